@@ -1,0 +1,6 @@
+package br.com.pelretra.mipethernet.sdk;
+
+public class ZKSDK {
+
+
+}
