@@ -710,7 +710,7 @@ public class RelatorioController extends BaseController<RelatorioEntity> {
 								if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(Integer.valueOf(4))) {
 									ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
 								}
-								return evento.getRetorno().intValue();
+								return evento.getRetorno();
 							}
 
 						} else {

@@ -18,7 +18,7 @@ public class ComunicacaoEstado {
     public static final int FALHA_ENVIO = 11;
     public static final int DESCONECTADO = 12;
     public static final int CANCELADO = 13;
-    private int estado;
+    private volatile int estado;
     private Date dataUltimaIteracao;
     private Conexao conexao;
 

@@ -26,7 +26,7 @@ public class Conexao extends BaseModel {
     /**
      * Correspondente ao ultimo pacote recebido
      */
-    private BaseModel dadosRecebidos;
+    private volatile BaseModel dadosRecebidos;
     /**
      * Correspondente ao ultimo pacote enviado
      */

@@ -5,9 +5,11 @@ import br.com.pelretra.mipethernet.entity.model.TemplateEntity;
 import br.com.pelretra.mipethernet.uteis.StringsSistema;
 import br.com.pelretra.mipethernet.view.uteis.componentes.ComponentesFactory;
 
+import javafx.event.EventHandler;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.TableCell;
+import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.HBox;
 
 /**
@@ -53,4 +55,59 @@ class CelulaBotoes extends TableCell<TemplateEntity, Void> {
         }
     }
 
+    /**
+     * Opens the clicked row for editing. Both cancel flags are cleared first, so the edit does not
+     * start with a stale cancel signal from an earlier operation.
+     */
+    class EditarClickHandler implements EventHandler<MouseEvent> {
+        final CelulaBotoes celula;
+
+        EditarClickHandler(CelulaBotoes celula) {
+            this.celula = celula;
+        }
+
+        @Override
+        public void handle(MouseEvent event) {
+            // Limpa a sinalização de operação cancelada
+            if(ObjetosGlobais.isCancelarOperacao()) {
+                ObjetosGlobais.setCancelarOperacao(false);
+            }
+
+            // Limpa a sinalização de comando cancelado na conexão
+            if(ObjetosGlobais.getConexao() != null && ObjetosGlobais.isConectado() && ObjetosGlobais.getConexao().isComandoCancelado()) {
+                ObjetosGlobais.getConexao().setComandoCancelado(false);
+            }
+
+            // The row is resolved from the cell's current index at click time.
+            celula.fabrica.painel.acaoBotaoEditar(celula.getTableView().getItems().get(celula.getIndex()));
+        }
+    }
+
+    /**
+     * Starts deletion of the clicked row. Both cancel flags are cleared first, so the deletion does
+     * not start with a stale cancel signal from an earlier operation.
+     */
+    class ExcluirClickHandler implements EventHandler<MouseEvent> {
+        final CelulaBotoes celula;
+
+        ExcluirClickHandler(CelulaBotoes celula) {
+            this.celula = celula;
+        }
+
+        @Override
+        public void handle(MouseEvent event) {
+            // Limpa a sinalização de operação cancelada
+            if(ObjetosGlobais.isCancelarOperacao()) {
+                ObjetosGlobais.setCancelarOperacao(false);
+            }
+
+            // Limpa a sinalização de comando cancelado na conexão
+            if(ObjetosGlobais.getConexao() != null && ObjetosGlobais.isConectado() && ObjetosGlobais.getConexao().isComandoCancelado()) {
+                ObjetosGlobais.getConexao().setComandoCancelado(false);
+            }
+
+            // The row is resolved from the cell's current index at click time.
+            celula.fabrica.painel.acaoBotaoApagar(celula.getTableView().getItems().get(celula.getIndex()));
+        }
+    }
 }

@@ -5,9 +5,11 @@ import br.com.pelretra.mipethernet.entity.model.ControleRFEntity;
 import br.com.pelretra.mipethernet.uteis.StringsSistema;
 import br.com.pelretra.mipethernet.view.uteis.componentes.ComponentesFactory;
 
+import javafx.event.EventHandler;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.TableCell;
+import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.HBox;
 
 class ControleRFBotoesCell extends TableCell<ControleRFEntity, Void> {
@@ -52,6 +54,55 @@ class ControleRFBotoesCell extends TableCell<ControleRFEntity, Void> {
 
             HBox pane = ComponentesFactory.criarPaneHorizontal(1, new Node[]{botaoEditar, botaoExcluir});
             setGraphic(pane);
+        }
+    }
+
+    class EditarClickHandler implements EventHandler<MouseEvent> {
+
+        final ControleRFBotoesCell celula;
+
+        EditarClickHandler(ControleRFBotoesCell celula) {
+            this.celula = celula;
+        }
+
+        @Override
+        public void handle(MouseEvent t) {
+
+            // Clears a leftover cancel flag, global and on the connection, so an earlier cancellation
+            // does not carry into the edit.
+            if (ObjetosGlobais.isCancelarOperacao()) {
+                ObjetosGlobais.setCancelarOperacao(false);
+            }
+            if (ObjetosGlobais.getConexao() != null && ObjetosGlobais.isConectado() && ObjetosGlobais.getConexao().isComandoCancelado()) {
+
+                ObjetosGlobais.getConexao().setComandoCancelado(false);
+            }
+            celula.fabrica.painel.acaoBotaoEditar(celula.getTableView().getItems().get(celula.getIndex()));
+        }
+    }
+
+    class ExcluirClickHandler implements EventHandler<MouseEvent> {
+
+        final ControleRFBotoesCell celula;
+
+        ExcluirClickHandler(ControleRFBotoesCell celula) {
+            this.celula = celula;
+        }
+
+        @Override
+        public void handle(MouseEvent t) {
+
+            // Clears a leftover cancel flag, global and on the connection, so an earlier cancellation
+            // does not carry into the delete.
+            if (ObjetosGlobais.isCancelarOperacao()) {
+                ObjetosGlobais.setCancelarOperacao(false);
+            }
+            if (ObjetosGlobais.getConexao() != null && ObjetosGlobais.isConectado() && ObjetosGlobais.getConexao().isComandoCancelado()) {
+
+                ObjetosGlobais.getConexao().setComandoCancelado(false);
+            }
+            // The row comes from the cell's current index at click time.
+            celula.fabrica.painel.acaoBotaoApagar(celula.getTableView().getItems().get(celula.getIndex()));
         }
     }
 }

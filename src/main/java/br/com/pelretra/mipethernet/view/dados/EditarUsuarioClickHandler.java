@@ -23,6 +23,6 @@ class EditarUsuarioClickHandler implements EventHandler<MouseEvent> {
          ObjetosGlobais.getConexao().isComandoCancelado()) {
          ObjetosGlobais.getConexao().setComandoCancelado(false);
       }
-      celula.fabrica.paneDados.editarUsuario(celula.getTableView().getItems().get(celula.getIndex()));
+      celula.fabrica.paneDados.acaoBotaoEditar(celula.getTableView().getItems().get(celula.getIndex()));
    }
 }

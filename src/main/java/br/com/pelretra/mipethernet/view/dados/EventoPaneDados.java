@@ -1795,7 +1795,7 @@ public class EventoPaneDados extends BasePaneDados<EventoEntity> {
     /**
      * Opens the registration pane for an existing user found by the quick search.
      */
-    private void acaoBotaoEditar(UsuarioEntity usuario) {
+    void acaoBotaoEditar(UsuarioEntity usuario) {
         //Verifica a conexão
         if (ObjetosGlobais.getConexao() != null && ObjetosGlobais.isConectado()) {
             //Verifica se tem condomínio selecionado e salvo

@@ -2825,7 +2825,7 @@ abstract class TraduzPacote {
         int tamanhoPacote = 24;
         int flagRetorno = Flag.getFlagByteValor(dados[5]);
         if (flagRetorno == 10) {
-            tamanhoPacote += (164);
+            tamanhoPacote += ProtocoloConstantes.MCN_TAMANHO_PACOTE_DADOS;
         }
         
         byte[] dadosCorretos = new byte[tamanhoPacote];
