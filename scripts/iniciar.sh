@@ -13,4 +13,5 @@ exec 3<&0
 java -cp "$JAR" mip.SimuladorMIP 12356 admin 123456 <&3 &
 SIMULADOR=$!
 trap 'kill $SIMULADOR 2> /dev/null' EXIT
-java --module-path "$FX" --add-modules javafx.controls,javafx.swing,javafx.web -cp "$CP" br.com.pelretra.mipethernet.MIPEthernetApp "$@"
+java --module-path "$FX" --add-modules javafx.controls,javafx.swing,javafx.web \
+    --add-opens javafx.controls/javafx.scene.control=ALL-UNNAMED -cp "$CP" br.com.pelretra.mipethernet.MIPEthernetApp "$@"
