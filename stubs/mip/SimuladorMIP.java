@@ -94,6 +94,22 @@ public class SimuladorMIP {
         System.arraycopy("Condominio".getBytes(StandardCharsets.ISO_8859_1), 0, condominio, 4, 10);
         data(condominio, 147);
         registros.get(MC).put(1L, condominio);
+        // O template e a face de id 1 são reservados do MIP (sem usuário): os cadastros começam no 2.
+        byte[] template = new byte[81];
+        template[0] = 1;
+        template[16] = 1;
+        registros.get(MTE).put(1L, data(template, 9));
+        byte[] face = new byte[80];
+        face[0] = 1;
+        face[16] = 1;
+        registros.get(MTF).put(1L, data(face, 9));
+        // Os 20 feriados (ids 0 a 19) existem sempre, inativos até serem gravados.
+        for (long id = 0; id < 20; id++) {
+            byte[] feriado = new byte[38];
+            feriado[0] = (byte) id;
+            feriado[37] = 1;
+            registros.get(CF).put(id, feriado);
+        }
         for (int tipo = 0; tipo <= 16; tipo++) {
             temposArquivo.put(tipo, data(new byte[6], 0));
         }
@@ -226,8 +242,8 @@ public class SimuladorMIP {
             case 0x4A:
                 verificarLogin(pedido, d);
                 break;
-            case 0x32: // UID, MAC e versão a.b.c
-                responder(pedido, 10, new byte[]{0x56, 0x23, 0x01, 0x00, 0x00, 0x1A, 0x3F, 0x00, 0x00, 0x01, 1, 0, 0});
+            case 0x32: // UID, MAC e versão a.b.c; UID e MAC vêm da porta, para cada simulador ser outro MIP
+                responder(pedido, 10, new byte[]{(byte) porta, (byte) (porta >> 8), 0x01, 0x00, 0x00, 0x1A, 0x3F, 0x00, (byte) (porta >> 8), (byte) porta, 1, 0, 0});
                 break;
             case 0x17:
                 responder(pedido, 10, dadosSincronismo());

@@ -148,8 +148,7 @@ public class ArquivoUtil {
 		int resultado = 10;
 		
 		criarArquivo(path);
-		// The name is joined with a literal backslash, not File.separator.
-		File arquivoDestino = new File(path + "\\" + nomeArquivo);
+		File arquivoDestino = new File(path + File.separator + nomeArquivo);
 		
 		try {
 			

@@ -102,9 +102,9 @@ public class ZipUtil {
             ZipEntry arquivoComprimiZip = new ZipEntry(arquivo);
             zos.putNextEntry(arquivoComprimiZip);
 
-            // Rebuilds the disk path from the root plus the relative name, using a backslash
+            // Rebuilds the disk path from the root plus the relative name, using the system
             // separator.
-            FileInputStream fis = new FileInputStream(arquivoInicial + "\\" + arquivo);
+            FileInputStream fis = new FileInputStream(arquivoInicial + File.separator + arquivo);
             int tamanho;
             // faz a leitura do arquivo original
             while ((tamanho = fis.read(bufferLeitura)) > 0) {
@@ -130,10 +130,10 @@ public class ZipUtil {
         // Extracts into a folder next to the zip, named after it without the extension. For
         // example, C:\x\pacote.zip goes to C:\x\pacote. The name must contain a '.'.
         String nomeArquivo = arquivo.getName().substring(0, arquivo.getName().lastIndexOf("."));
-        // The absolute path must contain a backslash.
-        String caminhoArquivo = arquivo.getAbsolutePath().substring(0, arquivo.getAbsolutePath().lastIndexOf("\\"));
+        // The absolute path must contain the system separator.
+        String caminhoArquivo = arquivo.getAbsolutePath().substring(0, arquivo.getAbsolutePath().lastIndexOf(File.separator));
         // criar um novo diretório
-        File diretorio = ArquivoUtil.criarArquivo(caminhoArquivo + "\\" + nomeArquivo);
+        File diretorio = ArquivoUtil.criarArquivo(caminhoArquivo + File.separator + nomeArquivo);
 
         try {
             descomprimirArquivosZip(arquivo, diretorio);
@@ -170,7 +170,7 @@ public class ZipUtil {
             }
             // Records the name as stored in the zip, relative to the target folder.
             arquivos.add(nomeArquivo);
-            File novoArquivo = new File(enderecoDescomprimir + "\\" + nomeArquivo);
+            File novoArquivo = new File(enderecoDescomprimir + File.separator + nomeArquivo);
 
             System.out.println("Arquivo Descomprimido : " + novoArquivo.getAbsoluteFile());
 

@@ -1207,6 +1207,10 @@ public abstract class BaseController<T extends BaseModel> {
 		// Retorna os parametros para ser usado.
 		List<String> parametros = this.getPostgresParametros(caminhoArquivo, isVersaoCliente, tipo,
 				isVersaoNova);
+		// Fora do Windows as ferramentas ficam em psql/bin, sem a extensão .exe.
+		if (!parametros.isEmpty() && !System.getProperty("os.name").startsWith("Windows")) {
+			parametros.set(0, parametros.get(0).replace('\\', '/').replaceAll("\\.exe$", ""));
+		}
 		// The password goes to the child process through PGPASSWORD, which pg_dump and pg_restore
 		// read. It therefore stays out of the argument list, and no password prompt waits for
 		// input.
@@ -1457,10 +1461,10 @@ public abstract class BaseController<T extends BaseModel> {
 		try {
 			// Transforma o blob em uma imagem png
 			BufferedImage newImage = ImageIO.read(inStreambj);
-			// The file is named blob_ plus the generated name, joined to the folder with a
-			// backslash. It is written in PNG format with no extension. The caller must add the
-			// returned name to nomesArquivos, because this method does not.
-			ImageIO.write(newImage, "png", new File(caminhoExportacao + "\\blob_" + nomeFoto));
+			// The file is named blob_ plus the generated name, joined to the folder with the
+			// system separator. It is written in PNG format with no extension. The caller must add
+			// the returned name to nomesArquivos, because this method does not.
+			ImageIO.write(newImage, "png", new File(caminhoExportacao + File.separator + "blob_" + nomeFoto));
 		} catch (IOException ex) {
 			// On a read or write error the empty string is returned.
 			nomeFoto = "";

@@ -225,7 +225,7 @@ public class MipController extends BaseController<CondominioEntity> {
                 } else if (usuarioPrimeiroLogin.getRetorno() == 15 || usuarioPrimeiroLogin.getRetorno() == 26 || usuarioPrimeiroLogin.getRetorno() == 131) {
                     System.out.println("Retorno Usuario: " + usuario.getRetorno());
                     conexao.setUsuarioLogado(null);
-                    conexao.setRetorno(usuario.getRetorno());
+                    conexao.setRetorno(usuarioPrimeiroLogin.getRetorno());
                 } else {
                     System.out.println("Retorno Usuario: ERRO DESCONHECIDO");
                     conexao.setUsuarioLogado(null);
@@ -308,7 +308,7 @@ public class MipController extends BaseController<CondominioEntity> {
             } else if (usuarioPrimeiroLogin.getRetorno() == 15 || usuarioPrimeiroLogin.getRetorno() == 26 || usuarioPrimeiroLogin.getRetorno() == 131) {
                 System.out.println("Retorno Usuario: " + usuario.getRetorno());
                 conexao.setUsuarioLogado(null);
-                conexao.setRetorno(usuario.getRetorno());
+                conexao.setRetorno(usuarioPrimeiroLogin.getRetorno());
             } else {
                 System.out.println("Retorno Usuario: ERRO DESCONHECIDO");
                 conexao.setUsuarioLogado(null);

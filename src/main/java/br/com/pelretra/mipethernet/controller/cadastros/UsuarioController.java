@@ -1540,10 +1540,10 @@ public class UsuarioController extends BaseController<UsuarioEntity> {
             }
             String caminhoExportacao = arquivo.getAbsolutePath();
             String pastaTemp = StringsSistema.getString("PELRETRA_DIRETORIO_EXPORTACAO", nomeArquivo, getDataFormatada(getData(), StringsSistema.getString("PELRETRA_DATA_HORA_FORMATADA_EXPORTACAO")));
-            // The working folder is a subfolder of the chosen path, joined with a backslash and
-            // named from the category and the current date and time. The CSV file and the zip
-            // names are derived from it.
-            caminhoExportacao += "\\" + pastaTemp;
+            // The working folder is a subfolder of the chosen path, joined with the system
+            // separator and named from the category and the current date and time. The CSV file
+            // and the zip names are derived from it.
+            caminhoExportacao += File.separator + pastaTemp;
             File diretorioTemp = new File(caminhoExportacao);
             if (!diretorioTemp.exists()) {
                 diretorioTemp.mkdirs();

@@ -159,9 +159,7 @@ public class BackupController extends BaseController<BackupEntity> {
 
             Object dadosBackup = null;
             String pastaBackup = (nomeCondominio.trim().isEmpty()) ? StringsSistema.getString("PELRETRA_DIRETORIO_BACKUP", getDataFormatada(new Date(), StringsSistema.getString("PELRETRA_DATA_HORA_FORMATADA_BACKUP"))) : nomeCondominio + "_" + getDataFormatada(new Date(), StringsSistema.getString("PELRETRA_DATA_HORA_FORMATADA_BACKUP"));
-            // Paths in this class are joined with a backslash, so the layout assumes Windows
-            // separators.
-            caminho = caminho + "\\" + pastaBackup;
+            caminho = caminho + File.separator + pastaBackup;
 
             File diretorioBackup = new File(caminho);
 
@@ -209,7 +207,7 @@ public class BackupController extends BaseController<BackupEntity> {
         int retorno = -1;
         ConversorJSon conversor = new ConversorJSon();
         
-        String arquivo = caminho + "\\" + tabela.getNomeTabela() + ".json";
+        String arquivo = caminho + File.separator + tabela.getNomeTabela() + ".json";
         
         retorno = conversor.converterParaJSON(dados, tabela, arquivo);
         
@@ -279,7 +277,7 @@ public class BackupController extends BaseController<BackupEntity> {
 
         // The .backup file from a single-entry zip is read from inside the extraction folder.
         if (isArquivoZip && isArquivoSGAIP) {
-            retorno = fazerRestauracaoPGAdmin(caminhoArquivo + "\\" + listaArquivos.get(0));
+            retorno = fazerRestauracaoPGAdmin(caminhoArquivo + File.separator + listaArquivos.get(0));
         } else if (isArquivoBackup && isArquivoSGAIP) {
             retorno = fazerRestauracaoPGAdmin(arquivo.getAbsolutePath());
         } else if (isArquivoZip && listaArquivos != null) {
@@ -300,7 +298,7 @@ public class BackupController extends BaseController<BackupEntity> {
                     }
                     if (!tabela.equals(BancoDeDadosEnum.DATABASE_MIP_ETHERNET)) {
                         if (listaArquivos.contains(tabela.getNomeTabela() + ".json")) {
-                            Object dadosConvertido = conversor.converterParaObjeto(tabela, caminhoArquivo + "\\" + tabela.getNomeTabela() + ".json");
+                            Object dadosConvertido = conversor.converterParaObjeto(tabela, caminhoArquivo + File.separator + tabela.getNomeTabela() + ".json");
                             if (tabela.equals(BancoDeDadosEnum.TABELA_CONDOMINIOS)) {
                                 condominioRestaurado = (CondominioEntity) dadosConvertido;
                             }
@@ -1415,7 +1413,7 @@ public class BackupController extends BaseController<BackupEntity> {
                         // chunk, the last one included, is still written into the EVENTOS folder
                         // below.
                         if(i == (arquivosEvento.size() - 1)){
-                            arquivoGerado = new File(caminho + "\\" + nomeArquivo.getNomeArquivo());
+                            arquivoGerado = new File(caminho + File.separator + nomeArquivo.getNomeArquivo());
                             try {
                                 OutputStream os = new FileOutputStream(arquivoGerado, false);
                                 os.write(arquivosEvento.get(i));
@@ -1434,7 +1432,7 @@ public class BackupController extends BaseController<BackupEntity> {
                                 return buscarErroArquivo(nomeArquivo);
                             }
                         }
-                        File diretorio = new File(caminho + "\\EVENTOS");
+                        File diretorio = new File(caminho + File.separator + "EVENTOS");
                         if(!diretorio.exists()){
                             diretorio.mkdir();
                         }
@@ -1442,7 +1440,7 @@ public class BackupController extends BaseController<BackupEntity> {
                         // The index is padded to two digits only below 10: i=3 gives EVENT03.EVE,
                         // i=12 gives EVENT12.EVE and i=100 gives EVENT100.EVE.
                         String nomeEvento = "EVENT"+(i < 10 ? "0"+i : i)+".EVE";
-                        arquivoGerado = new File(caminho + "\\EVENTOS\\" + nomeEvento);
+                        arquivoGerado = new File(caminho + File.separator + "EVENTOS" + File.separator + nomeEvento);
                         
                         try {
                             OutputStream os = new FileOutputStream(arquivoGerado, false);
@@ -1464,7 +1462,7 @@ public class BackupController extends BaseController<BackupEntity> {
                     }
                 }
             }else if(nomeArquivo != NomesArquivos.ARQUIVO_RELACAO && nomeArquivo != NomesArquivos.ARQUIVO_VEICULOS){
-                File arquivoGerado = new File(caminho + "\\" + nomeArquivo.getNomeArquivo());
+                File arquivoGerado = new File(caminho + File.separator + nomeArquivo.getNomeArquivo());
                 System.out.println(arquivoGerado.getAbsolutePath());
                 try {
                     OutputStream os = new FileOutputStream(arquivoGerado, false);
@@ -1896,7 +1894,7 @@ public class BackupController extends BaseController<BackupEntity> {
         String arquivoBackup = StringsSistema.getString("PELRETRA_DIRETORIO_BACKUP", getDataFormatada(getData(), StringsSistema.getString("PELRETRA_DATA_HORA_FORMATADA_BACKUP")));
 
         if (!arquivo.isEmpty()) {
-            arquivo += "\\" + arquivoBackup;
+            arquivo += File.separator + arquivoBackup;
 
             File diretorioBackup = new File(arquivo);
 
@@ -1904,7 +1902,7 @@ public class BackupController extends BaseController<BackupEntity> {
                 diretorioBackup.mkdirs();
             }
 
-            String arquivoBackupNome = diretorioBackup + "\\" + arquivoBackup + ".backup";
+            String arquivoBackupNome = diretorioBackup + File.separator + arquivoBackup + ".backup";
 
             try {
                 boolean isVersaoCliente = false;

@@ -1526,7 +1526,7 @@ public class ConfiguracaoController extends BaseController<ConfiguracaoEntity> {
 
             // When the service finds nothing, a fresh entity gets the condominium and the default
             // sensor map.
-            if (config == null) {
+            if (config == null || config.getId() == null) {
                 config = new ConfiguracaoEntity();
                 config.setCondominio(condominio);
                 config.setConfigTempoSensorPortaAberta(carregarConfiguracaoSensorPortaAbertaPadrao());
@@ -1554,7 +1554,7 @@ public class ConfiguracaoController extends BaseController<ConfiguracaoEntity> {
 
             // When the service finds nothing, a fresh entity gets the condominium and the default
             // lock map.
-            if (config == null) {
+            if (config == null || config.getId() == null) {
                 config = new ConfiguracaoEntity();
                 config.setCondominio(condominio);
                 config.setConfigFechadurasAtivas(carregarConfiguracaoTempoFechaduraAtivaPadrao());
@@ -1580,7 +1580,7 @@ public class ConfiguracaoController extends BaseController<ConfiguracaoEntity> {
 
             // When the service finds nothing, a fresh entity gets the condominium and the default
             // key map.
-            if (config == null) {
+            if (config == null || config.getId() == null) {
                 config = new ConfiguracaoEntity();
                 config.setCondominio(condominio);
                 config.setConfigTeclas(carregarConfiguracaoTeclasPadrao());

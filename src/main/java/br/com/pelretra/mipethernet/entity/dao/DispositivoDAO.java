@@ -335,6 +335,31 @@ public class DispositivoDAO extends BaseDAO<DispositivoEntity> {
     }
 
     @Override
+    public Long buscarUltimoId(Connection conn, CondominioEntity dado) throws SQLException {
+        Long ultimoID = null;
+
+        String sql = "SELECT MAX(ID) FROM dispositivos where fk_condominio_id = ?; ";
+
+        PreparedStatement ps = conn.prepareStatement(sql);
+
+        int i = 1;
+        ps.setLong(i++, dado.getId());
+        System.out.println("SQL:" + ps);
+
+        ResultSet rs = ps.executeQuery();
+        while (rs.next()) {
+            ultimoID = rs.getLong(1);
+        }
+        if (ultimoID == null) {
+            ultimoID = 0L;
+        }
+        rs.close();
+        ps.close();
+
+        return ultimoID;
+    }
+
+    @Override
     public DispositivoEntity buscarPorId(Connection conn, DispositivoEntity dado) throws SQLException {
 
         // Both id and condominio must match. LIMIT 1 means the loop below runs at most once.

@@ -572,29 +572,32 @@ public class DispositivoPaneCadastro extends BasePaneGerenciador<DispositivoEnti
 							txtNomeSaida1.setText(dispositivo.getNomeSaidaUm());
 						}
 
-						cBoxAcionamento2.getItems().clear();
+						// Output 2 exists only on the devices that build it (see the constructor).
+						if (isDispositivoXltXpeXre || isDispositivoCTPB) {
+							cBoxAcionamento2.getItems().clear();
 						
-						if (isDispositivoCTPB) {
-							cBoxAcionamento2.getItems().addAll(listaAcionamentosCT);
-						} else {
-							cBoxAcionamento2.getItems().addAll(listaAcionamentos);
-						}
+							if (isDispositivoCTPB) {
+								cBoxAcionamento2.getItems().addAll(listaAcionamentosCT);
+							} else {
+								cBoxAcionamento2.getItems().addAll(listaAcionamentos);
+							}
 						
-						txtTempoAcionamento2.setText(String.valueOf(dispositivo.getTempoSaidaDois()));
+							txtTempoAcionamento2.setText(String.valueOf(dispositivo.getTempoSaidaDois()));
 
-						if (dispositivo.getFormaAcionamentoDois() != null) {
-							cBoxAcionamento2.getSelectionModel()
-									.select(getString("PELRETRA_" + dispositivo.getFormaAcionamentoDois().name()));
-						} else {
-							cBoxAcionamento2.getSelectionModel().selectFirst();
-						}
+							if (dispositivo.getFormaAcionamentoDois() != null) {
+								cBoxAcionamento2.getSelectionModel()
+										.select(getString("PELRETRA_" + dispositivo.getFormaAcionamentoDois().name()));
+							} else {
+								cBoxAcionamento2.getSelectionModel().selectFirst();
+							}
 
-						if (dispositivo.getNomeSaidaDois() != null) {
-							txtNomeSaida2.setText(dispositivo.getNomeSaidaDois());
-						}
+							if (dispositivo.getNomeSaidaDois() != null) {
+								txtNomeSaida2.setText(dispositivo.getNomeSaidaDois());
+							}
 
-						if (!isVersaoXPEFitID) {
-							txtTempoSensor2.setText(String.valueOf(dispositivo.getTempoSensorDois()));
+							if (!isVersaoXPEFitID) {
+								txtTempoSensor2.setText(String.valueOf(dispositivo.getTempoSensorDois()));
+							}
 						}
 					}
 				}

@@ -884,7 +884,8 @@ public class GrupoPaneCadastro extends BasePaneGerenciador<GrupoEntity> {
         totalHoras.setTooltip(ComponentesFactory.criarToolTip(StringsSistema.getString("PELRETRA_GRUPO_TEMPO_TOOLTIP")));
 
         paneLinhaTipoTempo.add(lblTempo, 0, 1);
-        paneLinhaTipoTempo.add(totalHoras, 0, 2);
+        paneTempo.add(totalHoras, 1, 0);
+        paneLinhaTipoTempo.add(paneTempo, 0, 2);
 
         paneTipo.add(paneLinhaTipoTempo, 0, 0);
     }

@@ -1,0 +1,85 @@
+package br.com.pelretra.mipethernet.controller.configuracoes;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import br.com.pelretra.mipethernet.AmbienteTeste;
+import br.com.pelretra.mipethernet.ObjetosGlobais;
+import br.com.pelretra.mipethernet.entity.model.ConexaoEntity;
+import br.com.pelretra.mipethernet.entity.model.ConfiguracaoEntity;
+import br.com.pelretra.mipethernet.sdk.model.enums.StatusSistema;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Date;
+import java.util.zip.ZipFile;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Backup da BackupPaneConfiguracao pelo BackupController, numa pasta temporária: pg_dump (as
+ * ferramentas em psql/bin da pasta de trabalho), arquivos do MIP e os erros da restauração. A
+ * restauração pelo pg_restore troca o banco todo, que é compartilhado: fica de fora. O backup e a
+ * restauração desconectam o MIP; a conexão do AmbienteTeste é posta de lado e volta no fim.
+ */
+class BackupControllerTest {
+
+    private final BackupController controller = new BackupController();
+    private ConexaoEntity compartilhada;
+
+    @TempDir
+    Path pasta;
+
+    @BeforeEach
+    void porDeLado() throws Exception {
+        compartilhada = AmbienteTeste.conectar();
+        ObjetosGlobais.setConexao(new ConexaoEntity());
+    }
+
+    @AfterEach
+    void restaurar() {
+        ObjetosGlobais.setConexao(compartilhada);
+    }
+
+    @Test
+    void backupComPgDump() throws Exception {
+        assertEquals(10, controller.fazerBackupSGAPC(pasta.toFile(), false, compartilhada.getCondominio()));
+        File[] zips = pasta.toFile().listFiles((d, nome) -> nome.endsWith(".zip"));
+        assertEquals(1, zips.length);
+        try (ZipFile zip = new ZipFile(zips[0])) {
+            assertTrue(zip.stream().anyMatch(e -> e.getName().endsWith(".backup") && e.getSize() > 1000));
+        }
+    }
+
+    @Test
+    void gerarArquivosDoMip() {
+        // Os arquivos saem do que a sincronização gravou: aqui só as configurações, lidas do MIP.
+        ObjetosGlobais.setConexao(compartilhada);
+        ConfiguracaoEntity configuracao = new ConfiguracaoEntity();
+        configuracao.setCondominio(compartilhada.getCondominio());
+        configuracao.setId(1L);
+        configuracao.setDataRegistro(new Date());
+        configuracao.setStatus(StatusSistema.ATIVO);
+        SincronizacaoController sincronizacao = new SincronizacaoController();
+        assertEquals(10, sincronizacao.buscarDadosConfiguracao(compartilhada, configuracao, false));
+        assertEquals(10, sincronizacao.buscarDadosConfiguracaoRede(compartilhada, configuracao, false));
+        assertEquals(10, controller.realizarGeracaoArquivosIP(pasta.toFile(), false, compartilhada.getCondominio()));
+        assertTrue(new File(pasta.toFile(), "CONDMIP.CON").length() > 0);
+        assertTrue(new File(pasta.toFile(), "MORADOR.USR").exists());
+        // Sem banco antigo do SGA não há o que converter.
+        assertEquals(135, controller.realizarConversaoSGAIP());
+    }
+
+    /** Um zip que não é zip e um arquivo de outro tipo: 2, e o banco fica como estava. */
+    @Test
+    void restaurarArquivoRuim() throws Exception {
+        File zipRuim = Files.writeString(pasta.resolve("copia.zip"), "nao e zip").toFile();
+        assertEquals(2, controller.fazerRestauracaoPCSGA(zipRuim));
+        File outro = Files.writeString(pasta.resolve("copia.txt"), "texto").toFile();
+        assertEquals(2, controller.fazerRestauracaoPCSGA(outro));
+    }
+}
