@@ -6,9 +6,6 @@ set -e
 cd "$(dirname "$0")/.."
 ls target/mipethernet-*.jar > /dev/null 2>&1 || mvn -q -B package -DskipTests
 bash scripts/postgres.sh
-# Backup and restore run psql/bin/pg_dump and pg_restore from the working folder (the .exe files beside the program on Windows).
-BIN=$(ls -d /usr/lib/postgresql/*/bin | sort -V | tail -1)
-mkdir -p psql/bin && ln -sf "$BIN/pg_dump" "$BIN/pg_restore" psql/bin/
 JAR=$(ls target/mipethernet-*.jar)
 CP="$JAR:$(ls target/lib/*.jar | grep -v '/javafx-' | tr '\n' ':')"
 FX=$(ls target/lib/javafx-*-linux*.jar | tr '\n' ':')

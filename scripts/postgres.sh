@@ -6,8 +6,10 @@
 set -e
 cd "$(dirname "$0")/.."
 PORTA=12355
-if pg_isready -q -h 127.0.0.1 -p $PORTA; then exit 0; fi
 BIN=$(ls -d /usr/lib/postgresql/*/bin | sort -V | tail -1)
+# Backup and restore run psql/bin/pg_dump and pg_restore from the working folder (the .exe files beside the program on Windows).
+mkdir -p psql/bin && ln -sf "$BIN/pg_dump" "$BIN/pg_restore" psql/bin/
+if pg_isready -q -h 127.0.0.1 -p $PORTA; then exit 0; fi
 DADOS="$PWD/.pgdata"
 COMO=""
 if [ "$(id -u)" = 0 ]; then
