@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.pelretra.mipethernet.AmbienteTeste;
 import br.com.pelretra.mipethernet.ObjetosGlobais;
+import br.com.pelretra.mipethernet.controller.cadastros.MipController;
 import br.com.pelretra.mipethernet.entity.model.ConexaoEntity;
 import br.com.pelretra.mipethernet.entity.model.ConfiguracaoEntity;
 import br.com.pelretra.mipethernet.sdk.model.enums.StatusSistema;
@@ -22,9 +23,9 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Backup da BackupPaneConfiguracao pelo BackupController, numa pasta temporária: pg_dump (as
- * ferramentas em psql/bin da pasta de trabalho), arquivos do MIP e os erros da restauração. A
- * restauração pelo pg_restore troca o banco todo, que é compartilhado: fica de fora. O backup e a
- * restauração desconectam o MIP; a conexão do AmbienteTeste é posta de lado e volta no fim.
+ * ferramentas em psql/bin da pasta de trabalho) e a sua restauração pelo pg_restore, arquivos do
+ * MIP e os erros da restauração. O backup e a restauração desconectam o MIP; a conexão do
+ * AmbienteTeste é posta de lado e volta no fim.
  */
 class BackupControllerTest {
 
@@ -46,13 +47,17 @@ class BackupControllerTest {
     }
 
     @Test
-    void backupComPgDump() throws Exception {
+    void backupComPgDumpERestauracao() throws Exception {
         assertEquals(10, controller.fazerBackupSGAPC(pasta.toFile(), false, compartilhada.getCondominio()));
         File[] zips = pasta.toFile().listFiles((d, nome) -> nome.endsWith(".zip"));
         assertEquals(1, zips.length);
         try (ZipFile zip = new ZipFile(zips[0])) {
             assertTrue(zip.stream().anyMatch(e -> e.getName().endsWith(".backup") && e.getSize() > 1000));
         }
+        // A restauração só aceita o backup que o próprio programa nomeia (sga_ip...).
+        assertEquals(10, controller.fazerRestauracaoPCSGA(zips[0]));
+        assertEquals(compartilhada.getCondominio().getId(),
+                new MipController().buscarDadosMIP(compartilhada.getCondominio()).getId());
     }
 
     @Test
