@@ -774,11 +774,11 @@ public class RelatorioController extends BaseController<RelatorioEntity> {
 									}
 									if (criterios.containsKey(RelatorioEntity.FiltroRelatorio.FILTRO_RECURSO)) {
 										System.out.println("Filtro Tipo Recurso:"
-												+ (TipoRecurso) criterios
-														.get(RelatorioEntity.FiltroRelatorio.FILTRO_RECURSO));
-										if ((evento.getTipoRecurso() == null)
-												|| ((evento.getTipoRecurso() != null) && (evento.getTipoRecurso() != (TipoRecurso) criterios
-														.get(RelatorioEntity.FiltroRelatorio.FILTRO_RECURSO)))) {
+												+ criterios.get(RelatorioEntity.FiltroRelatorio.FILTRO_RECURSO));
+										// O relatório de dispositivos filtra pelo StatusEvento, o de usuários pelo TipoRecurso.
+										Object recurso = isEventoUsuario ? evento.getTipoRecurso() : evento.getStatusEvento();
+										if ((recurso == null) || (recurso != criterios
+														.get(RelatorioEntity.FiltroRelatorio.FILTRO_RECURSO))) {
 											isValidaCriterio = false;
 											System.out.println("Filtro Tipo Recurso:" + isValidaCriterio);
 										}

@@ -14,6 +14,7 @@ import br.com.pelretra.mipethernet.entity.model.UsuarioEntity;
 import br.com.pelretra.mipethernet.entity.service.DispositivoService;
 import br.com.pelretra.mipethernet.entity.service.EventoService;
 import br.com.pelretra.mipethernet.entity.service.UsuarioService;
+import br.com.pelretra.mipethernet.sdk.MIPEthernet;
 import br.com.pelretra.mipethernet.sdk.model.Dispositivo;
 import br.com.pelretra.mipethernet.sdk.model.Usuario;
 import br.com.pelretra.mipethernet.sdk.model.enums.Categoria;
@@ -112,11 +113,27 @@ class RelatorioControllerTest {
         assertRelatorio(TipoRelatorio.RELATORIO_EVENTOS_DISPOSITIVOS, NOME);
     }
 
-    /**
-     * Gera o relatório sem filtros além da quantidade e procura o registro gravado nas linhas.
-     */
+    /** O tipo de evento do relatório de dispositivos é um StatusEvento, também nos eventos novos do MIP. */
+    @Test
+    void relatorioEventosDispositivosPorTipoDeEvento() throws Exception {
+        Dispositivo saida = new Dispositivo();
+        saida.setId(1L);
+        saida.setEndereco(1);
+        saida.setSaidaEscolhida(Dispositivo.SaidaEscolhida.SAIDA_1);
+        assertEquals(10, MIPEthernet.acionarSaidaRemotamente(saida, ObjetosGlobais.getConexao()).getRetorno());
+        assertRelatorio(TipoRelatorio.RELATORIO_EVENTOS_DISPOSITIVOS, NOME,
+                Map.of(FiltroRelatorio.FILTRO_RECURSO, StatusEvento.ACIONAMENTO_SENSOR1));
+    }
+
     private void assertRelatorio(TipoRelatorio tipo, String texto) throws Exception {
-        Map<FiltroRelatorio, Object> criterios = new HashMap<>();
+        assertRelatorio(tipo, texto, Map.of());
+    }
+
+    /**
+     * Gera o relatório com a quantidade e os filtros dados e procura o registro gravado nas linhas.
+     */
+    private void assertRelatorio(TipoRelatorio tipo, String texto, Map<FiltroRelatorio, Object> filtros) throws Exception {
+        Map<FiltroRelatorio, Object> criterios = new HashMap<>(filtros);
         criterios.put(FiltroRelatorio.FILTRO_QUANTIDADE_REGISTRO, 60000);
         assertEquals(10, new RelatorioController().gerarRelatorio(tipo, criterios, "filtros; "));
 
