@@ -8,11 +8,8 @@ import br.com.pelretra.mipethernet.sdk.model.Dispositivo;
 import br.com.pelretra.mipethernet.sdk.model.enums.StatusEvento;
 import br.com.pelretra.mipethernet.sdk.model.enums.StatusSistema;
 import br.com.pelretra.mipethernet.uteis.StringsSistema;
-import br.com.pelretra.mipethernet.uteis.enums.TipoModalEnum;
 import br.com.pelretra.mipethernet.view.base.BasePaneRelatorio;
-import br.com.pelretra.mipethernet.view.uteis.componentes.ComponenteRelatorio;
 import br.com.pelretra.mipethernet.view.uteis.componentes.ComponentesFactory;
-import br.com.pelretra.mipethernet.view.uteis.componentes.dialogs.ModalDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -22,8 +19,6 @@ import java.util.List;
 import java.util.Map;
 
 import javafx.concurrent.Task;
-import javafx.concurrent.WorkerStateEvent;
-import javafx.event.EventHandler;
 import javafx.geometry.VPos;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.ComboBox;
@@ -220,10 +215,7 @@ public class EventoDispositivoPaneRelatorio extends BasePaneRelatorio<RelatorioE
 
     @Override
     protected void opcaoSalvar() {
-        // O modal de relatório mostra o andamento da busca dos eventos no MIP e permite cancelá-la.
-        final ModalDialog modalRelatorio = ObjetosGlobais.setModalDialog(new ModalDialog(ObjetosGlobais.getStage(), TipoModalEnum.MODAL_RELATORIO));
-
-        final Task<Integer> task = new Task<Integer>() {
+        EventoPaneRelatorio.gerarComModal(new Task<Integer>() {
             @Override
             protected Integer call() throws Exception {
                 Map<RelatorioEntity.FiltroRelatorio, Object> criterioRelatorio = new HashMap<>();
@@ -265,72 +257,7 @@ public class EventoDispositivoPaneRelatorio extends BasePaneRelatorio<RelatorioE
 
                 return getController().gerarRelatorio(RelatorioEntity.TipoRelatorio.RELATORIO_EVENTOS_DISPOSITIVOS, criterioRelatorio, filtrosRelatorio.toString());
             }
-        };
-
-        task.setOnSucceeded(new EventHandler<WorkerStateEvent>() {
-            @Override
-            public void handle(WorkerStateEvent event) {
-                modalRelatorio.alterarStatus(ModalDialog.StatusSincronizacao.FINALIZADO);
-                int retorno = task.getValue();
-
-                switch (retorno) {
-                    case 10:
-                        ObjetosGlobais.fecharModalDialog();
-                        ComponenteRelatorio.mostrarRelatorio(ObjetosGlobais.getViewerRelatorio(),
-                                ObjetosGlobais.getTituloRelatorio(),
-                                ObjetosGlobais.getTextoRelatorio());
-                        break;
-
-                    case 11:
-                    case 135:
-                    case 150:
-                        ObjetosGlobais.setModalDialog(new ModalDialog(ObjetosGlobais.getStage(),
-                                TipoModalEnum.MODAL_ERRO,
-                                StringsSistema.getString("PELRETRA_MENSAGEM_RELATORIO_FALHA"))).mostrarDialog();
-                        break;
-
-                    case 26:
-                    case 136:
-                        ObjetosGlobais.setModalDialog(new ModalDialog(ObjetosGlobais.getStage(),
-                                TipoModalEnum.MODAL_ERRO,
-                                StringsSistema.getString("PELRETRA_MENSAGEM_NAO_CONECTADO"))).mostrarDialog();
-                        break;
-
-                    case -1:
-                        ObjetosGlobais.setModalDialog(new ModalDialog(ObjetosGlobais.getStage(),
-                                TipoModalEnum.MODAL_ERRO,
-                                StringsSistema.getString("PELRETRA_MENSAGEM_RELATORIO_SEM_DADOS"))).mostrarDialog();
-                        break;
-
-                    default:
-                        ObjetosGlobais.fecharModalDialog();
-                        break;
-                }
-
-                ObjetosGlobais.zeraDadosRelatorio();
-            }
         });
-
-        task.setOnCancelled(new EventHandler<WorkerStateEvent>() {
-            @Override
-            public void handle(WorkerStateEvent event) {
-                modalRelatorio.alterarStatus(ModalDialog.StatusSincronizacao.ERRO);
-                event.getSource().getException().printStackTrace();
-                ObjetosGlobais.setModalDialog(new ModalDialog(ObjetosGlobais.getStage(), TipoModalEnum.MODAL_ERRO)).mostrarDialog();
-            }
-        });
-
-        task.setOnFailed(new EventHandler<WorkerStateEvent>() {
-            @Override
-            public void handle(WorkerStateEvent event) {
-                modalRelatorio.alterarStatus(ModalDialog.StatusSincronizacao.ERRO);
-                event.getSource().getException().printStackTrace();
-                ObjetosGlobais.setModalDialog(new ModalDialog(ObjetosGlobais.getStage(), TipoModalEnum.MODAL_ERRO)).mostrarDialog();
-            }
-        });
-
-        new Thread(task).start();
-        ObjetosGlobais.mostrarDialog();
     }
 
     /**

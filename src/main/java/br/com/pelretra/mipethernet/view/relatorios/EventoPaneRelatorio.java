@@ -274,10 +274,7 @@ public class EventoPaneRelatorio extends BasePaneRelatorio<RelatorioEntity> {
 
     @Override
     protected void opcaoSalvar() {
-        // O modal de relatório mostra o andamento da busca dos eventos no MIP e permite cancelá-la.
-        final ModalDialog modalRelatorio = ObjetosGlobais.setModalDialog(new ModalDialog(ObjetosGlobais.getStage(), TipoModalEnum.MODAL_RELATORIO));
-
-        final Task<Integer> task = new Task<Integer>() {
+        gerarComModal(new Task<Integer>() {
             @Override
             protected Integer call() throws Exception {
                 Map<RelatorioEntity.FiltroRelatorio, Object> criterioRelatorio = new HashMap<>();
@@ -339,7 +336,16 @@ public class EventoPaneRelatorio extends BasePaneRelatorio<RelatorioEntity> {
 
                 return getController().gerarRelatorio(RelatorioEntity.TipoRelatorio.RELATORIO_EVENTOS, criterioRelatorio, filtrosRelatorio.toString());
             }
-        };
+        });
+    }
+
+    /**
+     * Roda a tarefa do relatório e mostra o resultado; também serve ao relatório de eventos de
+     * dispositivos.
+     */
+    static void gerarComModal(final Task<Integer> task) {
+        // O modal de relatório mostra o andamento da busca dos eventos no MIP e permite cancelá-la.
+        final ModalDialog modalRelatorio = ObjetosGlobais.setModalDialog(new ModalDialog(ObjetosGlobais.getStage(), TipoModalEnum.MODAL_RELATORIO));
 
         task.setOnSucceeded(new EventHandler<WorkerStateEvent>() {
             @Override
