@@ -319,6 +319,7 @@ public class MenuPrincipal extends VBox {
 						ObjetosGlobais.desconectar(true);
 						System.gc();
 						Platform.exit();
+						System.exit(0);
 					}
 				}).mostrarDialog();
 			}

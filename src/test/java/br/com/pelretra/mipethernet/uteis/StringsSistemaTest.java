@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
  */
 class StringsSistemaTest {
 
-    private static final Pattern CHAVE = Pattern.compile("getString\\(\\s*\\(?\\s*\"(PELRETRA_\\w*[A-Za-z0-9])\"");
+    private static final Pattern CHAVE = Pattern.compile("getString\\(\\s*\\(?\\s*\"(PELRETRA_[\\w.]*[A-Za-z0-9])\"");
 
     @Test
     void todaChaveLiteralDasFontesTemTexto() throws Exception {

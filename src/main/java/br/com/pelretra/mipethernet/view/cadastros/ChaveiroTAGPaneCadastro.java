@@ -572,9 +572,9 @@ public class ChaveiroTAGPaneCadastro extends BasePaneGerenciador<ChaveiroTAGEnti
                     if (numeroDigitadoInt != 0) {
                     if (!buscarPeloCodigo(numeroDigitadoInt)) {
                         if (!getController().buscarChaveiroPeloCodigo(numeroDigitadoInt)) {
-                            labelCodigo.setText(StringsSistema.getString("PELRETRA_CODIGO") + ": " + numeroDigitadoInt);
                             codigoGerado = numeroDigitadoInt;
                             chaveiro.setCodigo(codigoGerado);
+                            labelCodigo.setText(StringsSistema.getString("PELRETRA_CODIGO") + ": " + numeroDigitadoInt);
                         } else {
                             ObjetosGlobais.setModalDialog(new ModalDialog(ObjetosGlobais.getStage(), TipoModalEnum.MODAL_ERRO, StringsSistema.getString("PELRETRA_CHAVEIRO_EXISTENTE"))).mostrarDialog();
                             codigoGerado = null;

@@ -127,8 +127,11 @@ public class ComponenteFoto extends ImageView {
         setImage(imagem);
         BufferedImage bImage = SwingFXUtils.fromFXImage(imagem, null);
         ByteArrayOutputStream s = new ByteArrayOutputStream();
-        // The file's extension doubles as the ImageIO format name.
-        ImageIO.write(bImage, extensaoImagem, s);
+        // The file's extension doubles as the ImageIO format name. A writer that refuses the image
+        // (the JPEG one refuses its alpha channel) writes nothing, so it is then encoded as PNG.
+        if (!ImageIO.write(bImage, extensaoImagem, s)) {
+          ImageIO.write(bImage, "png", s);
+        }
         byte[] data = s.toByteArray();
         s.flush();
         foto.setFoto(data);
