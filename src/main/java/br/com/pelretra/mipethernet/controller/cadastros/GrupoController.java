@@ -215,7 +215,7 @@ public class GrupoController extends BaseController<GrupoEntity> {
 								} else {
 									// All entries start enabled, weekdays included. The dates and
 									// days are only written to the user when the period type
-									// changed.
+									// or the dates changed.
 									boolean[] diasLiberados = new boolean[Usuario.DiasSemana.values().length];
 									diasLiberados[Usuario.DiasSemana.TODOS_DIAS.ordinal()] = true;
 									diasLiberados[Usuario.DiasSemana.DOMINGO.ordinal()] = true;
@@ -226,7 +226,7 @@ public class GrupoController extends BaseController<GrupoEntity> {
 									diasLiberados[Usuario.DiasSemana.SEXTA.ordinal()] = true;
 									diasLiberados[Usuario.DiasSemana.SABADO.ordinal()] = true;
 									diasLiberados[Usuario.DiasSemana.FERIADO.ordinal()] = true;
-									if (isTipoPeriodoAlterado) {
+									if (isTipoPeriodoAlterado || isDataAlterada) {
 										if (grupo.getTipoPeriodo().equals(TipoPeriodo.TIPO_TEMPO)) {
 											Calendar dataInicio = GregorianCalendar.getInstance();
 											dataInicio.setTime(getData());

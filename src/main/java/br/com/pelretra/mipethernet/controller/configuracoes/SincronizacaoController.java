@@ -931,6 +931,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
         }
         System.out.println("Continua:" + continua);
         if (continua) {
+            modalSincronizacao.alterarStatus(StatusSincronizacao.EXECUTANDO);
             try {
                 Thread.sleep(200);
             } catch (InterruptedException e1) {

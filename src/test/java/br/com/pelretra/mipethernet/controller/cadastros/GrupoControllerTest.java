@@ -68,8 +68,17 @@ class GrupoControllerTest {
         visitante.setDataFim(grupo.getDataFim());
         assertEquals(10, new UsuarioController().salvar(visitante));
 
-        // Edição: o período passa a ser de 90 minutos, aplicado e reenviado a cada membro.
+        // Edição das datas: o novo fim vai a cada membro no MIP.
         GrupoEntity edicao = controller.buscarDadosCompletoGrupo(grupo);
+        edicao.setDataFim(new Date(System.currentTimeMillis() + 30L * 24 * 3600 * 1000));
+        assertEquals(10, controller.salvar(edicao, false, false, true, false, false));
+        Usuario noMip = new Usuario();
+        noMip.setId(visitante.getId());
+        noMip = MIPEthernet.buscarUsuario(noMip, ObjetosGlobais.getConexao());
+        assertEquals(edicao.getDataFim().getTime() / 1000, noMip.getDataFim().getTime() / 1000);
+
+        // Edição: o período passa a ser de 90 minutos, aplicado e reenviado a cada membro.
+        edicao = controller.buscarDadosCompletoGrupo(grupo);
         assertEquals(1, edicao.getDispositivos().size());
         edicao.setTipoPeriodo(TipoPeriodo.TIPO_TEMPO);
         edicao.setTempoTotal(90);
@@ -78,8 +87,6 @@ class GrupoControllerTest {
         UsuarioEntity gravado = new UsuarioController().buscarDadosCompletoUsuario(visitante);
         long minutos = (gravado.getDataFim().getTime() - gravado.getDataInicio().getTime()) / 60000;
         assertEquals(90, minutos);
-        Usuario noMip = new Usuario();
-        noMip.setId(visitante.getId());
         noMip = MIPEthernet.buscarUsuario(noMip, ObjetosGlobais.getConexao());
         assertEquals(10, noMip.getRetorno());
         assertEquals(90, (noMip.getDataFim().getTime() - noMip.getDataInicio().getTime()) / 60000);

@@ -90,14 +90,12 @@ class SincronizacaoControllerTest {
     @Test
     @Order(1)
     void sincronizarGravaNoBancoOQueEstaNoMIP() throws Exception {
-        // Ids logo acima dos maiores do banco e do MIP: o sincronismo busca os novos em sequência;
-        // os dispositivos o MIP numera de 1 em diante, sem saltos.
+        // Ids logo acima dos maiores do banco e do MIP: o sincronismo busca os novos em sequência.
         InfoSistema banco = new SincronizacaoService().buscarDadosSincronismoSGA(condominio, false);
         InfoSistema mip = MIPEthernet.verificarSincronismo(conexao);
         long idUsuario = Math.max(banco.getIdUsuario(), mip.getIdUsuario()) + 1;
         long idChaveiro = Math.max(banco.getIdChaveiro(), mip.getIdChaveiro()) + 1;
         long idControle = Math.max(banco.getIdControle(), mip.getIdControle()) + 1;
-        long idDispositivo = mip.getIdDispositivo() + 1;
         long idTemplate = Math.max(banco.getIdTemplate(), mip.getIdTemplate()) + 1;
         long idFace = Math.max(banco.getIdFace(), mip.getIdFace()) + 1;
         long idFeriado = System.currentTimeMillis() % 20;
@@ -149,15 +147,11 @@ class SincronizacaoControllerTest {
         face.setCodigoFaceHexa("01020304");
         assertEquals(10, MIPEthernet.adicionarFace(face, conexao).getRetorno());
 
-        // O dispositivo novo copia a base (id 1) lida do MIP, com outro id, nome e endereço.
+        // A base (dispositivo 1) deste MIP novo só está no MIP até o sincronismo.
         DispositivoEntity dispositivo = new DispositivoEntity();
         dispositivo.setId(1L);
-        dispositivo = (DispositivoEntity) MIPEthernet.buscarDispositivo(dispositivo, conexao);
-        dispositivo.setId(idDispositivo);
         dispositivo.setCondominio(condominio);
-        dispositivo.setEndereco(2);
-        dispositivo.setNome(nome);
-        assertEquals(10, MIPEthernet.adicionarDispositivo(dispositivo, conexao).getRetorno());
+        assertNull(new DispositivoService().buscarPorId(dispositivo).getId());
 
         FeriadoEntity feriado = new FeriadoEntity();
         feriado.setId(idFeriado);
@@ -183,7 +177,7 @@ class SincronizacaoControllerTest {
         assertEquals(Long.valueOf(idTemplate), new TemplateService().buscarPorId(template).getId());
         assertEquals(Long.valueOf(idFace), new FaceService().buscarPorId(face).getId());
         dispositivo = new DispositivoService().buscarPorId(dispositivo);
-        assertEquals(nome, dispositivo == null ? null : dispositivo.getNome());
+        assertEquals("MIP", dispositivo == null ? null : dispositivo.getNome());
         feriado = new FeriadoService().buscarPorId(feriado);
         assertEquals(nome, feriado == null ? null : feriado.getNome());
         EventoEntity evento = new EventoEntity();
