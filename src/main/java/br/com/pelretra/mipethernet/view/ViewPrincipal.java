@@ -511,7 +511,9 @@ public class ViewPrincipal extends Pane {
             System.out.println(">>>>>>>>>>>>>>>>REMOVEU MONITOR<<<<<<<<<<<<<<<<");
             TempoInatividadeListener.getInstance()
                     .setAtivo(false);
-            monitoramentoInatividade.stop();
+            // The flag may come from an earlier window, whose Timeline this one does not hold.
+            if (monitoramentoInatividade != null)
+                monitoramentoInatividade.stop();
             monitoramentoInatividade = null;
         }
     }

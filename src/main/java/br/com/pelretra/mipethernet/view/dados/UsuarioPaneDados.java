@@ -72,8 +72,9 @@ public class UsuarioPaneDados extends BasePaneDados<UsuarioEntity> {
 
 	public UsuarioPaneDados(boolean isMorador) {
 		// Must be assigned before the calls below. Columns, search, header and texts all branch on
-		// it.
+		// it. BasePaneDados built the columns before this assignment, so they are built again.
 		this.isMorador = isMorador;
+		atualizarTabela();
 		if (ObjetosGlobais.isVersaoExclusao())
 			criarOpcaoPaneAcoes(true, true, true, true);
 		else {

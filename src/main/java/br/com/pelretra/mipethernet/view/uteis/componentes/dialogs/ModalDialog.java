@@ -440,6 +440,8 @@ public class ModalDialog extends BaseDialog {
                     } else {
                         acaoBotaoCancelar();
                     }
+                    // The click must not also reach paneDialog, whose handler closes it again.
+                    event.consume();
                 }
             });
         } else {
