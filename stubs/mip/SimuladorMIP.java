@@ -23,10 +23,12 @@ import java.util.TreeMap;
  * que sdk/comunicacao monta e lê (shared/protocol.md), guarda em memória o que recebe e responde às buscas com isso.
  * <p>
  * Uso: {@code java -cp <classes do build> mip.SimuladorMIP [porta] [login] [senha]} (padrão 12356 admin 123456).
- * Linhas na entrada padrão: um código de TAG ou de controle RF (decimal) gera um evento de acesso, enviado ao programa
- * quando o envio de eventos está ativo e a conexão está livre; "ler" arma uma leitura remota: o próximo código
- * digitado responde a leitura pendente ou a próxima (LT, LCR, RF, template LTR ou face LFR). Um código digitado
- * enquanto o programa espera uma leitura também a responde.
+ * Linhas na entrada padrão: um código de TAG ou de controle RF (decimal) gera um evento de acesso no leitor da base
+ * (dispositivo 1) ou no dispositivo cujo id vem depois do código ("1234 2"), enviado ao programa quando o envio de
+ * eventos está ativo e a conexão está livre; "sensor" gera um evento de dispositivo (sensor 1 da base acionado);
+ * "ler" arma uma leitura remota: o próximo código digitado responde a leitura pendente ou a próxima (LT, LCR, RF,
+ * template LTR ou face LFR). Um código digitado enquanto o programa espera uma leitura também a responde.
+ * Além da base, o simulador tem desde o início o dispositivo 2, um leitor biométrico e facial (SS3540MFBIO).
  * Em testes na mesma JVM: {@code new SimuladorMIP(porta, login, senha)}, {@code iniciar()}, {@code digitar(linha)}, {@code parar()}.
  */
 public class SimuladorMIP {
@@ -46,6 +48,11 @@ public class SimuladorMIP {
     private static final Map<Integer, Integer> TAMANHO_CONFIGURACAO = Map.ofEntries(Map.entry(CT, 6), Map.entry(CP, 7),
             Map.entry(CA, 8), Map.entry(0x0E, 2), Map.entry(CS, 2), Map.entry(CN, 2), Map.entry(MG, 20), Map.entry(CSA, 17),
             Map.entry(NIPV4, 17), Map.entry(NSNTP, 37), Map.entry(NSCAP, 3), Map.entry(NDDNS, 86), Map.entry(NSCAP_CLI, 37));
+    /**
+     * Tempo de processamento de um pedido (ms), como num aparelho: o programa registra o pedido que espera só depois de
+     * escrevê-lo (setDadosEnviados depois de TransmissaoSocket.transmitir) e descarta uma resposta que chegue antes.
+     */
+    private static final long TEMPO_PROCESSAMENTO = 50;
 
     private final int porta;
     private final String login;
@@ -80,15 +87,10 @@ public class SimuladorMIP {
         for (int comando : POSICAO_STATUS.keySet()) {
             registros.put(comando, new TreeMap<>());
         }
-        // O dispositivo 1 é a própria base (MIP1000IP, endereço 1, versão 1); o condomínio 1 já existe.
-        byte[] base = new byte[221];
-        le32(base, 0, 1);
-        System.arraycopy("MIP".getBytes(StandardCharsets.ISO_8859_1), 0, base, 4, 3);
-        data(base, 38);
-        base[45] = (byte) 0xA4;
-        base[54] = 1;
-        le32(base, 56, 1);
-        registros.get(MD).put(1L, base);
+        // O dispositivo 1 é a própria base (MIP1000IP, endereço 1, versão 1); o 2, no endereço 2, um leitor biométrico
+        // e facial (SS3540MFBIO); o condomínio 1 já existe.
+        registros.get(MD).put(1L, dispositivo(1, "MIP", 0xA4));
+        registros.get(MD).put(2L, dispositivo(2, "Leitor", 0xB9));
         byte[] condominio = new byte[198];
         le32(condominio, 0, 1);
         System.arraycopy("Condominio".getBytes(StandardCharsets.ISO_8859_1), 0, condominio, 4, 10);
@@ -115,11 +117,24 @@ public class SimuladorMIP {
         }
     }
 
+    /** Registro de dispositivo (221 B) ativo, com o id também como endereço, versão 1. */
+    private static byte[] dispositivo(int id, String nome, int tipo) {
+        byte[] d = new byte[221];
+        le32(d, 0, id);
+        System.arraycopy(nome.getBytes(StandardCharsets.ISO_8859_1), 0, d, 4, nome.length());
+        data(d, 38);
+        d[45] = (byte) tipo;
+        d[54] = (byte) id;
+        le32(d, 56, 1);
+        return d;
+    }
+
     public static void main(String[] args) throws Exception {
         SimuladorMIP simulador = new SimuladorMIP(args.length > 0 ? Integer.parseInt(args[0]) : 12356,
                 args.length > 1 ? args[1] : "admin", args.length > 2 ? args[2] : "123456");
         Thread servidor = simulador.iniciar();
-        System.out.println("Digite um código de TAG/RF para gerar um evento, ou 'ler' e depois o código para uma leitura remota.");
+        System.out.println("Digite um código de TAG/RF (e o id do dispositivo) para gerar um evento de acesso, 'sensor' para um"
+                + " evento de dispositivo, ou 'ler' e depois o código para uma leitura remota.");
         BufferedReader entrada = new BufferedReader(new InputStreamReader(System.in));
         String linha;
         while ((linha = entrada.readLine()) != null) {
@@ -160,7 +175,7 @@ public class SimuladorMIP {
         }
     }
 
-    /** O mesmo que uma linha digitada na entrada padrão: "ler" ou um código decimal. */
+    /** O mesmo que uma linha digitada na entrada padrão: "ler", "sensor" ou um código decimal (e o id do dispositivo). */
     public void digitar(String linha) {
         linha = linha.trim();
         if (linha.equalsIgnoreCase("ler")) {
@@ -170,9 +185,15 @@ public class SimuladorMIP {
             System.out.println("Leitura remota armada: digite o código.");
             return;
         }
-        long codigo;
+        if (linha.equalsIgnoreCase("sensor")) { // sem usuário e sem recurso (INDEFINIDO), status ACIONAMENTO_SENSOR1
+            enviarEvento(registrarEvento(0xFFFFFFFFL, 1, 0, 0xFF, 8, 0, null, 0));
+            return;
+        }
+        String[] partes = linha.split("\\s+");
+        long codigo, dispositivo;
         try {
-            codigo = Long.parseLong(linha);
+            codigo = Long.parseLong(partes[0]);
+            dispositivo = partes.length > 1 ? Long.parseLong(partes[1]) : 1;
         } catch (NumberFormatException ex) {
             System.out.println("Linha ignorada: " + linha);
             return;
@@ -191,7 +212,7 @@ public class SimuladorMIP {
                 return;
             }
         }
-        enviarEvento(registrarEventoCodigo(codigo));
+        enviarEvento(registrarEventoCodigo(codigo, dispositivo));
     }
 
     private void atender(Socket socket) {
@@ -272,11 +293,11 @@ public class SimuladorMIP {
                 break;
             case 0x18: // acionamento remoto de saída: [usuário 4][senha 6][endereço][saída]
                 responder(pedido, 10, NADA);
-                enviarEvento(registrarEvento(le(d, 0, 4), 0, 5, 24, d[11], null, 0));
+                enviarEvento(registrarEvento(le(d, 0, 4), dispositivoNoEndereco(d[10]), 0, 5, 24, d[11], null, 0));
                 break;
             case 0x12: // reset
                 responder(pedido, 10, NADA);
-                enviarEvento(registrarEvento(0xFFFFFFFFL, 0, 5, 15, 0, null, 0));
+                enviarEvento(registrarEvento(0xFFFFFFFFL, 0, 0, 5, 15, 0, null, 0));
                 break;
             case LTR:
             case LFR:
@@ -461,6 +482,10 @@ public class SimuladorMIP {
             valor[0] = (byte) sub;
             if (comando == NIPV4) { // [modo][ip][máscara][gateway][dns]
                 valor = new byte[]{0, 127, 0, 0, 1, (byte) 255, 0, 0, 0, 127, 0, 0, 1, 127, 0, 0, 1};
+            } else if (comando == CSA) { // [id][senha 6][status][data]: a senha da linha de comando até outra ser gravada
+                byte[] senhaPadrao = senha.getBytes(StandardCharsets.ISO_8859_1);
+                System.arraycopy(senhaPadrao, 0, valor, 4, Math.min(senhaPadrao.length, 6));
+                data(valor, 11);
             }
         }
         return valor;
@@ -552,13 +577,23 @@ public class SimuladorMIP {
         responder(pedido, 10, resposta);
     }
 
-    /** Evento de acesso para o TAG ou controle RF ativo que tem o código (bloqueado e sem usuário, se nenhum tiver). */
-    private synchronized byte[] registrarEventoCodigo(long codigo) {
+    /** Id do dispositivo no endereço (a base, se nenhum). */
+    private long dispositivoNoEndereco(int endereco) {
+        for (byte[] dispositivo : registros.get(MD).values()) {
+            if (dispositivo[54] == endereco && dispositivo[44] == 0) {
+                return le(dispositivo, 0, 4);
+            }
+        }
+        return 1;
+    }
+
+    /** Evento de acesso no dispositivo para o TAG ou controle RF ativo que tem o código (bloqueado e sem usuário, se nenhum tiver). */
+    private synchronized byte[] registrarEventoCodigo(long codigo, long dispositivo) {
         for (int comando : new int[]{MT, MR}) {
             for (byte[] recurso : registros.get(comando).values()) {
                 if (le(recurso, 8, 4) == codigo && recurso[12] == 0) {
                     byte[] veiculo = Arrays.copyOfRange(recurso, comando == MT ? 19 : 24, comando == MT ? 80 : 85);
-                    byte[] evento = registrarEvento(le(recurso, 4, 4), le(recurso, 0, 4), comando == MT ? 1 : 2, 0, 0, veiculo, codigo);
+                    byte[] evento = registrarEvento(le(recurso, 4, 4), dispositivo, le(recurso, 0, 4), comando == MT ? 1 : 2, 0, 0, veiculo, codigo);
                     if (comando == MR) {
                         System.arraycopy(recurso, 19, evento, 150, 5); // timestamp e bateria
                     }
@@ -567,16 +602,17 @@ public class SimuladorMIP {
             }
         }
         System.out.println("Código " + codigo + " não cadastrado: evento bloqueado.");
-        return registrarEvento(0xFFFFFFFFL, 0, 1, 1, 0, null, codigo);
+        return registrarEvento(0xFFFFFFFFL, dispositivo, 0, 1, 1, 0, null, codigo);
     }
 
-    /** Monta (155 B) e guarda um evento, com os dados do usuário que tiver o id; devolve os dados dele. */
-    private synchronized byte[] registrarEvento(long usuarioId, long recursoId, int tipoRecurso, int statusEvento,
+    /** Monta (155 B) e guarda um evento do dispositivo, com os dados do usuário que tiver o id; devolve os dados dele. */
+    private synchronized byte[] registrarEvento(long usuarioId, long dispositivo, long recursoId, int tipoRecurso, int statusEvento,
             int acionamento, byte[] veiculo, long codigo) {
         byte[] usuario = registros.get(MU).get(usuarioId);
         byte[] e = new byte[155];
         le32(e, 0, eventos.size() + 1);
         le32(e, 4, usuarioId);
+        le32(e, 8, dispositivo);
         le32(e, 12, recursoId);
         e[16] = (byte) tipoRecurso;
         data(e, 18);
@@ -618,9 +654,12 @@ public class SimuladorMIP {
         envio.start();
     }
 
-    /** Resposta com o cabeçalho do pedido, a flag de retorno e os dados: um pacote por escrita, 50 ms entre pacotes. */
+    /**
+     * Resposta com o cabeçalho do pedido, a flag de retorno e os dados: um pacote por escrita, 50 ms entre pacotes,
+     * nunca antes de TEMPO_PROCESSAMENTO depois do pedido (do último pacote, recebido ou enviado).
+     */
     private void responder(byte[] pedido, int flag, byte[] dados) {
-        dormir(20);
+        dormir(TEMPO_PROCESSAMENTO - (System.currentTimeMillis() - ultimoPacote));
         byte[] pacote = Arrays.copyOf(pedido, 24 + dados.length);
         pacote[5] = (byte) flag;
         pacote[18] = (byte) dados.length;

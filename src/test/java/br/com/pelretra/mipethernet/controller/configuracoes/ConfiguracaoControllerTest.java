@@ -2,6 +2,7 @@ package br.com.pelretra.mipethernet.controller.configuracoes;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.pelretra.mipethernet.AmbienteTeste;
 import br.com.pelretra.mipethernet.controller.cadastros.CondominioController;
@@ -141,8 +142,22 @@ class ConfiguracaoControllerTest {
         assertEquals(10, controller.salvarDataHora(config));
     }
 
+    /**
+     * Como na tela depois do sincronismo: a senha atual é a que o MIP tem (a do simulador, até outra ser gravada) e a
+     * troca passa pela validação da tela.
+     */
     @Test
-    void senha() {
+    void senha() throws Exception {
+        assertEquals(10, new SincronizacaoController().buscarDadosConfiguracao(AmbienteTeste.conectar(), null, false));
+        naTela(() -> {
+            SenhaAdministradorPaneConfiguracao tela = new SenhaAdministradorPaneConfiguracao();
+            assertEquals("123456", tela.getSenhaSalva());
+            tela.getTxtSenha().setText("123456");
+            tela.getTxtNovaSenha().setText("654321");
+            tela.getTxtNovaSenhaConfirma().setText("654321");
+            assertTrue(controller.validarSenhaAdministrador(tela));
+            return null;
+        });
         ConfiguracaoEntity config = controller.buscarConfiguracao();
         config.setSenhaAdministrador("654321");
         config.setStatus(StatusSistema.ATIVO);

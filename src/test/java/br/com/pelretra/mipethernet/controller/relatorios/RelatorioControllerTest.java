@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.pelretra.mipethernet.AmbienteTeste;
 import br.com.pelretra.mipethernet.ObjetosGlobais;
+import br.com.pelretra.mipethernet.controller.configuracoes.SincronizacaoController;
 import br.com.pelretra.mipethernet.entity.model.CondominioEntity;
 import br.com.pelretra.mipethernet.entity.model.DispositivoEntity;
 import br.com.pelretra.mipethernet.entity.model.EventoEntity;
@@ -123,6 +124,24 @@ class RelatorioControllerTest {
         assertEquals(10, MIPEthernet.acionarSaidaRemotamente(saida, ObjetosGlobais.getConexao()).getRetorno());
         assertRelatorio(TipoRelatorio.RELATORIO_EVENTOS_DISPOSITIVOS, NOME,
                 Map.of(FiltroRelatorio.FILTRO_RECURSO, StatusEvento.ACIONAMENTO_SENSOR1));
+    }
+
+    /**
+     * Os eventos que o MIP gera (um código lido no leitor da base e o sensor da base) vêm dele para os relatórios de
+     * eventos de acesso e de dispositivos, com o dispositivo, sincronizado antes como no Início.
+     */
+    @Test
+    void relatoriosComEventosDoMIP() throws Exception {
+        assertEquals(10, new SincronizacaoController().buscarDadosDispositivo(AmbienteTeste.conectar(), 1L));
+        DispositivoEntity base = new DispositivoEntity();
+        base.setId(1L);
+        base.setCondominio(condominio);
+        String nomeBase = new DispositivoService().buscarPorId(base).getNome();
+        Date inicio = new Date(System.currentTimeMillis() / 1000 * 1000);
+        AmbienteTeste.simulador.digitar(String.valueOf(ID));
+        AmbienteTeste.simulador.digitar("sensor");
+        assertRelatorio(TipoRelatorio.RELATORIO_EVENTOS, nomeBase, Map.of(FiltroRelatorio.FILTRO_DATA_INICIAL, inicio));
+        assertRelatorio(TipoRelatorio.RELATORIO_EVENTOS_DISPOSITIVOS, nomeBase, Map.of(FiltroRelatorio.FILTRO_DATA_INICIAL, inicio));
     }
 
     private void assertRelatorio(TipoRelatorio tipo, String texto) throws Exception {
