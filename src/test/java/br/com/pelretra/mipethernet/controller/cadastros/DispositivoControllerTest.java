@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
 /**
  * Dispositivos pelo DispositivoController e pela tela DispositivoPaneCadastro de cada modelo, com o
  * programa conectado ao simulador do MIP e ao PostgreSQL em 127.0.0.1:12355. A base do MIP
- * (dispositivo 1) vem antes para o banco como na sincronização.
+ * (dispositivo 1) e o seu leitor (dispositivo 2) vêm antes para o banco como na sincronização.
  */
 class DispositivoControllerTest {
 
@@ -38,6 +38,7 @@ class DispositivoControllerTest {
     @BeforeAll
     static void conectar() throws Exception {
         assertEquals(10, new SincronizacaoController().buscarDadosDispositivo(AmbienteTeste.conectar(), 1L));
+        assertEquals(10, new SincronizacaoController().buscarDadosDispositivo(AmbienteTeste.conectar(), 2L));
         try {
             Platform.startup(() -> {
             });

@@ -12,10 +12,6 @@ import br.com.pelretra.mipethernet.entity.model.DispositivoEntity;
 import br.com.pelretra.mipethernet.entity.model.TemplateEntity;
 import br.com.pelretra.mipethernet.entity.model.UsuarioEntity;
 import br.com.pelretra.mipethernet.entity.model.VeiculoEntity;
-import br.com.pelretra.mipethernet.sdk.model.Dispositivo.Botoeira;
-import br.com.pelretra.mipethernet.sdk.model.Dispositivo.FormaAcionamento;
-import br.com.pelretra.mipethernet.sdk.model.Dispositivo.Intertravamento;
-import br.com.pelretra.mipethernet.sdk.model.Dispositivo.TipoDispositivo;
 import br.com.pelretra.mipethernet.sdk.model.Template;
 import br.com.pelretra.mipethernet.sdk.model.Usuario;
 import br.com.pelretra.mipethernet.sdk.model.enums.Categoria;
@@ -25,7 +21,6 @@ import br.com.pelretra.mipethernet.uteis.enums.TipoModalEnum;
 import br.com.pelretra.mipethernet.view.cadastros.TemplatePaneCadastro;
 import br.com.pelretra.mipethernet.view.uteis.componentes.dialogs.ModalDialog;
 
-import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -67,34 +62,12 @@ class TemplateControllerTest {
         assertEquals(10, new UsuarioController().salvar(usuario));
     }
 
-    /** O primeiro dispositivo biométrico e facial do MIP na lista da tela (depois dos dois leitores de mesa), criado se faltar. */
+    /** O leitor biométrico e facial do MIP (dispositivo 2) na lista da tela (depois dos dois leitores de mesa), trazido como na sincronização. */
     static synchronized DispositivoEntity dispositivoBiometria() {
         DispositivoController controller = new DispositivoController();
-        List<DispositivoEntity> lista = controller.buscarDispositivosLerBiometria();
-        if (lista.size() > 2) {
-            return lista.get(2);
+        if (controller.buscarDispositivosLerBiometria().size() <= 2) {
+            assertEquals(10, new SincronizacaoController().buscarDadosDispositivo(ObjetosGlobais.getConexao(), 2L));
         }
-        DispositivoEntity dispositivo = new DispositivoEntity();
-        dispositivo.setNome("Teste Bio " + ID);
-        dispositivo.setTipoDispositivo(TipoDispositivo.SS3540MFBIO);
-        dispositivo.setVersao(1);
-        dispositivo.setEndereco(2);
-        dispositivo.setNomeSaidaUm("Saida 1");
-        dispositivo.setNomeSaidaDois("Saida 2");
-        dispositivo.setNomeSaidaTres("");
-        dispositivo.setNomeSaidaQuatro("");
-        dispositivo.setNomeSaidaCinco("");
-        dispositivo.setNomeSaidaSeis("");
-        dispositivo.setNomeSaidaSete("");
-        dispositivo.setNomeSaidaOito("");
-        dispositivo.setTempoSaidaUm(3);
-        dispositivo.setTempoSaidaDois(3);
-        dispositivo.setFormaAcionamentoUm(FormaAcionamento.SOMENTE_TAG);
-        dispositivo.setFormaAcionamentoDois(FormaAcionamento.SOMENTE_TAG);
-        dispositivo.setIntertravamento(Intertravamento.DESABILITADO);
-        dispositivo.setBotoeira(Botoeira.NENHUMA_BOTOEIRA);
-        dispositivo.setEventoBotoeira(StatusSistema.ATIVO);
-        assertEquals(10, controller.salvar(dispositivo));
         return controller.buscarDispositivosLerBiometria().get(2);
     }
 
