@@ -1126,7 +1126,7 @@ public class ObjetosGlobais {
     
     /**
      * Tries the pg_dump executable under the 9.3 x86 folder first, then the two other install
-     * folders. The fallbacks return the folder path itself, not the executable. If nothing exists,
+     * folders. The fallbacks return the pg_dump path under that folder. If nothing exists,
      * the first pg_dump path is still returned, so callers must cope with a missing file.
      */
     public static String getPostgresAntigoPath() {
@@ -1139,11 +1139,11 @@ public class ObjetosGlobais {
         }
         
         if (ArquivoUtil.isDiretorioValido(PATH_AMT_PG_ADMIN)) {
-            return PATH_AMT_PG_ADMIN;
+            return PATH_AMT_PG_ADMIN + "\\bin\\pg_dump.exe";
         }
         
         if (ArquivoUtil.isDiretorioValido(PATH_AMT_PG_ADMIN_64)) {
-            return PATH_AMT_PG_ADMIN_64;
+            return PATH_AMT_PG_ADMIN_64 + "\\bin\\pg_dump.exe";
         }
         
         return path;
