@@ -443,6 +443,9 @@ public abstract class BaseController<T extends BaseModel> {
 			case TEMPO_CONTROLE_RF_VISITANTE:
 				dado.setControleRFVisitante(dado.getDataRegistro());
 				break;
+			case TEMPO_FACE:
+				dado.setFace(dado.getDataRegistro());
+				break;
 			default:
 				dado.setCondominio(dado.getDataRegistro());
 				dado.setRede(dado.getDataRegistro());
@@ -1238,11 +1241,11 @@ public abstract class BaseController<T extends BaseModel> {
 
 			// Runs only after stderr has closed, so the process is normally already finishing
 			// here.
-			process.waitFor(); // Espera o processo finalizar para continuar.
+			int codigoSaida = process.waitFor(); // Espera o processo finalizar para continuar.
 
 			process.destroy(); // Destroe o processo.
 
-			return true;
+			return codigoSaida == 0;
 
 		} catch (IOException | InterruptedException ex) {
 			// False covers a program that could not be started and an interrupted wait.
@@ -1461,6 +1464,9 @@ public abstract class BaseController<T extends BaseModel> {
 		try {
 			// Transforma o blob em uma imagem png
 			BufferedImage newImage = ImageIO.read(inStreambj);
+			if (newImage == null) {
+				return "";
+			}
 			// The file is named blob_ plus the generated name, joined to the folder with the
 			// system separator. It is written in PNG format with no extension. The caller must add
 			// the returned name to nomesArquivos, because this method does not.
