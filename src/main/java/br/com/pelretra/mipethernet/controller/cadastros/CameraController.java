@@ -129,8 +129,8 @@ public class CameraController extends BaseController<CameraEntity> {
                     flag = 135;
                 }
             } else {
-                // New ids follow the stored count, e.g. 3 cameras already stored gives the new one
-                // id 4.
+                // New ids follow the highest stored id or the stored count, whichever is larger, e.g.
+                // 3 cameras already stored with ids 1 to 3 gives the new one id 4.
                 Long id = getCameraService().buscarQuantidade(condominio);
                 System.out.println("Total de Câmeras:" + id);
                 // Once the condominium holds 50 cameras, this returns 12 before the entity is
@@ -138,7 +138,13 @@ public class CameraController extends BaseController<CameraEntity> {
                 if (id >= 50) {
                     return 12;
                 }
-                dado.setId(id + 1L);
+                long maiorId = id;
+                for (CameraEntity camera : getCameraService().buscarCameras(condominio, "")) {
+                    if (camera.getId() != null && camera.getId() > maiorId) {
+                        maiorId = camera.getId();
+                    }
+                }
+                dado.setId(maiorId + 1L);
                 dado.setDataRegistro(getData());
                 dado.setStatus(StatusSistema.ATIVO);
                 if (getCameraService().atualizarCamera(dado)) {
