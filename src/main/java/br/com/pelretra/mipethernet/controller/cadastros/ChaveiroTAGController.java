@@ -193,7 +193,7 @@ public class ChaveiroTAGController extends BaseController<UsuarioEntity> {
 
         System.out.println("Retorno do MIP Cadatrador." + retorno.getRetorno());
         //Sincroniza
-        MIPEthernet.configurarEnvioEvento(true, ObjetosGlobais.getConexao());
+        MIPEthernet.configurarEnvioEvento(true, conexao);
         if (conexao.getComunicacaoEstado().equals(4)) {
             conexao.getComunicacaoEstado().setEstado(3);
         }
@@ -779,9 +779,11 @@ public class ChaveiroTAGController extends BaseController<UsuarioEntity> {
                         flag = retorno.getRetorno();
                         System.out.println("Retorno do MIP." + flag);
 
-                        ultimoIDEnviado = lista.get(lista.size() - 1).getId();
+                        if (flag == 10) {
+                            ultimoIDEnviado = lista.get(lista.size() - 1).getId();
 
-                        ObjetosGlobais.setUltimoIDChaveiroEnviado(ultimoIDEnviado);
+                            ObjetosGlobais.setUltimoIDChaveiroEnviado(ultimoIDEnviado);
+                        }
                     }
                     // enviou tudo: reinicia o controle
                     if (ultimoIDEnviado >= ultimoIDSGA) {
