@@ -232,7 +232,7 @@ public class ControleRFController extends BaseController<ControleRFEntity> {
 		if (condominio != null && getControleService().atualizarInformacoesControle(controle)) {
 			return 10;
 		} else {
-			return 10;
+			return 135;
 		}
 		
 	}
@@ -679,7 +679,7 @@ public class ControleRFController extends BaseController<ControleRFEntity> {
 		ObjetosGlobais.setEnviandoComando(true);
 
 		if (condominio != null && ObjetosGlobais.getListaControles().size() > 0) {	
-			ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4);
+			ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
 			ControleRF controleRetorno = MIPEthernet.enviarControleEmLote(ObjetosGlobais.getListaControles(), ObjetosGlobais.getConexao());
 
 			flag = controleRetorno.getRetorno();
@@ -742,7 +742,7 @@ public class ControleRFController extends BaseController<ControleRFEntity> {
 					ObjetosGlobais.setUltimoIDControleEnviado(0L);
 				}else {
 					// Partial mode sends one batch per call and moves the cursor to that batch's
-					// last id whatever the device returned. Once the cursor reaches the last
+					// last id only when the device returned 10. Once the cursor reaches the last
 					// resident id it goes back to 0.
 					List<ControleRFEntity> lista = getControleService().buscarControlesEmLote(condominio, ultimoIDEnviado);
 					if (lista != null && lista.size() > 0) {	
@@ -751,8 +751,10 @@ public class ControleRFController extends BaseController<ControleRFEntity> {
 						flag = retorno.getRetorno();
 						System.out.println("Retorno do MIP." + flag);
 						
-						ultimoIDEnviado = lista.get(lista.size() - 1).getId();
-						ObjetosGlobais.setUltimoIDControleEnviado(ultimoIDEnviado);
+						if (flag == 10) {
+							ultimoIDEnviado = lista.get(lista.size() - 1).getId();
+							ObjetosGlobais.setUltimoIDControleEnviado(ultimoIDEnviado);
+						}
 					}
 					
 					if (ultimoIDEnviado >= ultimoIDSGA) {
