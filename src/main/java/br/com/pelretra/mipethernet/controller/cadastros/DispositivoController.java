@@ -327,7 +327,9 @@ public class DispositivoController extends BaseController<DispositivoEntity> {
             // In the test version only the local record is deleted, and the result comes straight
             // from the service.
             if (ObjetosGlobais.isVersaoTeste()) {
-                return getDispositivoService().apagar(dispositivo);
+                boolean apagado = getDispositivoService().apagar(dispositivo);
+                ObjetosGlobais.setEnviandoComando(false);
+                return apagado;
             } else {
                 ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
 
