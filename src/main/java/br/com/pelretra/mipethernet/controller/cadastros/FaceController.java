@@ -249,7 +249,7 @@ public class FaceController extends BaseController<FaceEntity> {
                 }
             } else {
                 id = face.getId();
-                if (face.getFoto() != null && face.getFoto().getFoto() != null && face.getFoto().getFoto().length > 0) {
+                if (face.getFoto() != null && face.getFoto().getId() != null && face.getFoto().getFoto() != null && face.getFoto().getFoto().length > 0) {
                     System.out.println("Tem Foto");
                     face.getFoto().setDataRegistro(getData());
                     face.getFoto().setCondominio(condominio);
@@ -416,7 +416,9 @@ public class FaceController extends BaseController<FaceEntity> {
 
             // In test version only the local record is deleted, and no device command is sent.
             if (ObjetosGlobais.isVersaoTeste()) {
-                return getFaceService().apagar(face);
+                boolean apagado = getFaceService().apagar(face);
+                ObjetosGlobais.setEnviandoComando(false);
+                return apagado;
             }
 
             ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
