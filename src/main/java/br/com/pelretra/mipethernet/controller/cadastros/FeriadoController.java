@@ -107,6 +107,7 @@ public class FeriadoController extends BaseController<FeriadoEntity> {
 			dado.setStatus(StatusSistema.INATIVO);
 			dado.setDataRegistro(getData());
 			if (ObjetosGlobais.isVersaoTeste()) {
+				ObjetosGlobais.setEnviandoComando(false);
 				return getFeriadoService().apagar(dado);
 			} else {
 
@@ -158,6 +159,7 @@ public class FeriadoController extends BaseController<FeriadoEntity> {
 				// negative id means none is free, and the method returns 12.
 				Long id = getFeriadoService().buscarFeriadoInativo(condominio);
 				if (id < 0) {
+					ObjetosGlobais.setEnviandoComando(false);
 					return 12;
 				}
 				System.out.println("id:" + id);
@@ -191,6 +193,7 @@ public class FeriadoController extends BaseController<FeriadoEntity> {
 				ObjetosGlobais.setEnviandoComando(false);
 				return flag;
 			} else {
+				ObjetosGlobais.setEnviandoComando(false);
 				if (getFeriadoService().atualizarFeriado(feriado)) {
 					return 0x0A;
 				} else {
