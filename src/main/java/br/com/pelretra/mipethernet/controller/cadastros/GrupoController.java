@@ -274,6 +274,7 @@ public class GrupoController extends BaseController<GrupoEntity> {
 									break;
 								}
 							}
+							MIPEthernet.configurarEnvioEvento(true, ObjetosGlobais.getConexao());
 						}
 					}
 				}
@@ -314,7 +315,7 @@ public class GrupoController extends BaseController<GrupoEntity> {
 			flag = 136;
 		}
 		// Verifica se está em transmissão
-		if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+		if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == 4) {
 			ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
 		}
 		// finaliza o mostrador de transmissão
