@@ -229,7 +229,7 @@ public class MipController extends BaseController<CondominioEntity> {
                 } else {
                     System.out.println("Retorno Usuario: ERRO DESCONHECIDO");
                     conexao.setUsuarioLogado(null);
-                    conexao.setRetorno(usuario.getRetorno());
+                    conexao.setRetorno(usuarioPrimeiroLogin.getRetorno());
                 }
                 return conexao;
             } else if (conexao.getRetorno() == 132 && conexao.isConectado()) {
@@ -312,7 +312,7 @@ public class MipController extends BaseController<CondominioEntity> {
             } else {
                 System.out.println("Retorno Usuario: ERRO DESCONHECIDO");
                 conexao.setUsuarioLogado(null);
-                conexao.setRetorno(usuario.getRetorno());
+                conexao.setRetorno(usuarioPrimeiroLogin.getRetorno());
             }
             return conexao;
         } else {
@@ -327,7 +327,7 @@ public class MipController extends BaseController<CondominioEntity> {
         boolean retorno;
         // Verificia IP
         retorno = (InetAddressValidator.getInstance().isValidInet4Address(view.getTxtIp().getText())
-                || InetAddressValidator.getInstance().isValidInet4Address(view.getTxtIp().getText())
+                || InetAddressValidator.getInstance().isValidInet6Address(view.getTxtIp().getText())
                 || DomainValidator.getInstance().isValid(view.getTxtIp().getText())
                 || "localhost".equals(view.getTxtIp().getText().toLowerCase()));
 
