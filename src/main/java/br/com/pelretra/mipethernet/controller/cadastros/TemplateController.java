@@ -240,7 +240,7 @@ public class TemplateController extends BaseController<TemplateEntity> {
                 }
             } else {
                 id = template.getId();
-                if (template.getFoto() != null && template.getFoto().getFoto() != null && template.getFoto().getFoto().length > 0) {
+                if (template.getFoto() != null && template.getFoto().getId() != null && template.getFoto().getFoto() != null && template.getFoto().getFoto().length > 0) {
                     System.out.println("Tem Foto");
                     template.getFoto().setDataRegistro(getData());
                     template.getFoto().setCondominio(condominio);
@@ -741,7 +741,7 @@ public class TemplateController extends BaseController<TemplateEntity> {
         int shift = 0;
         for (int i = 0; i < bytes.length; i++) {
             shift = i * 8;
-            number += (bytes[i] & 0xFF) << shift;
+            number += ((long) (bytes[i] & 0xFF)) << shift;
         }
 
         return number;
@@ -824,8 +824,8 @@ public class TemplateController extends BaseController<TemplateEntity> {
      */
     private void liberarLeitorBiometrico() {
         if (leitorMesaEncontrado != 0) {
-            FingerprintSensorEx.DBFree(leitorMesaEncontrado);
             FingerprintSensorEx.DBClear(leitorMesaEncontrado);
+            FingerprintSensorEx.DBFree(leitorMesaEncontrado);
             leitorMesaEncontrado = 0;
         }
         if (idDispositivoMesa != 0) {
@@ -860,11 +860,17 @@ public class TemplateController extends BaseController<TemplateEntity> {
                         return false;
                     }else if(FingerprintSensorEx.GetDeviceCount() < 0){
                         return false;
-                      }else if(FingerprintSensorEx.OpenDevice(0) == 0){
+                      }else if((idDispositivoMesa = FingerprintSensorEx.OpenDevice(0)) == 0){
                         return false;
-                      }else if(FingerprintSensorEx.DBInit() == 0){
+                      }else if((leitorMesaEncontrado = FingerprintSensorEx.DBInit()) == 0){
+                        FingerprintSensorEx.CloseDevice(idDispositivoMesa);
+                        idDispositivoMesa = 0;
                         return false;
                       }else{
+                        FingerprintSensorEx.DBFree(leitorMesaEncontrado);
+                        leitorMesaEncontrado = 0;
+                        FingerprintSensorEx.CloseDevice(idDispositivoMesa);
+                        idDispositivoMesa = 0;
                         System.out.println("Achou o Leitor");
                         return true;
                       }
@@ -931,8 +937,8 @@ public class TemplateController extends BaseController<TemplateEntity> {
         int inicioLeituraPacote = inicioCampoLeitura + tamanhoCampoLeitura - 1; //Parametro de inicio para o vetor de pacotes
 
         for (int i = inicioLeituraPacote; i >= inicioCampoLeitura; i--) {
-            shift = ((tamanhoCampoLeitura - 1) - inicioLeituraPacote - i) * 8;
-            valor += (dados[i] & 0xFF) << shift;
+            shift = (inicioLeituraPacote - i) * 8;
+            valor += ((long) (dados[i] & 0xFF)) << shift;
         }
         return valor;
     }
