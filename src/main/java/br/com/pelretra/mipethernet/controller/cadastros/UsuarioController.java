@@ -693,7 +693,11 @@ public class UsuarioController extends BaseController<UsuarioEntity> {
                 }
                 return false;
             } else {
-                return getUsuarioService().apagar(usuario);
+                boolean retornoTeste = getUsuarioService().apagar(usuario);
+                if (!isExcluirTudo) {
+                    ObjetosGlobais.setEnviandoComando(false);
+                }
+                return retornoTeste;
             }
         } else {
             if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
@@ -1081,11 +1085,23 @@ public class UsuarioController extends BaseController<UsuarioEntity> {
                 } else {
                     // The controller accepted the user but the local write failed.
                     flag = 135;
+                    if (isPorUsuario) {
+                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+                        MIPEthernet.configurarEnvioEvento(true, ObjetosGlobais.getConexao());
+                        if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                        }
+                        ObjetosGlobais.setEnviandoComando(false);
+                    }
                 }
                 return flag;
             }
         }
         if (isPorUsuario) {
+            if (condominio != null && !ObjetosGlobais.isVersaoTeste()) {
+                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+                MIPEthernet.configurarEnvioEvento(true, ObjetosGlobais.getConexao());
+            }
             if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
                 ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
             }
@@ -1322,7 +1338,7 @@ public class UsuarioController extends BaseController<UsuarioEntity> {
 
             if (ObjetosGlobais.getListaUsuarios().size() > 0) {
 
-                ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4);
+                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
                 Usuario usuarioRetorno = MIPEthernet.enviarUsuarioEmLote(ObjetosGlobais.getListaUsuarios(), ObjetosGlobais.getConexao());
                 flag = usuarioRetorno.getRetorno();
                 System.out.println("Retorno do MIP." + flag);
@@ -1380,7 +1396,7 @@ public class UsuarioController extends BaseController<UsuarioEntity> {
                         List<UsuarioEntity> lista = getUsuarioService().buscarUsuariosEmLote(condominio, ultimoUsuarioEnviado);
 
                         if (lista != null && lista.size() > 0) {
-                            ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4);
+                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
                             Usuario usuarioRetorno = MIPEthernet.enviarUsuarioEmLote(lista, ObjetosGlobais.getConexao());
                             flag = usuarioRetorno.getRetorno();
                             System.out.println("Retorno do MIP." + flag);
@@ -1398,15 +1414,17 @@ public class UsuarioController extends BaseController<UsuarioEntity> {
                 } else {
                     List<UsuarioEntity> lista = getUsuarioService().buscarUsuariosEmLote(condominio, ultimoUsuarioEnviado);
                     if (lista != null && lista.size() > 0) {
-                        ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4);
+                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
                         Usuario usuarioRetorno = MIPEthernet.enviarUsuarioEmLote(lista, ObjetosGlobais.getConexao());
                         flag = usuarioRetorno.getRetorno();
                         System.out.println("Retorno do MIP." + flag);
                         // Example: highest resident id 120 and stored id 0. A batch ending at id
-                        // 50 stores 50, so the next call starts after 50. The call whose batch
-                        // reaches 120 resets the stored id to 0.
-                        ultimoUsuarioEnviado = lista.get(lista.size() - 1).getId();
-                        ObjetosGlobais.setUltimoIDUsuarioEnviado(ultimoUsuarioEnviado);
+                        // 50 stores 50 after a reply of 10, so the next call starts after 50. The
+                        // call whose batch reaches 120 resets the stored id to 0.
+                        if (flag == 10) {
+                            ultimoUsuarioEnviado = lista.get(lista.size() - 1).getId();
+                            ObjetosGlobais.setUltimoIDUsuarioEnviado(ultimoUsuarioEnviado);
+                        }
                     }
                     if (ultimoUsuarioEnviado >= ultimoUsuarioSGA) {
                         ObjetosGlobais.setUltimoIDUsuarioEnviado(0L);
