@@ -231,7 +231,7 @@ public class BackupController extends BaseController<BackupEntity> {
         
         // The path without its extension is the folder the zip entries are read from, and that
         // folder is deleted at the end. Example: C:\x\copia.zip gives C:\x\copia.
-        String caminhoArquivo = arquivo.getAbsolutePath().substring(0, arquivo.getAbsolutePath().lastIndexOf("."));
+        String caminhoArquivo = arquivo.getAbsolutePath().lastIndexOf(".") < 0 ? arquivo.getAbsolutePath() : arquivo.getAbsolutePath().substring(0, arquivo.getAbsolutePath().lastIndexOf("."));
         
         boolean isArquivoZip = false;
         boolean isArquivoBackup = false;
@@ -342,7 +342,7 @@ public class BackupController extends BaseController<BackupEntity> {
                             }
                         }
                     }
-                } else {
+                } else if (condominioRestaurado != null) {
                     limparDadosTabelas(condominioRestaurado);
                 }
 
@@ -1414,8 +1414,7 @@ public class BackupController extends BaseController<BackupEntity> {
                         // below.
                         if(i == (arquivosEvento.size() - 1)){
                             arquivoGerado = new File(caminho + File.separator + nomeArquivo.getNomeArquivo());
-                            try {
-                                OutputStream os = new FileOutputStream(arquivoGerado, false);
+                            try (OutputStream os = new FileOutputStream(arquivoGerado, false)) {
                                 os.write(arquivosEvento.get(i));
                                 os.flush();
                                 os.close();
@@ -1442,8 +1441,7 @@ public class BackupController extends BaseController<BackupEntity> {
                         String nomeEvento = "EVENT"+(i < 10 ? "0"+i : i)+".EVE";
                         arquivoGerado = new File(caminho + File.separator + "EVENTOS" + File.separator + nomeEvento);
                         
-                        try {
-                            OutputStream os = new FileOutputStream(arquivoGerado, false);
+                        try (OutputStream os = new FileOutputStream(arquivoGerado, false)) {
                             os.write(arquivosEvento.get(i));
                             os.flush();
                             os.close();
@@ -1464,8 +1462,7 @@ public class BackupController extends BaseController<BackupEntity> {
             }else if(nomeArquivo != NomesArquivos.ARQUIVO_RELACAO && nomeArquivo != NomesArquivos.ARQUIVO_VEICULOS){
                 File arquivoGerado = new File(caminho + File.separator + nomeArquivo.getNomeArquivo());
                 System.out.println(arquivoGerado.getAbsolutePath());
-                try {
-                    OutputStream os = new FileOutputStream(arquivoGerado, false);
+                try (OutputStream os = new FileOutputStream(arquivoGerado, false)) {
                     os.write(restauracao.criarArquivo(nomeArquivo, condominio));
                     os.flush();
                     os.close();
