@@ -71,10 +71,13 @@ public class BancoDeDadosController extends BaseController<BaseModel> {
                         }
                     } else if (partesLinha[0].toLowerCase().equals("porta")) {
                         if (partesLinha.length > 1 && partesLinha[1] != null) {
-                            // Integer.parseInt throws NumberFormatException on a non-numeric value
-                            // or one with surrounding spaces. Nothing here catches it, so the
-                            // method ends before the global client settings are replaced.
-                            portaMIPServer = Integer.parseInt(partesLinha[1]);
+                            // Surrounding spaces are trimmed. A non-numeric value leaves the port
+                            // as it was before this line.
+                            try {
+                                portaMIPServer = Integer.parseInt(partesLinha[1].trim());
+                            } catch (NumberFormatException e) {
+                                System.out.println("Porta inválida: " + partesLinha[1]);
+                            }
                             // parseInt yields a primitive, so the null test never matches. Both 0
                             // and the old default port are mapped to the current default; for
                             // example "porta=0" ends with PORTA_PADRAO_SGA_IP.
