@@ -504,9 +504,11 @@ public class ConfiguracaoController extends BaseController<ConfiguracaoEntity> {
         // 136.
         if (condominio != null) {
 
-            // Raised before any branch so the global state shows a command in progress; each
-            // device branch clears it again before returning.
-            ObjetosGlobais.setEnviandoComando(true);
+            // Raised before any branch, outside test-version mode, so the global state shows a
+            // command in progress; each device branch clears it again before returning.
+            if (!ObjetosGlobais.isVersaoTeste()) {
+                ObjetosGlobais.setEnviandoComando(true);
+            }
 
             config.setCondominio(condominio);
 
