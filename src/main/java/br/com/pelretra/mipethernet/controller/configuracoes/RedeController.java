@@ -228,9 +228,9 @@ public class RedeController extends BaseController<ConfiguracaoEntity> {
         config.setDataRegistro(getData());       
         CondominioEntity condominio = buscarCondominioConectado(); 
 
-         // The sending flag is raised before the condominium check, and the no-condominium path
-         // lowers it again before returning.
-         ObjetosGlobais.setEnviandoComando(true);
+         // The sending flag is raised (outside the test version) before the condominium check,
+         // and the no-condominium path lowers it again before returning.
+         ObjetosGlobais.setEnviandoComando(!ObjetosGlobais.isVersaoTeste());
         
         if (condominio != null) {
             config.setCondominio(condominio);
