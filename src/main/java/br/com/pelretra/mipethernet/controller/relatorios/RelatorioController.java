@@ -404,10 +404,10 @@ public class RelatorioController extends BaseController<RelatorioEntity> {
 		CondominioEntity condominio = buscarCondominioConectado();
 		if (condominio != null) {
 			List<EventoEntity> dados = getEventoService().buscarEventos(condominio, criterios, true);
-			if (dados != null && dados.size() > 0) {
-				// Filtering runs after the emptiness check, so a list emptied here still goes to
-				// montaRelatorio instead of returning -1.
+			// Filtering runs before the emptiness check, so a list emptied here returns -1.
+			if (dados != null)
 				dados = removeEventosSensorCT(dados);
+			if (dados != null && dados.size() > 0) {
 				condominio = this.getCondodminioService().buscarPorId(condominio);
 				Map<String, Object> parametrosRelatorio = new HashMap<String, Object>();
 				parametrosRelatorio.put("DATA", getDataFormatada(new Date()));
@@ -795,15 +795,13 @@ public class RelatorioController extends BaseController<RelatorioEntity> {
 												System.out.println("Filtro Nome Usuario:" + isValidaCriterio);
 											}
 										}
-										// A user with a null apartment would throw here. The
-										// filter assumes getApartamento() is set whenever a user
-										// is attached.
+										// A user with a null apartment does not match the number.
 										if (criterios.containsKey(RelatorioEntity.FiltroRelatorio.FILTRO_NUMERO)) {
 											if (evento.getUsuario() == null) {
 												isValidaCriterio = false;
 												System.out.println("Filtro Apartamento Usuario Vazio:" + isValidaCriterio);
-											} else if (!evento.getUsuario().getApartamento().equals((String) criterios
-													.get(RelatorioEntity.FiltroRelatorio.FILTRO_NUMERO))) {
+											} else if (!((String) criterios.get(RelatorioEntity.FiltroRelatorio.FILTRO_NUMERO))
+													.equals(evento.getUsuario().getApartamento())) {
 												isValidaCriterio = false;
 												System.out.println("Filtro Apartamento Usuario:" + isValidaCriterio);
 											}
