@@ -178,6 +178,8 @@ public abstract class BaseDAO<T extends BaseModel> implements BaseDAOInterface<T
         while (rs.next()) {
             retorno = rs.getString(1);
         }
+        rs.close();
+        ps.close();
 
         return retorno;
     }
@@ -197,6 +199,8 @@ public abstract class BaseDAO<T extends BaseModel> implements BaseDAOInterface<T
         while (rs.next()) {
             quantidade = rs.getInt(1);
         }
+        rs.close();
+        ps.close();
 
         if (quantidade > 0) {
             retorno = true;
@@ -271,23 +275,30 @@ public abstract class BaseDAO<T extends BaseModel> implements BaseDAOInterface<T
                     case BOOLEAN:
                         // The PostgreSQL driver reports bool columns as Types.BIT, so the type
                         // name is checked too.
-                        return rs.getMetaData().getColumnType(i)==Types.BOOLEAN ||
+                        retorno = rs.getMetaData().getColumnType(i)==Types.BOOLEAN ||
                                 rs.getMetaData().getColumnTypeName(i).equals("bool")
                                 || rs.getMetaData().getColumnTypeName(i).equals("Bool");
+                        break;
                     case CHAR:
-                        return rs.getMetaData().getColumnType(i)==Types.CHAR;
+                        retorno = rs.getMetaData().getColumnType(i)==Types.CHAR;
+                        break;
                     case INTEGER:
-                        return rs.getMetaData().getColumnType(i)==Types.INTEGER;
+                        retorno = rs.getMetaData().getColumnType(i)==Types.INTEGER;
+                        break;
                     case VARCHAR:
-                        return rs.getMetaData().getColumnType(i)==Types.VARCHAR;
+                        retorno = rs.getMetaData().getColumnType(i)==Types.VARCHAR;
+                        break;
                     case LONG:
-                        return rs.getMetaData().getColumnType(i)==Types.BIGINT;
+                        retorno = rs.getMetaData().getColumnType(i)==Types.BIGINT;
+                        break;
                     case TIMESTAMP:
-                        return rs.getMetaData().getColumnType(i)==Types.TIMESTAMP;
+                        retorno = rs.getMetaData().getColumnType(i)==Types.TIMESTAMP;
+                        break;
                     default:
                         continue;
 
                 }
+                break;
             }
 
 
@@ -429,9 +440,12 @@ public abstract class BaseDAO<T extends BaseModel> implements BaseDAOInterface<T
     public void executaUpdate(Connection conn, String sql) throws SQLException {
 
         PreparedStatement ps = conn.prepareStatement(sql);
-        System.out.println("SQL:" + ps.toString());
-        ps.executeUpdate();
-        ps.close();
+        try {
+            System.out.println("SQL:" + ps.toString());
+            ps.executeUpdate();
+        } finally {
+            ps.close();
+        }
     }
 
     public boolean verificaCampoNoResultSet(ResultSet rs, String nomeColuna) throws SQLException {
@@ -542,6 +556,8 @@ public abstract class BaseDAO<T extends BaseModel> implements BaseDAOInterface<T
         while (rs.next()) {
             retorno.add(rs.getLong("lista_ids"));
         }
+        rs.close();
+        ps.close();
 
         System.out.println("Retorno:" + retorno.size());
 
