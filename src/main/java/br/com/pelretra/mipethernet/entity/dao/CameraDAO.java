@@ -28,6 +28,7 @@ public class CameraDAO extends BaseDAO<CameraEntity>{
         StringBuilder sql = new StringBuilder();
         sql.append("INSERT INTO cameras (data_registro, status, nome, ip, porta, login, senha, canal, camera_principal, fk_dispositivo_id, fk_condominio_id) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?) ");
         PreparedStatement ps = conn.prepareStatement(sql.toString());
+        try {
         // Parameters are bound in the same order as the column list above, so adding a column
         // means adding its setter at the matching position.
         int i = 1;
@@ -54,7 +55,9 @@ public class CameraDAO extends BaseDAO<CameraEntity>{
         ps.setLong(i++, dado.getCondominio().getId());
         System.out.println("SQL:" + sql);
         ps.executeUpdate();
+        } finally {
         ps.close();
+        }
     }
 
 
@@ -86,14 +89,20 @@ public class CameraDAO extends BaseDAO<CameraEntity>{
         List<CameraEntity> lista = new ArrayList<CameraEntity>();
         StringBuilder sql = new StringBuilder(montaSQL(campos, criterios));
         PreparedStatement ps = conn.prepareStatement(sql.toString());
+        try {
         System.out.println("SQL:" + ps);
         ResultSet rs = ps.executeQuery();
+        try {
         while(rs.next()){
             CameraEntity dado = montaObjeto(rs, campos);
             lista.add(dado);
         }
+        } finally {
         rs.close();
+        }
+        } finally {
         ps.close();
+        }
         return lista;
     }
 
@@ -281,7 +290,7 @@ public class CameraDAO extends BaseDAO<CameraEntity>{
                 // A list that fails ordemValida is dropped without error, and the rows come back
                 // in whatever order the database returns.
                 if (campoString != null && !campoString.isEmpty() && ordemValida(campoString)) {
-                    sql.append(" ORDER BY camera." + campoString);
+                    sql.append(" ORDER BY " + campoString);
                 }
             }
             if (criterios.containsKey(CriteriosEnum.CRITERIO_LIMITE.getCriterio())) {
