@@ -32,6 +32,7 @@ public class ChaveiroTAGDAO extends BaseDAO<ChaveiroTAGEntity> {
         PreparedStatement ps = conn.prepareStatement(sql);
         
         int i = 1;
+        try {
         //dados gerais
         ps.setLong(i++, dado.getId());
         ps.setTimestamp(i++, new Timestamp(dado.getDataRegistro().getTime()));
@@ -72,7 +73,9 @@ public class ChaveiroTAGDAO extends BaseDAO<ChaveiroTAGEntity> {
         System.out.println("SQL:"+ ps);
         
         ps.executeUpdate();
+        } finally {
         ps.close();
+        }
     }
 
     @Override
@@ -118,8 +121,9 @@ public class ChaveiroTAGDAO extends BaseDAO<ChaveiroTAGEntity> {
         String sql = this.montaSQL(campos, criterios);
         
         PreparedStatement ps = conn.prepareStatement(sql);
-        
-        ResultSet rs = ps.executeQuery();
+        ResultSet rs = null;
+        try {
+        rs = ps.executeQuery();
         
         System.out.println("SQL:" + ps);
         
@@ -128,8 +132,10 @@ public class ChaveiroTAGDAO extends BaseDAO<ChaveiroTAGEntity> {
              lista.add(tag);
         }
             
-        rs.close();
+        } finally {
+        if (rs != null) rs.close();
         ps.close();
+        }
 	
         return lista;
     }
@@ -144,6 +150,7 @@ public class ChaveiroTAGDAO extends BaseDAO<ChaveiroTAGEntity> {
         
         int i = 1;
 
+        try {
         //dados gerais
         ps.setTimestamp(i++, new Timestamp(dado.getDataRegistro().getTime()));
         ps.setInt(i++, dado.getStatus().getValor());
@@ -184,7 +191,9 @@ public class ChaveiroTAGDAO extends BaseDAO<ChaveiroTAGEntity> {
         
         ps.executeUpdate();
         
+        } finally {
         ps.close();
+        }
     }
 
     @Override
@@ -394,8 +403,13 @@ public class ChaveiroTAGDAO extends BaseDAO<ChaveiroTAGEntity> {
                     }
                 }
                 // Remove o ultimo "OR" antes de fechar o parentese
-                StringBuilder sb = new StringBuilder(sql.substring(0, sql.toString().length()-2) );
-                sql = new StringBuilder(sb.toString());
+                if (sql.toString().endsWith(" OR")){
+                    StringBuilder sb = new StringBuilder(sql.substring(0, sql.toString().length()-2) );
+                    sql = new StringBuilder(sb.toString());
+                }
+                else{
+                    sql.append(" 1=1");
+                }
                 sql.append(" ) ");
             }
             else{
@@ -528,7 +542,7 @@ public class ChaveiroTAGDAO extends BaseDAO<ChaveiroTAGEntity> {
         boolean campo =  (campos == null || campos.isEmpty() || campos.contains(CamposEnum.CAMPO_TODOS_DADOS)); 
         
         tag.setId(rs.getLong("id"));
-        tag.setDataRegistro(rs.getDate("data_registro"));
+        tag.setDataRegistro(rs.getTimestamp("data_registro"));
         if (campo || (campos != null && campos.contains(CamposEnum.CAMPO_STATUS))){
             tag.setStatus(StatusSistema.getStatus(rs.getInt(CamposEnum.CAMPO_STATUS.getCampo())));
         }
