@@ -34,6 +34,7 @@ public class CondominioDAO extends BaseDAO<CondominioEntity> {
 				+ " total_templates_digital,ip, porta, conectar_automaticamente, ultimo_acesso, nome_mip, login, senha, id_login_usuario, mac) VALUES ( "
 				+ "?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ? ) RETURNING id;";
 		PreparedStatement ps = conn.prepareStatement(sql);
+		try {
 		int i = 1;
 		
 		// The registration date and the status must be non-null here.
@@ -145,7 +146,9 @@ public class CondominioDAO extends BaseDAO<CondominioEntity> {
 		}
 
 		rs.close();
-		ps.close();
+		} finally {
+			ps.close();
+		}
 	}
 
 	@Override
@@ -153,6 +156,7 @@ public class CondominioDAO extends BaseDAO<CondominioEntity> {
 		String sql = "SELECT * FROM condominios WHERE id = ? LIMIT 1";
 		CondominioEntity retorno = null;
 		PreparedStatement ps = conn.prepareStatement(sql);
+		try {
 
 		int i = 1;
 		ps.setLong(i++, dado.getId());
@@ -166,7 +170,9 @@ public class CondominioDAO extends BaseDAO<CondominioEntity> {
 		}
 		System.out.println(retorno);
 		rs.close();
-		ps.close();
+		} finally {
+			ps.close();
+		}
 
 		return retorno;
 	}
@@ -182,6 +188,7 @@ public class CondominioDAO extends BaseDAO<CondominioEntity> {
 		String sql = montaSQL(campos, criterios);
 
 		PreparedStatement ps = conn.prepareStatement(sql);
+		try {
 		System.out.println("SQL:" + ps);
 
 		ResultSet rs = ps.executeQuery();
@@ -195,7 +202,9 @@ public class CondominioDAO extends BaseDAO<CondominioEntity> {
 		}
 
 		rs.close();
-		ps.close();
+		} finally {
+			ps.close();
+		}
 
 		return lista;
 	}
@@ -209,6 +218,7 @@ public class CondominioDAO extends BaseDAO<CondominioEntity> {
 				+ "total_templates_digital=?, ip=?, porta=?, conectar_automaticamente=?, ultimo_acesso=?, nome_mip=?, login=?, senha=?, id_login_usuario=?, mac=?  where id=?;";
 
 		PreparedStatement ps = conn.prepareStatement(sql);
+		try {
 
 		int i = 1;
 		
@@ -323,7 +333,9 @@ public class CondominioDAO extends BaseDAO<CondominioEntity> {
 		System.out.println("SQL:" + sql);
 
 		ps.executeUpdate();
-		ps.close();
+		} finally {
+			ps.close();
+		}
 	}
 
 	@Override
@@ -331,6 +343,7 @@ public class CondominioDAO extends BaseDAO<CondominioEntity> {
 		String sql = "Delete from condominios where id=?;";
 
 		PreparedStatement ps = conn.prepareStatement(sql);
+		try {
 
 		int i = 1;
 
@@ -340,7 +353,9 @@ public class CondominioDAO extends BaseDAO<CondominioEntity> {
 		System.out.println("SQL:" + ps);
 
 		ps.executeUpdate();
-		ps.close();
+		} finally {
+			ps.close();
+		}
 	}
 
 	@Override
@@ -719,6 +734,7 @@ public class CondominioDAO extends BaseDAO<CondominioEntity> {
 		}			
 
 		PreparedStatement ps = conn.prepareStatement(sql);
+		try {
 
 		int i = 1;
 		// The four placeholders are numbered across both statements, so the first pair is bound
@@ -735,7 +751,9 @@ public class CondominioDAO extends BaseDAO<CondominioEntity> {
 		System.out.println("SQL:" + ps);
 
 		ps.executeUpdate();
-		ps.close();
+		} finally {
+			ps.close();
+		}
 	}
 
 	@Override
@@ -743,6 +761,7 @@ public class CondominioDAO extends BaseDAO<CondominioEntity> {
 		
 		String sql = "";
 		PreparedStatement ps = null;
+		try {
 		
 		// A null dado, a null id or an id of zero or less falls through to the branch that empties
 		// every table listed, not just this condominio's rows.
@@ -815,7 +834,11 @@ public class CondominioDAO extends BaseDAO<CondominioEntity> {
 		System.out.println("SQL:" + ps);
 
 		ps.executeUpdate();
-		ps.close();
+		} finally {
+			if (ps != null) {
+				ps.close();
+			}
+		}
 	}
 
 	@Override
@@ -823,6 +846,7 @@ public class CondominioDAO extends BaseDAO<CondominioEntity> {
 		Long ultimoID = null;
 		String sql = "SELECT MAX(ID) FROM condominios; ";
 		PreparedStatement ps = conn.prepareStatement(sql);
+		try {
 
 		System.out.println("SQL:" + ps);
 		ResultSet rs = ps.executeQuery();
@@ -838,7 +862,9 @@ public class CondominioDAO extends BaseDAO<CondominioEntity> {
 		}
 
 		rs.close();
-		ps.close();
+		} finally {
+			ps.close();
+		}
 		return ultimoID;
 	}
 
