@@ -202,7 +202,7 @@ public class ConfiguracaoDAO extends BaseDAO<ConfiguracaoEntity> {
         // pair per DELETE and in the same order. Adding or removing a DELETE means adding or
         // removing one pair of binds below.
         String sql = "Delete from configuracoes where id=? and fk_condominio_id = ?; " +
-                " Delete from configuracoes_label where id=? and fk_condominio_id = ?; " +
+                " Delete from configuracoes_labels where id=? and fk_condominio_id = ?; " +
                 " Delete from configuracoes_panico where id=? and fk_condominio_id = ?; " +
                 "Delete from configuracoes_porteiro_alerta where id=? and fk_condominio_id = ?; " +
                 "Delete from configuracoes_rede_ipv4 where id=? and fk_condominio_id = ?; " +
@@ -271,10 +271,7 @@ public class ConfiguracaoDAO extends BaseDAO<ConfiguracaoEntity> {
 
         configuracao.setStatus(configuracao.getStatus(rs.getInt(CamposEnum.CAMPO_STATUS.getCampo())));
 
-        // getDate reads the column as a java.sql.Date, which by JDBC convention carries only the
-        // day. An entity read here and passed back to alterar writes that day rather than the
-        // original time of day.
-        configuracao.setDataRegistro(rs.getDate("data_registro"));
+        configuracao.setDataRegistro(rs.getTimestamp("data_registro"));
 
         //STATUS buzzer MIP
         configuracao.setConfigBuzzerMip(Configuracao.StatusBuzzer.getStatusBuzzer(rs.getBoolean("config_buzzer_mip")));
@@ -284,6 +281,8 @@ public class ConfiguracaoDAO extends BaseDAO<ConfiguracaoEntity> {
 
         //INTERVALO leitura chaveiro tag
         configuracao.setConfigIntervaloLeituraTag(rs.getInt("config_intervalo_leitura_chaveiro_tag"));
+        //TAXA comunicacao
+        configuracao.setConfigTaxaComunicacao(taxaPorValor(rs.getInt("config_baudrate")));
         //MENSAGEM REPOUSO
         configuracao.setConfigMensagemDescanso(rs.getString("config_mensagem_descanso"));
         //INTERTRAVAMENTO
@@ -302,6 +301,15 @@ public class ConfiguracaoDAO extends BaseDAO<ConfiguracaoEntity> {
         configuracao.setCondominio(condominio);
 
         return configuracao;
+    }
+
+    private static TaxaComunicacao taxaPorValor(int valor) {
+        for (TaxaComunicacao taxa : TaxaComunicacao.values()) {
+            if (taxa.getValor() == valor) {
+                return taxa;
+            }
+        }
+        return null;
     }
 
     //Config Label
@@ -401,7 +409,7 @@ public class ConfiguracaoDAO extends BaseDAO<ConfiguracaoEntity> {
 
         configuracao.setId(rs.getLong("id"));
 
-        configuracao.setDataRegistro(rs.getDate("data_registro"));
+        configuracao.setDataRegistro(rs.getTimestamp("data_registro"));
 
         configuracao.setStatus(configuracao.getStatus(rs.getInt(CamposEnum.CAMPO_STATUS.getCampo())));
 
@@ -541,7 +549,7 @@ public class ConfiguracaoDAO extends BaseDAO<ConfiguracaoEntity> {
 
         configuracao.setId(rs.getLong("id"));
 
-        configuracao.setDataRegistro(rs.getDate("data_registro"));
+        configuracao.setDataRegistro(rs.getTimestamp("data_registro"));
 
         configuracao.setStatus(configuracao.getStatus(rs.getInt(CamposEnum.CAMPO_STATUS.getCampo())));
 
@@ -686,7 +694,7 @@ public class ConfiguracaoDAO extends BaseDAO<ConfiguracaoEntity> {
 
         configuracao.setId(rs.getLong("id"));
 
-        configuracao.setDataRegistro(rs.getDate("data_registro"));
+        configuracao.setDataRegistro(rs.getTimestamp("data_registro"));
 
         configuracao.setStatus(configuracao.getStatus(rs.getInt(CamposEnum.CAMPO_STATUS.getCampo())));
 
@@ -822,7 +830,7 @@ public class ConfiguracaoDAO extends BaseDAO<ConfiguracaoEntity> {
 
         configuracao.setId(rs.getLong("id"));
 
-        configuracao.setDataRegistro(rs.getDate("data_registro"));
+        configuracao.setDataRegistro(rs.getTimestamp("data_registro"));
 
         configuracao.setStatus(configuracao.getStatus(rs.getInt(CamposEnum.CAMPO_STATUS.getCampo())));
 
@@ -830,7 +838,7 @@ public class ConfiguracaoDAO extends BaseDAO<ConfiguracaoEntity> {
         Saida saida = new Saida();
         // Both Saida objects are built from the same row, so they carry the same id, date and
         // status and differ only in output and time.
-        saida.setDataRegistro(rs.getDate("data_registro"));
+        saida.setDataRegistro(rs.getTimestamp("data_registro"));
         saida.setId(rs.getLong("id"));
         saida.setStatus(configuracao.getStatus(rs.getInt(CamposEnum.CAMPO_STATUS.getCampo())));
         saida.setSaida(SaidaEscolhida.SAIDA_1);
@@ -840,7 +848,7 @@ public class ConfiguracaoDAO extends BaseDAO<ConfiguracaoEntity> {
 
         //SAIDA 2
         saida = new Saida();
-        saida.setDataRegistro(rs.getDate("data_registro"));
+        saida.setDataRegistro(rs.getTimestamp("data_registro"));
         saida.setId(rs.getLong("id"));
         saida.setStatus(configuracao.getStatus(rs.getInt(CamposEnum.CAMPO_STATUS.getCampo())));
         saida.setSaida(SaidaEscolhida.SAIDA_2);
@@ -1021,13 +1029,13 @@ public class ConfiguracaoDAO extends BaseDAO<ConfiguracaoEntity> {
 
         configuracao.setId(rs.getLong("id"));
 
-        configuracao.setDataRegistro(rs.getDate("data_registro"));
+        configuracao.setDataRegistro(rs.getTimestamp("data_registro"));
 
         configuracao.setStatus(configuracao.getStatus(rs.getInt(CamposEnum.CAMPO_STATUS.getCampo())));
 
         //ACIONAMENTO 1
         Tecla tecla = new Tecla();
-        tecla.setDataRegistro(rs.getDate("data_registro"));
+        tecla.setDataRegistro(rs.getTimestamp("data_registro"));
         tecla.setId(rs.getLong("id"));
         tecla.setStatus(configuracao.getStatus(rs.getInt(CamposEnum.CAMPO_STATUS.getCampo())));
         tecla.setTecla(MIPTeclasOpcao.TECLA_ACIONAMENTO_1);
@@ -1046,7 +1054,7 @@ public class ConfiguracaoDAO extends BaseDAO<ConfiguracaoEntity> {
 
         //ACIONAMENTO 2
         tecla = new Tecla();
-        tecla.setDataRegistro(rs.getDate("data_registro"));
+        tecla.setDataRegistro(rs.getTimestamp("data_registro"));
         tecla.setId(rs.getLong("id"));
         tecla.setStatus(configuracao.getStatus(rs.getInt(CamposEnum.CAMPO_STATUS.getCampo())));
         tecla.setTecla(MIPTeclasOpcao.TECLA_ACIONAMENTO_2);
@@ -1062,7 +1070,7 @@ public class ConfiguracaoDAO extends BaseDAO<ConfiguracaoEntity> {
 
         //ACIONAMENTO 3
         tecla = new Tecla();
-        tecla.setDataRegistro(rs.getDate("data_registro"));
+        tecla.setDataRegistro(rs.getTimestamp("data_registro"));
         tecla.setId(rs.getLong("id"));
         tecla.setStatus(configuracao.getStatus(rs.getInt(CamposEnum.CAMPO_STATUS.getCampo())));
         tecla.setTecla(MIPTeclasOpcao.TECLA_ACIONAMENTO_3);
@@ -1078,7 +1086,7 @@ public class ConfiguracaoDAO extends BaseDAO<ConfiguracaoEntity> {
 
         //ACIONAMENTO 4
         tecla = new Tecla();
-        tecla.setDataRegistro(rs.getDate("data_registro"));
+        tecla.setDataRegistro(rs.getTimestamp("data_registro"));
         tecla.setId(rs.getLong("id"));
         tecla.setStatus(configuracao.getStatus(rs.getInt(CamposEnum.CAMPO_STATUS.getCampo())));
         tecla.setTecla(MIPTeclasOpcao.TECLA_ACIONAMENTO_4);
@@ -1094,7 +1102,7 @@ public class ConfiguracaoDAO extends BaseDAO<ConfiguracaoEntity> {
 
         //ACIONAMENTO 5
         tecla = new Tecla();
-        tecla.setDataRegistro(rs.getDate("data_registro"));
+        tecla.setDataRegistro(rs.getTimestamp("data_registro"));
         tecla.setId(rs.getLong("id"));
         tecla.setStatus(configuracao.getStatus(rs.getInt(CamposEnum.CAMPO_STATUS.getCampo())));
         tecla.setTecla(MIPTeclasOpcao.TECLA_ACIONAMENTO_5);
@@ -1201,14 +1209,14 @@ public class ConfiguracaoDAO extends BaseDAO<ConfiguracaoEntity> {
 
         configuracao.setId(rs.getLong("id"));
 
-        configuracao.setDataRegistro(rs.getDate("data_registro"));
+        configuracao.setDataRegistro(rs.getTimestamp("data_registro"));
 
         configuracao.setStatus(configuracao.getStatus(rs.getInt(CamposEnum.CAMPO_STATUS.getCampo())));
 
         //SAIDA 1
         Saida saida = new Saida();
         // Both Saida objects carry the row's id, date and status; only the output and time differ.
-        saida.setDataRegistro(rs.getDate("data_registro"));
+        saida.setDataRegistro(rs.getTimestamp("data_registro"));
         saida.setId(rs.getLong("id"));
         saida.setStatus(configuracao.getStatus(rs.getInt(CamposEnum.CAMPO_STATUS.getCampo())));
         saida.setSaida(SaidaEscolhida.SAIDA_1);
@@ -1218,7 +1226,7 @@ public class ConfiguracaoDAO extends BaseDAO<ConfiguracaoEntity> {
 
         //SAIDA 2
         saida = new Saida();
-        saida.setDataRegistro(rs.getDate("data_registro"));
+        saida.setDataRegistro(rs.getTimestamp("data_registro"));
         saida.setId(rs.getLong("id"));
         saida.setStatus(configuracao.getStatus(rs.getInt(CamposEnum.CAMPO_STATUS.getCampo())));
         saida.setSaida(SaidaEscolhida.SAIDA_2);
@@ -1386,13 +1394,13 @@ public class ConfiguracaoDAO extends BaseDAO<ConfiguracaoEntity> {
 
         configuracao.setId(rs.getLong("id"));
 
-        configuracao.setDataRegistro(rs.getDate("data_registro"));
+        configuracao.setDataRegistro(rs.getTimestamp("data_registro"));
 
         configuracao.setStatus(configuracao.getStatus(rs.getInt(CamposEnum.CAMPO_STATUS.getCampo())));
 
         RedeEntity rede = new RedeEntity();
         rede.setId(rs.getLong("id"));
-        rede.setDataRegistro(rs.getDate("data_registro"));
+        rede.setDataRegistro(rs.getTimestamp("data_registro"));
         rede.setStatus(configuracao.getStatus(rs.getInt(CamposEnum.CAMPO_STATUS.getCampo())));
         // Fails with IllegalArgumentException if the stored tipo_conexao text is not a TipoConexao
         // constant name.
@@ -1516,7 +1524,7 @@ public class ConfiguracaoDAO extends BaseDAO<ConfiguracaoEntity> {
         // and date stay unset. A NULL horario_verao reaches StatusSistema.getStatus as 0.
         RedeSNTP rede = new RedeSNTP();
         rede.setId(rs.getLong("id"));
-        rede.setDataRegistro(rs.getDate("data_registro"));
+        rede.setDataRegistro(rs.getTimestamp("data_registro"));
         rede.setSNTPHorarioVerao(StatusSistema.getStatus(rs.getInt("horario_verao")));
         rede.setSNTPNomeServidor(rs.getString("nome_servidor"));
         rede.setSNTPFuso(rs.getInt("fuso_horario"));
@@ -1592,7 +1600,7 @@ public class ConfiguracaoDAO extends BaseDAO<ConfiguracaoEntity> {
     public void alterarConfigRedeDDNS(Connection conn, ConfiguracaoEntity dado) throws SQLException {
         // The RedeDDNS id must be set for the WHERE bind. A missing date takes dado's and is
         // written back into the caller's object.
-        String sql = "UPDATE configuracoes_rede_ddns  set data_registro = ?, status = ?, host = ?, " +
+        String sql = "UPDATE configuracoes_rede_ddns  set data_registro = ?, status = ?, tipo_servico = ?, host = ?, " +
                 "nome_usuario = ?, senha = ? where id = ? and fk_condominio_id = ?;";
 
         RedeDDNS rede = dado.getConfigRedeDDNS();
@@ -1606,6 +1614,7 @@ public class ConfiguracaoDAO extends BaseDAO<ConfiguracaoEntity> {
             rede.setDataRegistro(dado.getDataRegistro());
         }
         ps.setTimestamp(i++, new java.sql.Timestamp(rede.getDataRegistro().getTime()));
+        ps.setInt(i++, rede.getStatus().ordinal());
         ps.setInt(i++, rede.getDDNSTipoServico().ordinal());
         ps.setString(i++, rede.getDDNSHost());
         ps.setString(i++, rede.getDDNSLogin());
@@ -1628,7 +1637,7 @@ public class ConfiguracaoDAO extends BaseDAO<ConfiguracaoEntity> {
 
         configuracao.setId(rs.getLong("id"));
 
-        configuracao.setDataRegistro(rs.getDate("data_registro"));
+        configuracao.setDataRegistro(rs.getTimestamp("data_registro"));
 
         // The configuration is always marked ATIVO regardless of the stored column. Only the
         // nested RedeDDNS takes the stored status.
@@ -1636,7 +1645,7 @@ public class ConfiguracaoDAO extends BaseDAO<ConfiguracaoEntity> {
 
         RedeDDNS rede = new RedeDDNS();
         rede.setId(rs.getLong("id"));
-        rede.setDataRegistro(rs.getDate("data_registro"));
+        rede.setDataRegistro(rs.getTimestamp("data_registro"));
         rede.setStatus(rede.getStatus(rs.getInt(CamposEnum.CAMPO_STATUS.getCampo())));
         rede.setDDNSHost(rs.getString("host"));
         rede.setDDNSLogin(rs.getString("nome_usuario"));
@@ -1772,7 +1781,7 @@ public class ConfiguracaoDAO extends BaseDAO<ConfiguracaoEntity> {
         // the same id and data_registro columns the other queries use.
         configuracao.setId(rs.getLong(CamposEnum.CAMPO_ID.getCampo()));
 
-        configuracao.setDataRegistro(rs.getDate(CamposEnum.CAMPO_DATA_REGISTRO.getCampo()));
+        configuracao.setDataRegistro(rs.getTimestamp(CamposEnum.CAMPO_DATA_REGISTRO.getCampo()));
 
         // The configuration is always marked ATIVO. The stored status goes only to the nested
         // RedeMIPCliente.
@@ -1780,7 +1789,7 @@ public class ConfiguracaoDAO extends BaseDAO<ConfiguracaoEntity> {
 
         RedeMIPCliente rede = new RedeMIPCliente();
         rede.setId(rs.getLong(CamposEnum.CAMPO_ID.getCampo()));
-        rede.setDataRegistro(rs.getDate(CamposEnum.CAMPO_DATA_REGISTRO.getCampo()));
+        rede.setDataRegistro(rs.getTimestamp(CamposEnum.CAMPO_DATA_REGISTRO.getCampo()));
         rede.setStatus(rede.getStatus(rs.getInt(CamposEnum.CAMPO_STATUS.getCampo())));
         rede.setMipClienteHost(rs.getString("host"));
         rede.setMipClientePorta(rs.getInt("porta"));
