@@ -293,7 +293,7 @@ public class ControleRFDAO extends BaseDAO<ControleRFEntity> {
 				if (campoInt != null) {
 					sql.append(" AND controle." + CamposEnum.CAMPO_STATUS.getCampo() + " != " + campoInt);
 					if (campos != null && (campos.contains(CamposEnum.CAMPO_NOME) || campos.contains(CamposEnum.CAMPO_USUARIO_ID))) {
-						sql.append(" AND usuario." + CamposEnum.CAMPO_STATUS.getCampo() + " = " + campoInt);
+						sql.append(" AND usuario." + CamposEnum.CAMPO_STATUS.getCampo() + " != " + campoInt);
 					}
 
 				}
@@ -405,6 +405,9 @@ public class ControleRFDAO extends BaseDAO<ControleRFEntity> {
 				// Every text or code condition in this group ends with " OR", so cutting the last
 				// two characters drops the trailing OR before the group is closed. For example, "
 				// AND (  controle.x = ? OR" becomes " AND (  controle.x = ? " followed by " ) ".
+				if (!sql.toString().endsWith(" OR")) {
+					sql.append(" 1=1 OR");
+				}
 				StringBuilder sb = new StringBuilder(sql.substring(0, sql.toString().length() - 2));
 				sql = new StringBuilder(sb.toString());
 				sql.append(" ) ");
@@ -564,7 +567,7 @@ public class ControleRFDAO extends BaseDAO<ControleRFEntity> {
 
 		// id and data_registro are read unconditionally. Every SELECT built here includes both.
 		controle.setId(rs.getLong("id"));
-		controle.setDataRegistro(rs.getDate("data_registro"));
+		controle.setDataRegistro(rs.getTimestamp("data_registro"));
 
 		if (campo || (campos != null && campos.contains(CamposEnum.CAMPO_STATUS))) {
 			controle.setStatus(StatusSistema.getStatus(rs.getInt(CamposEnum.CAMPO_STATUS.getCampo())));
@@ -621,9 +624,11 @@ public class ControleRFDAO extends BaseDAO<ControleRFEntity> {
 			if (rs.getLong("fk_foto_id") > 0) {
 				foto = new FotoEntity();
 				foto.setId(rs.getLong("fk_foto_id"));
-				foto.setDataRegistro(rs.getDate("foto_data_registro"));
-				foto.setStatus(foto.getStatus(rs.getInt("foto_status")));
-				foto.setFoto(rs.getBytes("foto_foto"));
+				if (verificaCampoNoResultSet(rs, "foto_data_registro")) {
+					foto.setDataRegistro(rs.getTimestamp("foto_data_registro"));
+					foto.setStatus(foto.getStatus(rs.getInt("foto_status")));
+					foto.setFoto(rs.getBytes("foto_foto"));
+				}
 			}
 			controle.setFoto(foto);
 		} else {
@@ -681,7 +686,7 @@ public class ControleRFDAO extends BaseDAO<ControleRFEntity> {
 					+ " Delete from controles_rf where (id >= ? AND id <=" + BaseDAO.INICIO_ID_VISITANTE + ") and fk_condominio_id = ?; ";
 		} else {
 			sql = " Delete from fotos where id in (Select fk_foto_id from controles_rf where id >= ? and fk_condominio_id = ? and fk_foto_id > 0);"
-					+ " Delete from controles_rf where (id >= ? AND id <=" + BaseDAO.INICIO_ID_VISITANTE + ") and fk_condominio_id = ?; ";
+					+ " Delete from controles_rf where id >= ? and fk_condominio_id = ?; ";
 		}
 
 		PreparedStatement ps = conn.prepareStatement(sql);
