@@ -439,8 +439,9 @@ public class DispositivoDAO extends BaseDAO<DispositivoEntity> {
                     sql.append(", " + campo.getCampo());
                 }
             }
+        }
 
-            // The ordem alias is added only in this branch, when campos lists columns. The ORDER
+            // The ordem alias is added whether or not campos lists columns. The ORDER
             // BY ordem further down relies on it.
             if (criterios != null
                     && !criterios.isEmpty()
@@ -459,7 +460,6 @@ public class DispositivoDAO extends BaseDAO<DispositivoEntity> {
                                 "when tipo != '" + TipoDispositivo.CT30002PB.name() + "' then 3 " +
                                 "when tipo = '" + TipoDispositivo.CT30002PB.name() + "' then 4 else 5 end as ordem");
             }
-        }
 
         // 1=1 lets every filter below start with " AND" no matter which ones are present.
         sql.append(" FROM dispositivos WHERE 1=1 ");
@@ -499,17 +499,16 @@ public class DispositivoDAO extends BaseDAO<DispositivoEntity> {
 
             // Only the presence of CRITERIO_BUSCA_DADOS matters, not its value. The terms inside
             // the group are joined with OR, so a row matching the tipo, the exact nome or part of
-            // the nome is returned. The tipo term is the only one written without a leading OR, so
-            // it has to be the first one in the group.
+            // the nome is returned. The group opens with 1=0 so every term can start with OR.
             if (criterios.containsKey(CriteriosEnum.CRITERIO_BUSCA_DADOS.getCriterio())) {
-                sql.append(" AND ( ");
+                sql.append(" AND ( 1=0 ");
 
                 if (criterios.containsKey(CriteriosEnum.CRITERIO_TIPO.getCriterio())) {
                     // toString() accepts either a TipoDispositivo or its name as text.
                     String campoString = criterios.get(CriteriosEnum.CRITERIO_TIPO.getCriterio()).toString();
 
                     if (campoString != null && !campoString.isEmpty())
-                        sql.append(" tipo = '" + campoString.replace("'", "''") + "'");
+                        sql.append(" OR tipo = '" + campoString.replace("'", "''") + "'");
                 }
 
                 if (criterios.containsKey(CriteriosEnum.CRITERIO_NOME.getCriterio())) {
@@ -568,14 +567,16 @@ public class DispositivoDAO extends BaseDAO<DispositivoEntity> {
 
                     if (campoString != null && !campoString.isEmpty()) {
 
-                        // When CRITERIO_VERSAO_MAIOR_IGUAL is present but 0 or less, nothing is
-                        // appended and the tipo filter is dropped as well. A positive value such
+                        // When CRITERIO_VERSAO_MAIOR_IGUAL is present but 0 or less, only the
+                        // tipo filter is appended. A positive value such
                         // as 3 restricts to that tipo with versao >=3.
                         if (criterios.containsKey(CriteriosEnum.CRITERIO_VERSAO_MAIOR_IGUAL.getCriterio())) {
                             Integer campoInt = (Integer) criterios.get(CriteriosEnum.CRITERIO_VERSAO_MAIOR_IGUAL.getCriterio());
 
                             if (campoInt > 0) {
                                 sql.append(" AND (tipo = '" + campoString.replace("'", "''") + "' and versao >=" + campoInt + ")");
+                            } else {
+                                sql.append(" AND tipo = '" + campoString.replace("'", "''") + "'");
                             }
                         } else {
                             sql.append(" AND tipo = '" + campoString.replace("'", "''") + "'");
@@ -673,7 +674,7 @@ public class DispositivoDAO extends BaseDAO<DispositivoEntity> {
 
         retorno.setId(rs.getLong("id"));
 
-        retorno.setDataRegistro(rs.getDate("data_registro"));
+        retorno.setDataRegistro(rs.getTimestamp("data_registro"));
 
         if (campo
                 || (campos != null && campos.contains(CamposEnum.CAMPO_STATUS))) {
@@ -1185,7 +1186,7 @@ public class DispositivoDAO extends BaseDAO<DispositivoEntity> {
 
                 //Dispositivo
                 retorno.setId(idDispositivo);
-                retorno.setDataRegistro(rs.getDate("data_registro"));
+                retorno.setDataRegistro(rs.getTimestamp("data_registro"));
                 retorno.setNome(rs.getString("nome"));
                 retorno.setTipoDispositivo(TipoDispositivo.getTipoPorNome(rs.getString("tipo")));
                 retorno.setEndereco(rs.getInt("endereco"));
@@ -1296,7 +1297,7 @@ public class DispositivoDAO extends BaseDAO<DispositivoEntity> {
             long idDispositivo = rs.getLong("id");
 
             retorno.setId(idDispositivo);
-            retorno.setDataRegistro(rs.getDate("data_registro"));
+            retorno.setDataRegistro(rs.getTimestamp("data_registro"));
             retorno.setNome(rs.getString("nome"));
             retorno.setTipoDispositivo(TipoDispositivo.getTipoPorNome(rs.getString("tipo")));
             retorno.setEndereco(rs.getInt("endereco"));
