@@ -1674,6 +1674,14 @@ public class EventoDAO extends BaseDAO<EventoEntity> {
             }
         }
 
+        if (buscarUsuario && criterios != null
+                && (criterios.containsKey(CriteriosEnum.CRITERIO_ID.getCriterio())
+                || criterios.containsKey(CriteriosEnum.CRITERIO_APARTAMENTO.getCriterio())
+                || criterios.containsKey(CriteriosEnum.CRITERIO_TIPO.getCriterio()))) {
+            sql.append(" left join usuarios as usuario on evento.fk_usuario_id = usuario.id "
+                    + "and evento.fk_condominio_id = usuario.fk_condominio_id");
+        }
+
         sql.append(" WHERE 1=1");
         
         if (isEventoDispositivo) { 
@@ -1694,9 +1702,9 @@ public class EventoDAO extends BaseDAO<EventoEntity> {
                     sql.append(" AND evento.status = " + campoInt);
                     sql.append(" AND dispositivo.status = " + campoInt);
 
-                    if (campos.contains(CamposEnum.CAMPO_ID)
+                    if (campos != null && (campos.contains(CamposEnum.CAMPO_ID)
                             || campos.contains(CamposEnum.CAMPO_TIPO_USUARIO)
-                            || campos.contains(CamposEnum.CAMPO_APTO)) {
+                            || campos.contains(CamposEnum.CAMPO_APTO))) {
                         sql.append(" AND usuario.status = " + campoInt);
                     }
                 }
@@ -1781,9 +1789,9 @@ public class EventoDAO extends BaseDAO<EventoEntity> {
                 if (campoLong != null && campoLong > 0L) {
                     sql.append(" AND evento.fk_condominio_id = " + campoLong);
                     sql.append(" AND dispositivo.fk_condominio_id = " + campoLong);
-                    if (campos.contains(CamposEnum.CAMPO_ID)
+                    if (campos != null && (campos.contains(CamposEnum.CAMPO_ID)
                             || campos.contains(CamposEnum.CAMPO_TIPO_USUARIO)
-                            || campos.contains(CamposEnum.CAMPO_APTO)) {
+                            || campos.contains(CamposEnum.CAMPO_APTO))) {
                         sql.append(" AND usuario.fk_condominio_id = " + campoLong);
 
                     }
@@ -1837,6 +1845,7 @@ public class EventoDAO extends BaseDAO<EventoEntity> {
             UsuarioEntity usuario = null;
             if (rs.getLong("fk_usuario_id") > 0L) {
                 usuario = new UsuarioEntity();
+                usuario.setId(rs.getLong("fk_usuario_id"));
                 String nome = rs.getString("usuario_nome");
                 if (nome != null && nome != "" && !nome.isEmpty() && nome.length() > 0) {
 
@@ -2000,6 +2009,8 @@ public class EventoDAO extends BaseDAO<EventoEntity> {
             retorno.add(rs.getLong(1));
 
         }
+        rs.close();
+        ps.close();
         System.out.println("Retorno:" + retorno.size());
 
         return retorno;
@@ -2139,7 +2150,7 @@ public class EventoDAO extends BaseDAO<EventoEntity> {
 		"BEGIN " + 
 		" FOR r IN (select * from eventos where fk_condominio_id = " + dado.getId() + " order by id) LOOP " + 
 		" RAISE NOTICE 'Atualizado evento %', r; " + 
-		" UPDATE eventos SET id = i WHERE id = r.id; " + 
+		" UPDATE eventos SET id = i WHERE id = r.id AND fk_condominio_id = r.fk_condominio_id; " + 
 		" i := i + 1; " + 
 		"END LOOP; " + 
 		" RETURN true; " + 
