@@ -150,15 +150,19 @@ public class FaceDAO extends BaseDAO<FaceEntity> {
 		String sql = montaSQL(campos, criterios);
 
 		PreparedStatement ps = conn.prepareStatement(sql);
-
-		System.out.println("SQL:" + ps);
-		ResultSet rs = ps.executeQuery();
-		while (rs.next()) {
-			FaceEntity face = montaObjeto(rs, campos);
-			lista.add(face);
+		ResultSet rs = null;
+		try {
+			System.out.println("SQL:" + ps);
+			rs = ps.executeQuery();
+			while (rs.next()) {
+				FaceEntity face = montaObjeto(rs, campos);
+				lista.add(face);
+			}
+		} finally {
+			if (rs != null)
+				rs.close();
+			ps.close();
 		}
-		rs.close();
-		ps.close();
 		return lista;
 	}
 
@@ -441,6 +445,9 @@ public class FaceDAO extends BaseDAO<FaceEntity> {
 				}
 
 				// Drops the trailing "OR" left by the last alternative before the group is closed.
+				// An empty group gets a 1=1 alternative first so it stays valid.
+				if (!sql.toString().endsWith("OR"))
+					sql.append(" 1=1 OR");
 				StringBuilder sb = new StringBuilder(sql.substring(0, sql.toString().length() - 2));
 				sql = new StringBuilder(sb.toString());
 				sql.append(" ) ");
@@ -566,7 +573,7 @@ public class FaceDAO extends BaseDAO<FaceEntity> {
 		// full face.* row is expected.
 		boolean campo = campos == null || campos.isEmpty() || campos.contains(CamposEnum.CAMPO_TODOS_DADOS);
 		face.setId(rs.getLong("id"));
-		face.setDataRegistro(rs.getDate("data_registro"));
+		face.setDataRegistro(rs.getTimestamp("data_registro"));
 
 		if (campo || (campos != null && campos.contains(CamposEnum.CAMPO_STATUS)))
 			face.setStatus(StatusSistema.getStatus(rs.getInt(CamposEnum.CAMPO_STATUS.getCampo())));
