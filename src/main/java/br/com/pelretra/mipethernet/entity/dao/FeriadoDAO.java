@@ -32,6 +32,7 @@ public class FeriadoDAO extends BaseDAO<FeriadoEntity> {
 	public void criar(Connection conn, FeriadoEntity dado) throws SQLException {
 		final String sql = "INSERT INTO feriados(id, data_registro, status, nome, data_feriado, fk_condominio_id) VALUES (?, ?, ?, ?, ?, ?) ";
 		final PreparedStatement ps = conn.prepareStatement(sql);
+		try {
 
 		int i = 1;
 		ps.setLong(i++, dado.getId());		
@@ -57,7 +58,9 @@ public class FeriadoDAO extends BaseDAO<FeriadoEntity> {
 
 		ps.executeUpdate();
 
-		ps.close();
+		} finally {
+			ps.close();
+		}
 	}
 
 	/**
@@ -95,14 +98,20 @@ public class FeriadoDAO extends BaseDAO<FeriadoEntity> {
 		final PreparedStatement ps = conn.prepareStatement(sql);		
 		System.out.println("SQL:" + ps);
 		
+		try {
 		final ResultSet rs = ps.executeQuery();
+		try {
 		while (rs.next()) {
 			FeriadoEntity feriado = montaObjeto(rs, campos);
 			lista.add(feriado);			
 		}
 		
+		} finally {
 		rs.close();
+		}
+		} finally {
 		ps.close();
+		}
 		
 		return lista;
 	}
@@ -346,7 +355,7 @@ public class FeriadoDAO extends BaseDAO<FeriadoEntity> {
 		boolean campo = campos == null || campos.isEmpty();
 		
 		feriado.setId(rs.getLong("id"));
-		feriado.setDataRegistro(rs.getDate("data_registro"));
+		feriado.setDataRegistro(rs.getTimestamp("data_registro"));
 		if (campo || (campos != null && campos.contains(CamposEnum.CAMPO_STATUS)))
 			feriado.setStatus(StatusSistema.getStatus(rs.getInt(CamposEnum.CAMPO_STATUS.getCampo())));
 		if (campo || (campos != null && campos.contains(CamposEnum.CAMPO_NOME)))
