@@ -26,6 +26,7 @@ public class FotoDAO extends BaseDAO<FotoEntity> {
 		// be non-null here.
 		final String sql = "INSERT INTO fotos(data_registro, status , foto, fk_condominio_id) VALUES (?, ?, ?, ? ) RETURNING id ";
 		final PreparedStatement ps = conn.prepareStatement(sql);
+		try {
 
 		int i = 1;
 		ps.setTimestamp(i++, new Timestamp(dado.getDataRegistro().getTime()));
@@ -39,13 +40,16 @@ public class FotoDAO extends BaseDAO<FotoEntity> {
 			dado.setId(rs.getLong("id"));
 		
 		rs.close();
+		} finally {
 		ps.close();
+		}
 	}
 
 	@Override
 	public FotoEntity buscarPorId(Connection conn, FotoEntity dado) throws SQLException {
 		final String sql = "Select * from fotos where id = ? and fk_condominio_id = ? LIMIT 1";
 		final PreparedStatement ps = conn.prepareStatement(sql);
+		try {
 		int i = 1;
 		ps.setLong(i++, dado.getId());
 		ps.setLong(i++, dado.getCondominio().getId());
@@ -55,12 +59,13 @@ public class FotoDAO extends BaseDAO<FotoEntity> {
 		// When nothing matches, this returns an empty FotoEntity rather than null.
 		FotoEntity foto = new FotoEntity();
 		while (rs.next())
-			foto = montaObjeto(rs, null);
+			foto = montaObjeto(rs, null, true);
 		
 		rs.close();
-		ps.close();		
-		
 		return foto;
+		} finally {
+		ps.close();
+		}
 	}
 
 	@Override
@@ -129,7 +134,7 @@ public class FotoDAO extends BaseDAO<FotoEntity> {
 				foto.setFoto(rs.getBytes("foto_foto"));								
 			}
 			
-			foto.setDataRegistro(rs.getDate("data_registro"));
+			foto.setDataRegistro(rs.getTimestamp("data_registro"));
 			foto.setId(rs.getLong("id"));
 			final CondominioEntity condominio = new CondominioEntity();
 			condominio.setId(rs.getLong(CamposEnum.CAMPO_CONDOMINIO_ID.getCampo()));
