@@ -274,7 +274,7 @@ public class GrupoDAO extends BaseDAO<GrupoEntity> {
                 sql.append(" FROM grupos as grupo WHERE 1=1 ");
             }
         } else {
-            sql.append("SELECT grupo.* FROM grupos as grupo WHERE 1=1 ");
+            sql.append("SELECT grupo.*, usuario.id as usuario_id, usuario.nome as usuario_nome, usuario.apartamento as usuario_apto, usuario.bloco as usuario_bloco FROM grupos as grupo left join usuarios as usuario on grupo.fk_usuario_id = usuario.id and grupo.fk_condominio_id = usuario.fk_condominio_id WHERE 1=1 ");
         }
 
         if (criterios != null && !criterios.isEmpty()) {
@@ -391,7 +391,7 @@ public class GrupoDAO extends BaseDAO<GrupoEntity> {
         }
 
         if (campo || (campos != null && campos.contains(CamposEnum.CAMPO_TIPO_PERIODO)) || campos.contains(CamposEnum.CAMPO_TODOS_DADOS)) {
-            if (grupo.getTipoUsuario() != Categoria.ADMIN) {
+            if (grupo.getTipoUsuario() != Categoria.MORADOR) {
                 grupo.setTipoPeriodo(GrupoEntity.TipoPeriodo.values()[rs.getInt(CamposEnum.CAMPO_TIPO_PERIODO.getCampo())]);
             } else {
                 grupo.setTipoPeriodo(null);
@@ -417,7 +417,7 @@ public class GrupoDAO extends BaseDAO<GrupoEntity> {
 
         }
 
-        if (campo || (campos != null && campos.contains(CamposEnum.CAMPO_DIAS_LIBERADOS)) || campos.contains(CamposEnum.CAMPO_DIAS_LIBERADOS)) {
+        if (campo || (campos != null && campos.contains(CamposEnum.CAMPO_DIAS_LIBERADOS)) || campos.contains(CamposEnum.CAMPO_TODOS_DADOS)) {
             grupo.setLiberacaoSabado(rs.getBoolean("acesso_sabado"));
             grupo.setLiberacaoDomingo(rs.getBoolean("acesso_domingo"));
             grupo.setLiberacaoFeriado(rs.getBoolean("acesso_feriado"));
