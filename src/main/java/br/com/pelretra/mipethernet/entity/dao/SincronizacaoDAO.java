@@ -40,6 +40,7 @@ public class SincronizacaoDAO extends BaseDAO<TempoArquivoEntity> {
 		// order, with fk_condominio_id as the 16th and last value.
 		int i = 1;
 		PreparedStatement ps = conn.prepareStatement(sql.toString());
+		try {
 		ps.setLong(i++, dado.getId());
 		// getDataRegistro, getStatus and getCondominioEntity must be non-null. The other times may
 		// be null and are then stored as SQL NULL.
@@ -112,7 +113,9 @@ public class SincronizacaoDAO extends BaseDAO<TempoArquivoEntity> {
 
 		ps.executeUpdate();
 
-		ps.close();
+		} finally {
+			ps.close();
+		}
 	}
 
 	@Override
@@ -827,14 +830,17 @@ public class SincronizacaoDAO extends BaseDAO<TempoArquivoEntity> {
 
 		sql.append(" group by 1");
 
+		PreparedStatement ps = null;
+		ResultSet rs = null;
+		try {
 		int i = 1;
-		PreparedStatement ps = conn.prepareStatement(sql.toString());
+		ps = conn.prepareStatement(sql.toString());
 		ps.setLong(i++, ProtocoloConstantesEntity.INICIO_ID_VISITANTE);
 		ps.setLong(i++, dado.getId());
 
 		System.out.println("SQL:" + ps);
 
-		ResultSet rs = ps.executeQuery();
+		rs = ps.executeQuery();
 		InfoSistema infoSistema = new InfoSistema();
 		// These zero defaults stand when the condomínio has no rows, since an empty table yields
 		// no group at all.
@@ -1018,6 +1024,15 @@ public class SincronizacaoDAO extends BaseDAO<TempoArquivoEntity> {
 		ps.close();
 
 		return infoSistema;
+		} finally {
+			try {
+				if (rs != null)
+					rs.close();
+			} finally {
+				if (ps != null)
+					ps.close();
+			}
+		}
 	}
 	
 
