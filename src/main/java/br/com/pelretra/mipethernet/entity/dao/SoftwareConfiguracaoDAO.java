@@ -128,8 +128,6 @@ public class SoftwareConfiguracaoDAO extends BaseDAO<SoftwareConfiguracaoEntity>
         int i = 1;
 
         ps.setLong(i++,dado.getId());
-        ps.setLong(i++,dado.getId());
-        ps.setLong(i,dado.getCondominio().getId());
 
         System.out.println("SQL:"+ps);
         ps.executeUpdate();
@@ -152,7 +150,7 @@ public class SoftwareConfiguracaoDAO extends BaseDAO<SoftwareConfiguracaoEntity>
         // table.
         configuracao.setStatus(configuracao.getStatus(rs.getInt(CamposEnum.CAMPO_STATUS.getCampo())));
         //SOFTWARE
-        configuracao.setDataRegistro(rs.getDate("data_registro"));
+        configuracao.setDataRegistro(rs.getTimestamp("data_registro"));
         configuracao.setQtdEventos(rs.getInt("quantidade_eventos"));
         // A NULL tempo_inatividade reads as 0, which is also what criar and alterar store for zero
         // or negative values.
@@ -350,7 +348,9 @@ public class SoftwareConfiguracaoDAO extends BaseDAO<SoftwareConfiguracaoEntity>
         // configTeclas.
         configuracao.setStatus(dado.getStatus());
 
+        PreparedStatement ps = (PreparedStatement) rs.getStatement();
         rs.close();
+        ps.close();
 
         return configuracao;
     }
@@ -469,7 +469,7 @@ public class SoftwareConfiguracaoDAO extends BaseDAO<SoftwareConfiguracaoEntity>
         boolean campo = campos == null || campos.isEmpty();
         //TECLA
         configuracao.setId(rs.getLong("id"));
-        configuracao.setDataRegistro(rs.getDate("data_registro"));
+        configuracao.setDataRegistro(rs.getTimestamp("data_registro"));
         // The status column of the keys table goes into configTeclas, not into status. The
         // settings status is set separately by buscarConfigTeclas.
         configuracao.setConfigTeclas(configuracao.getStatus(rs.getInt(CamposEnum.CAMPO_STATUS.getCampo())));
@@ -484,7 +484,7 @@ public class SoftwareConfiguracaoDAO extends BaseDAO<SoftwareConfiguracaoEntity>
 
         SoftwareTeclaEntity tecla = new SoftwareTeclaEntity();
 
-        tecla.setDataRegistro(rs.getDate("data_registro"));
+        tecla.setDataRegistro(rs.getTimestamp("data_registro"));
         tecla.setId(rs.getLong("id"));
         tecla.setTecla(SoftwareTeclaEntity.SoftwareTeclasOpcao.BOTAO_ACIONAMENTO_1);
         // getInt returns 0 for a NULL saida_tecla1, so getSaidaDispositivo receives 0 for an unset
@@ -516,7 +516,7 @@ public class SoftwareConfiguracaoDAO extends BaseDAO<SoftwareConfiguracaoEntity>
         //2
         tecla = new SoftwareTeclaEntity();
 
-        tecla.setDataRegistro(rs.getDate("data_registro"));
+        tecla.setDataRegistro(rs.getTimestamp("data_registro"));
         tecla.setId(rs.getLong("id"));
         tecla.setTecla(SoftwareTeclaEntity.SoftwareTeclasOpcao.BOTAO_ACIONAMENTO_2);
         tecla.setIdentificadorSaida(SoftwareTeclaEntity.SaidaDispositivo.getSaidaDispositivo(rs.getInt("saida_tecla2")));
@@ -540,7 +540,7 @@ public class SoftwareConfiguracaoDAO extends BaseDAO<SoftwareConfiguracaoEntity>
         //3
         tecla = new SoftwareTeclaEntity();
 
-        tecla.setDataRegistro(rs.getDate("data_registro"));
+        tecla.setDataRegistro(rs.getTimestamp("data_registro"));
         tecla.setId(rs.getLong("id"));
         tecla.setTecla(SoftwareTeclaEntity.SoftwareTeclasOpcao.BOTAO_ACIONAMENTO_3);
         tecla.setIdentificadorSaida(SoftwareTeclaEntity.SaidaDispositivo.getSaidaDispositivo(rs.getInt("saida_tecla3")));
@@ -565,7 +565,7 @@ public class SoftwareConfiguracaoDAO extends BaseDAO<SoftwareConfiguracaoEntity>
         //4
         tecla = new SoftwareTeclaEntity();
 
-        tecla.setDataRegistro(rs.getDate("data_registro"));
+        tecla.setDataRegistro(rs.getTimestamp("data_registro"));
         tecla.setId(rs.getLong("id"));
         tecla.setTecla(SoftwareTeclaEntity.SoftwareTeclasOpcao.BOTAO_ACIONAMENTO_4);
         tecla.setIdentificadorSaida(SoftwareTeclaEntity.SaidaDispositivo.getSaidaDispositivo(rs.getInt("saida_tecla4")));
@@ -589,7 +589,7 @@ public class SoftwareConfiguracaoDAO extends BaseDAO<SoftwareConfiguracaoEntity>
         //5
         tecla = new SoftwareTeclaEntity();
 
-        tecla.setDataRegistro(rs.getDate("data_registro"));
+        tecla.setDataRegistro(rs.getTimestamp("data_registro"));
         tecla.setId(rs.getLong("id"));
         tecla.setTecla(SoftwareTeclaEntity.SoftwareTeclasOpcao.BOTAO_ACIONAMENTO_5);
         tecla.setIdentificadorSaida(SoftwareTeclaEntity.SaidaDispositivo.getSaidaDispositivo(rs.getInt("saida_tecla5")));
@@ -613,7 +613,7 @@ public class SoftwareConfiguracaoDAO extends BaseDAO<SoftwareConfiguracaoEntity>
         //6
         tecla = new SoftwareTeclaEntity();
 
-        tecla.setDataRegistro(rs.getDate("data_registro"));
+        tecla.setDataRegistro(rs.getTimestamp("data_registro"));
         tecla.setId(rs.getLong("id"));
         tecla.setTecla(SoftwareTeclaEntity.SoftwareTeclasOpcao.BOTAO_ACIONAMENTO_6);
         tecla.setIdentificadorSaida(SoftwareTeclaEntity.SaidaDispositivo.getSaidaDispositivo(rs.getInt("saida_tecla6")));
@@ -637,7 +637,7 @@ public class SoftwareConfiguracaoDAO extends BaseDAO<SoftwareConfiguracaoEntity>
         //7
         tecla = new SoftwareTeclaEntity();
 
-        tecla.setDataRegistro(rs.getDate("data_registro"));
+        tecla.setDataRegistro(rs.getTimestamp("data_registro"));
         tecla.setId(rs.getLong("id"));
         tecla.setTecla(SoftwareTeclaEntity.SoftwareTeclasOpcao.BOTAO_ACIONAMENTO_7);
         tecla.setIdentificadorSaida(SoftwareTeclaEntity.SaidaDispositivo.getSaidaDispositivo(rs.getInt("saida_tecla7")));
@@ -661,7 +661,7 @@ public class SoftwareConfiguracaoDAO extends BaseDAO<SoftwareConfiguracaoEntity>
         //8
         tecla = new SoftwareTeclaEntity();
 
-        tecla.setDataRegistro(rs.getDate("data_registro"));
+        tecla.setDataRegistro(rs.getTimestamp("data_registro"));
         tecla.setId(rs.getLong("id"));
         tecla.setTecla(SoftwareTeclaEntity.SoftwareTeclasOpcao.BOTAO_ACIONAMENTO_8);
         tecla.setIdentificadorSaida(SoftwareTeclaEntity.SaidaDispositivo.getSaidaDispositivo(rs.getInt("saida_tecla8")));
