@@ -78,7 +78,7 @@ public class TemplateDAO extends BaseDAO<TemplateEntity> {
 		}
 		
 		if (dado.getFoto() != null) {
-			ps.setLong(i++, (dado.getFoto().getId() != null ? dado.getFoto().getId() : (Long) null));
+			ps.setObject(i++, dado.getFoto().getId(), Types.BIGINT);
 		} else {
 			ps.setNull(i++, Types.BIGINT);
 		}
@@ -223,7 +223,7 @@ public class TemplateDAO extends BaseDAO<TemplateEntity> {
 		ps.setLong(i++, dado.getUsuario().getId());
 		
 		if (dado.getFoto() != null) {
-			ps.setLong(i++, (dado.getFoto().getId() != null ? dado.getFoto().getId() : (Long) null));
+			ps.setObject(i++, dado.getFoto().getId(), Types.BIGINT);
 		} else {
 			ps.setNull(i++, Types.BIGINT);
 		}
@@ -466,24 +466,24 @@ public class TemplateDAO extends BaseDAO<TemplateEntity> {
 				if (criterios.containsKey(CriteriosEnum.CRITERIO_CODIGO.getCriterio())) {
 					// Decimal is tried before hexadecimal, so "10" matches code 10, not 16. A
 					// string such as "1F" only passes the hex check and parses to 31. Either value
-					// goes through intValue, so only its low 32 bits reach the SQL.
+					// is compared as a full long.
 					if (isNumerico((String) criterios.get(CriteriosEnum.CRITERIO_CODIGO.getCriterio()))) {
 						Long numberCodeLong = Long
 								.parseLong(((String) criterios.get(CriteriosEnum.CRITERIO_CODIGO.getCriterio())).trim());
-						Integer campoInt = numberCodeLong.intValue();
+						Long campoInt = numberCodeLong;
 						sql.append(" template." + CamposEnum.CAMPO_CODIGO.getCampo() + " = " + campoInt + " " + "OR");
 					} else if (isHexaNumero((String) criterios.get(CriteriosEnum.CRITERIO_CODIGO.getCriterio()))) {
 						Long numberCodeLong = Long.parseLong(
 								((String) criterios.get(CriteriosEnum.CRITERIO_CODIGO.getCriterio())).trim(), 16);
-						Integer campoInt = numberCodeLong.intValue();
+						Long campoInt = numberCodeLong;
 
 						sql.append(" template." + CamposEnum.CAMPO_CODIGO.getCampo() + " = " + campoInt + " " + "OR");
 					}
 				}
 
 				// Every term added above ends in "OR", so cutting the last two characters drops
-				// the trailing one before the group is closed.
-				StringBuilder sb = new StringBuilder(sql.substring(0, sql.toString().length() - 2));
+				// the trailing one before the group is closed. A group with no term gets 1=1.
+				StringBuilder sb = new StringBuilder(sql.toString().endsWith("OR") ? sql.substring(0, sql.length() - 2) : sql + " 1=1");
 				sql = new StringBuilder(sb.toString());
 
 				sql.append(" ) ");
@@ -495,12 +495,12 @@ public class TemplateDAO extends BaseDAO<TemplateEntity> {
 					if (isNumerico((String) criterios.get(CriteriosEnum.CRITERIO_CODIGO.getCriterio()))) {
 						Long numberCodeLong = Long
 								.parseLong(((String) criterios.get(CriteriosEnum.CRITERIO_CODIGO.getCriterio())).trim());
-						Integer campoInt = numberCodeLong.intValue();
+						Long campoInt = numberCodeLong;
 						sql.append(" AND template." + CamposEnum.CAMPO_CODIGO.getCampo() + " = " + campoInt);
 					} else if (isHexaNumero((String) criterios.get(CriteriosEnum.CRITERIO_CODIGO.getCriterio()))) {
 						Long numberCodeLong = Long.parseLong(
 								((String) criterios.get(CriteriosEnum.CRITERIO_CODIGO.getCriterio())).trim(), 16);
-						Integer campoInt = numberCodeLong.intValue();
+						Long campoInt = numberCodeLong;
 						sql.append(" AND template." + CamposEnum.CAMPO_CODIGO.getCampo() + " = " + campoInt);
 					}
 				}
@@ -515,7 +515,7 @@ public class TemplateDAO extends BaseDAO<TemplateEntity> {
 				if (criterios.containsKey(CriteriosEnum.CRITERIO_VEICULO_MODELO_LIKE.getCriterio())) {
 					String campoString = (String) criterios.get(CriteriosEnum.CRITERIO_VEICULO_MODELO_LIKE.getCriterio());
 					if (campoString != null && !campoString.isEmpty()) {
-						sql.append(" AND template." + CamposEnum.CAMPO_VEICULO_MODELO.getCampo() + "ilike '%" + escapaTexto(campoString) + "%'");
+						sql.append(" AND template." + CamposEnum.CAMPO_VEICULO_MODELO.getCampo() + " ilike '%" + escapaTexto(campoString) + "%'");
 					}
 				}
 
@@ -529,7 +529,7 @@ public class TemplateDAO extends BaseDAO<TemplateEntity> {
 				if (criterios.containsKey(CriteriosEnum.CRITERIO_VEICULO_MARCA_LIKE.getCriterio())) {
 					String campoString = (String) criterios.get(CriteriosEnum.CRITERIO_VEICULO_MARCA_LIKE.getCriterio());
 					if (campoString != null && !campoString.isEmpty()) {
-						sql.append(" AND template." + CamposEnum.CAMPO_VEICULO_MARCA.getCampo() + "ilike '%" + escapaTexto(campoString) + "%'");
+						sql.append(" AND template." + CamposEnum.CAMPO_VEICULO_MARCA.getCampo() + " ilike '%" + escapaTexto(campoString) + "%'");
 					}
 				}
 
@@ -543,7 +543,7 @@ public class TemplateDAO extends BaseDAO<TemplateEntity> {
 				if (criterios.containsKey(CriteriosEnum.CRITERIO_VEICULO_COR_LIKE.getCriterio())) {
 					String campoString = (String) criterios.get(CriteriosEnum.CRITERIO_VEICULO_COR_LIKE.getCriterio());
 					if (campoString != null && !campoString.isEmpty()) {
-						sql.append(" AND template." + CamposEnum.CAMPO_VEICULO_COR.getCampo() + "ilike '%" + escapaTexto(campoString) + "%'");
+						sql.append(" AND template." + CamposEnum.CAMPO_VEICULO_COR.getCampo() + " ilike '%" + escapaTexto(campoString) + "%'");
 					}
 				}
 
@@ -557,7 +557,7 @@ public class TemplateDAO extends BaseDAO<TemplateEntity> {
 				if (criterios.containsKey(CriteriosEnum.CRITERIO_VEICULO_PLACA_LIKE.getCriterio())) {
 					String campoString = (String) criterios.get(CriteriosEnum.CRITERIO_VEICULO_PLACA_LIKE.getCriterio());
 					if (campoString != null && !campoString.isEmpty()) {
-						sql.append(" AND template." + CamposEnum.CAMPO_VEICULO_PLACA.getCampo() + "ilike '%" + escapaTexto(campoString) + "%'");
+						sql.append(" AND template." + CamposEnum.CAMPO_VEICULO_PLACA.getCampo() + " ilike '%" + escapaTexto(campoString) + "%'");
 					}
 				}
 
@@ -635,7 +635,7 @@ public class TemplateDAO extends BaseDAO<TemplateEntity> {
 		boolean campo = (campos == null || campos.isEmpty() || campos.contains(CamposEnum.CAMPO_TODOS_DADOS));
 
 		template.setId(rs.getLong("id"));
-		template.setDataRegistro(rs.getDate("data_registro"));
+		template.setDataRegistro(rs.getTimestamp("data_registro"));
 		
 		if (campo || (campos != null && campos.contains(CamposEnum.CAMPO_STATUS))) {
 			template.setStatus(StatusSistema.getStatus(rs.getInt(CamposEnum.CAMPO_STATUS.getCampo())));
