@@ -235,9 +235,9 @@ public class UsuarioEntity extends Usuario {
 			dias.append(getDiasDaSemana()[dia.ordinal()] ?  dia.name() + ", ": "" );
 		}
 		return "Usuario [id=" + getId() + ", nome=" + getNome() + ", apartamento=" + getApartamento()
-				+ " , tipo de usuario=" + getTipoUsuario() + ", login=" + getLogin() + ", password=" + getSenhaAcesso()
+				+ " , tipo de usuario=" + getTipoUsuario() + ", login=" + getLogin() + ", password=****"
 				+ ", email=" + getEmail() + ", cpf=" + getCpf() + ", rg=" + getRg() + ", telefone="
-				+ getTelefone() + ", celular=" + getCelular() + ", senha software=" + getSenhaSoftware()
+				+ getTelefone() + ", celular=" + getCelular() + ", senha software=****"
 				+ ", nivel de acesso=" + getNivelAcesso() + " status=" + getStatus() + ", data de registro="
 				+ getDataRegistro() + ", Dias de acesso=[" +  dias.toString() + "] " 
 				+ ", Data Inicio =" + getDataInicio() + " Data Fim =" + getDataFim() 
