@@ -49,6 +49,14 @@ public class BackupService extends BaseService<BackupEntity>{
             e.printStackTrace();
             con = null;
             retorno = false;
+        } finally {
+            if (con != null) {
+                try {
+                    con.close();
+                } catch (SQLException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         //verificar se consegiu a conexao
         return retorno;
@@ -69,8 +77,11 @@ public class BackupService extends BaseService<BackupEntity>{
                 dadosConvertidos = getDAO().buscarDadosSGAV2(con);
                 con.close();
             } catch (SQLException ex) {
-                con.rollback();
-                con.close();
+                try {
+                    con.rollback();
+                } finally {
+                    con.close();
+                }
                 ex.printStackTrace();
             }
         } catch (SQLException ex) {
