@@ -33,6 +33,13 @@ public class BancoDeDadosService extends BaseService<BaseModel>{
         //testar se tem o banco sga_ip antigo
         try {
             con = GerenciadorConexao.getInstance().getConexaoAntiga();
+            if (con != null) {
+                try {
+                    con.close();
+                } catch (SQLException ignorada) {
+                    ignorada.printStackTrace();
+                }
+            }
         } catch (SQLException ex) {
             System.out.println("Nao Tem Banco Antigo do SGA IP SQLException");
             System.out.println("SQLException");
