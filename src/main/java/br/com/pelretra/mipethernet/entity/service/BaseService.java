@@ -57,6 +57,13 @@ abstract class BaseService<T extends BaseModel> implements BaseServiceInterface<
 		        	System.out.println("SQLException Conexao 2");
 		        	System.out.println("ex.getSQLState(): "+ex1.getSQLState());
 		            ex1.printStackTrace();
+		            if (con != null) {
+		            	try {
+		            		con.close();
+		            	} catch (SQLException ex2) {
+		            		ex2.printStackTrace();
+		            	}
+		            }
 				}
             }
             retorno = false;
