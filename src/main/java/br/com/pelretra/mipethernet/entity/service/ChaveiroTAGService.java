@@ -179,6 +179,8 @@ public class ChaveiroTAGService extends BaseService<ChaveiroTAGEntity> {
                 con.rollback();
                 con.close();
                 ex.printStackTrace();
+            } finally {
+                con.close();
             }
         } catch (SQLException ex) {
             ex.printStackTrace();
@@ -293,6 +295,8 @@ public class ChaveiroTAGService extends BaseService<ChaveiroTAGEntity> {
                 con.rollback();
                 con.close();
                 ex.printStackTrace();
+            } finally {
+                con.close();
             }
         } catch (SQLException ex) {
             ex.printStackTrace();
@@ -319,6 +323,8 @@ public class ChaveiroTAGService extends BaseService<ChaveiroTAGEntity> {
                 con.rollback();
                 con.close();
                 ex.printStackTrace();
+            } finally {
+                con.close();
             }
         } catch (SQLException ex) {
             ex.printStackTrace();
@@ -345,6 +351,8 @@ public class ChaveiroTAGService extends BaseService<ChaveiroTAGEntity> {
                 con.rollback();
                 con.close();
                 ex.printStackTrace();
+            } finally {
+                con.close();
             }
         } catch (SQLException ex) {
             ex.printStackTrace();
@@ -370,6 +378,8 @@ public class ChaveiroTAGService extends BaseService<ChaveiroTAGEntity> {
                 con.rollback();
                 con.close();
                 ex.printStackTrace();
+            } finally {
+                con.close();
             }
         } catch (SQLException ex) {
             ex.printStackTrace();
