@@ -202,6 +202,10 @@ public class CondominioService extends BaseService<CondominioEntity> {
                 ex.printStackTrace();
                 
                 return false;
+            } finally {
+                if (!con.isClosed()) {
+                    con.close();
+                }
             }
         } catch (SQLException ex) {
             ex.printStackTrace();
