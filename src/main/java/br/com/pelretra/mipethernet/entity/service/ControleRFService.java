@@ -459,6 +459,8 @@ public class ControleRFService extends BaseService<ControleRFEntity> {
 
                 return true;
             } catch (SQLException ex) {
+                con.rollback();
+                con.close();
                 ex.printStackTrace();
             }
         } catch (SQLException ex) {
