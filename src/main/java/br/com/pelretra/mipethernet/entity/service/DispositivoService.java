@@ -575,12 +575,12 @@ public class DispositivoService extends BaseService<DispositivoEntity> {
 
             try {
                 lista = getDAO().buscarOutrosMips(con, condominio);
-                con.close();
             } catch (SQLException ex) {
                 // Rollback comes before close so nothing pending stays on the connection.
                 con.rollback();
-                con.close();
                 ex.printStackTrace();
+            } finally {
+                con.close();
             }
         } catch (SQLException ex) {
             ex.printStackTrace();
@@ -650,11 +650,11 @@ public class DispositivoService extends BaseService<DispositivoEntity> {
 
             try {
                 lista = getDAO().buscarDispositivosLerRecurso(con, condominio);
-                con.close();
             } catch (SQLException ex) {
                 con.rollback();
-                con.close();
                 ex.printStackTrace();
+            } finally {
+                con.close();
             }
         } catch (SQLException ex) {
             ex.printStackTrace();
@@ -676,11 +676,11 @@ public class DispositivoService extends BaseService<DispositivoEntity> {
 
             try {
                 lista = getDAO().buscarDispositivosLerBiometria(con, condominio);
-                con.close();
             } catch (SQLException ex) {
                 con.rollback();
-                con.close();
                 ex.printStackTrace();
+            } finally {
+                con.close();
             }
         } catch (SQLException ex) {
             ex.printStackTrace();
