@@ -203,8 +203,11 @@ public class EventoService extends BaseService<EventoEntity> {
 			} catch (SQLException ex) {
 				// Reset so a partial result is never returned after a failure.
 				retorno = null;
-				con.rollback();
-				con.close();
+				try {
+					con.rollback();
+				} finally {
+					con.close();
+				}
 				ex.printStackTrace();
 			} 
 		} catch (SQLException ex) {
@@ -223,8 +226,11 @@ public class EventoService extends BaseService<EventoEntity> {
 				con.commit();
 				con.close();
 			} catch (SQLException ex) {
-				con.rollback();
-				con.close();
+				try {
+					con.rollback();
+				} finally {
+					con.close();
+				}
 				ex.printStackTrace();
 			} 
 		} catch (SQLException ex) {
@@ -243,8 +249,11 @@ public class EventoService extends BaseService<EventoEntity> {
 				con.commit();
 				con.close();
 			} catch (SQLException ex) {
-				con.rollback();
-				con.close();
+				try {
+					con.rollback();
+				} finally {
+					con.close();
+				}
 				ex.printStackTrace();
 			} 
 		} catch (SQLException ex) {
@@ -267,8 +276,11 @@ public class EventoService extends BaseService<EventoEntity> {
 	        conn.close();
 	        return retorno;
 	      } catch (SQLException ex) {
-	        conn.rollback();
-	        conn.close();
+	        try {
+	          conn.rollback();
+	        } finally {
+	          conn.close();
+	        }
 	        ex.printStackTrace();
 	      } 
 	    } catch (SQLException ex) {
@@ -300,8 +312,11 @@ public class EventoService extends BaseService<EventoEntity> {
 				con.close();
 				return retorno;
 			} catch (SQLException ex) {
-				con.rollback();
-				con.close();
+				try {
+					con.rollback();
+				} finally {
+					con.close();
+				}
 				ex.printStackTrace();
 			} 
 		} catch (SQLException ex) {
@@ -324,8 +339,11 @@ public class EventoService extends BaseService<EventoEntity> {
             }
             catch (SQLException ex) {
                 retorno = null;
-                conn.rollback();
-                conn.close();
+                try {
+                    conn.rollback();
+                } finally {
+                    conn.close();
+                }
                 ex.printStackTrace();
             }
         }
@@ -346,8 +364,11 @@ public class EventoService extends BaseService<EventoEntity> {
         conn.close();
       } catch (SQLException ex) {
         retorno = null;
-        conn.rollback();
-        conn.close();
+        try {
+          conn.rollback();
+        } finally {
+          conn.close();
+        }
         ex.printStackTrace();
       } 
     } catch (SQLException ex) {
@@ -367,8 +388,11 @@ public class EventoService extends BaseService<EventoEntity> {
 				con.close();
 			} catch (SQLException ex) {
 				retorno = null;
-				con.rollback();
-				con.close();
+				try {
+					con.rollback();
+				} finally {
+					con.close();
+				}
 				ex.printStackTrace();
 			} 
 		} catch (SQLException ex) {
@@ -388,8 +412,11 @@ public class EventoService extends BaseService<EventoEntity> {
 				con.commit();
 				con.close();
 			} catch (SQLException ex) {
-				con.rollback();
-				con.close();
+				try {
+					con.rollback();
+				} finally {
+					con.close();
+				}
 				ex.printStackTrace();
 			} 
 		} catch (SQLException ex) {
@@ -411,8 +438,11 @@ public class EventoService extends BaseService<EventoEntity> {
 				con.close();
 				return true;
 			} catch (SQLException ex) {
-				con.rollback();
-				con.close();
+				try {
+					con.rollback();
+				} finally {
+					con.close();
+				}
 				ex.printStackTrace();
 				return false;
 			} 
