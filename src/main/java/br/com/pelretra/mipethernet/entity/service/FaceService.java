@@ -94,14 +94,22 @@ public class FaceService extends BaseService<FaceEntity> {
             if (retorno == null || (retorno != null && retorno.getId() == null)) {
                 System.out.println("Tentando criar Face");
                 // The photo is written before the face, and only when it has at least one byte.
+                boolean fotoCriada = false;
                 if (dado.getFoto() != null && dado.getFoto().getFoto()!=null && dado.getFoto().getFoto().length>0) {
-                    getFotoService().criar(dado.getFoto());
+                    fotoCriada = getFotoService().criar(dado.getFoto());
                 }
                 // Exceptions from criar are printed and reported as false instead of being thrown.
                 try {
-                    return criar(dado);
+                    boolean criada = criar(dado);
+                    if (!criada && fotoCriada) {
+                        getFotoService().apagar(dado.getFoto());
+                    }
+                    return criada;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (fotoCriada) {
+                        getFotoService().apagar(dado.getFoto());
+                    }
                     return false;
                 }
             } else if (retorno.getId() != 1) {
@@ -197,6 +205,8 @@ public class FaceService extends BaseService<FaceEntity> {
                 con.close();
                 ex.printStackTrace();
                 return false;
+            } finally {
+                con.close();
             }
         } catch (SQLException ex) {
             ex.printStackTrace();
@@ -271,10 +281,15 @@ public class FaceService extends BaseService<FaceEntity> {
         // Uses the same validity rule as atualizarFace. When syncing, the photo is not created.
         // Otherwise any non-null photo is created, without the byte-length check.
         if (dado != null && dado.getId() != null && dado.getCondominio() != null && dado.getCondominio().getId() != null) {
+            boolean fotoCriada = false;
             if (!isSincronizando && dado.getFoto() != null) {
-                getFotoService().criar(dado.getFoto());
+                fotoCriada = getFotoService().criar(dado.getFoto());
             }
-            return criar(dado);
+            boolean criada = criar(dado);
+            if (!criada && fotoCriada) {
+                getFotoService().apagar(dado.getFoto());
+            }
+            return criada;
         }
         return false;
     }
@@ -299,6 +314,8 @@ public class FaceService extends BaseService<FaceEntity> {
                 con.close();
                 ex.printStackTrace();
                 return false;
+            } finally {
+                con.close();
             }
         } catch (SQLException ex) {
             ex.printStackTrace();
