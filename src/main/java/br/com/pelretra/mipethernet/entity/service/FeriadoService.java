@@ -88,13 +88,13 @@ public class FeriadoService extends BaseService<FeriadoEntity>{
             con = GerenciadorConexao.getInstance().getConexao();
             try {
                 id = getDAO().buscarFeriadoInativo(con, dado);
-                con.close();
                 return id;
             } catch (SQLException ex) {
                 con.rollback();
-                con.close();
                 ex.printStackTrace();
                 return id;
+            } finally {
+                con.close();
             }
         } catch (SQLException ex) {
             ex.printStackTrace();
