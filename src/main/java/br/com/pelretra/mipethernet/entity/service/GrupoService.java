@@ -163,6 +163,10 @@ public class GrupoService extends BaseService<GrupoEntity> {
                 con.close();
                 ex.printStackTrace();
                 return null;
+            } finally {
+                if (!con.isClosed()) {
+                    con.close();
+                }
             }
         } catch (SQLException ex) {
             ex.printStackTrace();
@@ -184,6 +188,10 @@ public class GrupoService extends BaseService<GrupoEntity> {
                 con.close();
                 ex.printStackTrace();
                 return false;
+            } finally {
+                if (!con.isClosed()) {
+                    con.close();
+                }
             }
         } catch (SQLException ex) {
             ex.printStackTrace();
@@ -221,6 +229,10 @@ public class GrupoService extends BaseService<GrupoEntity> {
                 con.close();
                 ex.printStackTrace();
                 return new ArrayList<>();
+            } finally {
+                if (!con.isClosed()) {
+                    con.close();
+                }
             }
         } catch (SQLException ex) {
             ex.printStackTrace();
@@ -244,6 +256,10 @@ public class GrupoService extends BaseService<GrupoEntity> {
                     con.close();
                     ex.printStackTrace();
                     return false;
+                } finally {
+                    if (!con.isClosed()) {
+                        con.close();
+                    }
                 }
             } catch (SQLException ex) {
                 ex.printStackTrace();
