@@ -65,6 +65,8 @@ public class SoftwareConfiguracaoService extends BaseService<SoftwareConfiguraca
                     con.close();
                     ex.printStackTrace();
                     return null;
+                } finally {
+                    con.close();
                 }
             } catch (SQLException ex) {
                 ex.printStackTrace();
@@ -108,6 +110,8 @@ public class SoftwareConfiguracaoService extends BaseService<SoftwareConfiguraca
                 con.close();
                 ex.printStackTrace();
                 return false;
+            } finally {
+                con.close();
             }
         } catch (SQLException ex) {
             ex.printStackTrace();
@@ -148,6 +152,8 @@ public class SoftwareConfiguracaoService extends BaseService<SoftwareConfiguraca
                 con.close();
                 ex.printStackTrace();
                 return false;
+            } finally {
+                con.close();
             }
         } catch (SQLException ex) {
             ex.printStackTrace();
