@@ -173,6 +173,8 @@ public class TemplateService extends BaseService<TemplateEntity> {
                 con.close();
                 ex.printStackTrace();
                 return false;
+            } finally {
+                con.close();
             }
         } catch (SQLException ex) {
             ex.printStackTrace();
@@ -265,6 +267,16 @@ public class TemplateService extends BaseService<TemplateEntity> {
         } catch (SQLException ex) {
             ex.printStackTrace();
             return false;
+        } finally {
+            if (con != null) {
+                try {
+                    if (!con.isClosed()) {
+                        con.close();
+                    }
+                } catch (SQLException ex) {
+                    ex.printStackTrace();
+                }
+            }
         }
     }
 
