@@ -351,6 +351,8 @@ public class UsuarioService extends BaseService<UsuarioEntity> {
 				con.rollback();
 				con.close();
 				ex.printStackTrace();
+			} finally {
+				con.close();
 			}
 		} catch (SQLException ex) {
 			ex.printStackTrace();
@@ -537,6 +539,8 @@ public class UsuarioService extends BaseService<UsuarioEntity> {
 				con.close();
 				ex.printStackTrace();
 				return false;
+			} finally {
+				con.close();
 			}
 		} catch (SQLException ex) {
 			ex.printStackTrace();
@@ -561,6 +565,8 @@ public class UsuarioService extends BaseService<UsuarioEntity> {
 				con.close();
 				ex.printStackTrace();
 				return null;
+			} finally {
+				con.close();
 			}
 		} catch (SQLException ex) {
 			ex.printStackTrace();
@@ -582,6 +588,8 @@ public class UsuarioService extends BaseService<UsuarioEntity> {
 				con.close();
 				ex.printStackTrace();
 				return null;
+			} finally {
+				con.close();
 			}
 		} catch (SQLException ex) {
 			ex.printStackTrace();
@@ -603,6 +611,8 @@ public class UsuarioService extends BaseService<UsuarioEntity> {
 				con.close();
 				ex.printStackTrace();
 				return null;
+			} finally {
+				con.close();
 			}
 		} catch (SQLException ex) {
 			ex.printStackTrace();
@@ -624,6 +634,8 @@ public class UsuarioService extends BaseService<UsuarioEntity> {
 				con.close();
 				ex.printStackTrace();
 				return null;
+			} finally {
+				con.close();
 			}
 		} catch (SQLException ex) {
 			ex.printStackTrace();
@@ -645,6 +657,8 @@ public class UsuarioService extends BaseService<UsuarioEntity> {
 				con.close();
 				ex.printStackTrace();
 				return null;
+			} finally {
+				con.close();
 			}
 		} catch (SQLException ex) {
 			ex.printStackTrace();
@@ -666,6 +680,8 @@ public class UsuarioService extends BaseService<UsuarioEntity> {
 				con.close();
 				ex.printStackTrace();
 				return null;
+			} finally {
+				con.close();
 			}
 		} catch (SQLException ex) {
 			ex.printStackTrace();
@@ -690,6 +706,8 @@ public class UsuarioService extends BaseService<UsuarioEntity> {
 				con.close();
 				ex.printStackTrace();
 				return false;
+			} finally {
+				con.close();
 			}
 		} catch (SQLException ex) {
 			ex.printStackTrace();
@@ -715,6 +733,8 @@ public class UsuarioService extends BaseService<UsuarioEntity> {
 				con.close();
 				ex.printStackTrace();
 				return false;
+			} finally {
+				con.close();
 			}
 		} catch (SQLException ex) {
 			ex.printStackTrace();
@@ -740,6 +760,8 @@ public class UsuarioService extends BaseService<UsuarioEntity> {
 				con.close();
 				ex.printStackTrace();
 				return false;
+			} finally {
+				con.close();
 			}
 		} catch (SQLException ex) {
 			ex.printStackTrace();
@@ -765,6 +787,8 @@ public class UsuarioService extends BaseService<UsuarioEntity> {
 				con.close();
 				ex.printStackTrace();
 				return false;
+			} finally {
+				con.close();
 			}
 		} catch (SQLException ex) {
 			ex.printStackTrace();
@@ -857,6 +881,8 @@ public class UsuarioService extends BaseService<UsuarioEntity> {
 					con.close();
 					ex.printStackTrace();
 					return dado;
+				} finally {
+					con.close();
 				}
 			} catch (SQLException ex) {
 				ex.printStackTrace();
@@ -881,6 +907,8 @@ public class UsuarioService extends BaseService<UsuarioEntity> {
 				con.close();
 				ex.printStackTrace();
 				return null;
+			} finally {
+				con.close();
 			}
 		} catch (SQLException ex) {
 			ex.printStackTrace();
@@ -903,6 +931,8 @@ public class UsuarioService extends BaseService<UsuarioEntity> {
 				con.rollback();
 				con.close();
 				ex.printStackTrace();
+			} finally {
+				con.close();
 			}
 		} catch (SQLException ex) {
 			ex.printStackTrace();
@@ -926,6 +956,8 @@ public class UsuarioService extends BaseService<UsuarioEntity> {
 				con.rollback();
 				con.close();
 				ex.printStackTrace();
+			} finally {
+				con.close();
 			}
 		} catch (SQLException ex) {
 			ex.printStackTrace();
@@ -952,6 +984,8 @@ public class UsuarioService extends BaseService<UsuarioEntity> {
 					con.rollback();
 					con.close();
 					ex.printStackTrace();
+				} finally {
+					con.close();
 				}
 			} catch (SQLException ex) {
 				ex.printStackTrace();
