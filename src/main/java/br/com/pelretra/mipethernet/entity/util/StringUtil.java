@@ -24,6 +24,7 @@ public class StringUtil {
 		}
 		if (lista != null && lista.size() > 0) {
 			StringBuilder retorno = new StringBuilder();
+			int posicao = 0;
 			for (T item : lista) {
 				if (isBusca) {
 					retorno.append("'" + item.toString() + "'");
@@ -31,9 +32,9 @@ public class StringUtil {
 					retorno.append(item.toString());
 				}
 
-				// A separator is skipped only when the item's first index is the last position, so
-				// a list of distinct items gets no trailing separator.
-				if (lista.indexOf(item) < lista.size() - 1) {
+				// A separator is skipped only after the item in the last position, so
+				// the result gets no trailing separator.
+				if (++posicao < lista.size()) {
 					retorno.append(separador);
 				}
 			}
@@ -54,6 +55,7 @@ public class StringUtil {
 
 		if (lista != null && lista.size() > 0) {
 			StringBuilder retorno = new StringBuilder();
+			int posicao = 0;
 			for (T item : lista) {
 				if (isBusca) {
 					retorno.append("'" + item.getNome() + "'");
@@ -61,7 +63,7 @@ public class StringUtil {
 					retorno.append(item.getNome());
 				}
 
-				if (lista.indexOf(item) < lista.size() - 1) {
+				if (++posicao < lista.size()) {
 					retorno.append(separador);
 				}
 			}
@@ -84,9 +86,10 @@ public class StringUtil {
 		}
 		if (lista != null && lista.size() > 0) {
 			StringBuilder retorno = new StringBuilder();
+			int posicao = 0;
 			for (T item : lista) {
 				retorno.append(item.ordinal());
-				if (lista.indexOf(item) < lista.size() - 1) {
+				if (++posicao < lista.size()) {
 					retorno.append(separador);
 				}
 			}
