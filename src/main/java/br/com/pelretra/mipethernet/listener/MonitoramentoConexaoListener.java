@@ -69,13 +69,14 @@ public class MonitoramentoConexaoListener {
 		if (conexao != null && conexao.isConectado() && !ObjetosGlobais.isSincronizando() && !ObjetosGlobais.isSincronizandoEvento() && !isVerificacaoCancelada) {
 			if (conexao.getDataUltimaIteracao() != null) {
 				// After more than 70 s of silence this branch sets the disconnect flag only if
-				// three failures were already counted. It does not increment the counter itself.
+				// three failures were already counted, and then increments the counter.
 				if (new Date().getTime() - conexao.getDataUltimaIteracao().getTime() > 70000) {
 					System.out.println(">>>>> Desconectado Por Timeout  - Verificacao 1<<<< ");
 					System.out.println(">>>>> Tentativas de envio de comando: " + tentativasComando);
 					if (tentativasComando >= 3) {
 						desconectar = true;
 					}
+					tentativasComando++;
 					
 				} else {
 					// The connection is probed only after at least 15 s of silence.
@@ -234,7 +235,7 @@ public class MonitoramentoConexaoListener {
 				System.out.println(">>>>> Sincronizando eventos :" + ObjetosGlobais.isSincronizandoEvento());
 				// Sync flags still set after 70 s or more are cleared so that monitoring can
 				// resume.
-				if (new Date().getTime() - conexao.getDataUltimaIteracao().getTime() >= 70000) {
+				if (conexao.getDataUltimaIteracao() != null && new Date().getTime() - conexao.getDataUltimaIteracao().getTime() >= 70000) {
 					ObjetosGlobais.setSincronizando(false);
 					ObjetosGlobais.setSincronizandoEvento(false);
 				} 
