@@ -25,7 +25,7 @@ public class MonitoramentoEventoListener1 implements Runnable {
 
     private long ultimaAcao = 0;
     private boolean tempoAtivo = false;
-    private ConexaoEntity conexao;
+    private volatile ConexaoEntity conexao;
     private EventoController eventoController;
     private DispositivoController dispositivoController;
     private static final long TEMPO_VERIFICACAO = 10000L;
@@ -54,6 +54,7 @@ public class MonitoramentoEventoListener1 implements Runnable {
      */
     public void monitoraEvento(ConexaoEntity conexao) {
         this.conexao = conexao;
+        isVerificacaoCancelada = false;
         tempoAtivo = true;
         System.out.println("Tratando Push...");
 
@@ -73,7 +74,7 @@ public class MonitoramentoEventoListener1 implements Runnable {
     public void run() {
         // The loop ends when the connection is cleared, its state becomes 12 (removeListener sets
         // 12 before clearing), or the global connection drops.
-        while (conexao != null && this.conexao.getComunicacaoEstado().getEstado() != 12 && ObjetosGlobais.isConectado()) {
+        while (isMonitorando()) {
             System.gc();
             try {
                 //Apenas quando não está enviando comando
@@ -173,8 +174,8 @@ public class MonitoramentoEventoListener1 implements Runnable {
                             System.gc();
                             //Se verificacao está cancelada
                             if (isVerificacaoCancelada) {
-                                // Nothing in this class resets this static flag. Once set, every
-                                // later pass of any instance returns here and ends run().
+                                // Once set, every later pass of any instance returns here and
+                                // ends run() until monitoraEvento resets this static flag.
                                 return;
                             }
                             //Verifica se conexao é nula
@@ -418,7 +419,7 @@ public class MonitoramentoEventoListener1 implements Runnable {
                                 }
                             } else {
                                 //Verifica tempo de sincronização
-                                if (new Date().getTime() - this.conexao.getDataUltimaIteracao().getTime() >= 70000) {
+                                if (this.conexao.getDataUltimaIteracao() != null && new Date().getTime() - this.conexao.getDataUltimaIteracao().getTime() >= 70000) {
                                     ObjetosGlobais.setSincronizando(false);
                                     ObjetosGlobais.setSincronizandoEvento(false);
                                 }
@@ -451,18 +452,29 @@ public class MonitoramentoEventoListener1 implements Runnable {
             } catch (InterruptedException ex) {
                 System.out.println("Exception Ex:");
                 ex.printStackTrace();
-                this.conexao.setDadosRecebidos(null);
-                this.conexao.getComunicacaoEstado().setEstado(3);
+                ConexaoEntity atual = this.conexao;
+                if (atual != null) {
+                    atual.setDadosRecebidos(null);
+                    atual.getComunicacaoEstado().setEstado(3);
+                }
             } catch (Exception e) {
                 System.out.println("Exception E:");
                 e.printStackTrace();
-                this.conexao.setDadosRecebidos(null);
-                this.conexao.getComunicacaoEstado().setEstado(3);
+                ConexaoEntity atual = this.conexao;
+                if (atual != null) {
+                    atual.setDadosRecebidos(null);
+                    atual.getComunicacaoEstado().setEstado(3);
+                }
 
             }
 
         }
 
+    }
+
+    private boolean isMonitorando() {
+        ConexaoEntity atual = this.conexao;
+        return atual != null && atual.getComunicacaoEstado().getEstado() != 12 && ObjetosGlobais.isConectado();
     }
 
     /**
