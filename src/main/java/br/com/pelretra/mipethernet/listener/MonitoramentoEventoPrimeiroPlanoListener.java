@@ -183,7 +183,7 @@ public class MonitoramentoEventoPrimeiroPlanoListener {
                                 // the stage was last raised.
                                 while ((ObjetosGlobais.getData().getTime() - tempoTelaPrimeiroPlano) <= tempoPrimeiroPlano) {
 
-                                    if ((ObjetosGlobais.getDataUltimaAcao().getTime() - tempoTelaPrimeiroPlano) <= tempoPrimeiroPlano) {
+                                    if (ObjetosGlobais.getDataUltimaAcao().getTime() > tempoTelaPrimeiroPlano) {
                                         isViewAtiva = true;
                                     }
                                     Thread.sleep(500);
@@ -198,7 +198,7 @@ public class MonitoramentoEventoPrimeiroPlanoListener {
                             System.out.println("isMinimizado2:" + isMinimizado);
                             System.out.println("isViewEvento2:" + isViewEvento);
                             System.out.println("ObjetosGlobais.getViewPrincipal().podeExibirEvento():" + ObjetosGlobais.getViewPrincipal().podeExibirEvento());
-                            if (ObjetosGlobais.getViewPrincipal().podeExibirEvento() && (!isViewAtiva || !isMinimizado)
+                            if (ObjetosGlobais.getViewPrincipal().podeExibirEvento() && (!isViewAtiva && isMinimizado)
                                     && tempoPrimeiroPlano != 0) {
                                 Platform.runLater(new Runnable() {
                                     @Override
