@@ -36,9 +36,9 @@ public interface BrMicroSDK extends Library {
          */
         @Override
         protected List<String> getFieldOrder() {
-            return Arrays.asList("cDetectSensitive", "cManuFacture", "cReserve", "cSWVersion", "cSecurLevel",
-                    "cproductModel", "dwComBaudRate", "dwCommPassword",
-                    "dwDeviceAddress", "dwFingerNum", "dwProductSN", "wCmosExposeTimer");
+            return Arrays.asList("dwCommPassword", "dwComBaudRate", "dwProductSN", "dwFingerNum",
+                    "cproductModel", "cSWVersion", "cManuFacture", "cReserve",
+                    "wCmosExposeTimer", "cDetectSensitive", "cSecurLevel", "dwDeviceAddress");
         }
     };
 
