@@ -68,13 +68,15 @@ public class SDKUtil {
 
 	public static String getImagemCapturada() {
 
-		File caminho = new File(CAMINHO_IMAGEM);
+		String caminhoImagem = CAMINHO_IMAGEM_DEFAULT + getDia();
+
+		File caminho = new File(caminhoImagem);
 
 		if (!caminho.exists()) {
-			caminho.mkdir();
+			caminho.mkdirs();
 		}
 
-		String nomeArquivo = CAMINHO_IMAGEM + "\\" + getDiaHora() + ".jpg";
+		String nomeArquivo = caminhoImagem + "\\" + getDiaHora() + ".jpg";
 
 		return nomeArquivo;
 	}
