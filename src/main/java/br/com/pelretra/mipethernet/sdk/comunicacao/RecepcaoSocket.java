@@ -53,11 +53,26 @@ public class RecepcaoSocket extends Thread implements Serializable {
                             System.out.println("Dados Recebidos (Hexa) : ");
                             System.out.println(Converter.pacoteByteArrayToHexaString(dadosRecebidos));
                         }
+                        if (tamanhoPacoteCompleto == 0 && tamanhoPacoteDadosAux + tamanhoDadosRecebidos < 20) {
+                            byte[] inicioPacote = new byte[tamanhoPacoteDadosAux + tamanhoDadosRecebidos];
+                            if (tamanhoPacoteDadosAux > 0) {
+                                System.arraycopy(pacoteDadosAuxSemTamanho, 0, inicioPacote, 0, tamanhoPacoteDadosAux);
+                            }
+                            System.arraycopy(dadosRecebidos, 0, inicioPacote, tamanhoPacoteDadosAux, tamanhoDadosRecebidos);
+                            pacoteDadosAuxSemTamanho = inicioPacote;
+                            tamanhoPacoteDadosAux = inicioPacote.length;
+                            isAguardandoPacote = true;
+                            continue;
+                        }
                         if (tamanhoPacoteCompleto == 0) {                            
                             if (isAguardandoPacote) {
                                 tamanhoPacoteCompleto = 24;
-                                tamanhoPacoteDadosComando = Converter.pacoteByteArrayToInt(dadosRecebidos, 18 - tamanhoPacoteDadosAux, 2);
+                                tamanhoPacoteDadosComando = lerTamanhoDadosComando(pacoteDadosAuxSemTamanho, tamanhoPacoteDadosAux, dadosRecebidos);
                                 tamanhoPacoteCompleto += tamanhoPacoteDadosComando;
+                                pacoteDadosAux = new byte[tamanhoPacoteCompleto];
+                                System.arraycopy(pacoteDadosAuxSemTamanho, 0, pacoteDadosAux, 0, tamanhoPacoteDadosAux);
+                                pacoteDadosAuxSemTamanho = null;
+                                isAguardandoPacote = false;
                             } else {
                                 tamanhoPacoteCompleto = 24;
                                 tamanhoPacoteDadosComando = Converter.pacoteByteArrayToInt(dadosRecebidos, 18, 2);
@@ -104,12 +119,12 @@ public class RecepcaoSocket extends Thread implements Serializable {
                             pacoteDadosAux = null;
                             pacoteDadosAuxSemTamanho = null;
                             isAguardandoPacote = false;
-                            if (pacoteDadosRestantes > 0) {
+                            while (pacoteDadosRestantes > 0) {
                                 pacoteDadosAuxSemTamanho = new byte[pacoteDadosRestantes];
                                 System.arraycopy(dadosRecebidos, tamanhoPacoteCompleto - tamanhoPacoteDadosAux, pacoteDadosAuxSemTamanho, 0, pacoteDadosRestantes);                               
                                 tamanhoPacoteCompleto = 0;
                                 tamanhoPacoteDadosAux = pacoteDadosRestantes;
-                                if (pacoteDadosRestantes >= 18) {                                    
+                                if (pacoteDadosRestantes >= 20) {
                                     tamanhoPacoteDadosComando = Converter.pacoteByteArrayToInt(pacoteDadosAuxSemTamanho, 18, 2);
                                     tamanhoPacoteCompleto = 24;
                                     tamanhoPacoteCompleto += tamanhoPacoteDadosComando;
@@ -118,6 +133,8 @@ public class RecepcaoSocket extends Thread implements Serializable {
                                         System.arraycopy(pacoteDadosAuxSemTamanho, 0, pacoteDadosAux, 0, tamanhoPacoteCompleto);
                                         enviaDadosTratamento(pacoteDadosAux);
                                         pacoteDadosRestantes = tamanhoPacoteDadosAux - tamanhoPacoteCompleto;
+                                        dadosRecebidos = new byte[pacoteDadosRestantes];
+                                        System.arraycopy(pacoteDadosAuxSemTamanho, tamanhoPacoteCompleto, dadosRecebidos, 0, pacoteDadosRestantes);
                                         pacoteCompleto = null;
                                         pacoteDadosAux = null;
                                         pacoteDadosAuxSemTamanho = null;
@@ -126,9 +143,11 @@ public class RecepcaoSocket extends Thread implements Serializable {
                                         tamanhoPacoteDadosAux = 0;
                                     } else {
                                         System.arraycopy(pacoteDadosAuxSemTamanho, 0, pacoteDadosAux, 0, tamanhoPacoteDadosAux);
+                                        pacoteDadosRestantes = 0;
                                     }
                                 } else {
                                     isAguardandoPacote = true;
+                                    pacoteDadosRestantes = 0;
                                 }                                
                             }                        
                         }
@@ -151,6 +170,13 @@ public class RecepcaoSocket extends Thread implements Serializable {
 
     private void enviaDadosTratamento(byte[] dados) {
         enviaDadosTratamento(dados, false);
+    }
+
+    private int lerTamanhoDadosComando(byte[] inicio, int tamanhoInicio, byte[] dados) {
+        byte[] cabecalho = new byte[20];
+        System.arraycopy(inicio, 0, cabecalho, 0, tamanhoInicio);
+        System.arraycopy(dados, 0, cabecalho, tamanhoInicio, 20 - tamanhoInicio);
+        return Converter.pacoteByteArrayToInt(cabecalho, 18, 2);
     }
 
     private void enviaDadosTratamento(byte[] dados, boolean reenvio) {
