@@ -16,6 +16,14 @@ public class TransmissaoSocket implements Serializable {
     // Quantidade de tentativas de envio de comandos
     private static int quantidadeEnvioComando = 0;
 
+    // Tentativas de envio de comandos, mantidas por thread
+    private static final ThreadLocal<Integer> tentativasEnvio = new ThreadLocal<Integer>() {
+        @Override
+        protected Integer initialValue() {
+            return 0;
+        }
+    };
+
     /**
      * Construtor
      */
@@ -87,11 +95,11 @@ public class TransmissaoSocket implements Serializable {
     }
 
     /**
-     * The retry counter is static, so it is shared by every connection and thread. It is reset
+     * The retry counter is kept per thread, so it is not shared between threads. It is reset
      * here before each send.
      */
     public static boolean transmitir(byte[] dados, Conexao conexao) {
-        quantidadeEnvioComando = 0;
+        tentativasEnvio.set(0);
         return transmitirDados(dados, conexao);
     }
 
@@ -115,9 +123,9 @@ public class TransmissaoSocket implements Serializable {
                     || conexao.getComunicacaoEstado().getEstado() == 4
                     || conexao.getComunicacaoEstado().getEstado() == 8) {
 
-                if (quantidadeEnvioComando == 10) {
+                if (tentativasEnvio.get() == 10) {
                     conexao.getComunicacaoEstado().setEstado(11);
-                    quantidadeEnvioComando = 0;
+                    tentativasEnvio.set(0);
                     return false;
                 }
                 try {
@@ -144,11 +152,11 @@ public class TransmissaoSocket implements Serializable {
                             return false;
                         }
 
-                        quantidadeEnvioComando++;
+                        tentativasEnvio.set(tentativasEnvio.get() + 1);
 
                         return transmitirDados(dados, conexao);
                     } else {
-                        quantidadeEnvioComando = 0;
+                        tentativasEnvio.set(0);
                     }
 
                     // Verificação necessária para garantir que a thread retorne, caso o processo que tenha chamado esteja morto.
