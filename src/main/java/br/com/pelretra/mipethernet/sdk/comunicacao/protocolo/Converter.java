@@ -64,7 +64,7 @@ public class Converter {
         int valor = 0;
         int inicioLeituraPacote = (inicioCampoLeitura + tamanhoCampoLeitura) - 1;
         for(int i = inicioLeituraPacote; i >= inicioCampoLeitura; i--) {
-            if(ignoreFF && dados[i] != (byte) 0xFF) {
+            if(!ignoreFF || dados[i] != (byte) 0xFF) {
                 int shift = ((tamanhoCampoLeitura - 1) - (inicioLeituraPacote - i)) * 8;
                 valor += ((dados[i] & (long)0xFF) << shift);
             }
@@ -163,7 +163,7 @@ public class Converter {
 
     /** Converte um BCD de 1 byte para inteiro */
     protected static int pacoteByteArrayToBCD(byte[] dadosCorretos, int inicio) {
-        return (( ((dadosCorretos[inicio] / 0x10) * 10) + (dadosCorretos[inicio] % 0x10)));
+        return (( (((dadosCorretos[inicio] & 0xFF) / 0x10) * 10) + ((dadosCorretos[inicio] & 0xFF) % 0x10)));
     }
 
     /** Converte um inteiro em uma string de 8 caracteres '0''1' para binário */
