@@ -391,7 +391,7 @@ public class Usuario extends BaseModel {
 
     @Override
     public String toString() {
-        return "Usuario [id=" + id + ", login=" + login + ", password=" + senhaAcesso + ", nome=" + nome + ", email=" + email
+        return "Usuario [id=" + id + ", login=" + login + ", nome=" + nome + ", email=" + email
             + ", cpf=" + cpf + ", rg=" + rg + ", telefone=" + telefone + ", celular=" + celular + ", apartamento="
             + apartamento + ", nivel de acesso=" + nivelAcesso + " status=" + status + ", data de registro=" + dataRegistro + "]";
     }
