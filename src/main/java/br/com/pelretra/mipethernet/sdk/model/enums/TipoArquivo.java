@@ -236,7 +236,7 @@ public enum TipoArquivo {
             case 0x10:
                 return TEMPO_FACE;
             case 0xFF:
-                return TEMPO_TEMPLATE_VISITANTE;
+                return TEMPO_TODOS_ARQUIVOS;
             // Codes not listed above fall back to TEMPO_TODOS_ARQUIVOS.
             default:
                 return TEMPO_TODOS_ARQUIVOS;
