@@ -378,8 +378,8 @@ public class ChaveiroTAGService extends BaseService<ChaveiroTAG> {
         if (comandoEnviado) {
             conexao.setDadosEnviados(retorno);
 
-            // Polls every 10 ms for up to 300 s. An interrupt is only logged, and the loop keeps
-            // waiting.
+            // Polls every 10 ms for up to 300 s. An interrupt ends the wait as a cancelled
+            // command.
             while ((System.currentTimeMillis() - inicio) < 300000L) {
                 if (conexao.getDadosRecebidos() != null && (conexao.getDadosRecebidos() instanceof ChaveiroTAG) && (conexao.getComunicacaoEstado().getEstado() == 7)) {
                     if (conexao.isComandoCancelado()) {
@@ -414,6 +414,9 @@ public class ChaveiroTAGService extends BaseService<ChaveiroTAG> {
                     Thread.sleep(10);
                 } catch (InterruptedException ex) {
                     Logger.getLogger(UsuarioService.class.getName()).log(Level.SEVERE, null, ex);
+                    Thread.currentThread().interrupt();
+                    finalizaRequisicao(conexao);
+                    return comandoManutenirErro(retorno, 133);
                 }
             }
 
