@@ -39,6 +39,8 @@ public class ComandoService extends BaseService<BaseModel> {
                     Thread.sleep(10);
                 } catch (InterruptedException ex) {
                     ex.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    break;
                 }
             }
 
