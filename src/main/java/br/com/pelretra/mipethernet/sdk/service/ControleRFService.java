@@ -269,9 +269,11 @@ public class ControleRFService extends BaseService<ControleRF> {
                 try {
                     Thread.sleep(10);
                 } catch (InterruptedException ex) {
-                    // Catching the interrupt clears the thread's interrupt status, and polling
-                    // goes on until the deadline.
+                    // The interrupt status is restored and the request ends as cancelled.
                     Logger.getLogger(UsuarioService.class.getName()).log(Level.SEVERE, null, ex);
+                    Thread.currentThread().interrupt();
+                    finalizaRequisicao(conexao);
+                    return comandoManutenirErro(retorno, 133);
                 }
             }
             finalizaRequisicao(conexao);
