@@ -284,6 +284,7 @@ public class DispositivoService extends BaseService<Dispositivo> {
                     return comandoManutenirErro(dispositivo, 133);
                 }
             }
+            finalizaRequisicao(conexao);
             return comandoManutenirErro(dispositivo, 26);
         }
         return comandoManutenirErro(dispositivo, 131);
@@ -363,11 +364,13 @@ public class DispositivoService extends BaseService<Dispositivo> {
                     return comandoManutenirErro(retorno, 133);
                 }
                 try {
-                    // Polls every 10 ms. An interrupt is logged and its status is cleared by the
-                    // catch, then polling goes on until the deadline.
+                    // Polls every 10 ms. An interrupt ends the wait as a cancelled command.
                     Thread.sleep(10);
                 } catch (InterruptedException ex) {
                     Logger.getLogger(UsuarioService.class.getName()).log(Level.SEVERE, null, ex);
+                    Thread.currentThread().interrupt();
+                    finalizaRequisicao(conexao);
+                    return comandoManutenirErro(retorno, 133);
                 }
             }
             finalizaRequisicao(conexao);
@@ -423,6 +426,9 @@ public class DispositivoService extends BaseService<Dispositivo> {
                     Thread.sleep(10);
                 } catch (InterruptedException ex) {
                     Logger.getLogger(UsuarioService.class.getName()).log(Level.SEVERE, null, ex);
+                    Thread.currentThread().interrupt();
+                    finalizaRequisicao(conexao);
+                    return comandoManutenirErro(retorno, 133);
                 }
             }
             finalizaRequisicao(conexao);
