@@ -56,9 +56,10 @@ public class FaceService extends BaseService<Face> {
         if (verificaFace(face, flag)) {
             if (TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(face, (byte) 80, conexao.getUsuarioLogado(), flag), conexao)) {
                 conexao.setDadosEnviados(face);
-                // Unlike the other loops, the window restarts on every send, resends included, so
-                // each retorno 2 resend gets a full window again.
-                inicio = System.currentTimeMillis();
+                // Resends keep the start time of the first send, so retorno 2 resends share one
+                // window.
+                if (!reenvio)
+                    inicio = System.currentTimeMillis();
                 while ((System.currentTimeMillis() - inicio) < timeout) {
                     if (conexao.getDadosRecebidos() != null && conexao.getDadosRecebidos() instanceof Face && conexao.getComunicacaoEstado().getEstado() == 7) {
 
@@ -133,6 +134,9 @@ public class FaceService extends BaseService<Face> {
                 } else if (conexao.getComunicacaoEstado().getEstado() == 9) {
                     finalizaRequisicao(conexao, true);
                     return comandoManutenirErro(face, 11);
+                } else if (conexao.isComandoCancelado()) {
+                    finalizaRequisicao(conexao);
+                    return comandoManutenirErro(face, 133);
                 }
             }
             finalizaRequisicao(conexao);
