@@ -91,9 +91,10 @@ public class TemplateService extends BaseService<Template> {
                 //Verifica se a tentativa ocorreu com sucesso
                 if (comandoEnviado) {
                     conexao.setDadosEnviados(template);
-                    // The timer restarts after every send, including resends, so each attempt gets
-                    // its full timeout.
-                    inicio = System.currentTimeMillis();
+                    // The timer starts on the first send only, so resends share one timeout window.
+                    if (!reenvio) {
+                        inicio = System.currentTimeMillis();
+                    }
                     while ((System.currentTimeMillis() - inicio) < timeout) {
                         //Verifica se a conexao recebeu a resposta da transmissao
                         if (conexao.getDadosRecebidos() != null
@@ -109,8 +110,8 @@ public class TemplateService extends BaseService<Template> {
                             
                             //Verifica se ocorreu algum erro no equipamento
                             if (conexao.getDadosRecebidos().getRetorno() == 2) {
-                                // Reply code 2 resends the same request from the start, with a
-                                // fresh timeout because of the reset above.
+                                // Reply code 2 resends the same request inside whatever is left of
+                                // the timeout window.
                                 finalizaRequisicao(conexao);
                                 return manutenirTemplate(template, flag, conexao, true);
                             }
@@ -216,6 +217,11 @@ public class TemplateService extends BaseService<Template> {
                 if (conexao.getComunicacaoEstado().getEstado() == 9) {
                     finalizaRequisicao(conexao, true);
                     return comandoManutenirErro(template, 11);
+                }
+                
+                if (conexao.isComandoCancelado()) {
+                    finalizaRequisicao(conexao);
+                    return comandoManutenirErro(template, 133);
                 }
                 
             }
