@@ -64,11 +64,12 @@ public class TempoArquivoService extends BaseService<TempoArquivo> {
                         // reenvio is false on this path, so each type restarts the timer and gets
                         // its own 35000 ms window.
                         tempoArquivo = transmitir(tempoArquivo, flag, conexao, reenvio);
-                        // Codes 26, 131 and 11 stop the sweep. Other codes, including 133, move on
+                        // Codes 26, 131, 11 and 133 stop the sweep. Other codes move on
                         // to the next type.
                         if (tempoArquivo.getRetorno() == 26
                                 || tempoArquivo.getRetorno() == 131
-                                || tempoArquivo.getRetorno() == 11) {
+                                || tempoArquivo.getRetorno() == 11
+                                || tempoArquivo.getRetorno() == 133) {
                             
                             // The aggregate type is restored so that the caller sees the type it
                             // asked for, even when the sweep stops early.
