@@ -258,9 +258,9 @@ public class UsuarioService extends BaseService<Usuario> {
                 retorno = retorno && Validacao.validaEmail(usuario.getEmail());
             }
             
-            // The access level is dereferenced, so a null level throws here instead of yielding
+            // The access level is dereferenced only when present, so a null level yields
             // false.
-            retorno = retorno && Validacao.validaTexto(usuario.getNivelAcesso().name());
+            retorno = retorno && usuario.getNivelAcesso() != null && Validacao.validaTexto(usuario.getNivelAcesso().name());
             
             // Login and password are checked as a pair. A password requires a valid login text,
             // and a login requires a password that passes validaApenasNumero.
@@ -330,12 +330,15 @@ public class UsuarioService extends BaseService<Usuario> {
                     return comandoManutenirErro(usuario, 133);
                 }                
                 
-                // A 10 ms pause between polls. An interruption is logged and polling goes on until
-                // a reply, cancellation, state 9 or the timeout.
+                // A 10 ms pause between polls. An interruption ends the wait as a cancelled
+                // command.
                 try {
                     Thread.sleep(10);
                 } catch (InterruptedException ex) {
                     Logger.getLogger(UsuarioService.class.getName()).log(Level.SEVERE, null, ex);
+                    Thread.currentThread().interrupt();
+                    finalizaRequisicao(conexao);
+                    return comandoManutenirErro(usuario, 133);
                 }
             }
 
