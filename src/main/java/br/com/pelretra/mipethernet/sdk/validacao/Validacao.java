@@ -1,5 +1,6 @@
 package br.com.pelretra.mipethernet.sdk.validacao;
 
+import java.math.BigInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -16,8 +17,7 @@ public class Validacao {
 	private static final String EMAIL_REGEX = "^[\\w-\\+]+(\\.[\\w]+)*@[\\w-]+(\\.[\\w]+)*(\\.[a-z]{2,})$";
 	
 	/**
-	 * These are shared across all calls and overwritten by every validaEmail call. They only ever
-	 * hold the last address checked.
+	 * These are not used by validaEmail, which keeps its pattern and matcher local to each call.
 	 */
 	private static Pattern pattern;
 	private static Matcher matcher;
@@ -197,8 +197,7 @@ public class Validacao {
 	public static boolean validaApenasNumero(String texto, boolean permiteVazio, boolean permiteZero) {
 		
 		// All non-digits are dropped first, so "-5" is read as 5 and the sign is lost. Null input
-		// throws. A digit run beyond int range, such as "3000000000", makes parseInt throw
-		// NumberFormatException.
+		// throws. A digit run of any length is accepted, such as "3000000000".
 		texto = texto.replaceAll("\\D", "");
 		
 		if (validaVazio(texto)) {
@@ -209,7 +208,7 @@ public class Validacao {
 				return false;
 			}
 		} else {
-			return validaNumero(Integer.parseInt(texto), permiteZero);
+			return validaNumero(new BigInteger(texto).signum(), permiteZero);
 		}
 	}
 	
@@ -238,9 +237,9 @@ public class Validacao {
 		if (validaVazio(email)) {
 			validado = true;
 		} else {
-			pattern = Pattern.compile(EMAIL_REGEX, Pattern.CASE_INSENSITIVE);
-			matcher = pattern.matcher(email);
-			validado = matcher.matches();
+			Pattern padrao = Pattern.compile(EMAIL_REGEX, Pattern.CASE_INSENSITIVE);
+			Matcher comparador = padrao.matcher(email);
+			validado = comparador.matches();
 		}
 		
 		return validado;
