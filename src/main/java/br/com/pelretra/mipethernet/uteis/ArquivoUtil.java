@@ -74,9 +74,8 @@ public class ArquivoUtil {
 			
 			System.out.println("Tem o arquivo.");
 			
-			try {
-	            FileInputStream fis = new FileInputStream(arquivo);
-	            BufferedReader leitor = new BufferedReader(new InputStreamReader(fis));
+			try (FileInputStream fis = new FileInputStream(arquivo);
+	            BufferedReader leitor = new BufferedReader(new InputStreamReader(fis))) {
 	            
 	            String line = null;
 	            while ((line = leitor.readLine()) != null) {
@@ -96,7 +95,7 @@ public class ArquivoUtil {
 	}
 	
 	public static String pegarExtensaoArquivo(File arquivo) {
-		return pegarExtensaoArquivo(arquivo.getAbsolutePath());
+		return pegarExtensaoArquivo(arquivo.getName());
 	}
 	
 	public static String pegarExtensaoArquivo(String arquivo) {
@@ -157,11 +156,12 @@ public class ArquivoUtil {
 			}
 			
 			// false opens the file in overwrite mode, replacing any existing content.
-			BufferedWriter escritor = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(arquivoDestino, false)));
-			escritor.write(dados.toString());
-			
-			escritor.flush();
-			escritor.close();
+			try (BufferedWriter escritor = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(arquivoDestino, false)))) {
+				escritor.write(dados.toString());
+				
+				escritor.flush();
+				escritor.close();
+			}
 		 } catch (IOException ex) {
 			 ex.printStackTrace();
 			 return 11;
