@@ -21,6 +21,7 @@ import br.com.pelretra.mipethernet.entity.model.UsuarioEntity;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonIOException;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonWriter;
@@ -64,7 +65,11 @@ public class ConversorJSon {
             Gson gson = new GsonBuilder().create();
             // The explicit Type keeps the generic element type. Reading without it would turn list
             // elements into maps instead of entities.
-            gson.toJson(objetoSerializado, tipoArquivo, writer);
+            try {
+                gson.toJson(objetoSerializado, tipoArquivo, writer);
+            } finally {
+                writer.close();
+            }
 
             // Closing the JsonWriter also closes fileWriter, so the second close has no further
             // effect.
@@ -81,7 +86,7 @@ public class ConversorJSon {
             System.gc();
 
             return 10;
-        } catch (IOException ex) {
+        } catch (IOException | JsonIOException ex) {
             ex.printStackTrace();
             return 11;
         }
@@ -115,7 +120,12 @@ public class ConversorJSon {
         	
             // Malformed JSON throws a Gson runtime exception, which is not an IOException and so
             // reaches the caller.
-            Object retorno = gson.fromJson(reader, tipoArquivo);
+            Object retorno;
+            try {
+                retorno = gson.fromJson(reader, tipoArquivo);
+            } finally {
+                reader.close();
+            }
             
             leitor.close();
             reader.close();
