@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 
 /**
  * Static helpers that decode fields from received byte packets. Multi-byte numbers are read
- * big-endian, so the first byte is the most significant.
+ * little-endian, as in the MIP protocol, so the first byte is the least significant.
  */
 public class Converter {
 
@@ -115,10 +115,10 @@ public class Converter {
         int valor = 0;
         int inicioLeituraPacote = inicioCampoLeitura + tamanhoCampoLeitura - 1;
         for (int i = inicioLeituraPacote; i >= inicioCampoLeitura; i--) {
-            // The byte at inicio is shifted by (tamanho-1)*8 and the last byte by 0. For example,
-            // {0x01, 0x02} with size 2 gives (1 << 8) + 2 = 258.
+            // The byte at inicio is shifted by 0 and the last byte by (tamanho-1)*8. For example,
+            // {0x01, 0x02} with size 2 gives (2 << 8) + 1 = 513.
             int shift = (tamanhoCampoLeitura - 1 - (inicioLeituraPacote - i)) * 8;
-            // The mask stops sign extension of each byte. With size 4 and a first byte of 0x80 or
+            // The mask stops sign extension of each byte. With size 4 and a last byte of 0x80 or
             // more, the int result is negative.
             valor += (dados[i] & 0x000000FF) << shift;
         }
@@ -222,8 +222,8 @@ public class Converter {
     }
 
     /**
-     * Bits come out most significant first, and resposta[0] is bit 7 of the first byte. For
-     * example, 0x05 gives F,F,F,F,F,T,F,T.
+     * Bits come out least significant first, and resposta[0] is bit 0 of the first byte, as the
+     * MIP packs its device flags. For example, 0x05 gives T,F,T,F,F,F,F,F.
      */
     public static boolean[] pacoteByteArrayToBinary(byte[] dados, int inicioCampoLeitura, int tamanhoCampoLeitura) {
         boolean[] resposta = new boolean[tamanhoCampoLeitura * 8];
@@ -242,8 +242,8 @@ public class Converter {
      * @return
      */
     public static boolean[] byteToBinary(byte dados) {
-        // Same bit order as pacoteByteArrayToBinary. %8s pads with leading spaces, which are
-        // turned into zeros, so 5 becomes "00000101".
+        // Most significant bit first, the reverse of pacoteByteArrayToBinary. %8s pads with
+        // leading spaces, which are turned into zeros, so 5 becomes "00000101".
         boolean[] resposta = new boolean[8];
 
         /*Converter para binario*/
@@ -302,9 +302,9 @@ public class Converter {
      * @return campo solicitado em inteiro
      */
     public static int pacoteByteArrayToBCD(byte[] dadosCorretos, int inicio) {
-        // 0x25 gives 2*10+5 = 25. Java bytes are signed, so (byte) 0x95 = -107 gives -6*10 + (-11)
-        // = -71.
-        return ((dadosCorretos[inicio] / 16) * 10) + dadosCorretos[inicio] % 16;
+        // 0x25 gives 2*10+5 = 25. Java bytes are signed, so the byte is masked to 0..255 first and
+        // (byte) 0x95 gives 9*10+5 = 95.
+        return (((dadosCorretos[inicio] & 0xFF) / 16) * 10) + (dadosCorretos[inicio] & 0xFF) % 16;
     }
 
     /**
@@ -367,7 +367,6 @@ public class Converter {
      */
     public static String converterBytesTemplateEmString(byte[] dadosCorretos) {
         String retorno = Base64.getEncoder().encodeToString(dadosCorretos);
-        System.out.println(retorno);
         return retorno;
     }
 
