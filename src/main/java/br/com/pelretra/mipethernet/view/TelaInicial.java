@@ -235,7 +235,7 @@ public class TelaInicial {
 
     /**
      * Runs on the splash background thread. Returns true only when the database was found or
-     * created and the last check passed. The camera and folder steps run whatever the database
+     * created and the table and field checks passed. The camera and folder steps run whatever the database
      * result, and the method always includes the minimum splash delay.
      */
     private boolean verificaInformacoes() {
@@ -290,7 +290,7 @@ public class TelaInicial {
             //verifica as tabelas
             isBancoOK = bdController.verificarTabelas();
             // verifica os campos das tabelas 
-            isBancoOK = bdController.verificarCampos();
+            isBancoOK = bdController.verificarCampos() && isBancoOK;
         }
 
         System.out.println("isBancoOK:" + isBancoOK);
