@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javafx.concurrent.Task;
 import javafx.concurrent.WorkerStateEvent;
@@ -55,7 +56,7 @@ public abstract class BasePane<T extends BaseModel> extends BorderPane {
     private List<ColumnConstraints> colunas;
     private GridPane paneBotoesSoftware;
     protected boolean isAddUsuario = false;
-    private boolean teclaAtivada = false;
+    private volatile boolean teclaAtivada = false;
 
     public BasePane() {
         this(false);
@@ -265,6 +266,7 @@ public abstract class BasePane<T extends BaseModel> extends BorderPane {
      */
     private void acaoAcionarSaida(Button botao) {
         ObjetosGlobais.setModalDialog(new ModalDialog(ObjetosGlobais.getStage(), TipoModalEnum.MODAL_AGUARDE));
+        AtomicBoolean isTeclaReservada = new AtomicBoolean(false);
 
         Task<Integer> task = new Task<Integer>() {
             @Override
@@ -273,8 +275,8 @@ public abstract class BasePane<T extends BaseModel> extends BorderPane {
 
                 // Checked on the worker thread. While one output command is running, another click
                 // returns 10 instead of sending a second command.
-                if (!teclaAtivada) { // Este controle não deixa executar mais de um comando por vez
-                    teclaAtivada = true;
+                if (reservaTecla()) { // Este controle não deixa executar mais de um comando por vez
+                    isTeclaReservada.set(true);
 
                     botao.setDisable(true);
 
@@ -303,9 +305,12 @@ public abstract class BasePane<T extends BaseModel> extends BorderPane {
                     ObjetosGlobais.setModalDialog(new ModalDialog(ObjetosGlobais.getStage(), TipoModalEnum.MODAL_ERRO)).mostrarDialog();
                 }
                 botao.setDisable(false);
-                // teclaAtivada is cleared in the succeeded, cancelled and failed handlers alike.
+                // teclaAtivada is cleared in the succeeded, cancelled and failed handlers alike. Here
+                // only the click that set it clears it, not a click that was ignored while it ran.
                 // If it were left set, every later key press would be ignored with 10.
-                teclaAtivada = false;
+                if (isTeclaReservada.get()) {
+                    teclaAtivada = false;
+                }
             }
         });
 
@@ -332,6 +337,14 @@ public abstract class BasePane<T extends BaseModel> extends BorderPane {
         new Thread(task).start();
 
         ObjetosGlobais.mostrarDialog();
+    }
+
+    private synchronized boolean reservaTecla() {
+        if (teclaAtivada) {
+            return false;
+        }
+        teclaAtivada = true;
+        return true;
     }
 
     protected abstract String getTitulo();
