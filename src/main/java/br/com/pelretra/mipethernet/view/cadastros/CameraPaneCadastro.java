@@ -413,7 +413,7 @@ public class CameraPaneCadastro extends BasePaneGerenciador<CameraEntity>{
 	 */
 	@Override
 	protected void verificaEdicao(CameraEntity dado) {
-		this.dado = dado;
+		this.dado = dado != null ? dado : new CameraEntity();
 		System.out.println("Camera:" + dado);
 		if(this.dado != null && this.dado.getId() != null && this.dado.getId() > 0l)
 			isEdicao = true;
