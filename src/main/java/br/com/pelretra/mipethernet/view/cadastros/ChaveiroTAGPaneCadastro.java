@@ -549,6 +549,7 @@ public class ChaveiroTAGPaneCadastro extends BasePaneGerenciador<ChaveiroTAGEnti
                 String tipoCodigo = ((RadioButton) getTipoCodigo().getSelectedToggle()).getText();
                 Integer numeroDigitadoInt = 0;
                 if (numeroDigitado.trim().length() > 0) {
+                    try {
                     if (tipoCodigo.equals(StringsSistema.getString("PELRETRA_HEXADECIMAL"))) {
                         // The typed text is parsed as a long and cut to an int, so large values
                         // wrap. Hex "1A" gives 26, but "FFFFFFFF" gives 4294967295, which becomes
@@ -561,6 +562,13 @@ public class ChaveiroTAGPaneCadastro extends BasePaneGerenciador<ChaveiroTAGEnti
                     } else {
                         // If neither radio option matches, the code is cleared and
                         // numeroDigitadoInt stays 0, so no lookup follows.
+                        codigoGerado = null;
+                        chaveiro.setCodigo(codigoGerado);
+                        labelCodigo.setText("");
+                    }
+                    } catch (NumberFormatException e) {
+                        // Text that is not valid for the selected base clears the code.
+                        numeroDigitadoInt = 0;
                         codigoGerado = null;
                         chaveiro.setCodigo(codigoGerado);
                         labelCodigo.setText("");
@@ -632,13 +640,13 @@ public class ChaveiroTAGPaneCadastro extends BasePaneGerenciador<ChaveiroTAGEnti
                                     }
 
                                     // A photo counts as changed when it was added or removed. When
-                                    // both exist, it counts only when the status differs and the
-                                    // byte arrays are different objects, because != compares
+                                    // both exist, it counts when the status differs or the byte
+                                    // arrays are different objects, because != compares
                                     // references, not content.
                                     if (chaveiro.getFoto() == null && ivFotoVeiculo.getFoto() != null
                                             || chaveiro.getFoto() != null && ivFotoVeiculo.getFoto() == null
-                                            || chaveiro.getFoto() != null && ivFotoVeiculo.getFoto() != null && chaveiro.getFoto().getStatus() != ivFotoVeiculo.getFoto().getStatus()
-                                            && chaveiro.getFoto().getFoto() != ivFotoVeiculo.getFoto().getFoto()) {
+                                            || chaveiro.getFoto() != null && ivFotoVeiculo.getFoto() != null && (chaveiro.getFoto().getStatus() != ivFotoVeiculo.getFoto().getStatus()
+                                            || chaveiro.getFoto().getFoto() != ivFotoVeiculo.getFoto().getFoto())) {
                                         chaveiro.setEdicao(true);
                                     }
                                 }
@@ -960,6 +968,7 @@ public class ChaveiroTAGPaneCadastro extends BasePaneGerenciador<ChaveiroTAGEnti
                 } else {
                     usuario.getChaveiros().add(chaveiro);
                     retorno = true;
+                    break;
                 }
             }
 
@@ -1097,7 +1106,10 @@ public class ChaveiroTAGPaneCadastro extends BasePaneGerenciador<ChaveiroTAGEnti
                     // branch below.
                     conexao.setRetorno(3);
                 } else {
-                    conexao.desconectar();
+                    if (conexao != null) {
+                        conexao.desconectar();
+                    }
+                    conexao = new ConexaoEntity();
                     conexao.setRetorno(136);
                 }
                 return conexao;
