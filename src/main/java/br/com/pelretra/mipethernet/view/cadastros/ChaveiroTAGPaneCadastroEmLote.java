@@ -327,8 +327,8 @@ public class ChaveiroTAGPaneCadastroEmLote extends BasePaneGerenciador<ChaveiroT
                         // cleared.
                         if (!getController().buscarChaveiroPeloCodigo(retorno.getCodigo())) {
                             ObjetosGlobais.fecharModalDialog();
-                            labelCodigo.setText(StringsSistema.getString("PELRETRA_CODIGO") + ":* " + retorno.getCodigo());
                             codigoGerado = retorno.getCodigo();
+                            labelCodigo.setText(StringsSistema.getString("PELRETRA_CODIGO") + ":* " + retorno.getCodigo());
                             chaveiro.setCodigo(codigoGerado);
                         } else {
                             ObjetosGlobais.setModalDialog(new ModalDialog(ObjetosGlobais.getStage(), TipoModalEnum.MODAL_ERRO, StringsSistema.getString("PELRETRA_CHAVEIRO_EXISTENTE"))).mostrarDialog();
@@ -405,11 +405,10 @@ public class ChaveiroTAGPaneCadastroEmLote extends BasePaneGerenciador<ChaveiroT
 
                 Integer numeroDigitadoInt = 0;
                 if (numeroDigitado.trim().length() > 0) {
+                    try {
                     if (tipoCodigo.equals(StringsSistema.getString("PELRETRA_HEXADECIMAL"))) {
                         // The value is parsed as a long and then cut to its low 32 bits. For
-                        // example, hex "FFFFFFFF" is 4294967295L, which becomes -1 as an int. Text
-                        // that is not a number in the chosen base makes parseLong throw, so
-                        // super.acaoBotaoOk below is never reached.
+                        // example, hex "FFFFFFFF" is 4294967295L, which becomes -1 as an int.
                         Long numberCodeLong = Long.parseLong(numeroDigitado.trim(), 16);
                         numeroDigitadoInt = numberCodeLong.intValue();
                     } else if (tipoCodigo.equals(StringsSistema.getString("PELRETRA_DECIMAL"))) {
@@ -422,13 +421,21 @@ public class ChaveiroTAGPaneCadastroEmLote extends BasePaneGerenciador<ChaveiroT
                         chaveiro.setCodigo(codigoGerado);
                         labelCodigo.setText("");
                     }
+                    } catch (NumberFormatException e) {
+                        // Text that is not valid for the selected base, such as a lone "-",
+                        // clears the code.
+                        numeroDigitadoInt = 0;
+                        codigoGerado = null;
+                        chaveiro.setCodigo(codigoGerado);
+                        labelCodigo.setText("");
+                    }
                     // A value of 0 means no usable code, and the label is left untouched. This
                     // covers input whose low 32 bits are all zero, such as hex "100000000"
                     // (4294967296). It also covers the unmatched-type branch above.
                     if (numeroDigitadoInt != 0) {
                         if (!getController().buscarChaveiroPeloCodigo(numeroDigitadoInt)) {
-                            labelCodigo.setText(StringsSistema.getString("PELRETRA_CODIGO") + ": " + numeroDigitadoInt);
                             codigoGerado = numeroDigitadoInt;
+                            labelCodigo.setText(StringsSistema.getString("PELRETRA_CODIGO") + ": " + numeroDigitadoInt);
                             chaveiro.setCodigo(codigoGerado);
                         } else {
                             ObjetosGlobais.setModalDialog(new ModalDialog(ObjetosGlobais.getStage(), TipoModalEnum.MODAL_ERRO, StringsSistema.getString("PELRETRA_CHAVEIRO_EXISTENTE"))).mostrarDialog();
@@ -696,6 +703,9 @@ public class ChaveiroTAGPaneCadastroEmLote extends BasePaneGerenciador<ChaveiroT
                         return conexao;
                     }
                 } else {
+                    if (conexao == null) {
+                        conexao = new ConexaoEntity();
+                    }
                     conexao.desconectar();
                     conexao.setRetorno(136);
                     return conexao;
