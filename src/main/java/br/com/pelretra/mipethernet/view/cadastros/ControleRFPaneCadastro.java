@@ -664,8 +664,8 @@ public class ControleRFPaneCadastro extends BasePaneGerenciador<ControleRFEntity
                                 if ((controle.getFoto() == null && ivFotoVeiculo.getFoto() != null)
                                         || (controle.getFoto() != null && ivFotoVeiculo.getFoto() == null)
                                         || (controle.getFoto() != null && ivFotoVeiculo.getFoto() != null
-                                        && controle.getFoto().getStatus() != ivFotoVeiculo.getFoto().getStatus()
-                                        && controle.getFoto().getFoto() != ivFotoVeiculo.getFoto().getFoto())) {
+                                        && (controle.getFoto().getStatus() != ivFotoVeiculo.getFoto().getStatus()
+                                        || controle.getFoto().getFoto() != ivFotoVeiculo.getFoto().getFoto()))) {
                                     controle.setEdicao(true);
                                 }
                                 VeiculoEntity veiculo = new VeiculoEntity();
@@ -966,6 +966,7 @@ public class ControleRFPaneCadastro extends BasePaneGerenciador<ControleRFEntity
                 } else {
                     usuario.getControles().add(controle);
                     retorno = true;
+                    break;
                 }
             }
         } else {
@@ -1097,6 +1098,9 @@ public class ControleRFPaneCadastro extends BasePaneGerenciador<ControleRFEntity
                         conexao.setRetorno(3);
                     }
                 } else {
+                    if (conexao == null) {
+                        conexao = new ConexaoEntity();
+                    }
                     conexao.desconectar();
                     conexao.setRetorno(136);
                 }
