@@ -279,7 +279,7 @@ public class ControleRFPaneCadastroEmLote extends BasePaneGerenciador<ControleRF
                 // code is handled by the null branch below.
                 if (retorno != null && retorno.getRetorno() == 10 || retorno != null && retorno.getRetorno() == 2
                                 && retorno.getCodigo() != null && retorno.getCodigo() != 0) {
-                    if (ObjetosGlobais.isVersaoDigitarControle()) {
+                    if (ObjetosGlobais.isVersaoDigitarControle() && retorno.getCodigo() != null) {
                         lblCodigo.setText(" Código: " + retorno.getCodigo() + "\n Código Hexa: " + Integer.toHexString(retorno.getCodigo()));
                         lblTimestamp.setText(" Timestamp: " + retorno.getTimestamp() + "\n"
                                              + " Timestamp Hexa: " + Integer.toHexString(retorno.getTimestamp()) + "\n");
@@ -302,10 +302,10 @@ public class ControleRFPaneCadastroEmLote extends BasePaneGerenciador<ControleRF
                         boolean existeCodigo = getController().buscarControlePeloCodigo(retorno.getCodigo());
                         if (!existeCodigo) {
                             ObjetosGlobais.fecharModalDialog();
-                            labelCodigo.setText(StringsSistema.getString("PELRETRA_CODIGO") + ": *" +
-                                                        retorno.getCodigo());
                             codigoGerado = retorno.getCodigo();
                             timeStamp = retorno.getTimestamp();
+                            labelCodigo.setText(StringsSistema.getString("PELRETRA_CODIGO") + ": *" +
+                                                        retorno.getCodigo());
                             System.out.println("Codigo controle: " + codigoGerado);
                             controle.setCodigo(codigoGerado);
                             controle.setTimestamp(timeStamp);
@@ -395,7 +395,7 @@ public class ControleRFPaneCadastroEmLote extends BasePaneGerenciador<ControleRF
 
     @Override
     protected void opcaoSalvar() {
-        if(ObjetosGlobais.isVersaoDigitarControle()) {
+        if(ObjetosGlobais.isVersaoDigitarControle() && !isEdicao) {
             // Hex is parsed as a Long so values up to 32 bits fit, and intValue keeps the low 32
             // bits. For example, "ffffffff" gives 4294967295L and is stored as -1, where
             // Integer.parseInt would throw. Empty or non-hex text throws NumberFormatException
@@ -660,6 +660,9 @@ public class ControleRFPaneCadastroEmLote extends BasePaneGerenciador<ControleRF
                         conexao.setRetorno(3);
                     }
                 } else {
+                    if (conexao == null) {
+                        conexao = new ConexaoEntity();
+                    }
                     conexao.desconectar();
                     conexao.setRetorno(136);
                 }
