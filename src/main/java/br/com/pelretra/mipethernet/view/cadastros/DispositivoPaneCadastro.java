@@ -388,7 +388,7 @@ public class DispositivoPaneCadastro extends BasePaneGerenciador<DispositivoEnti
 
 				@Override
 				public void handle(Event event) {
-					if (!(isVersaoXPEPlusID || isXPEBio)) {
+					if (!(isVersaoXPEPlusID || isVersaoXPEFitID || isXPEBio || isDispositivoCTPB)) {
 						verificaOpcoesArrombamento();
 					}
 				}
@@ -698,7 +698,7 @@ public class DispositivoPaneCadastro extends BasePaneGerenciador<DispositivoEnti
 						for (FormaAcionamento acionamento : FormaAcionamento.values()) {
 							// Matched by localized text, and if no constant matches, the previous
 							// value stays. The second output is read only for XPEID, XLT1000,
-							// XRE1000 and XPEBIO.
+							// XRE1000, XPEBIO and CTPB devices.
 							if (cBoxAcionamento1.getSelectionModel().getSelectedItem().equals(getString("PELRETRA_" + acionamento.name()))) {
 								System.out.println("Forma Acionamento>:" + acionamento);
 								dispositivo.setFormaAcionamentoUm(acionamento);
@@ -707,7 +707,8 @@ public class DispositivoPaneCadastro extends BasePaneGerenciador<DispositivoEnti
 							if ((dispositivo.getTipoDispositivo() == TipoDispositivo.XPEID 
 									|| dispositivo.getTipoDispositivo() == TipoDispositivo.XLT1000 
 									|| dispositivo.getTipoDispositivo() == TipoDispositivo.XRE1000 
-									|| dispositivo.getTipoDispositivo() == TipoDispositivo.XPEBIO)
+									|| dispositivo.getTipoDispositivo() == TipoDispositivo.XPEBIO
+									|| isDispositivoCTPB)
 									&& (cBoxAcionamento2.getSelectionModel().getSelectedItem().equals(getString("PELRETRA_" + acionamento.name())))) {
 								System.out.println("Forma Acionamento> 2 :" + acionamento);
 								dispositivo.setFormaAcionamentoDois(acionamento);
