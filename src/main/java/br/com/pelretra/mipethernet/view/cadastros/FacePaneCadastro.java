@@ -557,7 +557,7 @@ public class FacePaneCadastro extends BasePaneGerenciador<FaceEntity> {
 									}
 								}
 								// verifica troca de imagem
-								if ((face.getFoto() == null && ivFotoVeiculo.getFoto() != null) || (face.getFoto() != null && ivFotoVeiculo.getFoto() == null) || (face.getFoto() != null && ivFotoVeiculo.getFoto() != null && face.getFoto().getStatus() != ivFotoVeiculo.getFoto().getStatus() && face.getFoto().getFoto() != ivFotoVeiculo.getFoto().getFoto())) {
+								if ((face.getFoto() == null && ivFotoVeiculo.getFoto() != null) || (face.getFoto() != null && ivFotoVeiculo.getFoto() == null) || (face.getFoto() != null && ivFotoVeiculo.getFoto() != null && (face.getFoto().getStatus() != ivFotoVeiculo.getFoto().getStatus() || face.getFoto().getFoto() != ivFotoVeiculo.getFoto().getFoto()))) {
 									face.setEdicao(true);
 								}
 
@@ -850,6 +850,7 @@ public class FacePaneCadastro extends BasePaneGerenciador<FaceEntity> {
 					} else {
 						usuario.getFaces().add(face);
 						retorno = true;
+						break;
 					}
 				}
 			}
