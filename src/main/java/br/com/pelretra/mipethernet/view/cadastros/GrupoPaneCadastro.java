@@ -575,7 +575,9 @@ public class GrupoPaneCadastro extends BasePaneGerenciador<GrupoEntity> {
 
             txtNome.setText(grupo.getNome());
             //Setar valor para o tipo de período
-            cBoxTipoPeriodo.getSelectionModel().select(grupo.getTipoPeriodo().ordinal());
+            if (grupo.getTipoPeriodo() != null) {
+                cBoxTipoPeriodo.getSelectionModel().select(grupo.getTipoPeriodo().ordinal());
+            }
 
             //Atualiza o campo correto de acordo com o tipo do grupo
             if (grupo.getTipoUsuario() == Categoria.VISITANTE
@@ -1191,9 +1193,10 @@ public class GrupoPaneCadastro extends BasePaneGerenciador<GrupoEntity> {
             }
         }
 
-        // Setting a new cell factory makes the table recreate the status cells, which refreshes
-        // the status labels after the change.
+        // Setting new cell factories makes the table recreate the status and action cells, which
+        // refreshes the status labels and the switch actions after the change.
         criarFactoryStatus();
+        criarFactoryBotoes();
     }
 
     /**
