@@ -620,14 +620,14 @@ public class TemplatePaneCadastro extends BasePaneGerenciador<TemplateEntity> {
 							break;
 						}
 					} else {
-						// The test version without a reader takes the code from the codigoGerado
-						// field, not from the task value. The code is kept only if it is found
+						// The test version without a reader takes the code from the task value.
+						// The code is kept only if it is found
 						// neither among this user's templates nor in the database; otherwise
 						// everything is cleared.
-						long codigo = getCodigoGerado();
+						long codigo = task.getValue().getCodigoTemplate();
 						System.out.println(codigo);
 						// Verifica se o código já existe nas digitais do usuário
-						if (buscarPeloCodigo(getCodigoGerado())) {
+						if (buscarPeloCodigo(codigo)) {
 							codigoGerado = null;
 							tamanhoCodigo = null;
 							codigoTextoHexa = null;
@@ -639,8 +639,8 @@ public class TemplatePaneCadastro extends BasePaneGerenciador<TemplateEntity> {
 							boolean templateComFoneBase = getController().buscarTemplatePeloCodigo(codigo);
 							// Verifica se o template já está cadastrado no banco de dados
 							if (!templateComFoneBase) {
-								labelCodigo.setText(StringsSistema.getString("PELRETRA_CODIGO") + ": " + codigo);
 								codigoGerado = codigo;
+								labelCodigo.setText(StringsSistema.getString("PELRETRA_CODIGO") + ": " + codigo);
 								template.setCodigoTemplate(codigoGerado);
 								template.setTamanhoCodigo(tamanhoCodigo);
 								template.setCodigoTemplateHexa(codigoTextoHexa);
@@ -751,8 +751,8 @@ public class TemplatePaneCadastro extends BasePaneGerenciador<TemplateEntity> {
 										if (template.getFoto() == null && ivFotoVeiculo.getFoto() != null
 												|| template.getFoto() != null && ivFotoVeiculo.getFoto() == null
 												|| template.getFoto() != null && ivFotoVeiculo.getFoto() != null
-														&& template.getFoto().getStatus() != ivFotoVeiculo.getFoto().getStatus()
-														&& template.getFoto().getFoto() != ivFotoVeiculo.getFoto().getFoto()) {
+														&& (template.getFoto().getStatus() != ivFotoVeiculo.getFoto().getStatus()
+														|| template.getFoto().getFoto() != ivFotoVeiculo.getFoto().getFoto())) {
 											template.setEdicao(true);
 
 										}
@@ -1110,6 +1110,7 @@ public class TemplatePaneCadastro extends BasePaneGerenciador<TemplateEntity> {
 				} else {
 					usuario.getBiometrias().add(template);
 					retorno = true;
+					break;
 				}
 
 			}
