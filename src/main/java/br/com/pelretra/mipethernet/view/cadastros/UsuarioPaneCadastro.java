@@ -938,6 +938,10 @@ public class UsuarioPaneCadastro extends BasePaneGerenciador<UsuarioEntity> {
 						// holiday box follows the group's holiday flag only for date-range groups;
 						// duration groups always get it checked.
 						long diferencaDeDias = ChronoUnit.DAYS.between(dataInicio.toInstant(), dataFim.toInstant());
+						if (diaSemanaInicio == null)
+							diaSemanaInicio = dataInicio.get(Calendar.DAY_OF_WEEK);
+						if (diaSemanaFim == null)
+							diaSemanaFim = dataFim.get(Calendar.DAY_OF_WEEK);
 						//feriado conforme o grupo no período entre datas, senão sempre ativo
 						if (isPeriodoEntreDatas) {
 							((CheckBox) checkFeriado.getGraphic()).setSelected(grupo.isLiberacaoFeriado());
@@ -1110,12 +1114,14 @@ public class UsuarioPaneCadastro extends BasePaneGerenciador<UsuarioEntity> {
                                                         usuario.setApartamento(txtApartamento.getText());
                                                         usuario.setBloco(txtBloco.getText());
 						} else {
-							// Without a responsible user, the fields are unlocked and reset. The
+							// Without a responsible user, the fields are unlocked and, once the
+							// stored data has been loaded, reset. The
 							// apartment becomes "0" in both the field and usuario, and
 							// authorization and block are cleared.
 							txtApartamento.setDisable(false);
 							txtAutorizacao.setDisable(false);
                                                         
+                                                        if (isDadosAtualizados) {
                                                         txtAutorizacao.setText("");
 							txtApartamento.setText("0");
 							txtBloco.setText("");
@@ -1123,6 +1129,7 @@ public class UsuarioPaneCadastro extends BasePaneGerenciador<UsuarioEntity> {
 							usuario.setApartamento("0");
                                                         usuario.setBloco("");
                                                         usuario.setAutorizacao("");
+                                                        }
 						}
 					} else {
 						// This reads the previously selected group, so it must run before
@@ -1296,9 +1303,14 @@ public class UsuarioPaneCadastro extends BasePaneGerenciador<UsuarioEntity> {
                                               chaveiro = new ChaveiroTAGEntity();
                                         // The code is parsed as a long and narrowed to int,
                                         // keeping the low 32 bits. "4294967295" becomes -1, and
-                                        // anything above 2147483647 turns negative.
+                                        // anything above 2147483647 turns negative. Text that is
+                                        // not a number, such as a lone "-", clears the code.
+                                        try {
                                         Long numberCodeLong = Long.parseLong(newValue.trim());
                                         chaveiro.setCodigo(numberCodeLong.intValue());
+                                        } catch (NumberFormatException e) {
+                                        chaveiro.setCodigo(null);
+                                        }
                                     }
 				}
 			});
@@ -2226,8 +2238,8 @@ public class UsuarioPaneCadastro extends BasePaneGerenciador<UsuarioEntity> {
                         }
 
                         chaveiro.setCodigo(numberCodeLong.intValue());
+                        usuario.getChaveiros().add(0, chaveiro);
                     }
-                    usuario.getChaveiros().add(0, chaveiro);
 
                     if (usuario.getControles() == null && controle != null && controle.getCodigo() != null)
                         usuario.setControles(new ArrayList<>());
@@ -2252,8 +2264,8 @@ public class UsuarioPaneCadastro extends BasePaneGerenciador<UsuarioEntity> {
 
                         if (controle.getVeiculo().getPlaca() == null)
                             controle.getVeiculo().setPlaca("");
+                        usuario.getControles().add(0, controle);
                     }
-                    usuario.getControles().add(0, controle);
 
                     usuario.setBiometrias(null);
                     usuario.setFaces(null);
@@ -4184,9 +4196,10 @@ public class UsuarioPaneCadastro extends BasePaneGerenciador<UsuarioEntity> {
 
 			usuario.setDispositivos(lista);
 		}
-		// Installing a new cell factory makes the table rebuild the status cells from the updated
-		// list. The button column's factory is not reinstalled here.
+		// Installing new cell factories makes the table rebuild the status and button cells from
+		// the updated list, so each switch gets the action that matches its new state.
 		criarFactoryStatus();
+		criarFactoryBotoes();
 	}
 
 	/**
@@ -4435,8 +4448,11 @@ public class UsuarioPaneCadastro extends BasePaneGerenciador<UsuarioEntity> {
                     return conexaoCadastrador;
 
                 } else {
-                    // With no condominium, the connection object from the previous call is reused.
-                    // Code 136 also falls to the default case.
+                    // With no condominium, the connection object from the previous call is reused,
+                    // or a new one on the first call. Code 136 also falls to the default case.
+                    if (conexaoCadastrador == null) {
+                        conexaoCadastrador = new ConexaoEntity();
+                    }
                     conexaoCadastrador.desconectar();
                     conexaoCadastrador.setRetorno(136);
                     return conexaoCadastrador;
