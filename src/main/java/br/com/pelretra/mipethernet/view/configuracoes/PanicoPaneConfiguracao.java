@@ -168,6 +168,8 @@ public class PanicoPaneConfiguracao extends BasePaneGerenciador<ConfiguracaoEnti
 
 		paneLinha5.add(lblTempoAcionamentoTag, 0, 0);
 		paneLinha5.add(cBoxTempoAtivacaoPanicoTag, 0, 1);
+		paneLinha5.add(lblPanicoQuantidadeDeLeitura, 1, 0);
+		paneLinha5.add(cBoxPanicoQuantidadeLeitura, 1, 1);
 
 		paneFormulario.add(paneLinha5, 0, (linhaFormulario++));
 
