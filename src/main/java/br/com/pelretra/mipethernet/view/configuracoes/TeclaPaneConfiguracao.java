@@ -283,7 +283,7 @@ public class TeclaPaneConfiguracao extends BasePaneGerenciador<ConfiguracaoEntit
         Dispositivo disp = teclasAtuais.get(MIPTeclasOpcao.getMIPTeclasOpcao(cBoxTeclasAcionamento.getSelectionModel().getSelectedIndex())).getDispositivo();
         if (disp != null && disp.getId() != null && disp.getId() != 0) {
         	// The device is matched by id against the loaded list. If no entry matches, the loop
-        	// ends without touching either combo, so they keep their previous contents.
+        	// ends and the form falls back to the "none" entries below.
         	for (DispositivoEntity dispositivo : listaDispositivos) {
         		if (disp.getId().equals(dispositivo.getId())) {
         			cBoxDispositivos.getSelectionModel().select(dispositivo);
@@ -301,13 +301,12 @@ public class TeclaPaneConfiguracao extends BasePaneGerenciador<ConfiguracaoEntit
         			return;
         		}
         	}
-        } else {
-            // Index 0 is the "none" placeholder inserted in the constructor.
-            cBoxDispositivos.getSelectionModel().select(listaDispositivos.get(0));
-            cBoxSaidaAcionamento.getItems().clear();
-            cBoxSaidaAcionamento.getItems().addAll(listaAcionamentos);
-            cBoxSaidaAcionamento.getSelectionModel().select(0);
         }
+        // Index 0 is the "none" placeholder inserted in the constructor.
+        cBoxDispositivos.getSelectionModel().select(listaDispositivos.get(0));
+        cBoxSaidaAcionamento.getItems().clear();
+        cBoxSaidaAcionamento.getItems().addAll(listaAcionamentos);
+        cBoxSaidaAcionamento.getSelectionModel().select(0);
     }
    
     /**
