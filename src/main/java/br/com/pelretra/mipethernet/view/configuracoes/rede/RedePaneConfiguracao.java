@@ -251,12 +251,12 @@ public class RedePaneConfiguracao extends BasePaneGerenciador<ConfiguracaoEntity
         });
         lblGatewayV6 = ComponentesFactory.criarCampoLabel(StringsSistema.getString("PELRETRA_DADOS_GATEWAY") + ": *");
         txtDnsV6 = ComponentesFactory.criarCampoTexto(StringsSistema.getString("PELRETRA_DADOS_DNS_TOOLTIP"));
-        paneRede.add(txtDnsV6, 1, linha);
-        paneRede.add(lblGatewayV6, 0, linha++);
-        txtGatewayV6 = ComponentesFactory.criarCampoTexto(StringsSistema.getString("PELRETRA_DADOS_GATEWAY_TOOLTIP"));
-        paneRede.add(txtGatewayV6, 1, linha++);
         lblDnsV6 = ComponentesFactory.criarCampoLabel(StringsSistema.getString("PELRETRA_DADOS_DNS") + ":");
-        paneRede.add(lblDnsV6, 0, linha++);
+        paneRede.add(lblGatewayV6, 0, linha);
+        paneRede.add(lblDnsV6, 1, linha++);
+        txtGatewayV6 = ComponentesFactory.criarCampoTexto(StringsSistema.getString("PELRETRA_DADOS_GATEWAY_TOOLTIP"));
+        paneRede.add(txtGatewayV6, 0, linha);
+        paneRede.add(txtDnsV6, 1, linha++);
        abaAtual = btnAbaIPV6;
         atualizaDados(Abas.IPV6, true);
         return paneRede;
@@ -312,7 +312,7 @@ public class RedePaneConfiguracao extends BasePaneGerenciador<ConfiguracaoEntity
         Label lblConfigSNTP = ComponentesFactory.criarCampoLabel(StringsSistema.getString("PELRETRA_CONFIGURACAO_SNTP"), ComponentesFactory.TipoFonte.FONTE_HIPERLINK);
         paneRede.add(lblConfigSNTP, 0, linha++);
         // Toggling SNTP re-runs atualizaDados for this tab. That enables or disables the SNTP
-        // fields, and it also refills txtPorta from config, overwriting any port typed so far.
+        // fields.
         lblHabilitarSNTP = ComponentesFactory.criarCheckHorizontal("HABILITAR_SNTP", ContentDisplay.LEFT);
         lblHabilitarSNTP
                 .setTooltip(ComponentesFactory.criarToolTip(StringsSistema.getString("PELRETRA_HABILITAR_SNTP_TOOLTIP")));
@@ -435,10 +435,10 @@ public class RedePaneConfiguracao extends BasePaneGerenciador<ConfiguracaoEntity
                             config.getConfigRede(Rede.TipoConexao.IPV4).getDiscovery() .ordinal()
                                     == StatusSistema.ATIVO.ordinal());
                 }
+                // Filled from config only at tab creation.
+                txtPorta.setText(
+                        String.valueOf(config.getConfigRede(Rede.TipoConexao.IPV4).getPorta()));
             }
-            // Rewritten from config on every call, not just at tab creation.
-            txtPorta.setText(
-                    String.valueOf(config.getConfigRede(Rede.TipoConexao.IPV4).getPorta()));
             // campos do SNTP so ficam habilitados com o SNTP marcado
             txtIpSNTP.setDisable(
                     !((CheckBox) lblHabilitarSNTP.getGraphic()).isSelected());
