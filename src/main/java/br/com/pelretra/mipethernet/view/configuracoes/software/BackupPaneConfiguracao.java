@@ -276,8 +276,8 @@ public class BackupPaneConfiguracao extends BasePaneGerenciador<BackupEntity> {
         if(abaAtual != null) {
             abaAtual.getStyleClass().removeAll(ComponentesFactory.Estilo.BOTAO_ABA_SELECIONADO.getClasse());
         }
-        btnAbaBackup.getStyleClass().add(ComponentesFactory.Estilo.BOTAO_ABA_SELECIONADO.getClasse());
-        abaAtual = btnAbaBackup;
+        btnAbaImportacao.getStyleClass().add(ComponentesFactory.Estilo.BOTAO_ABA_SELECIONADO.getClasse());
+        abaAtual = btnAbaImportacao;
 
         GridPane paneLinha2 = new GridPane();
         ColumnConstraints colunaIgual = new ColumnConstraints();
@@ -298,8 +298,8 @@ public class BackupPaneConfiguracao extends BasePaneGerenciador<BackupEntity> {
         if(abaAtual != null) {
             abaAtual.getStyleClass().removeAll(ComponentesFactory.Estilo.BOTAO_ABA_SELECIONADO.getClasse());
         }
-        btnAbaBackup.getStyleClass().add(ComponentesFactory.Estilo.BOTAO_ABA_SELECIONADO.getClasse());
-        abaAtual = btnAbaBackup;
+        btnAbaExportacao.getStyleClass().add(ComponentesFactory.Estilo.BOTAO_ABA_SELECIONADO.getClasse());
+        abaAtual = btnAbaExportacao;
 
         GridPane paneLinha2 = new GridPane();
         ColumnConstraints colunaIgual = new ColumnConstraints();
@@ -699,6 +699,7 @@ public class BackupPaneConfiguracao extends BasePaneGerenciador<BackupEntity> {
 										ObjetosGlobais.setModalDialog(new ModalDialog(ObjetosGlobais.getStage(), TipoModalEnum.MODAL_SUCESSO, StringsSistema.getString("PELRETRA_MENSAGEM_CONVERSAO_SUCESSO")){
 	    									@Override
 	    									protected void acaoBotaoOk() {
+	    										super.acaoBotaoOk();
 	    										ObjetosGlobais.setModalDialog(new ModalDialog(ObjetosGlobais.getStage(), TipoModalEnum.MODAL_CONFIRMACAO, StringsSistema.getString("PELRETRA_GERAR_ARQUIVOS_IP_MENSAGEM")) {
 	    											@Override
 	    											protected void acaoBotaoOk() {
