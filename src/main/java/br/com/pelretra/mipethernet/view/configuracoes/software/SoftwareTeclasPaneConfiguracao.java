@@ -406,6 +406,8 @@ public class SoftwareTeclasPaneConfiguracao extends BasePaneGerenciador<Configur
 		// A null or 0 id means no device, matching the placeholder.
 		if (disp != null && disp.getId() != null && disp.getId() != 0) {
 
+			boolean encontrado = false;
+
 			for (DispositivoEntity dispositivo : listaDispositivos) {
 
 				if (disp.getId().equals(dispositivo.getId())) {
@@ -436,10 +438,22 @@ public class SoftwareTeclasPaneConfiguracao extends BasePaneGerenciador<Configur
 						cBoxSaidaAcionamento.getSelectionModel().selectFirst();
 					}
 
-					// Stops at the first id match. If no device matches, the combos keep their
-					// previous selection.
+					// Stops at the first id match. If no device matches, the combos are reset
+					// to "none" below.
+					encontrado = true;
 					break;
 				}
+			}
+
+			if (!encontrado) {
+
+				cBoxDispositivos.getSelectionModel().select(listaDispositivos.get(0));
+
+				cBoxSaidaAcionamento.getItems().clear();
+
+				cBoxSaidaAcionamento.getItems().addAll(listaAcionamentos);
+
+				cBoxSaidaAcionamento.getSelectionModel().select(0);
 			}
 
 		} else {
