@@ -224,9 +224,9 @@ public class CameraPaneDados extends BasePaneDados<CameraEntity> {
    }
    
    @Override protected void acaoBotaoCadastrar() {
-      // The limit of 50 is checked against itens, which holds the last search result. It therefore
-      // counts only the cameras that match the current filter.
-      if(itens.size() >= 50){
+      // The limit of 50 is checked against a search with an empty filter, so it counts every
+      // camera and not only those that match the current filter.
+      if(getController().buscarCameras("").size() >= 50){
          ObjetosGlobais.setModalDialog(new ModalDialog(ObjetosGlobais.getStage(), TipoModalEnum.MODAL_ERRO,
                  getString("PELRETRA_LIMITE_RECURSO" ,getString("PELRETRA_CAMERAS_MINUSCULO"))))
                  .mostrarDialog();
