@@ -284,7 +284,10 @@ public class ChaveiroTAGPaneDados extends BasePaneDados<ChaveiroTAGEntity> {
                                 break;
                             }
                         } else if (chaveiro.getCodigo() == null) {
-                            usuario.getChaveiros().remove(usuario.getChaveiros().indexOf(chav));
+                            if (chav == chaveiro) {
+                                usuario.getChaveiros().remove(usuario.getChaveiros().indexOf(chav));
+                                break;
+                            }
                         } else if (Objects.equals(chaveiro.getCodigo(), chav.getCodigo())) {
                             usuario.getChaveiros().remove(usuario.getChaveiros().indexOf(chav));
                             break;
@@ -393,10 +396,10 @@ public class ChaveiroTAGPaneDados extends BasePaneDados<ChaveiroTAGEntity> {
     @Override
     protected void acaoBotaoCadastrar() {
 
-        // itens holds only what the last load returned: the search results, or in user mode only
-        // the active tags. The 4000 limit is checked against that list. With 4000 items listed,
-        // the error dialog is shown instead of a form.
-        if (itens.size() >= 4000) {
+        // The 4000 limit is checked against a search with an empty filter, so it counts every
+        // tag and not only the listed ones. With 4000 tags, the error dialog is shown instead of
+        // a form.
+        if (getController().buscarChaveiros("").size() >= 4000) {
             ObjetosGlobais.setModalDialog(new ModalDialog(ObjetosGlobais.getStage(), TipoModalEnum.MODAL_ERRO,
                     StringsSistema.getString("PELRETRA_LIMITE_RECURSO", StringsSistema.getString("PELRETRA_CHAVEIROS_MINUSCULO"))))
                     .mostrarDialog();
