@@ -316,6 +316,9 @@ public class ControleRFPaneDados extends BasePaneDados<ControleRFEntity> {
 							// over the changed list.
 							getUsuario().getControles().remove(getUsuario().getControles().indexOf(cont));
 						} else {
+							if (controle != cont) {
+								continue;
+							}
 							getUsuario().getControles().remove(getUsuario().getControles().indexOf(cont));
 						}
 						break;
@@ -399,10 +402,10 @@ public class ControleRFPaneDados extends BasePaneDados<ControleRFEntity> {
 	
 	@Override
 	protected void acaoBotaoCadastrar() {
-		// The limit counts the rows currently in itens. Embedded, that is the user's active
-		// controls; standalone, it is the last search result. With 4000 rows listed the error
-		// dialog is shown and no form opens.
-		if(itens.size() >= 4000) {
+		// The limit is checked against a search with an empty filter, so it counts every control
+		// and not only the listed ones. With 4000 controls the error dialog is shown and no form
+		// opens.
+		if(getController().buscarControles("").size() >= 4000) {
 			ObjetosGlobais.setModalDialog(new ModalDialog(ObjetosGlobais.getStage(), TipoModalEnum.MODAL_ERRO, StringsSistema.getString("PELRETRA_LIMITE_RECURSO", StringsSistema.getString("PELRETRA_CONTROLES_MINUSCULO")))).mostrarDialog();
 		} else {
 
