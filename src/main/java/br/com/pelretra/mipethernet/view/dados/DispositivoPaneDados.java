@@ -406,6 +406,7 @@ public class DispositivoPaneDados extends BasePaneDados<DispositivoEntity> {
                                                 ? getTableView().getItems().get(getIndex()).getNomeSaidaUm()
                                                 : StringsSistema.getString("PELRETRA_" + SaidaEscolhida.SAIDA_1.name())));
 
+                                        botaoAcionamento1.setDisable(false);
                                         botaoAcionamento1.setOnMouseClicked(new EventHandler<MouseEvent>() {
 
                                             @Override
@@ -436,6 +437,7 @@ public class DispositivoPaneDados extends BasePaneDados<DispositivoEntity> {
                                                     && !getTableView().getItems().get(getIndex()).getNomeSaidaDois().isEmpty()
                                                     ? getTableView().getItems().get(getIndex()).getNomeSaidaDois()
                                                     : StringsSistema.getString("PELRETRA_" + SaidaEscolhida.SAIDA_2.name())));
+                                            botaoAcionamento2.setDisable(false);
                                             botaoAcionamento2.setOnMouseClicked(new EventHandler<MouseEvent>() {
 
                                                 @Override
@@ -682,9 +684,11 @@ public class DispositivoPaneDados extends BasePaneDados<DispositivoEntity> {
             }
         }
 
-        // Installing the status cell factory again rebuilds the status cells so they show the new
-        // permission. This relies on colunaStatus, which exists only when isAddUsuario is true.
+        // Installing the status and action cell factories again rebuilds the status cells and the
+        // switches so they show the new permission and take the matching action. This relies on
+        // colunaStatus, which exists only when isAddUsuario is true.
         criarFactoryStatus();
+        criarFactoryBotoes();
     }
 
     /**
