@@ -276,7 +276,7 @@ public class EventoPaneDados extends BasePaneDados<EventoEntity> {
                     // apartment, and only while showing member photos is enabled. Otherwise
                     // membros is null, and atualizaEventos shows the empty image in every member
                     // slot.
-                    if (evento.getUsuario() != null && evento.getUsuario().getId() != null && !evento.getUsuario().getApartamento().isEmpty() && (evento.getUsuario().getTipoUsuario() == Categoria.MORADOR || evento.getUsuario().getTipoUsuario() == Categoria.ADMIN) && ObjetosGlobais.isMostrarFotosMembro()) {
+                    if (evento.getUsuario() != null && evento.getUsuario().getId() != null && evento.getUsuario().getApartamento() != null && !evento.getUsuario().getApartamento().isEmpty() && (evento.getUsuario().getTipoUsuario() == Categoria.MORADOR || evento.getUsuario().getTipoUsuario() == Categoria.ADMIN) && ObjetosGlobais.isMostrarFotosMembro()) {
                         membros = getUsuarioController().buscarMembrosApartamento(evento.getUsuario());
                     } else {
                         membros = null;
@@ -294,6 +294,17 @@ public class EventoPaneDados extends BasePaneDados<EventoEntity> {
                         tabela.setItems(FXCollections.observableArrayList(eventos));
                     }
                 });
+            }
+        });
+
+        task.setOnFailed(new EventHandler<WorkerStateEvent>() {
+            @Override
+            public void handle(WorkerStateEvent event) {
+                // The fetch failed: the error is printed and the table shows the empty-table
+                // message, which asks the user to check the connection.
+                task.getException().printStackTrace();
+                atualizaTextoTabelaVazia();
+                tabela.setItems(FXCollections.observableArrayList(new ArrayList<EventoEntity>()));
             }
         });
 
@@ -855,8 +866,7 @@ public class EventoPaneDados extends BasePaneDados<EventoEntity> {
 
                 switch (evento.getTipoRecurso()) {
                     case RF:
-                        // For RF, an empty byte array counts as no photo. For TAG, TEMPLATE and
-                        // FACE below, any non-null array counts as a photo.
+                        // For RF, TAG, TEMPLATE and FACE, an empty byte array counts as no photo.
                         if (evento.getRf() != null && evento.getRf().getFoto() != null && evento.getRf().getFoto().getFoto() != null && evento.getRf().getFoto().getFoto().length > 0) {
                             isFotoVeiculo = true;
 
@@ -875,7 +885,7 @@ public class EventoPaneDados extends BasePaneDados<EventoEntity> {
                         break;
 
                     case TAG:
-                        if (evento.getTag() != null && evento.getTag().getFoto() != null && evento.getTag().getFoto().getFoto() != null) {
+                        if (evento.getTag() != null && evento.getTag().getFoto() != null && evento.getTag().getFoto().getFoto() != null && evento.getTag().getFoto().getFoto().length > 0) {
                             isFotoVeiculo = true;
 
                             try {
@@ -891,7 +901,7 @@ public class EventoPaneDados extends BasePaneDados<EventoEntity> {
                         break;
 
                     case TEMPLATE:
-                        if (evento.getTemplate() != null && evento.getTemplate().getFoto() != null && evento.getTemplate().getFoto().getFoto() != null) {
+                        if (evento.getTemplate() != null && evento.getTemplate().getFoto() != null && evento.getTemplate().getFoto().getFoto() != null && evento.getTemplate().getFoto().getFoto().length > 0) {
                             isFotoVeiculo = true;
 
                             try {
@@ -907,7 +917,7 @@ public class EventoPaneDados extends BasePaneDados<EventoEntity> {
                         break;
 
                     case FACE:
-                        if (evento.getFace() != null && evento.getFace().getFoto() != null && evento.getFace().getFoto().getFoto() != null) {
+                        if (evento.getFace() != null && evento.getFace().getFoto() != null && evento.getFace().getFoto().getFoto() != null && evento.getFace().getFoto().getFoto().length > 0) {
                             isFotoVeiculo = true;
 
                             try {
