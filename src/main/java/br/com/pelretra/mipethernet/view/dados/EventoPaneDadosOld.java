@@ -180,7 +180,7 @@ public class EventoPaneDadosOld extends BasePaneDados<EventoEntity> {
             // Apartment members are looked up only when the user has an id and a non-empty
             // apartment, is MORADOR or ADMIN, and member photos are enabled globally. In every
             // other case membros is cleared so old thumbnails are not refilled.
-            if (evento.getUsuario() != null && evento.getUsuario().getId() != null && !evento.getUsuario().getApartamento().isEmpty()
+            if (evento.getUsuario() != null && evento.getUsuario().getId() != null && evento.getUsuario().getApartamento() != null && !evento.getUsuario().getApartamento().isEmpty()
                     && (evento.getUsuario().getTipoUsuario() == Categoria.MORADOR || evento.getUsuario().getTipoUsuario() == Categoria.ADMIN)
                     && ObjetosGlobais.isMostrarFotosMembro()) {
                 membros = getUsuarioController().buscarMembrosApartamento(evento.getUsuario());
@@ -540,7 +540,7 @@ public class EventoPaneDadosOld extends BasePaneDados<EventoEntity> {
                         }
                         break;
                     case TAG:
-                        if (evento.getTag() != null && evento.getTag().getFoto() != null && evento.getTag().getFoto().getFoto() != null) {
+                        if (evento.getTag() != null && evento.getTag().getFoto() != null && evento.getTag().getFoto().getFoto() != null && evento.getTag().getFoto().getFoto().length > 0) {
                             isFotoVeiculo = true;
                             try {
                                 ivFotoPrincipal.setImage(ComponentesFactory.criarImageView(evento.getTag().getFoto().getFoto()));
@@ -553,7 +553,7 @@ public class EventoPaneDadosOld extends BasePaneDados<EventoEntity> {
                         }
                         break;
                     case TEMPLATE:
-                        if (evento.getTemplate() != null && evento.getTemplate().getFoto() != null && evento.getTemplate().getFoto().getFoto() != null) {
+                        if (evento.getTemplate() != null && evento.getTemplate().getFoto() != null && evento.getTemplate().getFoto().getFoto() != null && evento.getTemplate().getFoto().getFoto().length > 0) {
                             isFotoVeiculo = true;
                             try {
                                 ivFotoPrincipal.setImage(ComponentesFactory.criarImageView(evento.getTemplate().getFoto().getFoto()));
@@ -763,7 +763,7 @@ public class EventoPaneDadosOld extends BasePaneDados<EventoEntity> {
                                             }
                                             break;
                                         case APTO:
-                                            if (((EventoEntity) getTableView().getItems().get(getIndex())).getUsuario() != null) {
+                                            if (((EventoEntity) getTableView().getItems().get(getIndex())).getUsuario() != null && ((EventoEntity) getTableView().getItems().get(getIndex())).getUsuario().getApartamento() != null) {
                                                 lblCelula = ComponentesFactory.criarCampoLabel(((EventoEntity) getTableView().getItems().get(getIndex())).getUsuario().getApartamento().toString());
                                             } else {
                                                 lblCelula = ComponentesFactory.criarCampoLabel("");
