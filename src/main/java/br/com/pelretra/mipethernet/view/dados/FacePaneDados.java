@@ -240,7 +240,7 @@ public class FacePaneDados extends BasePaneDados<FaceEntity> {
 
         if (isAddUsuario) {
 
-            ObjetosGlobais.setModalDialog(new ModalDialog(ObjetosGlobais.getStage(), TipoModalEnum.MODAL_ERRO,
+            ObjetosGlobais.setModalDialog(new ModalDialog(ObjetosGlobais.getStage(), TipoModalEnum.MODAL_AGUARDE,
                     StringsSistema.getString("PELRETRA_AGUARDE_EXCLUSAO")));
 
             Task<Void> task = new Task<Void>() {
@@ -262,7 +262,10 @@ public class FacePaneDados extends BasePaneDados<FaceEntity> {
                             }
 
                         } else if (face.getCodigoFacial() == null) {
-                            usuario.getFaces().remove(usuario.getFaces().indexOf(fac));
+                            if (face == fac) {
+                                usuario.getFaces().remove(usuario.getFaces().indexOf(fac));
+                                break;
+                            }
                         } else if (face.getCodigoFacial() == fac.getCodigoFacial()) {
 
                             usuario.getFaces().remove(usuario.getFaces().indexOf(fac));
@@ -378,9 +381,9 @@ public class FacePaneDados extends BasePaneDados<FaceEntity> {
 
     @Override
     protected void acaoBotaoCadastrar() {
-       // The limit counts the rows currently listed. In embedded mode that means only ATIVO faces.
-       // For example, 3999 listed still allows a new face, while 4000 blocks it.
-       if (itens.size() >= 4000) {
+       // The limit counts an unfiltered search in standalone mode and the listed ATIVO faces in
+       // embedded mode. For example, 3999 still allows a new face, while 4000 blocks it.
+       if ((isAddUsuario ? itens : getController().buscarFaces("")).size() >= 4000) {
             ObjetosGlobais.setModalDialog(new ModalDialog(ObjetosGlobais.getStage(), TipoModalEnum.MODAL_ERRO,
                     StringsSistema.getString("PELRETRA_LIMITE_RECURSO",
                             StringsSistema.getString("PELRETRA_FACES_MINUSCULO")))).mostrarDialog();
