@@ -142,9 +142,9 @@ public class FeriadoPaneDados extends BasePaneDados<FeriadoEntity> {
 
     @Override
     protected void acaoBotaoCadastrar() {
-        // The limit of 20 is checked against itens, which holds the rows of the last search. With
-        // a filter typed in, only the matching holidays are counted.
-        if (itens.size() >= 20) {
+        // The limit of 20 is checked against all holidays, found with an empty filter, so a
+        // filter typed in does not change the count.
+        if (getController().buscarFeriados("").size() >= 20) {
             ObjetosGlobais.setModalDialog(new ModalDialog(ObjetosGlobais.getStage(), TipoModalEnum.MODAL_ERRO, StringsSistema.getString("PELRETRA_LIMITE_RECURSO", StringsSistema.getString("PELRETRA_FERIADOS_MINUSCULO")))).mostrarDialog();
         } else {
             ObjetosGlobais.getViewPrincipal().mostraConteudoPrincipal(new FeriadoPaneCadastro(new FeriadoEntity()));
