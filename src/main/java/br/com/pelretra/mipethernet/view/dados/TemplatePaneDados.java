@@ -240,7 +240,7 @@ public class TemplatePaneDados extends BasePaneDados<TemplateEntity> {
 	 */
 	private void removeTemplate(TemplateEntity template) {
 		if(isAddUsuario) {
-			ObjetosGlobais.setModalDialog(new ModalDialog(ObjetosGlobais.getStage(), TipoModalEnum.MODAL_ERRO, StringsSistema.getString("PELRETRA_AGUARDE_EXCLUSAO")));
+			ObjetosGlobais.setModalDialog(new ModalDialog(ObjetosGlobais.getStage(), TipoModalEnum.MODAL_AGUARDE, StringsSistema.getString("PELRETRA_AGUARDE_EXCLUSAO")));
 
 			Task<Void> task = new Task<Void>() {
 				@Override
@@ -253,7 +253,10 @@ public class TemplatePaneDados extends BasePaneDados<TemplateEntity> {
 							}
 						} else {
                             if(template.getCodigoTemplate() == null) {
-								usuario.getBiometrias().remove(usuario.getBiometrias().indexOf(temp));
+                                if(temp == template) {
+								    usuario.getBiometrias().remove(usuario.getBiometrias().indexOf(temp));
+								    break;
+                                }
                                 continue;
                             }
 
@@ -357,9 +360,9 @@ public class TemplatePaneDados extends BasePaneDados<TemplateEntity> {
 
 	@Override
 	protected void acaoBotaoCadastrar() {
-	    // The 4,000 limit is checked against itens, the list loaded now. That is the search result
-	    // in standalone mode and the active templates in embedded mode.
-	    if(itens.size() >= 4_000) {
+	    // The 4,000 limit is checked against an unfiltered search in standalone mode and against
+	    // itens, the active templates, in embedded mode.
+	    if((isAddUsuario ? itens : getController().buscarTemplates("")).size() >= 4_000) {
             ObjetosGlobais.setModalDialog(new ModalDialog(ObjetosGlobais.getStage(), TipoModalEnum.MODAL_ERRO, StringsSistema.getString("PELRETRA_LIMITE_RECURSO", StringsSistema.getString("PELRETRA_TEMPLATES_MINUSCULO")))).mostrarDialog();
         } else if(isAddUsuario) {
 			paneFormularioUsuario.getChildren().remove(indiceGrid);
