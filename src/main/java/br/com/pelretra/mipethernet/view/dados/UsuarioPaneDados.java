@@ -57,6 +57,8 @@ public class UsuarioPaneDados extends BasePaneDados<UsuarioEntity> {
 	// CONSTRUTORES
 	// **********************************************************************
 	public UsuarioPaneDados() {
+		// BasePaneDados built the columns before isMorador was initialised, so they are built again.
+		atualizarTabela();
 		// With the exclusion version the pane gets four action options instead of two.
 		if (ObjetosGlobais.isVersaoExclusao())
 			criarOpcaoPaneAcoes(true, true, true, true);
