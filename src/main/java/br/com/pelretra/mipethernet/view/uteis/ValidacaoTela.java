@@ -3,6 +3,8 @@ package br.com.pelretra.mipethernet.view.uteis;
 import br.com.pelretra.mipethernet.sdk.model.BaseModel;
 import br.com.pelretra.mipethernet.sdk.validacao.Validacao;
 
+import java.math.BigInteger;
+
 import javafx.scene.control.ComboBox;
 import javafx.scene.control.DatePicker;
 import javafx.scene.control.TextField;
@@ -46,7 +48,7 @@ public class ValidacaoTela extends Validacao {
 			return false;
 		}
 
-		return validaNumero(Integer.parseInt(texto), permiteZero);
+		return validaNumero(new BigInteger(texto).signum(), permiteZero);
 
 
 	}
@@ -109,7 +111,7 @@ public class ValidacaoTela extends Validacao {
 	 */
 	public static boolean validaHora(TextField txtHora) {
 		if (validaVazio(txtHora) && validaApenasNumero(txtHora, false, true)) {
-			return Integer.parseInt(txtHora.getText()) < 24;
+			return txtHora.getText().matches("\\d+") && Integer.parseInt(txtHora.getText()) < 24;
 		}
 		return false;
 	}
@@ -119,7 +121,7 @@ public class ValidacaoTela extends Validacao {
 	 */
 	public static boolean validaMinuto(TextField txtHora) {
 		if (validaVazio(txtHora) && validaApenasNumero(txtHora, false, true)) {
-			return Integer.parseInt(txtHora.getText()) < 60;
+			return txtHora.getText().matches("\\d+") && Integer.parseInt(txtHora.getText()) < 60;
 		}
 		return false;
 	}
