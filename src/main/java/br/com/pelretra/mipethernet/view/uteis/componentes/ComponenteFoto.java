@@ -40,7 +40,7 @@ public class ComponenteFoto extends ImageView {
   private CameraController cameraController;
 
   public ComponenteFoto(byte[] foto) {
-    this(foto, null);
+    this(foto, new FotoEntity());
   }
 
   /**
@@ -114,16 +114,17 @@ public class ComponenteFoto extends ImageView {
           extensaoImagem = "png";
         }
         String caminhoArquivo = arquivo.getPath();
-        FileInputStream fis = new FileInputStream(caminhoArquivo);
-        // Scales to exactly 170x220 without keeping the aspect ratio or smoothing, so a 340x220
-        // file is squeezed to half its width.
-        imagem =
-            new Image(
-                fis,
-                170.0,
-                220.0,
-                false,
-                false);
+        try (FileInputStream fis = new FileInputStream(caminhoArquivo)) {
+          // Scales to exactly 170x220 without keeping the aspect ratio or smoothing, so a 340x220
+          // file is squeezed to half its width.
+          imagem =
+              new Image(
+                  fis,
+                  170.0,
+                  220.0,
+                  false,
+                  false);
+        }
         setImage(imagem);
         BufferedImage bImage = SwingFXUtils.fromFXImage(imagem, null);
         ByteArrayOutputStream s = new ByteArrayOutputStream();
