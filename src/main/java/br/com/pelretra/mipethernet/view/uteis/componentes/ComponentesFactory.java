@@ -9,6 +9,7 @@ import br.com.pelretra.mipethernet.uteis.enums.TipoModalEnum;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.LocalTime;
@@ -392,9 +393,17 @@ public final class ComponentesFactory {
     // Font.loadFont returns null, the field stays null, and the next call tries again.
     private static Font fontePrincipal;
 
+    private static Font carregarFonte(String caminho, double tamanho) {
+        try (InputStream in = ComponentesFactory.class.getResourceAsStream(caminho)) {
+            return Font.loadFont(in, tamanho);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
     private static Font getFontePrincipal() {
         if (fontePrincipal == null) {
-            fontePrincipal = Font.loadFont(ComponentesFactory.class.getResourceAsStream(FONTE_300), 50.0);
+            fontePrincipal = carregarFonte(FONTE_300, 50.0);
         }
         return fontePrincipal;
     }
@@ -403,7 +412,7 @@ public final class ComponentesFactory {
 
     private static Font getFonteSecundaria() {
         if (fonteSecundaria == null) {
-            fonteSecundaria = Font.loadFont(ComponentesFactory.class.getResourceAsStream(FONTE_700), 15.0);
+            fonteSecundaria = carregarFonte(FONTE_700, 15.0);
         }
         return fonteSecundaria;
     }
@@ -412,7 +421,7 @@ public final class ComponentesFactory {
 
     private static Font getFonteTexto() {
         if (fonteTextos == null) {
-            fonteTextos = Font.loadFont(ComponentesFactory.class.getResourceAsStream(FONTE_300), 14.0);
+            fonteTextos = carregarFonte(FONTE_300, 14.0);
         }
         return fonteTextos;
     }
@@ -421,7 +430,7 @@ public final class ComponentesFactory {
 
     private static Font getFonteHiperLink() {
         if (fonteHiperLinks == null) {
-            fonteHiperLinks = Font.loadFont(ComponentesFactory.class.getResourceAsStream(FONTE_700), 13.0);
+            fonteHiperLinks = carregarFonte(FONTE_700, 13.0);
         }
         return fonteHiperLinks;
     }
@@ -430,7 +439,7 @@ public final class ComponentesFactory {
 
     private static Font getFonteBotoes() {
         if (fonteBotoes == null) {
-            fonteBotoes = Font.loadFont(ComponentesFactory.class.getResourceAsStream(FONTE_500), 14.0);
+            fonteBotoes = carregarFonte(FONTE_500, 14.0);
         }
         return fonteBotoes;
     }
@@ -439,7 +448,7 @@ public final class ComponentesFactory {
 
     private static Font getFonteAba() {
         if (fonteAba == null) {
-            fonteAba = Font.loadFont(ComponentesFactory.class.getResourceAsStream(FONTE_500), 12.0);
+            fonteAba = carregarFonte(FONTE_500, 12.0);
         }
         return fonteAba;
     }
@@ -879,6 +888,7 @@ public final class ComponentesFactory {
         Label lblBreadCrumb = criarCampoLabel(breadCrumb,TipoFonte.FONTE_HIPERLINK);
         lblBreadCrumb.setAlignment(Pos.BOTTOM_RIGHT);
         paneTitulo.setLeft(lblTitulo);
+        paneTitulo.setRight(lblBreadCrumb);
         grid.add(paneTitulo,0,0);
 
         Label lblDescricao = criarCampoLabel(descricao,TipoFonte.FONTE_TEXTOS);
@@ -1665,6 +1675,9 @@ public final class ComponentesFactory {
     public static Image criarImageView(byte[] foto) throws IOException {
     	ByteArrayInputStream bis = new ByteArrayInputStream(foto);
         BufferedImage read = ImageIO.read(bis);
+        if (read == null) {
+            throw new IOException("Formato de imagem não reconhecido");
+        }
         WritableImage image = SwingFXUtils.toFXImage(read, null);
         return image;
 	}
