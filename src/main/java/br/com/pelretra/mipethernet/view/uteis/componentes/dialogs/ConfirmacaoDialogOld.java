@@ -20,6 +20,9 @@ public class ConfirmacaoDialogOld extends BaseDialog
     {
 
 	super(node);
+	this.texto = texto;
+	txtMensagem = new Label(this.texto);
+	paneDialog.setCenter(txtMensagem);
     }
 
     @Override
