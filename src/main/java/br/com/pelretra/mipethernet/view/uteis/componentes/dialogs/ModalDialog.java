@@ -97,7 +97,7 @@ public class ModalDialog extends BaseDialog {
         DISPOSITIVOS, CONFIGURACOES, USUARIOS, CHAVEIROS, CONTROLES, TEMPLATES, FACES, EVENTOS
     }
     // - VARIÁVEIS ----- ----- ----- ----- ----- ----- -----
-    private StatusSincronizacao status = StatusSincronizacao.EXECUTANDO;
+    private volatile StatusSincronizacao status = StatusSincronizacao.EXECUTANDO;
     private static final String ICONE_SUCESSO = "/imagens/icone-sucesso.png";
     private static final String ICONE_ERRO = "/imagens/icone-erro.png";
     private static final String ICONE_TAG = "/imagens/icone-tag.png";
@@ -143,12 +143,12 @@ public class ModalDialog extends BaseDialog {
     private ComboBox cBoxWebCam;
     private List<Webcam> listaWebCam;
     private ImageView imgWebCam;
-    private Webcam webCam;
+    private volatile Webcam webCam;
     /**
      * Polled by the streaming thread. Setting it true ends the frame loop, and the stream then
      * closes the camera.
      */
-    private boolean stopCamera;
+    private volatile boolean stopCamera;
     /**
      * Frames are published here on the FX thread. imgWebCam is bound to this property.
      */
@@ -1394,8 +1394,10 @@ public class ModalDialog extends BaseDialog {
             dialog.close();
         }
         // State is cleared after closing, so titulo, mensagem and dados are blank once the dialog
-        // is gone.
+        // is gone. The sync status is kept so a running progress loop still sees it.
+        StatusSincronizacao statusAtual = status;
         limparModal();
+        status = statusAtual;
         System.gc();
     }
 
@@ -1617,18 +1619,19 @@ public class ModalDialog extends BaseDialog {
     protected void startWebCamStream() {
         // Reset so a stream started after an earlier stop runs again.
         stopCamera = false;
+        final Webcam camAtual = webCam;
         Task<Void> task = new Task<Void>() {
             @Override
             protected Void call() throws Exception {
                 final AtomicReference<WritableImage> ref = new AtomicReference<WritableImage>();
                 BufferedImage img = null;
-                while (!stopCamera) {
+                while (!stopCamera && webCam == camAtual) {
 
                     try {
-                        if ((img = webCam.getImage()) != null) {
-                            // The previous WritableImage is passed back so SwingFXUtils can reuse
-                            // it when the frame size matches.
-                            ref.set(SwingFXUtils.toFXImage(img, ref.get()));
+                        if ((img = camAtual.getImage()) != null) {
+                            // A new WritableImage is allocated per frame so the one being shown
+                            // is never rewritten off the FX thread.
+                            ref.set(SwingFXUtils.toFXImage(img, null));
                             img.flush();
 
                             // imageProperty drives a bound ImageView, so it is set on the FX
@@ -1642,13 +1645,13 @@ public class ModalDialog extends BaseDialog {
                         }
                     } catch (Exception e) {
                         // A failing frame is printed and skipped. The loop keeps polling until
-                        // stopCamera is set.
+                        // stopCamera is set or another camera is selected.
                         e.printStackTrace();
                     }
                 }
 
-                if (stopCamera) {
-                    webCam.close();
+                if (stopCamera || webCam != camAtual) {
+                    camAtual.close();
                 }
 
                 return null;
@@ -1673,6 +1676,9 @@ public class ModalDialog extends BaseDialog {
      */
     public void criarTarefaBarraProgresso() {
         System.gc();
+        if (tarefa != null) {
+            tarefa.cancel();
+        }
         tarefa = new Task<Void>() {
             @Override
             public Void call() throws InterruptedException {
