@@ -14,7 +14,7 @@ public class LerRecursoDialogOld extends BaseDialog {
 
 	private String mensagem;
 
-	private Label lblMensagem;
+	private Label lblMensagem = new Label();
 
 	/**
 	 * The icon constants are declared below, but as literal-initialized static final Strings they
@@ -56,8 +56,6 @@ public class LerRecursoDialogOld extends BaseDialog {
 		Platform.runLater(new Runnable() {
 			@Override
 			public void run() {
-				// lblMensagem must be set by the time this runs, or the update throws a
-				// NullPointerException.
 				lblMensagem.setText(msg);				
 			}
 		});		
