@@ -129,8 +129,10 @@ public class NovaConexaoDialogOLD extends BaseDialog {
 				btnSalvar.setOnMouseClicked(new EventHandler<MouseEvent>() {
 					@Override
 					public void handle(MouseEvent event) {
-						setDados();
-						acaoBotaoOk();
+						if (validarCampo()) {
+							setDados();
+							acaoBotaoOk();
+						}
 					}
 				});
 				paneBotoes.getChildren().add(btnSalvar);
