@@ -30,7 +30,7 @@ public class OpcoesWebCamDialogOLD extends BaseDialog {
 	private List<Webcam> listaWebCam;
 	private ImageView imgWebCam;
 	private Webcam webCam;
-	private boolean stopCamera;
+	private volatile boolean stopCamera;
 	private ObjectProperty<Image> imageProperty = new SimpleObjectProperty<Image>();
 
 	public OpcoesWebCamDialogOLD(Stage node) {
@@ -53,9 +53,9 @@ public class OpcoesWebCamDialogOLD extends BaseDialog {
 				while (!stopCamera) {
 					try {
 						if ((img = webCam.getImage()) != null) {
-							// Passing the previous WritableImage lets SwingFXUtils reuse it when
-							// it is large enough, instead of allocating one per frame.
-							ref.set(SwingFXUtils.toFXImage(img, ref.get()));
+							// A new WritableImage is allocated per frame so the one being shown
+							// is never rewritten off the FX thread.
+							ref.set(SwingFXUtils.toFXImage(img, null));
 							img.flush();
 							// Conversion stays on the worker thread. Only the property update goes
 							// to the FX thread, because imageProperty drives the bound ImageView.
