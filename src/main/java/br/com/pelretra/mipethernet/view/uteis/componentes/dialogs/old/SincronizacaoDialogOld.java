@@ -31,7 +31,7 @@ public class SincronizacaoDialogOld extends BaseDialog {
 	 * Status starts as EXECUTANDO so the first mostrarDialog runs the loop. If status has already
 	 * changed, a later show ends the task at once and closes the dialog.
 	 */
-	private StatusSincronizacao status = StatusSincronizacao.EXECUTANDO;
+	private volatile StatusSincronizacao status = StatusSincronizacao.EXECUTANDO;
 
 	private ProgressBar barraProgresso;
 
@@ -63,7 +63,13 @@ public class SincronizacaoDialogOld extends BaseDialog {
 			boolean sincronizaUsuario, boolean sincronizaChaveiro, boolean sincronizaControle,
 			boolean sincronizaBiometria, Sincronizacao recursoSincronizacao) {
 		super(node);
-
+		this.sincronizaConfiguracao = sincronizaConfiguracao;
+		this.sincronizaDispositivo = sincronizaDispositivo;
+		this.sincronizaUsuario = sincronizaUsuario;
+		this.sincronizaChaveiro = sincronizaChaveiro;
+		this.sincronizaControle = sincronizaControle;
+		this.sincronizaBiometria = sincronizaBiometria;
+		this.recursoSincronizacao = recursoSincronizacao;
 	}
 
 	@Override
