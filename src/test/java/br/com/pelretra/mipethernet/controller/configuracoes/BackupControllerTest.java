@@ -87,4 +87,11 @@ class BackupControllerTest {
         File outro = Files.writeString(pasta.resolve("copia.txt"), "texto").toFile();
         assertEquals(2, controller.fazerRestauracaoPCSGA(outro));
     }
+
+    /** Um backup do programa (sga_ip...) danificado: o pg_restore falha, e a restauração dá 11, não 10. */
+    @Test
+    void restaurarBackupDanificado() throws Exception {
+        File danificado = Files.writeString(pasta.resolve("sga_ip_danificado.backup"), "nao e um backup").toFile();
+        assertEquals(11, controller.fazerRestauracaoPCSGA(danificado));
+    }
 }
