@@ -16,6 +16,7 @@ import br.com.pelretra.mipethernet.entity.model.EventoEntity;
 import br.com.pelretra.mipethernet.entity.model.FaceEntity;
 import br.com.pelretra.mipethernet.entity.model.FeriadoEntity;
 import br.com.pelretra.mipethernet.entity.model.TemplateEntity;
+import br.com.pelretra.mipethernet.entity.model.TempoArquivoEntity;
 import br.com.pelretra.mipethernet.entity.model.UsuarioEntity;
 import br.com.pelretra.mipethernet.entity.service.ChaveiroTAGService;
 import br.com.pelretra.mipethernet.entity.service.ControleRFService;
@@ -33,6 +34,7 @@ import br.com.pelretra.mipethernet.sdk.model.Template;
 import br.com.pelretra.mipethernet.sdk.model.Usuario;
 import br.com.pelretra.mipethernet.sdk.model.enums.Categoria;
 import br.com.pelretra.mipethernet.sdk.model.enums.StatusSistema;
+import br.com.pelretra.mipethernet.sdk.model.enums.TipoArquivo;
 import br.com.pelretra.mipethernet.view.ViewPrincipal;
 import br.com.pelretra.mipethernet.view.uteis.componentes.dialogs.ModalDialog;
 
@@ -269,5 +271,29 @@ class SincronizacaoControllerTest {
             }
         });
         feito.await();
+    }
+
+    /**
+     * O MIP avisa que mudou uma face (ARQUIVO_FACIAL): o EventoController busca a face e grava a data
+     * dela como o tempo das faces no banco.
+     */
+    @Test
+    @Order(3)
+    void tempoDaFaceVindoDoMipFicaGravado() throws Exception {
+        ConexaoEntity atual = AmbienteTeste.conectar();
+        TempoArquivoEntity tempos = new TempoArquivoEntity();
+        tempos.setId(2L);
+        tempos.setCondominioEntity(atual.getCondominio());
+        // A linha de tempos do SGA, que o sincronismo cria para cada MIP.
+        if (new SincronizacaoService().buscarPorId(tempos) == null) {
+            tempos.setStatus(StatusSistema.ATIVO);
+            tempos.setDataRegistro(new Date());
+            assertTrue(new SincronizacaoService().criar(tempos));
+        }
+
+        Date quando = new Date(System.currentTimeMillis() / 1000 * 1000 - 60000);
+        assertEquals(10, new SincronizacaoController().atualizaTempoArquivo(TipoArquivo.TEMPO_FACE, quando));
+        tempos = new SincronizacaoService().buscarPorId(tempos);
+        assertEquals(quando.getTime(), tempos.getFace() == null ? null : tempos.getFace().getTime());
     }
 }
