@@ -57,6 +57,7 @@ public class MonitoramentoEventoListener implements Runnable {
 
     public void monitoraEvento(ConexaoEntity conexao) {
         this.conexao = conexao;
+        isVerificacaoCancelada = false;
         tempoAtivo = true;
         System.out.println("Monitoramento ...");
         // Passes the static listener, not this, to the thread, so call this on the instance
@@ -163,7 +164,7 @@ public class MonitoramentoEventoListener implements Runnable {
                         System.gc();
 
                         // Static, so once set every later idle pass returns at once and ends run,
-                        // even for a new instance. It is set only at the null check below.
+                        // until monitoraEvento resets it. It is set only at the null check below.
                         if (isVerificacaoCancelada) {
                             return;
                         }
