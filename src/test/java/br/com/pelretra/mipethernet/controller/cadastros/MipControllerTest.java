@@ -10,6 +10,12 @@ import br.com.pelretra.mipethernet.ObjetosGlobais;
 import br.com.pelretra.mipethernet.entity.model.CondominioEntity;
 import br.com.pelretra.mipethernet.entity.model.ConexaoEntity;
 
+import java.io.DataInputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
 import mip.SimuladorMIP;
 
 import org.junit.jupiter.api.AfterEach;
@@ -94,5 +100,47 @@ class MipControllerTest {
         // O listener do monitoramento reconecta assim quando a conexão cai.
         assertEquals(130, controller.reconectarMIP(conexao).getRetorno());
         conexao.desconectar();
+    }
+
+    /**
+     * Cada resposta do MIP chega em duas partes, a primeira com 10 bytes (rede lenta): o programa
+     * junta as partes e conecta como com respostas inteiras.
+     */
+    @Test
+    void respostasEmPartes() throws Exception {
+        try (ServerSocket repasse = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            Thread respostas = new Thread(() -> {
+                try (Socket programa = repasse.accept(); Socket mip = new Socket("127.0.0.1", porta)) {
+                    Thread pedidos = new Thread(() -> {
+                        try {
+                            programa.getInputStream().transferTo(mip.getOutputStream());
+                        } catch (Exception e) {
+                        }
+                    });
+                    pedidos.setDaemon(true);
+                    pedidos.start();
+                    DataInputStream entrada = new DataInputStream(mip.getInputStream());
+                    OutputStream saida = programa.getOutputStream();
+                    byte[] cabecalho = new byte[22];
+                    while (true) {
+                        entrada.readFully(cabecalho);
+                        byte[] resto = new byte[(cabecalho[18] & 0xFF) + ((cabecalho[19] & 0xFF) << 8) + 2];
+                        entrada.readFully(resto);
+                        saida.write(cabecalho, 0, 10);
+                        saida.flush();
+                        Thread.sleep(100);
+                        saida.write(cabecalho, 10, 12);
+                        saida.write(resto);
+                        saida.flush();
+                    }
+                } catch (Exception e) {
+                }
+            });
+            respostas.setDaemon(true);
+            respostas.start();
+            ConexaoEntity conexao = controller.conectarNovoMip(AmbienteTeste.novaConexao(repasse.getLocalPort(), "admin", "123456"));
+            assertEquals(10, conexao.getRetorno());
+            conexao.desconectar();
+        }
     }
 }

@@ -1,20 +1,26 @@
 package br.com.pelretra.mipethernet.controller.configuracoes;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.pelretra.mipethernet.AmbienteTeste;
 import br.com.pelretra.mipethernet.ObjetosGlobais;
 import br.com.pelretra.mipethernet.controller.cadastros.MipController;
+import br.com.pelretra.mipethernet.entity.enums.BancoDeDadosEnum;
 import br.com.pelretra.mipethernet.entity.model.ConexaoEntity;
 import br.com.pelretra.mipethernet.entity.model.ConfiguracaoEntity;
 import br.com.pelretra.mipethernet.sdk.model.enums.StatusSistema;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Date;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -93,5 +99,18 @@ class BackupControllerTest {
     void restaurarBackupDanificado() throws Exception {
         File danificado = Files.writeString(pasta.resolve("sga_ip_danificado.backup"), "nao e um backup").toFile();
         assertEquals(11, controller.fazerRestauracaoPCSGA(danificado));
+    }
+
+    /** Exportação em zip com o arquivo do condomínio vazio: 11, e os dados dos MIPs já gravados ficam. */
+    @Test
+    void restaurarZipSemCondominio() throws Exception {
+        File zip = pasta.resolve("exportacao.zip").toFile();
+        try (ZipOutputStream saida = new ZipOutputStream(new FileOutputStream(zip))) {
+            saida.putNextEntry(new ZipEntry(BancoDeDadosEnum.TABELA_CONDOMINIOS.getNomeTabela() + ".json"));
+            saida.putNextEntry(new ZipEntry(BancoDeDadosEnum.TABELA_CONFIGURACOES.getNomeTabela() + ".json"));
+            saida.write("{}".getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(11, controller.fazerRestauracaoPCSGA(zip));
+        assertNotNull(new MipController().buscarDadosMIP(compartilhada.getCondominio()));
     }
 }
