@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import br.com.pelretra.mipethernet.entity.model.ConfiguracaoEntity;
 import br.com.pelretra.mipethernet.sdk.model.Rede;
+import br.com.pelretra.mipethernet.sdk.model.RedeDDNS;
 import br.com.pelretra.mipethernet.sdk.model.RedeMIPCliente;
 import br.com.pelretra.mipethernet.sdk.model.enums.StatusSistema;
 
@@ -83,5 +84,25 @@ class RedeControllerTest {
             assertEquals(StringsSistema.getString("PELRETRA_PORTA_INVALIDA"), ConfiguracaoControllerTest.mensagem(tela.getPorta()));
             return null;
         });
+    }
+
+    /** Como na RedeDDNSPaneConfiguracao: trocar o serviço de um DDNS já salvo grava o novo serviço e mantém o status. */
+    @Test
+    void ddnsTrocaServico() {
+        ConfiguracaoEntity config = controller.buscarConfiguracaoRedeDDNS();
+        RedeDDNS ddns = config.getConfigRedeDDNS();
+        ddns.setDDNSTipoServico(RedeDDNS.TipoServicoDDNS.DDNS_NOIP);
+        ddns.setStatus(StatusSistema.ATIVO);
+        ddns.setDDNSHost("portaria.exemplo.com");
+        ddns.setDDNSLogin("portaria");
+        ddns.setDDNSSenha("123456");
+        assertEquals(10, controller.salvarConfigRedeDDNS(config));
+        config = controller.buscarConfiguracaoRedeDDNS();
+        config.getConfigRedeDDNS().setDDNSTipoServico(RedeDDNS.TipoServicoDDNS.DDNS_DYNDNS);
+        config.getConfigRedeDDNS().setStatus(StatusSistema.ATIVO);
+        assertEquals(10, controller.salvarConfigRedeDDNS(config));
+        RedeDDNS lido = controller.buscarConfiguracaoRedeDDNS().getConfigRedeDDNS();
+        assertEquals(RedeDDNS.TipoServicoDDNS.DDNS_DYNDNS, lido.getDDNSTipoServico());
+        assertEquals(StatusSistema.ATIVO, lido.getStatus());
     }
 }
