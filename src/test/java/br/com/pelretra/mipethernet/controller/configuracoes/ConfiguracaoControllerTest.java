@@ -284,4 +284,14 @@ class ConfiguracaoControllerTest {
             return null;
         });
     }
+
+    /**
+     * A taxa de comunicação que o sincronismo traz do MIP (115200 no simulador) volta na releitura, como a
+     * restauração de arquivos a lê para enviar ao MIP.
+     */
+    @Test
+    void taxaComunicacao() throws Exception {
+        assertEquals(10, new SincronizacaoController().buscarDadosConfiguracao(AmbienteTeste.conectar(), null, false));
+        assertEquals(Configuracao.TaxaComunicacao.TAXA_115200, controller.buscarConfiguracao().getConfigTaxaComunicacao());
+    }
 }
