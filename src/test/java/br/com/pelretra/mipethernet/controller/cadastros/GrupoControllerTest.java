@@ -2,6 +2,7 @@ package br.com.pelretra.mipethernet.controller.cadastros;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static br.com.pelretra.mipethernet.controller.cadastros.TemplateControllerTest.assertMensagemErro;
 import static br.com.pelretra.mipethernet.controller.cadastros.TemplateControllerTest.naTela;
@@ -119,5 +120,17 @@ class GrupoControllerTest {
             }
         }
         throw new AssertionError("campo sem rótulo");
+    }
+
+    /** Grupo de moradores não tem período: relido para edição, continua sem tipo de período. */
+    @Test
+    void grupoDeMoradoresSemPeriodo() {
+        GrupoController controller = new GrupoController();
+        GrupoEntity grupo = new GrupoEntity();
+        grupo.setNome("Teste Grupo Moradores " + ID);
+        grupo.setTipoUsuario(Categoria.MORADOR);
+        grupo.setDispositivos(new ArrayList<>());
+        assertEquals(10, controller.salvar(grupo, false, false, false, false, false));
+        assertNull(controller.buscarDadosCompletoGrupo(grupo).getTipoPeriodo());
     }
 }
