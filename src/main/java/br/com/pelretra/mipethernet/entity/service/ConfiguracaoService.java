@@ -107,6 +107,8 @@ public class ConfiguracaoService extends BaseService<ConfiguracaoEntity> {
                     con.close();
                     ex.printStackTrace();
                     return null;
+                } finally {
+                    con.close();
                 }
             } catch (SQLException ex) { // Conn - Transação
                 ex.printStackTrace();
@@ -210,6 +212,8 @@ public class ConfiguracaoService extends BaseService<ConfiguracaoEntity> {
                 con.close();
                 ex.printStackTrace();
                 return false;
+            } finally {
+                con.close();
             }
         } catch (SQLException ex) { // Conn - Transação
             ex.printStackTrace();
@@ -277,6 +281,8 @@ public class ConfiguracaoService extends BaseService<ConfiguracaoEntity> {
                 con.close();
                 ex.printStackTrace();
                 return false;
+            } finally {
+                con.close();
             }
         } catch (SQLException ex) { // Conn - Transação
             ex.printStackTrace();

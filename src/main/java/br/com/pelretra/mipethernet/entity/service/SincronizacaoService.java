@@ -132,6 +132,8 @@ public class SincronizacaoService extends BaseService<TempoArquivoEntity> {
                 con.close();
                 ex.printStackTrace();
                 return false;
+            } finally {
+                con.close();
             }
         } catch (SQLException ex) {
             ex.printStackTrace();
@@ -163,6 +165,8 @@ public class SincronizacaoService extends BaseService<TempoArquivoEntity> {
                     con.close();
                     ex.printStackTrace();
                     return false;
+                } finally {
+                    con.close();
                 }
             } catch (SQLException ex) {
                 ex.printStackTrace();
@@ -194,6 +198,8 @@ public class SincronizacaoService extends BaseService<TempoArquivoEntity> {
                     con.close();
                     ex.printStackTrace();
                     return sistema;
+                } finally {
+                    con.close();
                 }
             } catch (SQLException ex) {
                 ex.printStackTrace();
