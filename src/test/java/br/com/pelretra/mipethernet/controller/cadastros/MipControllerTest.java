@@ -93,6 +93,10 @@ class MipControllerTest {
         ConexaoEntity conexao = controller.conectarNovoMip(AmbienteTeste.novaConexao(porta, "admin", "654321"));
         assertEquals(15, conexao.getRetorno());
         conexao.desconectar();
+        // Com mais de dez dígitos (fora do int) também 15, sem NumberFormatException.
+        conexao = controller.conectarNovoMip(AmbienteTeste.novaConexao(porta, "admin", "65432109876"));
+        assertEquals(15, conexao.getRetorno());
+        conexao.desconectar();
 
         conexao = controller.conectarNovoMip(AmbienteTeste.novaConexao(porta, "admin", "123456"));
         assertEquals(10, conexao.getRetorno());
