@@ -10,6 +10,7 @@ import br.com.pelretra.mipethernet.ObjetosGlobais;
 import br.com.pelretra.mipethernet.entity.model.CondominioEntity;
 import br.com.pelretra.mipethernet.entity.model.DispositivoEntity;
 import br.com.pelretra.mipethernet.entity.model.FotoEntity;
+import br.com.pelretra.mipethernet.entity.model.GrupoEntity;
 import br.com.pelretra.mipethernet.entity.model.UsuarioEntity;
 import br.com.pelretra.mipethernet.entity.service.DispositivoService;
 import br.com.pelretra.mipethernet.entity.service.UsuarioService;
@@ -264,5 +265,46 @@ class UsuarioControllerTest {
         assertFalse(controller.apagar(usuario));
         assertEquals(1, controller.buscarMoradores("Recusado " + ID).size());
         assertTrue(new UsuarioService().apagar(usuario));
+    }
+
+    /** Visitante de um grupo sem responsável: abrir a edição mantém apartamento, bloco e autorização. */
+    @Test
+    void editarVisitanteDeGrupoSemResponsavel() throws Exception {
+        GrupoController grupos = new GrupoController();
+        GrupoEntity grupo = new GrupoEntity();
+        grupo.setNome("Sem Responsavel " + ID);
+        grupo.setTipoUsuario(Categoria.VISITANTE);
+        grupo.setTipoPeriodo(GrupoEntity.TipoPeriodo.TIPO_ENTRE_DATAS);
+        grupo.setDataInicio(new Date());
+        grupo.setDataFim(new Date(System.currentTimeMillis() + 7L * 24 * 3600 * 1000));
+        grupo.setDispositivos(new ArrayList<>());
+        assertEquals(10, grupos.salvar(grupo, false, false, false, false, false));
+
+        UsuarioEntity visitante = new UsuarioEntity();
+        visitante.setNivelAcesso(Usuario.Nivel.NIVEL_1);
+        visitante.setNome("Visitante Sem Responsavel " + ID);
+        visitante.setTipoUsuario(grupo.getTipoUsuario());
+        visitante.setGrupo(grupo);
+        visitante.setApartamento("12");
+        visitante.setBloco("B");
+        visitante.setAutorizacao("Portaria");
+        visitante.setDispositivos(grupo.getDispositivos());
+        visitante.setDataInicio(grupo.getDataInicio());
+        visitante.setDataFim(grupo.getDataFim());
+        UsuarioController controller = new UsuarioController();
+        assertEquals(10, controller.salvar(visitante));
+        CRIADOS.add(visitante);
+
+        UsuarioEntity daLista = controller.buscarVisitantes("Visitante Sem Responsavel " + ID).get(0);
+        UsuarioPaneCadastro tela = naTela(() -> new UsuarioPaneCadastro(daLista, false));
+        UsuarioEntity naEdicao = tela.getUsuario();
+        assertEquals(grupo.getId(), naEdicao.getGrupo().getId());
+        assertEquals("12", naEdicao.getApartamento());
+        assertEquals("B", naEdicao.getBloco());
+        assertEquals("Portaria", naEdicao.getAutorizacao());
+        assertEquals("12", naTela(() -> tela.getTxtApartamento().getText()));
+        controller.apagar(naEdicao);
+        CRIADOS.remove(visitante);
+        assertTrue(grupos.apagar(grupo));
     }
 }
