@@ -122,9 +122,9 @@ class GrupoControllerTest {
         throw new AssertionError("campo sem rótulo");
     }
 
-    /** Grupo de moradores não tem período: relido para edição, continua sem tipo de período. */
+    /** Um grupo de moradores não tem período: relido, continua sem tipo de período, e abre na tela de edição. */
     @Test
-    void grupoDeMoradoresSemPeriodo() {
+    void grupoDeMoradoresSemPeriodo() throws Exception {
         GrupoController controller = new GrupoController();
         GrupoEntity grupo = new GrupoEntity();
         grupo.setNome("Teste Grupo Moradores " + ID);
@@ -132,5 +132,9 @@ class GrupoControllerTest {
         grupo.setDispositivos(new ArrayList<>());
         assertEquals(10, controller.salvar(grupo, false, false, false, false, false));
         assertNull(controller.buscarDadosCompletoGrupo(grupo).getTipoPeriodo());
+
+        GrupoEntity daLista = controller.buscarGrupos(grupo.getNome()).get(0);
+        assertEquals(grupo.getNome(), naTela(() -> new GrupoPaneCadastro(daLista).getTxtNome().getText()));
+        assertTrue(controller.apagar(daLista));
     }
 }
