@@ -8,7 +8,9 @@ import br.com.pelretra.mipethernet.AmbienteTeste;
 import br.com.pelretra.mipethernet.controller.cadastros.CondominioController;
 import br.com.pelretra.mipethernet.entity.model.CondominioEntity;
 import br.com.pelretra.mipethernet.entity.model.ConfiguracaoEntity;
+import br.com.pelretra.mipethernet.entity.model.DispositivoEntity;
 import br.com.pelretra.mipethernet.sdk.model.Configuracao;
+import br.com.pelretra.mipethernet.sdk.model.Dispositivo;
 import br.com.pelretra.mipethernet.sdk.model.Panico;
 import br.com.pelretra.mipethernet.sdk.model.PorteiroAlerta;
 import br.com.pelretra.mipethernet.sdk.model.Rotulo;
@@ -22,6 +24,7 @@ import br.com.pelretra.mipethernet.view.configuracoes.DataHoraPaneConfiguracao;
 import br.com.pelretra.mipethernet.view.configuracoes.IntervaloLeituraTagPaneConfiguracao;
 import br.com.pelretra.mipethernet.view.configuracoes.RotuloPaneConfiguracao;
 import br.com.pelretra.mipethernet.view.configuracoes.SenhaAdministradorPaneConfiguracao;
+import br.com.pelretra.mipethernet.view.configuracoes.TeclaPaneConfiguracao;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -31,7 +34,11 @@ import java.util.concurrent.FutureTask;
 
 import javafx.application.Platform;
 import javafx.scene.Node;
+import javafx.scene.Parent;
+import javafx.scene.Scene;
+import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
+import javafx.scene.control.ScrollPane;
 import javafx.scene.control.Tooltip;
 import javafx.scene.layout.GridPane;
 
@@ -293,5 +300,64 @@ class ConfiguracaoControllerTest {
     void taxaComunicacao() throws Exception {
         assertEquals(10, new SincronizacaoController().buscarDadosConfiguracao(AmbienteTeste.conectar(), null, false));
         assertEquals(Configuracao.TaxaComunicacao.TAXA_115200, controller.buscarConfiguracao().getConfigTaxaComunicacao());
+    }
+
+    /**
+     * Tela de teclas: a tecla 3 aciona a base (dispositivo 1); a tecla 4 guarda um dispositivo que
+     * não está mais na lista (apagado). Escolhida a tecla 3 e depois a 4, a tela mostra "nenhum" na
+     * tecla 4, e não a base da tecla 3, que o salvar gravaria na tecla 4.
+     */
+    @Test
+    void teclaComDispositivoForaDaLista() throws Exception {
+        assertEquals(10, new SincronizacaoController().buscarDadosDispositivo(AmbienteTeste.conectar(), 1L));
+        ConfiguracaoEntity config = controller.buscarConfiguracaoTeclas();
+        Tecla comBase = config.getConfigTeclas().get(Tecla.MIPTeclasOpcao.TECLA_ACIONAMENTO_3);
+        Dispositivo base = new Dispositivo();
+        base.setId(1L);
+        comBase.setDispositivo(base);
+        comBase.setIdentificadorSaida(Tecla.SaidaDispositivo.getSaidaDispositivo(1));
+        comBase.setStatus(StatusSistema.ATIVO);
+        config.setStatus(StatusSistema.ATIVO);
+        assertEquals(10, controller.salvarConfigTeclas(config, comBase));
+        Tecla comApagado = config.getConfigTeclas().get(Tecla.MIPTeclasOpcao.TECLA_ACIONAMENTO_4);
+        Dispositivo apagado = new Dispositivo();
+        apagado.setId(900000L + ID % 100000L);
+        comApagado.setDispositivo(apagado);
+        comApagado.setIdentificadorSaida(Tecla.SaidaDispositivo.getSaidaDispositivo(1));
+        comApagado.setStatus(StatusSistema.ATIVO);
+        assertEquals(10, controller.salvarConfigTeclas(config, comApagado));
+
+        naTela(() -> {
+            TeclaPaneConfiguracao tela = new TeclaPaneConfiguracao();
+            // Na janela, como no programa: só com a aparência criada a troca de tecla dispara a ação.
+            new Scene(tela);
+            tela.applyCss();
+            ComboBox teclas = primeiroCombo(tela);
+            teclas.getSelectionModel().select(Tecla.MIPTeclasOpcao.TECLA_ACIONAMENTO_3.ordinal());
+            assertEquals(1L, ((DispositivoEntity) tela.getDispositivo().getSelectionModel().getSelectedItem()).getId());
+            teclas.getSelectionModel().select(Tecla.MIPTeclasOpcao.TECLA_ACIONAMENTO_4.ordinal());
+            assertEquals(0L, ((DispositivoEntity) tela.getDispositivo().getSelectionModel().getSelectedItem()).getId());
+            assertEquals(0, tela.getSaida().getSelectionModel().getSelectedIndex());
+            return null;
+        });
+    }
+
+    /** O primeiro ComboBox da tela, na ordem em que foi posto no formulário. */
+    private static ComboBox primeiroCombo(Node no) {
+        if (no instanceof ComboBox) {
+            return (ComboBox) no;
+        }
+        if (no instanceof ScrollPane && ((ScrollPane) no).getContent() != null) {
+            return primeiroCombo(((ScrollPane) no).getContent());
+        }
+        if (no instanceof Parent) {
+            for (Node filho : ((Parent) no).getChildrenUnmodifiable()) {
+                ComboBox combo = primeiroCombo(filho);
+                if (combo != null) {
+                    return combo;
+                }
+            }
+        }
+        return null;
     }
 }
