@@ -156,6 +156,9 @@ class ConfiguracaoControllerTest {
     @Test
     void senha() throws Exception {
         assertEquals(10, new SincronizacaoController().buscarDadosConfiguracao(AmbienteTeste.conectar(), null, false));
+        // A taxa de comunicação do MIP (115200 no simulador) também volta na releitura, como a restauração de
+        // arquivos a lê para enviar ao MIP.
+        assertEquals(Configuracao.TaxaComunicacao.TAXA_115200, controller.buscarConfiguracao().getConfigTaxaComunicacao());
         naTela(() -> {
             SenhaAdministradorPaneConfiguracao tela = new SenhaAdministradorPaneConfiguracao();
             assertEquals("123456", tela.getSenhaSalva());
@@ -290,16 +293,6 @@ class ConfiguracaoControllerTest {
             assertEquals(StringsSistema.getString("PELRETRA_EMAIL_INVALIDO"), mensagem(condominio.getTxtEmail()));
             return null;
         });
-    }
-
-    /**
-     * A taxa de comunicação que o sincronismo traz do MIP (115200 no simulador) volta na releitura, como a
-     * restauração de arquivos a lê para enviar ao MIP.
-     */
-    @Test
-    void taxaComunicacao() throws Exception {
-        assertEquals(10, new SincronizacaoController().buscarDadosConfiguracao(AmbienteTeste.conectar(), null, false));
-        assertEquals(Configuracao.TaxaComunicacao.TAXA_115200, controller.buscarConfiguracao().getConfigTaxaComunicacao());
     }
 
     /**
