@@ -27,6 +27,7 @@ import br.com.pelretra.mipethernet.entity.model.TemplateEntity;
 import br.com.pelretra.mipethernet.entity.model.TempoArquivoEntity;
 import br.com.pelretra.mipethernet.entity.model.UsuarioEntity;
 import br.com.pelretra.mipethernet.entity.model.VeiculoEntity;
+import br.com.pelretra.mipethernet.entity.protocolo.FlagEntity;
 import br.com.pelretra.mipethernet.entity.service.BackupService;
 import br.com.pelretra.mipethernet.entity.service.CameraService;
 import br.com.pelretra.mipethernet.entity.service.ChaveiroTAGService;
@@ -1491,25 +1492,25 @@ public class BackupController extends BaseController<BackupEntity> {
     private int buscarErroArquivo(NomesArquivos nomeArquivo){
         switch (nomeArquivo) {
             case ARQUIVO_CHAVEIROS :
-                return 144;
+                return FlagEntity.FALHA_CHAVEIRO;
             case ARQUIVO_CONDOMINIO :
-                return 147;
+                return FlagEntity.FALHA_CONDOMINIO;
             case ARQUIVO_CONFIGURACOES :
-                return 141;
+                return FlagEntity.FALHA_CONFIGURACAO;
             case ARQUIVO_CONFIGURACOES_REDE :
-                return 148;
+                return FlagEntity.FALHA_CONFIGURACAO_REDE;
             case ARQUIVO_CONTROLES :
-                return 145;
+                return FlagEntity.FALHA_CONTROLE;
             case ARQUIVO_DISPOSITIVOS :
-                return 142;
+                return FlagEntity.FALHA_DISPOSITIVO;
             case ARQUIVO_EVENTOS :
-                return 150;
+                return FlagEntity.FALHA_EVENTO;
             case ARQUIVO_FERIADOS :
-                return 149;
+                return FlagEntity.FALHA_FERIADO;
             case ARQUIVO_TEMPLATES :
-                return 146;
+                return FlagEntity.FALHA_TEMPLATE;
             case ARQUIVO_USUARIOS :
-                return 143;
+                return FlagEntity.FALHA_USUARIO;
             default:
                 return 11;
         }
