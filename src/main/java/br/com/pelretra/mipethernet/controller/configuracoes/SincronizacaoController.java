@@ -17,6 +17,7 @@ import br.com.pelretra.mipethernet.entity.model.FeriadoEntity;
 import br.com.pelretra.mipethernet.entity.model.TemplateEntity;
 import br.com.pelretra.mipethernet.entity.model.TempoArquivoEntity;
 import br.com.pelretra.mipethernet.entity.model.UsuarioEntity;
+import br.com.pelretra.mipethernet.entity.protocolo.FlagEntity;
 import br.com.pelretra.mipethernet.entity.service.ChaveiroTAGService;
 import br.com.pelretra.mipethernet.entity.service.CondominioService;
 import br.com.pelretra.mipethernet.entity.service.ConfiguracaoService;
@@ -234,7 +235,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                         break;
                     // Treated as a finished synchronization. It shows the already-synchronized
                     // message, or the cancel message if a cancel is flagged.
-                    case 140:
+                    case FlagEntity.DADOS_SINCRONIZADOS:
                         modalSincronizacao.alterarStatus(ModalDialog.StatusSincronizacao.FINALIZADO);
                         ObjetosGlobais.setSincronizado(true);
                         if (ObjetosGlobais.isCancelarOperacao()) {
@@ -250,7 +251,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                         }
                         break;
                     // Shows the not-connected message.
-                    case 136:
+                    case FlagEntity.SEM_CONEXOES:
                         ObjetosGlobais.setSincronizado(false);
                         if (ObjetosGlobais.isCancelarOperacao()) {
                             ObjetosGlobais.setModalDialog(
@@ -294,7 +295,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                     // buscarTemposArquivos returns when the device reply carries 134. Both get the
                     // generic error dialog, the same as the default branch.
                     case 11:
-                    case 134:
+                    case FlagEntity.ERRO:
                         ObjetosGlobais.setSincronizado(false);
                         if (ObjetosGlobais.isCancelarOperacao()) {
                             // Caso tenha recebido o comando de cancelamento enquanto está rodando
@@ -311,7 +312,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                         break;
                     // Codes 141 to 146 and 151 each map to the failure message for one kind of
                     // data: settings, devices, users, key tags, remotes, templates and faces.
-                    case 141:
+                    case FlagEntity.FALHA_CONFIGURACAO:
                         ObjetosGlobais.setSincronizado(false);
                         if (ObjetosGlobais.isCancelarOperacao()) {
                             ObjetosGlobais.setModalDialog(
@@ -325,7 +326,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                                     .mostrarDialog();
                         }
                         break;
-                    case 142:
+                    case FlagEntity.FALHA_DISPOSITIVO:
                         ObjetosGlobais.setSincronizado(false);
                         if (ObjetosGlobais.isCancelarOperacao()) {
                             ObjetosGlobais.setModalDialog(
@@ -339,7 +340,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                                     .mostrarDialog();
                         }
                         break;
-                    case 143:
+                    case FlagEntity.FALHA_USUARIO:
                         ObjetosGlobais.setSincronizado(false);
                         if (ObjetosGlobais.isCancelarOperacao()) {
                             ObjetosGlobais.setModalDialog(
@@ -353,7 +354,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                                     .mostrarDialog();
                         }
                         break;
-                    case 144:
+                    case FlagEntity.FALHA_CHAVEIRO:
                         ObjetosGlobais.setSincronizado(false);
                         if (ObjetosGlobais.isCancelarOperacao()) {
                             ObjetosGlobais.setModalDialog(
@@ -367,7 +368,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                                     .mostrarDialog();
                         }
                         break;
-                    case 145:
+                    case FlagEntity.FALHA_CONTROLE:
                         ObjetosGlobais.setSincronizado(false);
                         if (ObjetosGlobais.isCancelarOperacao()) {
                             ObjetosGlobais.setModalDialog(
@@ -381,7 +382,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                                     .mostrarDialog();
                         }
                         break;
-                    case 146:
+                    case FlagEntity.FALHA_TEMPLATE:
                         ObjetosGlobais.setSincronizado(false);
                         if (ObjetosGlobais.isCancelarOperacao()) {
                             ObjetosGlobais.setModalDialog(
@@ -395,7 +396,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                                     .mostrarDialog();
                         }
                         break;
-                    case 151:
+                    case FlagEntity.FALHA_FACE:
                         ObjetosGlobais.setSincronizado(false);
                         if (ObjetosGlobais.isCancelarOperacao()) {
                             ObjetosGlobais.setModalDialog(
@@ -6044,7 +6045,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
 						ObjetosGlobais.setModalDialog(new ModalDialog(ObjetosGlobais.getStage(), TipoModalEnum.MODAL_SUCESSO, StringsSistema.getString("PELRETRA_MENSAGEM_SINCRONIZACAO_SUCESSO"))).mostrarDialog();
 						break;
 					case 11:
-					case 134:
+					case FlagEntity.ERRO:
 						ObjetosGlobais.setSincronizado(false);
 						// On most error codes, a cancel requested during the run replaces the
 						// specific failure text with the cancel confirmation.
@@ -6065,11 +6066,11 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
 						ObjetosGlobais.setCancelarOperacao(false);
 						ObjetosGlobais.setModalDialog(new ModalDialog(ObjetosGlobais.getStage(), TipoModalEnum.MODAL_ERRO, StringsSistema.getString("PELRETRA_MENSAGEM_CANCELAR_CONFIRMACAO"))).mostrarDialog();
 						break;
-					case 136:
+					case FlagEntity.SEM_CONEXOES:
 						ObjetosGlobais.setSincronizado(false);
 						ObjetosGlobais.setModalDialog(new ModalDialog(ObjetosGlobais.getStage(), TipoModalEnum.MODAL_ERRO, ObjetosGlobais.isCancelarOperacao() ? StringsSistema.getString("PELRETRA_MENSAGEM_CANCELAR_CONFIRMACAO") : StringsSistema.getString("PELRETRA_MENSAGEM_NAO_CONECTADO"))).mostrarDialog();
 						break;
-					case 140:
+					case FlagEntity.DADOS_SINCRONIZADOS:
 						modalSincronizacao.alterarStatus(ModalDialog.StatusSincronizacao.FINALIZADO);
 						ObjetosGlobais.setSincronizado(true);
 						if (ObjetosGlobais.isCancelarOperacao()) {
@@ -6078,31 +6079,31 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
 							ObjetosGlobais.setModalDialog(new ModalDialog(ObjetosGlobais.getStage(), TipoModalEnum.MODAL_SUCESSO, StringsSistema.getString("PELRETRA_MENSAGEM_SINCRONIZACAO_JA_SINCRONIZADO"))).mostrarDialog();
 						}
 						break;
-					case 141:
+					case FlagEntity.FALHA_CONFIGURACAO:
 						ObjetosGlobais.setSincronizado(false);
 						ObjetosGlobais.setModalDialog(new ModalDialog(ObjetosGlobais.getStage(), TipoModalEnum.MODAL_ERRO, ObjetosGlobais.isCancelarOperacao() ? StringsSistema.getString("PELRETRA_MENSAGEM_CANCELAR_CONFIRMACAO") : StringsSistema.getString("PELRETRA_FALHA_CONFIGURACOES"))).mostrarDialog();
 						break;
-					case 142:
+					case FlagEntity.FALHA_DISPOSITIVO:
 						ObjetosGlobais.setSincronizado(false);
 						ObjetosGlobais.setModalDialog(new ModalDialog(ObjetosGlobais.getStage(), TipoModalEnum.MODAL_ERRO, ObjetosGlobais.isCancelarOperacao() ? StringsSistema.getString("PELRETRA_MENSAGEM_CANCELAR_CONFIRMACAO") : StringsSistema.getString("PELRETRA_FALHA_DISPOSITIVOS"))).mostrarDialog();
 						break;
-					case 143:
+					case FlagEntity.FALHA_USUARIO:
 						ObjetosGlobais.setSincronizado(false);
 						ObjetosGlobais.setModalDialog(new ModalDialog(ObjetosGlobais.getStage(), TipoModalEnum.MODAL_ERRO, ObjetosGlobais.isCancelarOperacao() ? StringsSistema.getString("PELRETRA_MENSAGEM_CANCELAR_CONFIRMACAO") : StringsSistema.getString("PELRETRA_FALHA_USUARIOS"))).mostrarDialog();
 						break;
-					case 144:
+					case FlagEntity.FALHA_CHAVEIRO:
 						ObjetosGlobais.setSincronizado(false);
 						ObjetosGlobais.setModalDialog(new ModalDialog(ObjetosGlobais.getStage(), TipoModalEnum.MODAL_ERRO, ObjetosGlobais.isCancelarOperacao() ? StringsSistema.getString("PELRETRA_MENSAGEM_CANCELAR_CONFIRMACAO") : StringsSistema.getString("PELRETRA_FALHA_CHAVEIROS"))).mostrarDialog();
 						break;
-					case 145:
+					case FlagEntity.FALHA_CONTROLE:
 						ObjetosGlobais.setSincronizado(false);
 						ObjetosGlobais.setModalDialog(new ModalDialog(ObjetosGlobais.getStage(), TipoModalEnum.MODAL_ERRO, ObjetosGlobais.isCancelarOperacao() ? StringsSistema.getString("PELRETRA_MENSAGEM_CANCELAR_CONFIRMACAO") : StringsSistema.getString("PELRETRA_FALHA_CONTROLES"))).mostrarDialog();
 						break;
-					case 146:
+					case FlagEntity.FALHA_TEMPLATE:
 						ObjetosGlobais.setSincronizado(false);
 						ObjetosGlobais.setModalDialog(new ModalDialog(ObjetosGlobais.getStage(), TipoModalEnum.MODAL_ERRO, ObjetosGlobais.isCancelarOperacao() ? StringsSistema.getString("PELRETRA_MENSAGEM_CANCELAR_CONFIRMACAO") : StringsSistema.getString("PELRETRA_FALHA_TEMPLATES"))).mostrarDialog();
 						break;
-					case 151:
+					case FlagEntity.FALHA_FACE:
 						ObjetosGlobais.setSincronizado(false);
 						ObjetosGlobais.setModalDialog(new ModalDialog(ObjetosGlobais.getStage(), TipoModalEnum.MODAL_ERRO, ObjetosGlobais.isCancelarOperacao() ? StringsSistema.getString("PELRETRA_MENSAGEM_CANCELAR_CONFIRMACAO") : StringsSistema.getString("PELRETRA_FALHA_FACES"))).mostrarDialog();
 						break;
