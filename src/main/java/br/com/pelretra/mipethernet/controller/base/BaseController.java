@@ -12,6 +12,7 @@ import br.com.pelretra.mipethernet.entity.model.SoftwareTeclaEntity;
 import br.com.pelretra.mipethernet.entity.model.TempoArquivoEntity;
 import br.com.pelretra.mipethernet.entity.model.TempoArquivoEntity.TipoUpdateArquivo;
 import br.com.pelretra.mipethernet.entity.model.UsuarioEntity;
+import br.com.pelretra.mipethernet.entity.protocolo.FlagEntity;
 import br.com.pelretra.mipethernet.entity.service.SincronizacaoService;
 import br.com.pelretra.mipethernet.sdk.DahuaSDK;
 import br.com.pelretra.mipethernet.sdk.MIPEthernet;
@@ -1167,7 +1168,7 @@ public abstract class BaseController<T extends BaseModel> {
 
 		} else {
 			conexao.setUsuarioLogado(null);
-			conexao.setRetorno(137);
+			conexao.setRetorno(FlagEntity.ERRO_BUSCA);
 		}
 		return flag;
 	}

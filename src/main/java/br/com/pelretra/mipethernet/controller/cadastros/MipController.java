@@ -7,6 +7,7 @@ import br.com.pelretra.mipethernet.controller.configuracoes.SincronizacaoControl
 import br.com.pelretra.mipethernet.entity.model.CondominioEntity;
 import br.com.pelretra.mipethernet.entity.model.ConexaoEntity;
 import br.com.pelretra.mipethernet.entity.model.UsuarioEntity;
+import br.com.pelretra.mipethernet.entity.protocolo.FlagEntity;
 import br.com.pelretra.mipethernet.entity.service.CondominioService;
 import br.com.pelretra.mipethernet.entity.service.ConfiguracaoService;
 import br.com.pelretra.mipethernet.entity.service.DispositivoService;
@@ -77,7 +78,7 @@ public class MipController extends BaseController<CondominioEntity> {
         // active-connection check are skipped.
         if (conexao.getIp() == null || conexao.getIp().trim().isEmpty() || conexao.getIp().trim().equals("")) {
             System.out.println("Conexao -- N\u00e3o tem IP - Retornando erro ");
-            conexao.setRetorno(152);
+            conexao.setRetorno(FlagEntity.DADOS_VAZIOS);
             System.out.println(conexao.getRetorno());
             return conexao;
         }
@@ -114,7 +115,7 @@ public class MipController extends BaseController<CondominioEntity> {
                         conexao.setUIDMIP(dispositivo.getUIDMIP());
                         conexao.setMac(dispositivo.getMac());
                         conexao.setComplementoVersao(dispositivo.getComplementoVersao());
-                        conexao.setRetorno(138);
+                        conexao.setRetorno(FlagEntity.MIP_CONEXAO_DIFERENTE);
                         System.out.println("Conexao -- Opa -- J\u00e1 tem conexao -- Mesmo IP. Consegui a busca do ID DO MIP. ID Diferente");
                         //pede a versao tambem
                         dispositivo = new Dispositivo();
@@ -220,7 +221,7 @@ public class MipController extends BaseController<CondominioEntity> {
                         conexao.setUsuarioLogado(null);
                         // Here the login has succeeded but the UID read failed. The user is
                         // cleared, but the connection is left open.
-                        conexao.setRetorno(137);
+                        conexao.setRetorno(FlagEntity.ERRO_BUSCA);
                     }
                 } else if (usuarioPrimeiroLogin.getRetorno() == 15 || usuarioPrimeiroLogin.getRetorno() == 26 || usuarioPrimeiroLogin.getRetorno() == 131) {
                     System.out.println("Retorno Usuario: " + usuario.getRetorno());
@@ -246,7 +247,7 @@ public class MipController extends BaseController<CondominioEntity> {
                         conexao.setUIDMIP(dispositivo.getUIDMIP());
                         conexao.setMac(dispositivo.getMac());
                         conexao.setComplementoVersao(dispositivo.getComplementoVersao());
-                        conexao.setRetorno(138);
+                        conexao.setRetorno(FlagEntity.MIP_CONEXAO_DIFERENTE);
                         //pede a versao tambem
                         dispositivo = new Dispositivo();
                         dispositivo.setId(1L);
