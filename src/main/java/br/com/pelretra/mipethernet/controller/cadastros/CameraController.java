@@ -1,5 +1,6 @@
 package br.com.pelretra.mipethernet.controller.cadastros;
 
+import br.com.pelretra.mipethernet.ObjetosGlobais;
 import br.com.pelretra.mipethernet.controller.base.BaseController;
 import br.com.pelretra.mipethernet.entity.model.CameraEntity;
 import br.com.pelretra.mipethernet.entity.model.CondominioEntity;
@@ -81,11 +82,11 @@ public class CameraController extends BaseController<CameraEntity> {
                 ComponentesFactory.configurarValidacao(view.getTxtPorta(), ComponentesFactory.TipoValidacao.ERRO, StringsSistema.getString("PELRETRA_PORTA_INVALIDA"));
             } else {
                 ComponentesFactory.configurarValidacao(view.getTxtPorta(), ComponentesFactory.TipoValidacao.DEFAULT, "");
-                view.getTxtPorta().setText(String.valueOf(37777));
+                view.getTxtPorta().setText(String.valueOf(ObjetosGlobais.PORTA_PADRAO_CAMERA));
             }
         } else {
             // A filled-in port must lie in 1 to 65535.
-            if (Integer.parseInt(view.getTxtPorta().getText()) <= 0 || Integer.parseInt(view.getTxtPorta().getText()) > 65535) {
+            if (Integer.parseInt(view.getTxtPorta().getText()) <= 0 || Integer.parseInt(view.getTxtPorta().getText()) > ObjetosGlobais.VALOR_MAXIMO_PORTA) {
                 ComponentesFactory.configurarValidacao(view.getTxtPorta(), ComponentesFactory.TipoValidacao.ERRO, StringsSistema.getString("PELRETRA_PORTA_INVALIDA"));
                 retorno = false;
             } else {

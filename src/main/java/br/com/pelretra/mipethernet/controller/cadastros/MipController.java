@@ -85,8 +85,8 @@ public class MipController extends BaseController<CondominioEntity> {
 
         // The port is forced into 1..65535. For example, null, 0 or 70000 all become 12356. Later
         // equals checks rely on the port being non-null after this.
-        if (conexao.getPorta() == null || conexao.getPorta() < 1 || conexao.getPorta() > 65535) {
-            conexao.setPorta(12356);
+        if (conexao.getPorta() == null || conexao.getPorta() < 1 || conexao.getPorta() > ObjetosGlobais.VALOR_MAXIMO_PORTA) {
+            conexao.setPorta(ObjetosGlobais.PORTA_PADRAO);
         }
 
         if (conexaoAtiva != null && conexaoAtiva.isConectado()) {
@@ -352,12 +352,12 @@ public class MipController extends BaseController<CondominioEntity> {
                 ComponentesFactory.configurarValidacao(view.getTxtPorta(), ComponentesFactory.TipoValidacao.ERRO, StringsSistema.getString("PELRETRA_PORTA_INVALIDA"));
             } else {
                 ComponentesFactory.configurarValidacao(view.getTxtPorta(), ComponentesFactory.TipoValidacao.DEFAULT, "");
-                view.getTxtPorta().setText(String.valueOf(12356));
+                view.getTxtPorta().setText(String.valueOf(ObjetosGlobais.PORTA_PADRAO));
             }
         } else {
             // The port text must be digits. Anything else makes Integer.parseInt throw
             // NumberFormatException. A numeric value outside 1..65535 marks the field as invalid.
-            if (Integer.parseInt(view.getTxtPorta().getText()) > 0 && Integer.parseInt(view.getTxtPorta().getText()) <= 65535) {
+            if (Integer.parseInt(view.getTxtPorta().getText()) > 0 && Integer.parseInt(view.getTxtPorta().getText()) <= ObjetosGlobais.VALOR_MAXIMO_PORTA) {
                 ComponentesFactory.configurarValidacao(view.getTxtPorta(), ComponentesFactory.TipoValidacao.DEFAULT, "");
             } else {
                 ComponentesFactory.configurarValidacao(view.getTxtPorta(), ComponentesFactory.TipoValidacao.ERRO, StringsSistema.getString("PELRETRA_PORTA_INVALIDA"));

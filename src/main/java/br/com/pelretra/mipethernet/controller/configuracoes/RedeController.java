@@ -171,7 +171,7 @@ public class RedeController extends BaseController<ConfiguracaoEntity> {
             // Digits-only is checked first so parseInt only sees a numeric string. The range is 1
             // to 65535, so "0" and "70000" are rejected and "65535" is accepted.
             if (ValidacaoTela.validaApenasNumero(view.getPorta(), false, false)) {
-                if (Integer.parseInt(view.getPorta().getText()) > 0 && Integer.parseInt(view.getPorta().getText()) <= 65535) {
+                if (Integer.parseInt(view.getPorta().getText()) > 0 && Integer.parseInt(view.getPorta().getText()) <= ObjetosGlobais.VALOR_MAXIMO_PORTA) {
                     ComponentesFactory.configurarValidacao(view.getPorta(), ComponentesFactory.TipoValidacao.DEFAULT, "");
                 } else {
                     ComponentesFactory.configurarValidacao(view.getPorta(), ComponentesFactory.TipoValidacao.ERRO, StringsSistema.getString("PELRETRA_PORTA_INVALIDA"));
@@ -692,7 +692,7 @@ public class RedeController extends BaseController<ConfiguracaoEntity> {
             
             // Same port rule as the SCA pane: digits only, then 1 to 65535.
             if (ValidacaoTela.validaApenasNumero(view.getPorta(),false,false)) {                
-                if(Integer.parseInt(view.getPorta().getText()) > 0 && Integer.parseInt(view.getPorta().getText()) <=65535){                    
+                if(Integer.parseInt(view.getPorta().getText()) > 0 && Integer.parseInt(view.getPorta().getText()) <=ObjetosGlobais.VALOR_MAXIMO_PORTA){                    
                     ComponentesFactory.configurarValidacao(view.getPorta(), ComponentesFactory.TipoValidacao.DEFAULT, "");                    
                 }else{                    
                     ComponentesFactory.configurarValidacao(view.getPorta(), ComponentesFactory.TipoValidacao.ERRO, StringsSistema.getString("PELRETRA_PORTA_INVALIDA"));

@@ -391,7 +391,7 @@ public class SoftwareController extends BaseController<SoftwareConfiguracaoEntit
             
             if (ValidacaoTela.validaApenasNumero(view.getPorta(), false, false)) {
                 // Ports from 1 to 65535 are accepted; 0 is rejected.
-                if (Integer.parseInt(view.getPorta().getText()) > 0 && Integer.parseInt(view.getPorta().getText()) <= 65535) {
+                if (Integer.parseInt(view.getPorta().getText()) > 0 && Integer.parseInt(view.getPorta().getText()) <= ObjetosGlobais.VALOR_MAXIMO_PORTA) {
                     ComponentesFactory.configurarValidacao(view.getPorta(), TipoValidacao.DEFAULT, "");
                 } else {
                     ComponentesFactory.configurarValidacao(view.getPorta(), TipoValidacao.ERRO, StringsSistema.getString("PELRETRA_PORTA_INVALIDA"));
