@@ -633,13 +633,13 @@ public class DispositivoController extends BaseController<DispositivoEntity> {
             dispositivoLeitor.setNome(StringsSistema.getString("PELRETRA_LEITOR_BIOMETRICO"));
             dispositivoLeitor.setId(1000L);
 
-            dispositivoLeitor.setVersao(210101);
+            dispositivoLeitor.setVersao(ObjetosGlobais.VERSAO_LEITOR_BIOMETRICO_ZK);
 
             DispositivoEntity dispositivoLeitorBrMicro = new DispositivoEntity();
             dispositivoLeitorBrMicro.setNome(StringsSistema.getString("PELRETRA_LEITOR_BIOMETRICO_BR_MICRO"));
 
             dispositivoLeitorBrMicro.setId(1001L);
-            dispositivoLeitorBrMicro.setVersao(1210101);
+            dispositivoLeitorBrMicro.setVersao(ObjetosGlobais.VERSAO_LEITOR_BIOMETRICO_BR_MICRO);
 
             if (retorno != null && !retorno.isEmpty()) {
 
