@@ -495,7 +495,7 @@ public class TemplateController extends BaseController<TemplateEntity> {
                     date = new Date();
                 }
                 //TIMEOUT
-                if (new Date().getTime() - date.getTime() > 35000) {
+                if (new Date().getTime() - date.getTime() > ObjetosGlobais.TEMPO_MAXIMO_LEITURA) {
                     isCapturando = false;
                     retorno.setRetorno(26);
                     liberarLeitorBiometrico();
@@ -673,7 +673,7 @@ public class TemplateController extends BaseController<TemplateEntity> {
                 }
 
                 //TIMEOUT
-                if (new Date().getTime() - date.getTime() > 35000) {
+                if (new Date().getTime() - date.getTime() > ObjetosGlobais.TEMPO_MAXIMO_LEITURA) {
                     isCapturando = false;
                     isRetiraDedo = false;
                     retorno.setRetorno(26);
