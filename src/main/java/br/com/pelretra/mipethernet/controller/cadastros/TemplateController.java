@@ -422,7 +422,7 @@ public class TemplateController extends BaseController<TemplateEntity> {
      * validar rejects.
      */
     public TemplateEntity gerarCodigo() {
-        final int TAMANHO_TEMPLATE = 1667;
+        final int TAMANHO_TEMPLATE = ObjetosGlobais.TAMANHO_TOTAL_TEMPLATE;
         final int TAMANHO_BYTE = 255;
 
         Random numeroAleatorio = new Random();
@@ -759,7 +759,7 @@ public class TemplateController extends BaseController<TemplateEntity> {
         if (listaTemplates.size() > 0) {
             for (TemplateEntity template : listaTemplates) {
                 String templateCodeHexAux = this.getTemplateString(template.getCodigoTemplateHexa());
-                if (template.getTamanhoCodigo() < 1667 && templateCodeHexAux.length() / 2 < 1667) {
+                if (template.getTamanhoCodigo() < ObjetosGlobais.TAMANHO_TOTAL_TEMPLATE && templateCodeHexAux.length() / 2 < ObjetosGlobais.TAMANHO_TOTAL_TEMPLATE) {
                 }
                 byte[] templateCodeByte = this.stringToByteArray(templateCodeHexAux, template.getTamanhoCodigo());
                 if (FingerprintSensorEx.DBMatch(leitorMesaEncontrado, tempTemplate[0], templateCodeByte) > 0
