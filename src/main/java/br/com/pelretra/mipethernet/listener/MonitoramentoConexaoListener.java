@@ -159,7 +159,7 @@ public class MonitoramentoConexaoListener {
 						} else {
 							if (conexao.getComunicacaoEstado().getEstado() == 13) {
 								// Cancelado
-								if (new Date().getTime() - conexao.getDataUltimaIteracao().getTime() > 3000) {
+								if (new Date().getTime() - conexao.getDataUltimaIteracao().getTime() > ObjetosGlobais.TIMEOUT_CANCELADO) {
 									conexao.getComunicacaoEstado().setEstado(3);
 									conexao.setComandoCancelado(false);
 									System.out.println(">>>> Restaurando para Monitorando por conta do status estar em cancelado");

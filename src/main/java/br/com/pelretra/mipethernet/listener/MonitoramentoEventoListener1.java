@@ -292,7 +292,7 @@ public class MonitoramentoEventoListener1 implements Runnable {
                                             }
                                         } //ticando quando o status estado da controller/conexao esta em cancelado (13)
                                         else if (this.conexao.getComunicacaoEstado().getEstado() == 13) {
-                                            if (new Date().getTime() - this.conexao.getDataUltimaIteracao().getTime() > 3000) {
+                                            if (new Date().getTime() - this.conexao.getDataUltimaIteracao().getTime() > ObjetosGlobais.TIMEOUT_CANCELADO) {
                                                 //Colocar como a 3 - MONITORANDO
 
                                                 this.conexao.getComunicacaoEstado().setEstado(3);
