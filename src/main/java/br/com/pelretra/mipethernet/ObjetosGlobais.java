@@ -611,9 +611,9 @@ public class ObjetosGlobais {
 
         if (configSoftware.getTeclaSoftware() != null
                 && configSoftware.getTeclaSoftware().get(SoftwareTeclaEntity.SoftwareTeclasOpcao.valueOf(id)) != null
-                && ((SoftwareTeclaEntity) configSoftware.getTeclaSoftware().get(SoftwareTeclaEntity.SoftwareTeclasOpcao.valueOf(id))).getStatus() == StatusSistema.ATIVO
+                && configSoftware.getTeclaSoftware().get(SoftwareTeclaEntity.SoftwareTeclasOpcao.valueOf(id)).getStatus() == StatusSistema.ATIVO
                 && configSoftware.getConfigTeclas() == StatusSistema.ATIVO) {
-            retorno = getSoftwareController().ativaSaidaPorSoftware((SoftwareTeclaEntity) configSoftware.getTeclaSoftware().get(SoftwareTeclaEntity.SoftwareTeclasOpcao.valueOf(id)));
+            retorno = getSoftwareController().ativaSaidaPorSoftware(configSoftware.getTeclaSoftware().get(SoftwareTeclaEntity.SoftwareTeclasOpcao.valueOf(id)));
         }
 
         return retorno;

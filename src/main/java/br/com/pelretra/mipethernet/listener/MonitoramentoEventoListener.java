@@ -374,7 +374,7 @@ public class MonitoramentoEventoListener implements Runnable {
                                             // other type throws, and the outer catch then removes
                                             // the listener.
                                             eventoRecebido.setId(
-                                                    (Long) ObjetosGlobais.getEventosRestantes(conexao).get(0));
+                                                    ObjetosGlobais.getEventosRestantes(conexao).get(0));
                                             eventoRecebido = MIPEthernet.buscarEvento(eventoRecebido,
                                                     ObjetosGlobais.getConexao(conexao));
                                             if (eventoRecebido.getRetorno() == 10 && !ObjetosGlobais

@@ -19,7 +19,6 @@ import br.com.pelretra.mipethernet.view.uteis.ValidacaoTela;
 import br.com.pelretra.mipethernet.view.uteis.componentes.ComponentesFactory;
 import br.com.pelretra.mipethernet.view.uteis.componentes.ComponentesFactory.TipoValidacao;
 
-import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -95,7 +94,7 @@ public class GrupoController extends BaseController<GrupoEntity> {
 						ComponentesFactory.configurarValidacaoPaneTempo(view.getTxtTotalHoras(), TipoValidacao.DEFAULT, "");
 						// LocalTime fields are never negative, so only a total of 00:00 is
 						// rejected here.
-						if (((LocalTime) view.getTxtTotalHoras().getValue()).getHour() <= 0 && ((LocalTime) view.getTxtTotalHoras().getValue()).getMinute() <= 0) {
+						if (view.getTxtTotalHoras().getValue().getHour() <= 0 && view.getTxtTotalHoras().getValue().getMinute() <= 0) {
 							ComponentesFactory.configurarValidacaoPaneTempo(view.getTxtTotalHoras(), TipoValidacao.ERRO,
 									StringsSistema.getString("PELRETRA_VALOR_TOTAL_INVALIDO"));
 							retorno = false;

@@ -1816,7 +1816,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                             0, false, true, true);
                     // Total = new ids + active ones. For example, system id 120, SGA id 100 and 5
                     // active fobs give 25.
-                    qtdTotal += (int)(ObjetosGlobais.getConexao(conexao).getInfoSistema().getIdChaveiro()-ObjetosGlobais.getConexao(conexao).getInfoSistemaSGA().getIdChaveiro()) + (int)listaChaveirosAtivos.size();
+                    qtdTotal += (int)(ObjetosGlobais.getConexao(conexao).getInfoSistema().getIdChaveiro()-ObjetosGlobais.getConexao(conexao).getInfoSistemaSGA().getIdChaveiro()) + listaChaveirosAtivos.size();
 
                 }
                 else
@@ -1839,7 +1839,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                             ObjetosGlobais.INICIO_ID_VISITANTE,
                             ObjetosGlobais.INICIO_ID_VISITANTE+ObjetosGlobais.getConexao(conexao).getInfoSistema().getIdChaveiroVisitante(),
                             0, false, true, true);
-                    qtdTotal += (int)(ObjetosGlobais.getConexao(conexao).getInfoSistema().getIdChaveiroVisitante()-ObjetosGlobais.getConexao(conexao).getInfoSistemaSGA().getIdChaveiroVisitante()) + (int)listaChaveirosVisitantesAtivos.size();
+                    qtdTotal += (int)(ObjetosGlobais.getConexao(conexao).getInfoSistema().getIdChaveiroVisitante()-ObjetosGlobais.getConexao(conexao).getInfoSistemaSGA().getIdChaveiroVisitante()) + listaChaveirosVisitantesAtivos.size();
                 }
                 else
                 {
@@ -4467,8 +4467,8 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
             System.out.println("Sincronismo - Salvando na tabela de Rede IPv4 - Inicio");
             configuracao.setDataRegistro(this.getData());
             configuracao.setStatus(StatusSistema.ATIVO);
-            ((Rede) configuracao.getConfigRede().get(Rede.TipoConexao.IPV4)).setDataRegistro(this.getData());
-            ((Rede) configuracao.getConfigRede().get(Rede.TipoConexao.IPV4)).setStatus(StatusSistema.ATIVO);
+            configuracao.getConfigRede().get(Rede.TipoConexao.IPV4).setDataRegistro(this.getData());
+            configuracao.getConfigRede().get(Rede.TipoConexao.IPV4).setStatus(StatusSistema.ATIVO);
             if (!this.getConfiguracaoService().atualizarConfigRede(configuracao, Rede.TipoConexao.IPV4)) {
                 System.out.println("Erro");
                 return 135;
