@@ -241,8 +241,7 @@ public abstract class BaseController<T extends BaseModel> {
 	 * @return LocalDate retorna a data de hoje sem as horas.
 	 */
 	public LocalDate getLocalDate() {
-		LocalDate data = this.getLocalDate(this.getData());
-		return data;
+		return this.getLocalDate(this.getData());
 	}
 
 	/**
@@ -255,8 +254,7 @@ public abstract class BaseController<T extends BaseModel> {
 	public LocalDate getLocalDate(Date data) {
 		// Converts in the system default zone. A Date from getData already carries the
 		// daylight-saving shift.
-		LocalDate localDate = data.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
-		return localDate;
+		return data.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
 	}
 
 	/**
@@ -265,8 +263,7 @@ public abstract class BaseController<T extends BaseModel> {
 	 * @return LocalTime retorna hora atual.
 	 */
 	public LocalTime getLocalTime() {
-		LocalTime localTime = this.getLocalTime(this.getData());
-		return localTime;
+		return this.getLocalTime(this.getData());
 	}
 
 	/**
@@ -277,8 +274,7 @@ public abstract class BaseController<T extends BaseModel> {
 	 * @return LocalTime retorna objeto LocalTime com data incorporada.
 	 */
 	public LocalTime getLocalTime(Date data) {
-		LocalTime localTime = data.toInstant().atZone(ZoneId.systemDefault()).toLocalTime();
-		return localTime;
+		return data.toInstant().atZone(ZoneId.systemDefault()).toLocalTime();
 	}
 
 	/**

@@ -148,8 +148,7 @@ public class GrupoController extends BaseController<GrupoEntity> {
 		CondominioEntity condominio = buscarCondominioConectado();
 		if (condominio != null) {
 			dado.setCondominio(condominio);
-			boolean retorno = getGrupoService().apagar(dado);
-			return retorno;
+			return getGrupoService().apagar(dado);
 		} else {
 			return false;
 		}

@@ -392,8 +392,7 @@ public class MipController extends BaseController<CondominioEntity> {
         // The stored record is rebuilt from the live connection each time, not taken from the
         // form.
         dados.setCondominio(criarNovoMIP(dados));
-        boolean retorno = getCondominioService().atualizarMIPSDisponiveis(dados);
-        return retorno;
+        return getCondominioService().atualizarMIPSDisponiveis(dados);
     }
 
     public boolean apagarMIP(CondominioEntity condominio) {
@@ -509,8 +508,7 @@ public class MipController extends BaseController<CondominioEntity> {
     public List<ConexaoEntity> buscarConexoes() {
         DiscoverMIP buscaMips = new DiscoverMIP();
         // Returns whatever DiscoverMIP.discover finds; this method does no filtering.
-        List<ConexaoEntity> mipsEncontrados = buscaMips.discover();
-        return mipsEncontrados;
+        return buscaMips.discover();
     }
 
     private DispositivoService getDispositivoService() {

@@ -893,8 +893,7 @@ public class TemplateController extends BaseController<TemplateEntity> {
             } 
             
             System.out.println("Achou o Leitor CM3410");
-            boolean success = brMicroUtil.openDevice();
-            return success; 
+            return brMicroUtil.openDevice();
                 
         }
          

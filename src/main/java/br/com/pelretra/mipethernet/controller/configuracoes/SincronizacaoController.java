@@ -6339,8 +6339,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
 	 */
 	private int executaEnvioConfiguracao(ConexaoEntity conexao) {
 	    System.out.println("Entrou Sincronismo Configuracoes");
-		int sincConfiguracao = 10;
-		return sincConfiguracao;
+		return 10;
 	}
 
 	/**
