@@ -12,6 +12,7 @@ import br.com.pelretra.mipethernet.entity.model.SoftwareTeclaEntity;
 import br.com.pelretra.mipethernet.entity.model.TempoArquivoEntity;
 import br.com.pelretra.mipethernet.entity.model.TempoArquivoEntity.TipoUpdateArquivo;
 import br.com.pelretra.mipethernet.entity.model.UsuarioEntity;
+import br.com.pelretra.mipethernet.entity.protocolo.FlagEntity;
 import br.com.pelretra.mipethernet.entity.service.SincronizacaoService;
 import br.com.pelretra.mipethernet.sdk.DahuaSDK;
 import br.com.pelretra.mipethernet.sdk.MIPEthernet;
@@ -240,8 +241,7 @@ public abstract class BaseController<T extends BaseModel> {
 	 * @return LocalDate retorna a data de hoje sem as horas.
 	 */
 	public LocalDate getLocalDate() {
-		LocalDate data = this.getLocalDate(this.getData());
-		return data;
+		return this.getLocalDate(this.getData());
 	}
 
 	/**
@@ -254,8 +254,7 @@ public abstract class BaseController<T extends BaseModel> {
 	public LocalDate getLocalDate(Date data) {
 		// Converts in the system default zone. A Date from getData already carries the
 		// daylight-saving shift.
-		LocalDate localDate = data.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
-		return localDate;
+		return data.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
 	}
 
 	/**
@@ -264,8 +263,7 @@ public abstract class BaseController<T extends BaseModel> {
 	 * @return LocalTime retorna hora atual.
 	 */
 	public LocalTime getLocalTime() {
-		LocalTime localTime = this.getLocalTime(this.getData());
-		return localTime;
+		return this.getLocalTime(this.getData());
 	}
 
 	/**
@@ -276,8 +274,7 @@ public abstract class BaseController<T extends BaseModel> {
 	 * @return LocalTime retorna objeto LocalTime com data incorporada.
 	 */
 	public LocalTime getLocalTime(Date data) {
-		LocalTime localTime = data.toInstant().atZone(ZoneId.systemDefault()).toLocalTime();
-		return localTime;
+		return data.toInstant().atZone(ZoneId.systemDefault()).toLocalTime();
 	}
 
 	/**
@@ -1167,7 +1164,7 @@ public abstract class BaseController<T extends BaseModel> {
 
 		} else {
 			conexao.setUsuarioLogado(null);
-			conexao.setRetorno(137);
+			conexao.setRetorno(FlagEntity.ERRO_BUSCA);
 		}
 		return flag;
 	}

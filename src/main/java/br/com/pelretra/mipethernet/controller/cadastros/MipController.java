@@ -7,6 +7,7 @@ import br.com.pelretra.mipethernet.controller.configuracoes.SincronizacaoControl
 import br.com.pelretra.mipethernet.entity.model.CondominioEntity;
 import br.com.pelretra.mipethernet.entity.model.ConexaoEntity;
 import br.com.pelretra.mipethernet.entity.model.UsuarioEntity;
+import br.com.pelretra.mipethernet.entity.protocolo.FlagEntity;
 import br.com.pelretra.mipethernet.entity.service.CondominioService;
 import br.com.pelretra.mipethernet.entity.service.ConfiguracaoService;
 import br.com.pelretra.mipethernet.entity.service.DispositivoService;
@@ -77,15 +78,15 @@ public class MipController extends BaseController<CondominioEntity> {
         // active-connection check are skipped.
         if (conexao.getIp() == null || conexao.getIp().trim().isEmpty() || conexao.getIp().trim().equals("")) {
             System.out.println("Conexao -- N\u00e3o tem IP - Retornando erro ");
-            conexao.setRetorno(152);
+            conexao.setRetorno(FlagEntity.DADOS_VAZIOS);
             System.out.println(conexao.getRetorno());
             return conexao;
         }
 
         // The port is forced into 1..65535. For example, null, 0 or 70000 all become 12356. Later
         // equals checks rely on the port being non-null after this.
-        if (conexao.getPorta() == null || conexao.getPorta() < 1 || conexao.getPorta() > 65535) {
-            conexao.setPorta(12356);
+        if (conexao.getPorta() == null || conexao.getPorta() < 1 || conexao.getPorta() > ObjetosGlobais.VALOR_MAXIMO_PORTA) {
+            conexao.setPorta(ObjetosGlobais.PORTA_PADRAO);
         }
 
         if (conexaoAtiva != null && conexaoAtiva.isConectado()) {
@@ -114,7 +115,7 @@ public class MipController extends BaseController<CondominioEntity> {
                         conexao.setUIDMIP(dispositivo.getUIDMIP());
                         conexao.setMac(dispositivo.getMac());
                         conexao.setComplementoVersao(dispositivo.getComplementoVersao());
-                        conexao.setRetorno(138);
+                        conexao.setRetorno(FlagEntity.MIP_CONEXAO_DIFERENTE);
                         System.out.println("Conexao -- Opa -- J\u00e1 tem conexao -- Mesmo IP. Consegui a busca do ID DO MIP. ID Diferente");
                         //pede a versao tambem
                         dispositivo = new Dispositivo();
@@ -220,7 +221,7 @@ public class MipController extends BaseController<CondominioEntity> {
                         conexao.setUsuarioLogado(null);
                         // Here the login has succeeded but the UID read failed. The user is
                         // cleared, but the connection is left open.
-                        conexao.setRetorno(137);
+                        conexao.setRetorno(FlagEntity.ERRO_BUSCA);
                     }
                 } else if (usuarioPrimeiroLogin.getRetorno() == 15 || usuarioPrimeiroLogin.getRetorno() == 26 || usuarioPrimeiroLogin.getRetorno() == 131) {
                     System.out.println("Retorno Usuario: " + usuario.getRetorno());
@@ -246,7 +247,7 @@ public class MipController extends BaseController<CondominioEntity> {
                         conexao.setUIDMIP(dispositivo.getUIDMIP());
                         conexao.setMac(dispositivo.getMac());
                         conexao.setComplementoVersao(dispositivo.getComplementoVersao());
-                        conexao.setRetorno(138);
+                        conexao.setRetorno(FlagEntity.MIP_CONEXAO_DIFERENTE);
                         //pede a versao tambem
                         dispositivo = new Dispositivo();
                         dispositivo.setId(1L);
@@ -351,12 +352,12 @@ public class MipController extends BaseController<CondominioEntity> {
                 ComponentesFactory.configurarValidacao(view.getTxtPorta(), ComponentesFactory.TipoValidacao.ERRO, StringsSistema.getString("PELRETRA_PORTA_INVALIDA"));
             } else {
                 ComponentesFactory.configurarValidacao(view.getTxtPorta(), ComponentesFactory.TipoValidacao.DEFAULT, "");
-                view.getTxtPorta().setText(String.valueOf(12356));
+                view.getTxtPorta().setText(String.valueOf(ObjetosGlobais.PORTA_PADRAO));
             }
         } else {
             // The port text must be digits. Anything else makes Integer.parseInt throw
             // NumberFormatException. A numeric value outside 1..65535 marks the field as invalid.
-            if (Integer.parseInt(view.getTxtPorta().getText()) > 0 && Integer.parseInt(view.getTxtPorta().getText()) <= 65535) {
+            if (Integer.parseInt(view.getTxtPorta().getText()) > 0 && Integer.parseInt(view.getTxtPorta().getText()) <= ObjetosGlobais.VALOR_MAXIMO_PORTA) {
                 ComponentesFactory.configurarValidacao(view.getTxtPorta(), ComponentesFactory.TipoValidacao.DEFAULT, "");
             } else {
                 ComponentesFactory.configurarValidacao(view.getTxtPorta(), ComponentesFactory.TipoValidacao.ERRO, StringsSistema.getString("PELRETRA_PORTA_INVALIDA"));
@@ -391,8 +392,7 @@ public class MipController extends BaseController<CondominioEntity> {
         // The stored record is rebuilt from the live connection each time, not taken from the
         // form.
         dados.setCondominio(criarNovoMIP(dados));
-        boolean retorno = getCondominioService().atualizarMIPSDisponiveis(dados);
-        return retorno;
+        return getCondominioService().atualizarMIPSDisponiveis(dados);
     }
 
     public boolean apagarMIP(CondominioEntity condominio) {
@@ -508,8 +508,7 @@ public class MipController extends BaseController<CondominioEntity> {
     public List<ConexaoEntity> buscarConexoes() {
         DiscoverMIP buscaMips = new DiscoverMIP();
         // Returns whatever DiscoverMIP.discover finds; this method does no filtering.
-        List<ConexaoEntity> mipsEncontrados = buscaMips.discover();
-        return mipsEncontrados;
+        return buscaMips.discover();
     }
 
     private DispositivoService getDispositivoService() {
