@@ -10,6 +10,7 @@ import br.com.pelretra.mipethernet.entity.model.ControleRFEntity;
 import br.com.pelretra.mipethernet.entity.model.DispositivoEntity;
 import br.com.pelretra.mipethernet.entity.model.UsuarioEntity;
 import br.com.pelretra.mipethernet.entity.model.VeiculoEntity;
+import br.com.pelretra.mipethernet.entity.protocolo.FlagEntity;
 import br.com.pelretra.mipethernet.sdk.model.Dispositivo;
 import br.com.pelretra.mipethernet.sdk.model.enums.StatusSistema;
 import br.com.pelretra.mipethernet.uteis.StringsSistema;
@@ -696,7 +697,7 @@ public class ControleRFPaneCadastroEmLote extends BasePaneGerenciador<ControleRF
                         ObjetosGlobais.setModalDialog(new ModalDialog(ObjetosGlobais.getStage(),
                                 TipoModalEnum.MODAL_ERRO, StringsSistema.getString("PELRETRA_ERRO_ATUTENTICACAO_INVALIDA"))).mostrarDialog();
                         break;
-                    case 152:
+                    case FlagEntity.DADOS_VAZIOS:
                         conexao.desconectar();
                         ObjetosGlobais.setModalDialog(new ModalDialog(ObjetosGlobais.getStage(),
                                 TipoModalEnum.MODAL_ERRO, StringsSistema.getString("PELRETRA_ERRO_CONECTAR"))).mostrarDialog();

@@ -15,6 +15,7 @@ import br.com.pelretra.mipethernet.entity.model.DispositivoEntity;
 import br.com.pelretra.mipethernet.entity.model.GrupoEntity;
 import br.com.pelretra.mipethernet.entity.model.UsuarioEntity;
 import br.com.pelretra.mipethernet.entity.model.VeiculoEntity;
+import br.com.pelretra.mipethernet.entity.protocolo.FlagEntity;
 import br.com.pelretra.mipethernet.sdk.model.Dispositivo;
 import br.com.pelretra.mipethernet.sdk.model.Rotulo;
 import br.com.pelretra.mipethernet.sdk.model.Usuario.DiasSemana;
@@ -4490,7 +4491,7 @@ public class UsuarioPaneCadastro extends BasePaneGerenciador<UsuarioEntity> {
                         conexaoCadastrador.desconectar();
                         ObjetosGlobais.setModalDialog(new ModalDialog(ObjetosGlobais.getStage(), TipoModalEnum.MODAL_ERRO, StringsSistema.getString("PELRETRA_ERRO_ATUTENTICACAO_INVALIDA"))).mostrarDialog();
                         break;
-                    case 152:
+                    case FlagEntity.DADOS_VAZIOS:
                         conexaoCadastrador.desconectar();
                         ObjetosGlobais.setModalDialog(new ModalDialog(ObjetosGlobais.getStage(), TipoModalEnum.MODAL_ERRO, StringsSistema.getString("PELRETRA_ERRO_CONECTAR"))).mostrarDialog();
                         break;

@@ -7,6 +7,7 @@ import br.com.pelretra.mipethernet.controller.configuracoes.SincronizacaoControl
 import br.com.pelretra.mipethernet.entity.model.CondominioEntity;
 import br.com.pelretra.mipethernet.entity.model.ConexaoEntity;
 import br.com.pelretra.mipethernet.entity.model.UsuarioEntity;
+import br.com.pelretra.mipethernet.entity.protocolo.FlagEntity;
 import br.com.pelretra.mipethernet.uteis.enums.TipoModalEnum;
 import br.com.pelretra.mipethernet.view.base.BasePaneDados;
 import br.com.pelretra.mipethernet.view.cadastros.MIPPaneCadastro;
@@ -365,7 +366,7 @@ public class MIPPaneDados extends BasePaneDados<CondominioEntity> {
                         }
                         carregarItens();
                         break;
-                    case 152:
+                    case FlagEntity.DADOS_VAZIOS:
                         desconectar();
                         mostrarDialogConexao(false);
                         break;
