@@ -1540,11 +1540,11 @@ public class ModalDialog extends BaseDialog {
             ComponentesFactory.configurarValidacao(getPorta(), ComponentesFactory.TipoValidacao.DEFAULT, "");
             // An empty port accepted by this check is filled with 12356.
             if (getPorta().getText().isEmpty()) {
-                getPorta().setText(String.valueOf(12356));
+                getPorta().setText(String.valueOf(ObjetosGlobais.PORTA_PADRAO));
             }
         } else {//Validação campo porta
             // Valid ports are 1 to 65535, so 0 and 65536 are flagged.
-            if (Integer.parseInt(getPorta().getText()) > 0 && Integer.parseInt(getPorta().getText()) <= 65535) {
+            if (Integer.parseInt(getPorta().getText()) > 0 && Integer.parseInt(getPorta().getText()) <= ObjetosGlobais.VALOR_MAXIMO_PORTA) {
                 ComponentesFactory.configurarValidacao(getPorta(), ComponentesFactory.TipoValidacao.DEFAULT, "");
             } else {
                 ComponentesFactory.configurarValidacao(getPorta(), ComponentesFactory.TipoValidacao.ERRO, StringsSistema.getString("PELRETRA_PORTA_INVALIDA"));

@@ -1,5 +1,6 @@
 package br.com.pelretra.mipethernet.view.uteis.componentes.dialogs.old;
 
+import br.com.pelretra.mipethernet.ObjetosGlobais;
 import br.com.pelretra.mipethernet.entity.model.ConexaoEntity;
 import br.com.pelretra.mipethernet.uteis.StringsSistema;
 import br.com.pelretra.mipethernet.view.uteis.ValidacaoTela;
@@ -60,13 +61,13 @@ public class NovaConexaoDialogOLD extends BaseDialog {
 				ComponentesFactory.configurarValidacao(getPorta(), ComponentesFactory.TipoValidacao.DEFAULT, "");
 				// With a valid host and an empty port, the port field is filled with 12356.
 				if (getPorta().getText().isEmpty()) {
-					getPorta().setText(String.valueOf(12356));
+					getPorta().setText(String.valueOf(ObjetosGlobais.PORTA_PADRAO));
 				}
 			}
 		} else {
 			// The port must lie between 1 and 65535: 8080 passes, while 0 or 70000 marks the field
 			// and makes validation fail.
-			if (Integer.parseInt(getPorta().getText()) > 0 && Integer.parseInt(getPorta().getText()) <= 65535) {
+			if (Integer.parseInt(getPorta().getText()) > 0 && Integer.parseInt(getPorta().getText()) <= ObjetosGlobais.VALOR_MAXIMO_PORTA) {
 
 				ComponentesFactory.configurarValidacao(getPorta(), ComponentesFactory.TipoValidacao.DEFAULT, "");
 			} else {
