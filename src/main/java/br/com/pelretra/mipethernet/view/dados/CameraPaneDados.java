@@ -226,7 +226,7 @@ public class CameraPaneDados extends BasePaneDados<CameraEntity> {
    @Override protected void acaoBotaoCadastrar() {
       // The limit of 50 is checked against a search with an empty filter, so it counts every
       // camera and not only those that match the current filter.
-      if(getController().buscarCameras("").size() >= 50){
+      if(getController().buscarCameras("").size() >= ObjetosGlobais.LIMITE_CADASTRO_CAMERAS){
          ObjetosGlobais.setModalDialog(new ModalDialog(ObjetosGlobais.getStage(), TipoModalEnum.MODAL_ERRO,
                  getString("PELRETRA_LIMITE_RECURSO" ,getString("PELRETRA_CAMERAS_MINUSCULO"))))
                  .mostrarDialog();

@@ -399,7 +399,7 @@ public class ChaveiroTAGPaneDados extends BasePaneDados<ChaveiroTAGEntity> {
         // The 4000 limit is checked against a search with an empty filter, so it counts every
         // tag and not only the listed ones. With 4000 tags, the error dialog is shown instead of
         // a form.
-        if (getController().buscarChaveiros("").size() >= 4000) {
+        if (getController().buscarChaveiros("").size() >= ObjetosGlobais.LIMITE_CADASTRO_CHAVEIROS_TAG) {
             ObjetosGlobais.setModalDialog(new ModalDialog(ObjetosGlobais.getStage(), TipoModalEnum.MODAL_ERRO,
                     StringsSistema.getString("PELRETRA_LIMITE_RECURSO", StringsSistema.getString("PELRETRA_CHAVEIROS_MINUSCULO"))))
                     .mostrarDialog();

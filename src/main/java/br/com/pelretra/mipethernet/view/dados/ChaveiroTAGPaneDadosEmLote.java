@@ -190,7 +190,7 @@ public class ChaveiroTAGPaneDadosEmLote extends BasePaneDados<ChaveiroTAGEntity>
     @Override
     protected void acaoBotaoCadastrar() {
         //Limite de 25 registros
-        if (itens.size() >= 25) {
+        if (itens.size() >= ObjetosGlobais.LIMITE_CADASTRO_CHAVEIROS_TAG_EM_LOTE) {
             // Shown once itens holds 25 or more entries; at 24 the editor still opens for a new
             // blank entity.
             ObjetosGlobais.setModalDialog(new ModalDialog(ObjetosGlobais.getStage(), TipoModalEnum.MODAL_ERRO,
@@ -430,7 +430,7 @@ public class ChaveiroTAGPaneDadosEmLote extends BasePaneDados<ChaveiroTAGEntity>
     @Override
     protected void acaoBotaoCadastrarDez() {
         //Limite de 25 registros
-        if (itens.size() >= 25) {
+        if (itens.size() >= ObjetosGlobais.LIMITE_CADASTRO_CHAVEIROS_TAG_EM_LOTE) {
             ObjetosGlobais.setModalDialog(new ModalDialog(ObjetosGlobais.getStage(), TipoModalEnum.MODAL_ERRO,
                     StringsSistema.getString("PELRETRA_LIMITE_RECURSO", StringsSistema.getString("PELRETRA_CHAVEIROS_MINUSCULO")))).mostrarDialog();
         } else {

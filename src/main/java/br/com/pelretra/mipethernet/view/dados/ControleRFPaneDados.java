@@ -405,7 +405,7 @@ public class ControleRFPaneDados extends BasePaneDados<ControleRFEntity> {
 		// The limit is checked against a search with an empty filter, so it counts every control
 		// and not only the listed ones. With 4000 controls the error dialog is shown and no form
 		// opens.
-		if(getController().buscarControles("").size() >= 4000) {
+		if(getController().buscarControles("").size() >= ObjetosGlobais.LIMITE_CADASTRO_CONTROLES_RF) {
 			ObjetosGlobais.setModalDialog(new ModalDialog(ObjetosGlobais.getStage(), TipoModalEnum.MODAL_ERRO, StringsSistema.getString("PELRETRA_LIMITE_RECURSO", StringsSistema.getString("PELRETRA_CONTROLES_MINUSCULO")))).mostrarDialog();
 		} else {
 

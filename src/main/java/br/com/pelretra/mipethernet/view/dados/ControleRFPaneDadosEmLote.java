@@ -201,7 +201,7 @@ public class ControleRFPaneDadosEmLote extends BasePaneDados<ControleRFEntity> {
     protected void acaoBotaoCadastrar() {
         // Limit of 25 controls: with 24 the form opens, with 25 or more the limit error is shown
         // instead.
-        if (itens.size() >= 25) {
+        if (itens.size() >= ObjetosGlobais.LIMITE_CADASTRO_CONTROLES_RF_LOTE) {
             ObjetosGlobais.setModalDialog(new ModalDialog(ObjetosGlobais.getStage(), TipoModalEnum.MODAL_ERRO,
                     StringsSistema.getString("PELRETRA_LIMITE_RECURSO", StringsSistema.getString("PELRETRA_CONTROLES_MINUSCULO"))))
                     .mostrarDialog();
@@ -444,7 +444,7 @@ public class ControleRFPaneDadosEmLote extends BasePaneDados<ControleRFEntity> {
 
         // Checks only the current count: with 24 items the batch save still runs, and this check
         // does not limit how many it adds.
-        if (itens.size() >= 25) {
+        if (itens.size() >= ObjetosGlobais.LIMITE_CADASTRO_CONTROLES_RF_LOTE) {
             ObjetosGlobais.setModalDialog(new ModalDialog(ObjetosGlobais.getStage(), TipoModalEnum.MODAL_ERRO,
                     StringsSistema.getString("PELRETRA_LIMITE_RECURSO", StringsSistema.getString("PELRETRA_CONTROLES_MINUSCULO"))))
                     .mostrarDialog();

@@ -179,7 +179,7 @@ public class DispositivoPaneDados extends BasePaneDados<DispositivoEntity> {
     @Override
     protected void acaoBotaoCadastrar() {
         // Só abre o cadastro enquanto houver menos de 24 dispositivos
-        if (itens.size() < 24) {
+        if (itens.size() < ObjetosGlobais.LIMITE_CADASTRO_DISPOSITIVOS) {
             ObjetosGlobais.getViewPrincipal().mostraConteudoPrincipal(new DispositivoPaneCadastro(new DispositivoEntity()));
         }
     }

@@ -383,7 +383,7 @@ public class FacePaneDados extends BasePaneDados<FaceEntity> {
     protected void acaoBotaoCadastrar() {
        // The limit counts an unfiltered search in standalone mode and the listed ATIVO faces in
        // embedded mode. For example, 3999 still allows a new face, while 4000 blocks it.
-       if ((isAddUsuario ? itens : getController().buscarFaces("")).size() >= 4000) {
+       if ((isAddUsuario ? itens : getController().buscarFaces("")).size() >= ObjetosGlobais.LIMITE_CADASTRO_FACES) {
             ObjetosGlobais.setModalDialog(new ModalDialog(ObjetosGlobais.getStage(), TipoModalEnum.MODAL_ERRO,
                     StringsSistema.getString("PELRETRA_LIMITE_RECURSO",
                             StringsSistema.getString("PELRETRA_FACES_MINUSCULO")))).mostrarDialog();

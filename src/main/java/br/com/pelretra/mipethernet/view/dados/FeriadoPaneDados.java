@@ -144,7 +144,7 @@ public class FeriadoPaneDados extends BasePaneDados<FeriadoEntity> {
     protected void acaoBotaoCadastrar() {
         // The limit of 20 is checked against all holidays, found with an empty filter, so a
         // filter typed in does not change the count.
-        if (getController().buscarFeriados("").size() >= 20) {
+        if (getController().buscarFeriados("").size() >= ObjetosGlobais.LIMITE_CADASTRO_FERIADOS) {
             ObjetosGlobais.setModalDialog(new ModalDialog(ObjetosGlobais.getStage(), TipoModalEnum.MODAL_ERRO, StringsSistema.getString("PELRETRA_LIMITE_RECURSO", StringsSistema.getString("PELRETRA_FERIADOS_MINUSCULO")))).mostrarDialog();
         } else {
             ObjetosGlobais.getViewPrincipal().mostraConteudoPrincipal(new FeriadoPaneCadastro(new FeriadoEntity()));

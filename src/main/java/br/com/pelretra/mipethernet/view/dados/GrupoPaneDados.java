@@ -201,7 +201,7 @@ public class GrupoPaneDados extends BasePaneDados<GrupoEntity> {
     @Override
     protected void acaoBotaoCadastrar() {
         // Se o limite já foi alcançado, exibe mensagem avisando, senão, abre o cadastro
-        if (getController().buscarGrupos().size() >= 50) {
+        if (getController().buscarGrupos().size() >= ObjetosGlobais.LIMITE_CADASTRO_GRUPOS) {
             ObjetosGlobais.setModalDialog(new ModalDialog(ObjetosGlobais.getStage(), 
                                                           TipoModalEnum.MODAL_ERRO, 
                                                           StringsSistema.getString("PELRETRA_LIMITE_RECURSO", StringsSistema.getString("PELRETRA_GRUPOS_MINUSCULO")))).mostrarDialog();

@@ -231,7 +231,7 @@ public class MIPPaneDados extends BasePaneDados<CondominioEntity> {
     protected void acaoBotaoCadastrar() {
         // Up to 50 MIPs can be registered. With 49 in the list the connection dialog opens, and
         // with 50 it shows the limit error.
-        if (itens.size() >= 50) {
+        if (itens.size() >= LIMITE_CADASTRO_MIPS) {
             setModalDialog(new ModalDialog(getStage(), TipoModalEnum.MODAL_ERRO,
                     getString("PELRETRA_LIMITE_RECURSO", getString("PELRETRA_MIPS")))).mostrarDialog();
         } else {

@@ -362,7 +362,7 @@ public class TemplatePaneDados extends BasePaneDados<TemplateEntity> {
 	protected void acaoBotaoCadastrar() {
 	    // The 4,000 limit is checked against an unfiltered search in standalone mode and against
 	    // itens, the active templates, in embedded mode.
-	    if((isAddUsuario ? itens : getController().buscarTemplates("")).size() >= 4_000) {
+	    if((isAddUsuario ? itens : getController().buscarTemplates("")).size() >= ObjetosGlobais.LIMITE_CADASTRO_TEMPLATES) {
             ObjetosGlobais.setModalDialog(new ModalDialog(ObjetosGlobais.getStage(), TipoModalEnum.MODAL_ERRO, StringsSistema.getString("PELRETRA_LIMITE_RECURSO", StringsSistema.getString("PELRETRA_TEMPLATES_MINUSCULO")))).mostrarDialog();
         } else if(isAddUsuario) {
 			paneFormularioUsuario.getChildren().remove(indiceGrid);

@@ -222,7 +222,7 @@ public class UsuarioPaneDadosEmLote extends BasePaneDados<UsuarioEntity> {
 	protected void acaoBotaoCadastrar() {
 		// At most 25 users may exist here. With 25 rows loaded the limit dialog is shown and no
 		// form opens; with 24 rows the empty registration form opens.
-		if (itens.size() >= 25) {
+		if (itens.size() >= ObjetosGlobais.LIMITE_CADASTRO_USUARIOS_EM_LOTE) {
 			ObjetosGlobais
 					.setModalDialog(
 							new ModalDialog(ObjetosGlobais.getStage(), TipoModalEnum.MODAL_ERRO,
@@ -539,7 +539,7 @@ public class UsuarioPaneDadosEmLote extends BasePaneDados<UsuarioEntity> {
 	protected void acaoBotaoCadastrarDez() {
 		// Same 25-user limit as single registration, checked before any background work or wait
 		// dialog is started.
-		if (itens.size() >= 25) {
+		if (itens.size() >= ObjetosGlobais.LIMITE_CADASTRO_USUARIOS_EM_LOTE) {
 			ObjetosGlobais
 					.setModalDialog(
 							new ModalDialog(ObjetosGlobais.getStage(), TipoModalEnum.MODAL_ERRO,
