@@ -434,10 +434,10 @@ public class TemplatePaneCadastro extends BasePaneGerenciador<TemplateEntity> {
 	 */
 	private void acaoBotaoLerCodigo(DispositivoEntity dispositivo) {
 		// Identifica se o dispositivo é uma mesa biométrica (leitor) e se é ZK
-		if (dispositivo.getId() == 1000 && dispositivo.getVersao() == 210101) {
+		if (dispositivo.getId() == ObjetosGlobais.ID_LEITOR_BIOMETRICO_ZK && dispositivo.getVersao() == ObjetosGlobais.VERSAO_LEITOR_BIOMETRICO_ZK) {
 			this.isLeitor = true;
 			this.isDispositivoZK = true;
-		} else if (dispositivo.getId() == 1001 && dispositivo.getVersao() == 1210101) {
+		} else if (dispositivo.getId() == ObjetosGlobais.ID_LEITOR_BIOMETRICO_BR_MICRO && dispositivo.getVersao() == ObjetosGlobais.VERSAO_LEITOR_BIOMETRICO_BR_MICRO) {
 			this.isLeitor = true;
 			this.isDispositivoZK = false;
 		} else {

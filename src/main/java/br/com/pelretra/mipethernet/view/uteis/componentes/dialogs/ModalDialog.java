@@ -653,7 +653,7 @@ public class ModalDialog extends BaseDialog {
         if (dado != null) {
             // Only id 1001 selects the BR Micro reader icon. Any other id, or a null dado, uses
             // the ZK reader icon.
-            if (((DispositivoEntity) dado).getId() == 1001) {
+            if (((DispositivoEntity) dado).getId() == ObjetosGlobais.ID_LEITOR_BIOMETRICO_BR_MICRO) {
                 criarConteudoIcone(ICONE_LEITOR_BR_MICRO);
             } else {
                 criarConteudoIcone(ICONE_LEITOR_ZK);
