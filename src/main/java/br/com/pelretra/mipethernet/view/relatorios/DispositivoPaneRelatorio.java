@@ -266,10 +266,10 @@ public class DispositivoPaneRelatorio extends BasePaneRelatorio<RelatorioEntity>
 
                 // *** QUANTIDADE DE REGISTROS ***
                 if (txtQuantidadeRegistros.getText() == null || txtQuantidadeRegistros.getText().isEmpty() || (txtQuantidadeRegistros.getText() != null
-                        && Integer.parseInt(txtQuantidadeRegistros.getText()) > 60000)) {
-                    txtQuantidadeRegistros.setText(String.valueOf(60000));
-                    criterioRelatorio.put(RelatorioEntity.FiltroRelatorio.FILTRO_QUANTIDADE_REGISTRO, 60000);
-                    filtrosRelatorio.append(StringsSistema.getString("PELRETRA_FILTRO_QUANTIDADE_REGISTRO") + ": " + 60000 + "; ");
+                        && Integer.parseInt(txtQuantidadeRegistros.getText()) > ObjetosGlobais.VALOR_MAXIMO_RELATORIO)) {
+                    txtQuantidadeRegistros.setText(String.valueOf(ObjetosGlobais.VALOR_MAXIMO_RELATORIO));
+                    criterioRelatorio.put(RelatorioEntity.FiltroRelatorio.FILTRO_QUANTIDADE_REGISTRO, ObjetosGlobais.VALOR_MAXIMO_RELATORIO);
+                    filtrosRelatorio.append(StringsSistema.getString("PELRETRA_FILTRO_QUANTIDADE_REGISTRO") + ": " + ObjetosGlobais.VALOR_MAXIMO_RELATORIO + "; ");
 
                 } else {
                     criterioRelatorio.put(RelatorioEntity.FiltroRelatorio.FILTRO_QUANTIDADE_REGISTRO, Integer.parseInt(txtQuantidadeRegistros.getText()));

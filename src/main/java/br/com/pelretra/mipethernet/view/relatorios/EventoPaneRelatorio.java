@@ -326,8 +326,8 @@ public class EventoPaneRelatorio extends BasePaneRelatorio<RelatorioEntity> {
 
                 // *** QUANTIDADE DE REGISTROS: vazio ou acima de 60000 vira 60000 ***
                 if (txtQuantidadeRegistros.getText() == null || txtQuantidadeRegistros.getText().isEmpty()
-                        || Integer.parseInt(txtQuantidadeRegistros.getText()) > 60000) {
-                    txtQuantidadeRegistros.setText(String.valueOf(60000));
+                        || Integer.parseInt(txtQuantidadeRegistros.getText()) > ObjetosGlobais.VALOR_MAXIMO_RELATORIO) {
+                    txtQuantidadeRegistros.setText(String.valueOf(ObjetosGlobais.VALOR_MAXIMO_RELATORIO));
                 }
                 criterioRelatorio.put(RelatorioEntity.FiltroRelatorio.FILTRO_QUANTIDADE_REGISTRO, Integer.parseInt(txtQuantidadeRegistros.getText()));
                 filtrosRelatorio.append(StringsSistema.getString("PELRETRA_FILTRO_QUANTIDADE_REGISTRO") + ": " + txtQuantidadeRegistros.getText() + "; ");

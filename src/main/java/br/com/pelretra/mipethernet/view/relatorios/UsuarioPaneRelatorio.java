@@ -309,11 +309,11 @@ public class UsuarioPaneRelatorio extends BasePaneRelatorio<RelatorioEntity> {
                 // 60000 and is written back to the field. For example, "75000" gives 60000 and
                 // "500" stays 500. The field takes at most 5 digits, so the value always fits an
                 // int. "0" is not blank and not above the cap, so it is sent as 0.
-                if (txtQuantidadeRegistros.getText() == null || txtQuantidadeRegistros.getText().isEmpty() || (txtQuantidadeRegistros.getText() != null && Integer.parseInt(txtQuantidadeRegistros.getText()) > 60000)) {
-                	txtQuantidadeRegistros.setText(String.valueOf(60000));
+                if (txtQuantidadeRegistros.getText() == null || txtQuantidadeRegistros.getText().isEmpty() || (txtQuantidadeRegistros.getText() != null && Integer.parseInt(txtQuantidadeRegistros.getText()) > ObjetosGlobais.VALOR_MAXIMO_RELATORIO)) {
+                	txtQuantidadeRegistros.setText(String.valueOf(ObjetosGlobais.VALOR_MAXIMO_RELATORIO));
                 	
-                	criterioRelatorio.put(FiltroRelatorio.FILTRO_QUANTIDADE_REGISTRO, 60000);
-                    filtrosRelatorio.append(getString("PELRETRA_FILTRO_QUANTIDADE_REGISTRO")+": "+60000+"; ");
+                	criterioRelatorio.put(FiltroRelatorio.FILTRO_QUANTIDADE_REGISTRO, ObjetosGlobais.VALOR_MAXIMO_RELATORIO);
+                    filtrosRelatorio.append(getString("PELRETRA_FILTRO_QUANTIDADE_REGISTRO")+": "+ObjetosGlobais.VALOR_MAXIMO_RELATORIO+"; ");
                 } else {
                 	criterioRelatorio.put(FiltroRelatorio.FILTRO_QUANTIDADE_REGISTRO, Integer.parseInt(txtQuantidadeRegistros.getText()));
                     filtrosRelatorio.append(getString("PELRETRA_FILTRO_QUANTIDADE_REGISTRO")+": "+txtQuantidadeRegistros.getText()+"; ");
