@@ -1161,8 +1161,8 @@ public class EventoPaneDados extends BasePaneDados<EventoEntity> {
                                 case DATA:
                                     // Only the DATA case checks the row's event for null. The
                                     // other cases assume the event is present.
-                                    if (((EventoEntity) getTableView().getItems().get(getIndex())) != null) {
-                                        lblCelula = ComponentesFactory.criarCampoLabel(getDataFormatada(((EventoEntity) getTableView().getItems().get(getIndex())).getDataRegistro()));
+                                    if (getTableView().getItems().get(getIndex()) != null) {
+                                        lblCelula = ComponentesFactory.criarCampoLabel(getDataFormatada(getTableView().getItems().get(getIndex()).getDataRegistro()));
                                         lblCelula.setTooltip(ComponentesFactory.criarToolTip(lblCelula.getText()));
                                     } else {
                                         lblCelula = ComponentesFactory.criarCampoLabel("");
@@ -1170,8 +1170,8 @@ public class EventoPaneDados extends BasePaneDados<EventoEntity> {
                                     break;
 
                                 case NOME:
-                                    if (((EventoEntity) getTableView().getItems().get(getIndex())).getUsuario() != null) {
-                                        lblCelula = ComponentesFactory.criarCampoLabel(((EventoEntity) getTableView().getItems().get(getIndex())).getUsuario().getNome());
+                                    if (getTableView().getItems().get(getIndex()).getUsuario() != null) {
+                                        lblCelula = ComponentesFactory.criarCampoLabel(getTableView().getItems().get(getIndex()).getUsuario().getNome());
                                         lblCelula.setTooltip(ComponentesFactory.criarToolTip(lblCelula.getText()));
                                     } else {
                                         lblCelula = ComponentesFactory.criarCampoLabel("");
@@ -1179,8 +1179,8 @@ public class EventoPaneDados extends BasePaneDados<EventoEntity> {
                                     break;
 
                                 case APTO:
-                                    if (((EventoEntity) getTableView().getItems().get(getIndex())).getUsuario() != null) {
-                                        String aptoEventoTooltip = getController().buscaAptoEvento(((EventoEntity) getTableView().getItems().get(getIndex())).getUsuario(), false);
+                                    if (getTableView().getItems().get(getIndex()).getUsuario() != null) {
+                                        String aptoEventoTooltip = getController().buscaAptoEvento(getTableView().getItems().get(getIndex()).getUsuario(), false);
                                         lblCelula = ComponentesFactory.criarCampoLabel(aptoEventoTooltip);
                                         lblCelula.setTooltip(ComponentesFactory.criarToolTip(aptoEventoTooltip));
                                     } else {
@@ -1189,19 +1189,19 @@ public class EventoPaneDados extends BasePaneDados<EventoEntity> {
                                     break;
 
                                 case DISPOSITIVO:
-                                    if (((EventoEntity) getTableView().getItems().get(getIndex())).getDispositivo() != null) {
-                                        if (((EventoEntity) getTableView().getItems().get(getIndex())).getDispositivo().getNome() != null && !((EventoEntity) getTableView().getItems().get(getIndex())).getDispositivo().getNome().isEmpty()) {
-                                            String saidaAcionada = getController().buscaSaidaAcionada((EventoEntity) getTableView().getItems().get(getIndex()));
+                                    if (getTableView().getItems().get(getIndex()).getDispositivo() != null) {
+                                        if (getTableView().getItems().get(getIndex()).getDispositivo().getNome() != null && !getTableView().getItems().get(getIndex()).getDispositivo().getNome().isEmpty()) {
+                                            String saidaAcionada = getController().buscaSaidaAcionada(getTableView().getItems().get(getIndex()));
 
                                             if (saidaAcionada != null && !saidaAcionada.isEmpty()) {
                                                 // Shows the device name and the triggered output
                                                 // joined by " - ", matching the column header
                                                 // "Dispositivo - Saída". Without an output, only the
                                                 // device name is shown.
-                                                lblCelula = ComponentesFactory.criarCampoLabel(((EventoEntity) getTableView().getItems().get(getIndex())).getDispositivo().getNome() + " - " + saidaAcionada);
+                                                lblCelula = ComponentesFactory.criarCampoLabel(getTableView().getItems().get(getIndex()).getDispositivo().getNome() + " - " + saidaAcionada);
                                                 lblCelula.setTooltip(ComponentesFactory.criarToolTip(lblCelula.getText()));
                                             } else {
-                                                lblCelula = ComponentesFactory.criarCampoLabel(((EventoEntity) getTableView().getItems().get(getIndex())).getDispositivo().getNome());
+                                                lblCelula = ComponentesFactory.criarCampoLabel(getTableView().getItems().get(getIndex()).getDispositivo().getNome());
                                                 lblCelula.setTooltip(ComponentesFactory.criarToolTip(lblCelula.getText()));
                                             }
                                         } else {
@@ -1213,8 +1213,8 @@ public class EventoPaneDados extends BasePaneDados<EventoEntity> {
                                     break;
 
                                 case RECURSO:
-                                    if (((EventoEntity) getTableView().getItems().get(getIndex())).getTipoRecurso() != null) {
-                                        String recursoEvento = getController().buscaRecursoEvento((EventoEntity) getTableView().getItems().get(getIndex()));
+                                    if (getTableView().getItems().get(getIndex()).getTipoRecurso() != null) {
+                                        String recursoEvento = getController().buscaRecursoEvento(getTableView().getItems().get(getIndex()));
 
                                         if (recursoEvento != null && !recursoEvento.isEmpty()) {
                                             lblCelula = ComponentesFactory.criarCampoLabel(recursoEvento);
@@ -1230,11 +1230,11 @@ public class EventoPaneDados extends BasePaneDados<EventoEntity> {
                                 case ACESSO:
                                     // The table uses the full status text, with no tooltip, even
                                     // for the key statuses that the panel shortens with _REDUZIDO.
-                                    lblCelula = ComponentesFactory.criarCampoLabel(StringsSistema.getString("PELRETRA_STATUS_" + ((EventoEntity) getTableView().getItems().get(getIndex())).getStatusEvento()));
+                                    lblCelula = ComponentesFactory.criarCampoLabel(StringsSistema.getString("PELRETRA_STATUS_" + getTableView().getItems().get(getIndex()).getStatusEvento()));
                                     break;
 
                                 case PLACA:
-                                    String veiculoEvento = getController().buscaVeiculoEvento((EventoEntity) getTableView().getItems().get(getIndex()));
+                                    String veiculoEvento = getController().buscaVeiculoEvento(getTableView().getItems().get(getIndex()));
 
                                     if (veiculoEvento != null && !veiculoEvento.isEmpty()) {
                                         lblCelula = ComponentesFactory.criarCampoLabel(veiculoEvento);
@@ -1628,16 +1628,16 @@ public class EventoPaneDados extends BasePaneDados<EventoEntity> {
                         } else {
                             switch (tipoCelula) {
                                 case NOME:
-                                    if (((UsuarioEntity) getTableView().getItems().get(getIndex())) != null) {
-                                        lblCelula = ComponentesFactory.criarCampoLabel(((UsuarioEntity) getTableView().getItems().get(getIndex())).getNome());
+                                    if (getTableView().getItems().get(getIndex()) != null) {
+                                        lblCelula = ComponentesFactory.criarCampoLabel(getTableView().getItems().get(getIndex()).getNome());
                                     } else {
                                         lblCelula = ComponentesFactory.criarCampoLabel("");
                                     }
                                     break;
 
                                 case APTO:
-                                    if (((UsuarioEntity) getTableView().getItems().get(getIndex())) != null) {
-                                        String aptoEventoTooltip = getController().buscaAptoEvento((UsuarioEntity) getTableView().getItems().get(getIndex()), false);
+                                    if (getTableView().getItems().get(getIndex()) != null) {
+                                        String aptoEventoTooltip = getController().buscaAptoEvento(getTableView().getItems().get(getIndex()), false);
                                         lblCelula = ComponentesFactory.criarCampoLabel(aptoEventoTooltip);
                                         lblCelula.setTooltip(ComponentesFactory.criarToolTip(aptoEventoTooltip));
                                     } else {

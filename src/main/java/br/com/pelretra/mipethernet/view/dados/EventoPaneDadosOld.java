@@ -749,49 +749,49 @@ public class EventoPaneDadosOld extends BasePaneDados<EventoEntity> {
                                     // getIndex().
                                     switch (tipoCelula) {
                                         case DATA:
-                                            if (((EventoEntity) getTableView().getItems().get(getIndex())) != null) {
-                                                lblCelula = ComponentesFactory.criarCampoLabel(getDataFormatada(((EventoEntity) getTableView().getItems().get(getIndex())).getDataRegistro()));
+                                            if (getTableView().getItems().get(getIndex()) != null) {
+                                                lblCelula = ComponentesFactory.criarCampoLabel(getDataFormatada(getTableView().getItems().get(getIndex()).getDataRegistro()));
                                             } else {
                                                 lblCelula = ComponentesFactory.criarCampoLabel("");
                                             }
                                             break;
                                         case NOME:
-                                            if (((EventoEntity) getTableView().getItems().get(getIndex())).getUsuario() != null) {
-                                                lblCelula = ComponentesFactory.criarCampoLabel(((EventoEntity) getTableView().getItems().get(getIndex())).getUsuario().getNome());
+                                            if (getTableView().getItems().get(getIndex()).getUsuario() != null) {
+                                                lblCelula = ComponentesFactory.criarCampoLabel(getTableView().getItems().get(getIndex()).getUsuario().getNome());
                                             } else {
                                                 lblCelula = ComponentesFactory.criarCampoLabel("");
                                             }
                                             break;
                                         case APTO:
-                                            if (((EventoEntity) getTableView().getItems().get(getIndex())).getUsuario() != null && ((EventoEntity) getTableView().getItems().get(getIndex())).getUsuario().getApartamento() != null) {
-                                                lblCelula = ComponentesFactory.criarCampoLabel(((EventoEntity) getTableView().getItems().get(getIndex())).getUsuario().getApartamento().toString());
+                                            if (getTableView().getItems().get(getIndex()).getUsuario() != null && getTableView().getItems().get(getIndex()).getUsuario().getApartamento() != null) {
+                                                lblCelula = ComponentesFactory.criarCampoLabel(getTableView().getItems().get(getIndex()).getUsuario().getApartamento().toString());
                                             } else {
                                                 lblCelula = ComponentesFactory.criarCampoLabel("");
                                             }
                                             break;
                                         case RECURSO:
-                                            lblCelula = ComponentesFactory.criarCampoLabel(StringsSistema.getString("PELRETRA_RECURSO_" + ((EventoEntity) getTableView().getItems().get(getIndex())).getTipoRecurso()));
+                                            lblCelula = ComponentesFactory.criarCampoLabel(StringsSistema.getString("PELRETRA_RECURSO_" + getTableView().getItems().get(getIndex()).getTipoRecurso()));
                                             break;
                                         case ACESSO:
-                                            lblCelula = ComponentesFactory.criarCampoLabel(StringsSistema.getString("PELRETRA_STATUS_" + ((EventoEntity) getTableView().getItems().get(getIndex())).getStatusEvento()));
+                                            lblCelula = ComponentesFactory.criarCampoLabel(StringsSistema.getString("PELRETRA_STATUS_" + getTableView().getItems().get(getIndex()).getStatusEvento()));
                                             break;
                                         case PLACA:
                                             // The same RF, tag, template order as the header is
                                             // used, so a row and the header show the same plate
                                             // for the same event.
-                                            if (((EventoEntity) getTableView().getItems().get(getIndex())).getRf() != null && ((EventoEntity) getTableView().getItems().get(getIndex())).getRf().getVeiculo() != null) {
-                                                lblCelula = ComponentesFactory.criarCampoLabel(((EventoEntity) getTableView().getItems().get(getIndex())).getRf().getVeiculo().getPlaca());
-                                            } else if (((EventoEntity) getTableView().getItems().get(getIndex())).getTag() != null && ((EventoEntity) getTableView().getItems().get(getIndex())).getTag().getVeiculo() != null) {
-                                                lblCelula = ComponentesFactory.criarCampoLabel(((EventoEntity) getTableView().getItems().get(getIndex())).getTag().getVeiculo().getPlaca());
-                                            } else if (((EventoEntity) getTableView().getItems().get(getIndex())).getTemplate() != null && ((EventoEntity) getTableView().getItems().get(getIndex())).getTemplate().getVeiculo() != null) {
-                                                lblCelula = ComponentesFactory.criarCampoLabel(((EventoEntity) getTableView().getItems().get(getIndex())).getTemplate().getVeiculo().getPlaca());
+                                            if (getTableView().getItems().get(getIndex()).getRf() != null && getTableView().getItems().get(getIndex()).getRf().getVeiculo() != null) {
+                                                lblCelula = ComponentesFactory.criarCampoLabel(getTableView().getItems().get(getIndex()).getRf().getVeiculo().getPlaca());
+                                            } else if (getTableView().getItems().get(getIndex()).getTag() != null && getTableView().getItems().get(getIndex()).getTag().getVeiculo() != null) {
+                                                lblCelula = ComponentesFactory.criarCampoLabel(getTableView().getItems().get(getIndex()).getTag().getVeiculo().getPlaca());
+                                            } else if (getTableView().getItems().get(getIndex()).getTemplate() != null && getTableView().getItems().get(getIndex()).getTemplate().getVeiculo() != null) {
+                                                lblCelula = ComponentesFactory.criarCampoLabel(getTableView().getItems().get(getIndex()).getTemplate().getVeiculo().getPlaca());
                                             } else {
                                                 lblCelula = ComponentesFactory.criarCampoLabel("");
                                             }
                                             break;
                                         case DISPOSITIVO:
-                                            if (((EventoEntity) getTableView().getItems().get(getIndex())).getDispositivo() != null) {
-                                                lblCelula = ComponentesFactory.criarCampoLabel(((EventoEntity) getTableView().getItems().get(getIndex())).getDispositivo().getNome());
+                                            if (getTableView().getItems().get(getIndex()).getDispositivo() != null) {
+                                                lblCelula = ComponentesFactory.criarCampoLabel(getTableView().getItems().get(getIndex()).getDispositivo().getNome());
                                             } else {
                                                 lblCelula = ComponentesFactory.criarCampoLabel("");
                                             }
