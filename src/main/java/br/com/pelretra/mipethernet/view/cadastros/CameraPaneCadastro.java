@@ -256,7 +256,7 @@ public class CameraPaneCadastro extends BasePaneGerenciador<CameraEntity>{
 			
 			task.setOnCancelled(new EventHandler<WorkerStateEvent>() {
 		   	 	public void handle(WorkerStateEvent t) {
-		   	 		((Throwable)t.getSource().getException()).printStackTrace();	
+		   	 		t.getSource().getException().printStackTrace();	
 		   	 	
 		   	 		// Mostra mensagem de erro ao tentar salvar
 		   	 		ObjetosGlobais.setModalDialog(new ModalDialog(ObjetosGlobais.getStage(), MODAL_ERRO)).mostrarDialog();
@@ -267,7 +267,7 @@ public class CameraPaneCadastro extends BasePaneGerenciador<CameraEntity>{
 		
 			task.setOnFailed(new EventHandler<WorkerStateEvent>() {
 		   	 	public void handle(WorkerStateEvent t) {
-		   	 		((Throwable)t.getSource().getException()).printStackTrace();	
+		   	 		t.getSource().getException().printStackTrace();	
 		   	 	
 		   	 		// Mostra mensagem de erro ao tentar salvar
 		   	 		ObjetosGlobais.setModalDialog(new ModalDialog(ObjetosGlobais.getStage(), MODAL_ERRO)).mostrarDialog();
@@ -359,7 +359,7 @@ public class CameraPaneCadastro extends BasePaneGerenciador<CameraEntity>{
 			
 			task.setOnCancelled(new EventHandler<WorkerStateEvent>() {
 		   	 	public void handle(WorkerStateEvent t) {
-		   	 		((Throwable)t.getSource().getException()).printStackTrace();	
+		   	 		t.getSource().getException().printStackTrace();	
 		   	 	
 		   	 		// Mostra mensagem de erro ao tentar salvar
 		   	 		ObjetosGlobais.setModalDialog(new ModalDialog(ObjetosGlobais.getStage(), MODAL_ERRO)).mostrarDialog();
@@ -370,7 +370,7 @@ public class CameraPaneCadastro extends BasePaneGerenciador<CameraEntity>{
 		
 			task.setOnFailed(new EventHandler<WorkerStateEvent>() {
 		   	 	public void handle(WorkerStateEvent t) {
-		   	 		((Throwable)t.getSource().getException()).printStackTrace();	
+		   	 		t.getSource().getException().printStackTrace();	
 		   	 	
 		   	 		// Mostra mensagem de erro ao tentar salvar
 		   	 		ObjetosGlobais.setModalDialog(new ModalDialog(ObjetosGlobais.getStage(), MODAL_ERRO)).mostrarDialog();
@@ -494,7 +494,7 @@ public class CameraPaneCadastro extends BasePaneGerenciador<CameraEntity>{
 			// correction.
 			task.setOnCancelled(new EventHandler<WorkerStateEvent>() {
 		   	 	public void handle(WorkerStateEvent t) {
-		   	 		((Throwable)t.getSource().getException()).printStackTrace();	
+		   	 		t.getSource().getException().printStackTrace();	
 		   	 	
 		   	 		// Mostra mensagem de erro ao tentar testar
 		   	 		ObjetosGlobais.setModalDialog(new ModalDialog(ObjetosGlobais.getStage(), MODAL_ERRO)).mostrarDialog();
@@ -504,7 +504,7 @@ public class CameraPaneCadastro extends BasePaneGerenciador<CameraEntity>{
 		
 			task.setOnFailed(new EventHandler<WorkerStateEvent>() {
 		   	 	public void handle(WorkerStateEvent t) {
-		   	 		((Throwable)t.getSource().getException()).printStackTrace();	
+		   	 		t.getSource().getException().printStackTrace();	
 		   	 	
 		   	 		// Mostra mensagem de erro ao tentar testar
 		   	 		ObjetosGlobais.setModalDialog(new ModalDialog(ObjetosGlobais.getStage(), MODAL_ERRO)).mostrarDialog();
