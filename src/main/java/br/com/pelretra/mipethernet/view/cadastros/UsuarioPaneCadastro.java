@@ -4304,7 +4304,7 @@ public class UsuarioPaneCadastro extends BasePaneGerenciador<UsuarioEntity> {
                 // When editing, the stored tag at index 0 is kept but marked INATIVO instead of
                 // being removed. Only the entry at index 1 is dropped; any later entries stay.
                 if (isEdicao) {
-                    ((ChaveiroTAGEntity) usuario.getChaveiros().get(0)).setStatus(StatusSistema.INATIVO);
+                    usuario.getChaveiros().get(0).setStatus(StatusSistema.INATIVO);
 
                     if (usuario.getChaveiros().size() > 1)
                         usuario.getChaveiros().remove(1);
@@ -4339,7 +4339,7 @@ public class UsuarioPaneCadastro extends BasePaneGerenciador<UsuarioEntity> {
                 // Same rule as for tags: the entry at index 0 is deactivated and only index 1 is
                 // removed.
                 if (isEdicao) {
-                    ((ControleRFEntity) usuario.getControles().get(0)).setStatus(StatusSistema.INATIVO);
+                    usuario.getControles().get(0).setStatus(StatusSistema.INATIVO);
                     if (usuario.getControles().size() > 1)
                         usuario.getControles().remove(1);
                 } else {
@@ -4378,8 +4378,8 @@ public class UsuarioPaneCadastro extends BasePaneGerenciador<UsuarioEntity> {
             if (usuario.getChaveiros() != null && usuario.getChaveiros().size() > 0) {
                 // When editing, an active stored tag at index 0 takes priority. Its code is shown
                 // and both fields are locked so it cannot be retyped.
-                if (((ChaveiroTAGEntity) usuario.getChaveiros().get(0)).getCodigo() != null && ((ChaveiroTAGEntity) usuario.getChaveiros().get(0)).getStatus() == StatusSistema.ATIVO) {
-                    txtTag.setText(((ChaveiroTAGEntity) usuario.getChaveiros().get(0)).getCodigo().toString());
+                if (usuario.getChaveiros().get(0).getCodigo() != null && usuario.getChaveiros().get(0).getStatus() == StatusSistema.ATIVO) {
+                    txtTag.setText(usuario.getChaveiros().get(0).getCodigo().toString());
                     txtTag.setDisable(true);
 
                     txtTagHexa.setText(Integer.toHexString(Integer.parseInt(txtTag.getText())));
