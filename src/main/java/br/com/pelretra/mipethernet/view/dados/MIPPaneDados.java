@@ -264,7 +264,7 @@ public class MIPPaneDados extends BasePaneDados<CondominioEntity> {
                         // opens prefilled without reloading the list. The dialog's OK reloads it.
                         // With two or more, only a count message is shown and the list is
                         // reloaded, with nothing connected.
-                        conexoes = (List<ConexaoEntity>) task.getValue();
+                        conexoes = task.getValue();
                         int quantidadeConexoes = conexoes.isEmpty() ? 0 : conexoes.size();
 
                         if (quantidadeConexoes > 0) {
