@@ -85,8 +85,7 @@ public class TelaInicial {
             @Override
             protected Boolean call() throws Exception {
 
-                boolean retorno = verificaInformacoes();
-                return retorno;
+                return verificaInformacoes();
             }
         };
 
