@@ -20,7 +20,6 @@ class BotoesCelulaFactory implements Callback<TableColumn<ChaveiroTAGEntity, Voi
 
         @Override
         public TableCell<ChaveiroTAGEntity, Void> call(final TableColumn<ChaveiroTAGEntity, Void> param) {
-            final TableCell<ChaveiroTAGEntity, Void> celula = new BotoesCelula(this);
-            return celula;
+            return new BotoesCelula(this);
         }
     }

@@ -20,9 +20,7 @@ class CelulaBotoesFactory implements Callback<TableColumn<TemplateEntity, Void>,
 
     @Override
     public TableCell<TemplateEntity, Void> call(final TableColumn<TemplateEntity, Void> param) {
-        TableCell<TemplateEntity, Void> celula = new CelulaBotoes(this);
-
-        return celula;
+        return new CelulaBotoes(this);
     }
 
 }

@@ -22,7 +22,6 @@ class ControleRFBotoesCellFactory implements Callback<TableColumn<ControleRFEnti
     @Override
     public TableCell<ControleRFEntity, Void> call(final TableColumn<ControleRFEntity, Void> param) {
 
-        final TableCell<ControleRFEntity, Void> celula = new ControleRFBotoesCell(this);
-        return celula;
+        return new ControleRFBotoesCell(this);
     }
 }

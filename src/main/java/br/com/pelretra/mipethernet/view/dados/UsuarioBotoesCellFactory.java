@@ -19,7 +19,6 @@ class UsuarioBotoesCellFactory implements Callback<TableColumn<UsuarioEntity, Vo
    
    @Override
    public TableCell<UsuarioEntity, Void> call(TableColumn<UsuarioEntity, Void> param) {
-      final TableCell<UsuarioEntity, Void> celula = new UsuarioBotaoEditarCell(this);
-      return celula;
+      return new UsuarioBotaoEditarCell(this);
    }
 }
