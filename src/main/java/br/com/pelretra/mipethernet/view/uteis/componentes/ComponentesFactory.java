@@ -55,7 +55,6 @@ import javafx.scene.control.Tooltip;
 import javafx.scene.effect.ColorAdjust;
 import javafx.scene.image.Image;
 import javafx.scene.image.ImageView;
-import javafx.scene.image.WritableImage;
 import javafx.scene.input.MouseEvent;
 import javafx.scene.layout.Border;
 import javafx.scene.layout.BorderPane;
@@ -1678,8 +1677,7 @@ public final class ComponentesFactory {
         if (read == null) {
             throw new IOException("Formato de imagem não reconhecido");
         }
-        WritableImage image = SwingFXUtils.toFXImage(read, null);
-        return image;
+        return SwingFXUtils.toFXImage(read, null);
 	}
     
     
