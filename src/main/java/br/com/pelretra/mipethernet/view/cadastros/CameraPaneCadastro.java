@@ -452,8 +452,7 @@ public class CameraPaneCadastro extends BasePaneGerenciador<CameraEntity>{
 					dado.setLogin(txtLogin.getText());
 					dado.setSenha(pwdSenha.getText());
 					dado.setPorta(Integer.parseInt(getPorta().getText()));
-					int flag = getController().conectar(dado);
-					return flag;
+					return getController().conectar(dado);
 				}
 			};
 			

@@ -158,8 +158,7 @@ public class CameraPaneDados extends BasePaneDados<CameraEntity> {
       ObjetosGlobais.setModalDialog(new ModalDialog(ObjetosGlobais.getStage(), TipoModalEnum.MODAL_AGUARDE));
       final Task<Integer> task = new Task<Integer>() {
          @Override protected Integer call() throws Exception {
-            int flag = getController().conectar(dado);
-            return flag;
+            return getController().conectar(dado);
          }
       };
       
