@@ -772,8 +772,7 @@ public class ChaveiroTAGPaneCadastro extends BasePaneGerenciador<ChaveiroTAGEnti
                         // In this mode the owner comes from the owner combo, not from the
                         // constructor argument.
                         chaveiro.setUsuario((UsuarioEntity) cBoxUsuarios.getSelectionModel().getSelectedItem());
-                        int flag = getController().salvar(chaveiro);
-                        return flag;
+                        return getController().salvar(chaveiro);
                     }
                 };
                 task.setOnSucceeded(new EventHandler<WorkerStateEvent>() {

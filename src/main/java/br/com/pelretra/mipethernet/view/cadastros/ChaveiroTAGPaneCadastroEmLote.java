@@ -477,8 +477,7 @@ public class ChaveiroTAGPaneCadastroEmLote extends BasePaneGerenciador<ChaveiroT
                 chaveiro.setUsuario((UsuarioEntity) cBoxUsuarios.getSelectionModel().getSelectedItem());
                 // The returned value is a status code. Success (10) is checked in the handler
                 // below.
-                int flag = getController().salvarEmLote(chaveiro);
-                return flag;
+                return getController().salvarEmLote(chaveiro);
             }
         };
         task.setOnSucceeded(new EventHandler<WorkerStateEvent>() {
