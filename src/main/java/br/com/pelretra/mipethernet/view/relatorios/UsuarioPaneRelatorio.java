@@ -406,9 +406,7 @@ public class UsuarioPaneRelatorio extends BasePaneRelatorio<RelatorioEntity> {
                 }
 
                 // The returned code is handled in the succeeded handler below.
-                Integer resultado = getController().gerarRelatorio(TipoRelatorio.RELATORIO_USUARIOS, criterioRelatorio, filtrosRelatorio.toString());
-                
-                return resultado;
+                return getController().gerarRelatorio(TipoRelatorio.RELATORIO_USUARIOS, criterioRelatorio, filtrosRelatorio.toString());
             }
         };
 
