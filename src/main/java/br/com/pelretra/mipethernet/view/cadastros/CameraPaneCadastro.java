@@ -256,7 +256,7 @@ public class CameraPaneCadastro extends BasePaneGerenciador<CameraEntity>{
 			
 			task.setOnCancelled(new EventHandler<WorkerStateEvent>() {
 		   	 	public void handle(WorkerStateEvent t) {
-		   	 		((Throwable)t.getSource().getException()).printStackTrace();	
+		   	 		t.getSource().getException().printStackTrace();	
 		   	 	
 		   	 		// Mostra mensagem de erro ao tentar salvar
 		   	 		ObjetosGlobais.setModalDialog(new ModalDialog(ObjetosGlobais.getStage(), MODAL_ERRO)).mostrarDialog();
@@ -267,7 +267,7 @@ public class CameraPaneCadastro extends BasePaneGerenciador<CameraEntity>{
 		
 			task.setOnFailed(new EventHandler<WorkerStateEvent>() {
 		   	 	public void handle(WorkerStateEvent t) {
-		   	 		((Throwable)t.getSource().getException()).printStackTrace();	
+		   	 		t.getSource().getException().printStackTrace();	
 		   	 	
 		   	 		// Mostra mensagem de erro ao tentar salvar
 		   	 		ObjetosGlobais.setModalDialog(new ModalDialog(ObjetosGlobais.getStage(), MODAL_ERRO)).mostrarDialog();
@@ -359,7 +359,7 @@ public class CameraPaneCadastro extends BasePaneGerenciador<CameraEntity>{
 			
 			task.setOnCancelled(new EventHandler<WorkerStateEvent>() {
 		   	 	public void handle(WorkerStateEvent t) {
-		   	 		((Throwable)t.getSource().getException()).printStackTrace();	
+		   	 		t.getSource().getException().printStackTrace();	
 		   	 	
 		   	 		// Mostra mensagem de erro ao tentar salvar
 		   	 		ObjetosGlobais.setModalDialog(new ModalDialog(ObjetosGlobais.getStage(), MODAL_ERRO)).mostrarDialog();
@@ -370,7 +370,7 @@ public class CameraPaneCadastro extends BasePaneGerenciador<CameraEntity>{
 		
 			task.setOnFailed(new EventHandler<WorkerStateEvent>() {
 		   	 	public void handle(WorkerStateEvent t) {
-		   	 		((Throwable)t.getSource().getException()).printStackTrace();	
+		   	 		t.getSource().getException().printStackTrace();	
 		   	 	
 		   	 		// Mostra mensagem de erro ao tentar salvar
 		   	 		ObjetosGlobais.setModalDialog(new ModalDialog(ObjetosGlobais.getStage(), MODAL_ERRO)).mostrarDialog();
@@ -452,8 +452,7 @@ public class CameraPaneCadastro extends BasePaneGerenciador<CameraEntity>{
 					dado.setLogin(txtLogin.getText());
 					dado.setSenha(pwdSenha.getText());
 					dado.setPorta(Integer.parseInt(getPorta().getText()));
-					int flag = getController().conectar(dado);
-					return flag;
+					return getController().conectar(dado);
 				}
 			};
 			
@@ -494,7 +493,7 @@ public class CameraPaneCadastro extends BasePaneGerenciador<CameraEntity>{
 			// correction.
 			task.setOnCancelled(new EventHandler<WorkerStateEvent>() {
 		   	 	public void handle(WorkerStateEvent t) {
-		   	 		((Throwable)t.getSource().getException()).printStackTrace();	
+		   	 		t.getSource().getException().printStackTrace();	
 		   	 	
 		   	 		// Mostra mensagem de erro ao tentar testar
 		   	 		ObjetosGlobais.setModalDialog(new ModalDialog(ObjetosGlobais.getStage(), MODAL_ERRO)).mostrarDialog();
@@ -504,7 +503,7 @@ public class CameraPaneCadastro extends BasePaneGerenciador<CameraEntity>{
 		
 			task.setOnFailed(new EventHandler<WorkerStateEvent>() {
 		   	 	public void handle(WorkerStateEvent t) {
-		   	 		((Throwable)t.getSource().getException()).printStackTrace();	
+		   	 		t.getSource().getException().printStackTrace();	
 		   	 	
 		   	 		// Mostra mensagem de erro ao tentar testar
 		   	 		ObjetosGlobais.setModalDialog(new ModalDialog(ObjetosGlobais.getStage(), MODAL_ERRO)).mostrarDialog();

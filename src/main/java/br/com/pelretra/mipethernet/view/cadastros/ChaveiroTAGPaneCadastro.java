@@ -10,6 +10,7 @@ import br.com.pelretra.mipethernet.entity.model.ConexaoEntity;
 import br.com.pelretra.mipethernet.entity.model.DispositivoEntity;
 import br.com.pelretra.mipethernet.entity.model.UsuarioEntity;
 import br.com.pelretra.mipethernet.entity.model.VeiculoEntity;
+import br.com.pelretra.mipethernet.entity.protocolo.FlagEntity;
 import br.com.pelretra.mipethernet.sdk.model.Dispositivo;
 import br.com.pelretra.mipethernet.sdk.model.enums.StatusSistema;
 import br.com.pelretra.mipethernet.uteis.StringsSistema;
@@ -771,8 +772,7 @@ public class ChaveiroTAGPaneCadastro extends BasePaneGerenciador<ChaveiroTAGEnti
                         // In this mode the owner comes from the owner combo, not from the
                         // constructor argument.
                         chaveiro.setUsuario((UsuarioEntity) cBoxUsuarios.getSelectionModel().getSelectedItem());
-                        int flag = getController().salvar(chaveiro);
-                        return flag;
+                        return getController().salvar(chaveiro);
                     }
                 };
                 task.setOnSucceeded(new EventHandler<WorkerStateEvent>() {
@@ -1140,7 +1140,7 @@ public class ChaveiroTAGPaneCadastro extends BasePaneGerenciador<ChaveiroTAGEnti
                         ObjetosGlobais.setModalDialog(new ModalDialog(ObjetosGlobais.getStage(), TipoModalEnum.MODAL_ERRO, StringsSistema.getString("PELRETRA_ERRO_ATUTENTICACAO_INVALIDA"))).mostrarDialog();
                         break;
                     }
-                    case 152: {
+                    case FlagEntity.DADOS_VAZIOS: {
                         conexao.desconectar();
                         ObjetosGlobais.setModalDialog(new ModalDialog(ObjetosGlobais.getStage(), TipoModalEnum.MODAL_ERRO, StringsSistema.getString("PELRETRA_ERRO_CONECTAR"))).mostrarDialog();
                         break;

@@ -7,6 +7,7 @@ import br.com.pelretra.mipethernet.controller.configuracoes.SincronizacaoControl
 import br.com.pelretra.mipethernet.entity.model.CondominioEntity;
 import br.com.pelretra.mipethernet.entity.model.ConexaoEntity;
 import br.com.pelretra.mipethernet.entity.model.UsuarioEntity;
+import br.com.pelretra.mipethernet.entity.protocolo.FlagEntity;
 import br.com.pelretra.mipethernet.uteis.enums.TipoModalEnum;
 import br.com.pelretra.mipethernet.view.base.BasePaneDados;
 import br.com.pelretra.mipethernet.view.cadastros.MIPPaneCadastro;
@@ -230,7 +231,7 @@ public class MIPPaneDados extends BasePaneDados<CondominioEntity> {
     protected void acaoBotaoCadastrar() {
         // Up to 50 MIPs can be registered. With 49 in the list the connection dialog opens, and
         // with 50 it shows the limit error.
-        if (itens.size() >= 50) {
+        if (itens.size() >= LIMITE_CADASTRO_MIPS) {
             setModalDialog(new ModalDialog(getStage(), TipoModalEnum.MODAL_ERRO,
                     getString("PELRETRA_LIMITE_RECURSO", getString("PELRETRA_MIPS")))).mostrarDialog();
         } else {
@@ -263,7 +264,7 @@ public class MIPPaneDados extends BasePaneDados<CondominioEntity> {
                         // opens prefilled without reloading the list. The dialog's OK reloads it.
                         // With two or more, only a count message is shown and the list is
                         // reloaded, with nothing connected.
-                        conexoes = (List<ConexaoEntity>) task.getValue();
+                        conexoes = task.getValue();
                         int quantidadeConexoes = conexoes.isEmpty() ? 0 : conexoes.size();
 
                         if (quantidadeConexoes > 0) {
@@ -365,7 +366,7 @@ public class MIPPaneDados extends BasePaneDados<CondominioEntity> {
                         }
                         carregarItens();
                         break;
-                    case 152:
+                    case FlagEntity.DADOS_VAZIOS:
                         desconectar();
                         mostrarDialogConexao(false);
                         break;
