@@ -2,6 +2,7 @@ package br.com.pelretra.mipethernet.sdk.service;
 
 import br.com.pelretra.mipethernet.sdk.comunicacao.TransmissaoSocket;
 import br.com.pelretra.mipethernet.sdk.comunicacao.protocolo.Comando;
+import br.com.pelretra.mipethernet.sdk.comunicacao.protocolo.ProtocoloConstantes;
 import br.com.pelretra.mipethernet.sdk.model.ChaveiroTAG;
 import br.com.pelretra.mipethernet.sdk.model.Conexao;
 import br.com.pelretra.mipethernet.sdk.model.Dispositivo;
@@ -126,7 +127,7 @@ public class ChaveiroTAGService extends BaseService<ChaveiroTAG> {
 
             // Failed validation returns error 3 without sending anything.
             if (verificaChaveiroTAG(chaveiro, flag)) {
-                boolean comandoEnviado = TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(chaveiro, (byte) 6, conexao.getUsuarioLogado(), flag), conexao);
+                boolean comandoEnviado = TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(chaveiro, ProtocoloConstantes.MT, conexao.getUsuarioLogado(), flag), conexao);
 
                 if (comandoEnviado) {
                     conexao.setDadosEnviados(chaveiro);
@@ -201,7 +202,7 @@ public class ChaveiroTAGService extends BaseService<ChaveiroTAG> {
      */
     private ChaveiroTAG lerChaveiroTAG(ChaveiroTAG chaveiro, Conexao conexao, boolean reenvio) {
         // The read is sent with command byte 28 and flag 1, using an empty key fob.
-        boolean comandoEnviado = TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(chaveiro, (byte) 28, conexao.getUsuarioLogado(), 1), conexao);
+        boolean comandoEnviado = TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(chaveiro, ProtocoloConstantes.LT, conexao.getUsuarioLogado(), 1), conexao);
 
         if (comandoEnviado) {
             conexao.setDadosEnviados(chaveiro);
@@ -258,7 +259,7 @@ public class ChaveiroTAGService extends BaseService<ChaveiroTAG> {
      */
     private ChaveiroTAG lerChaveiroTAGRemotamente(ChaveiroTAG chaveiro, Dispositivo dispositivo, int flag, Conexao conexao, boolean reenvio) {
         // A remote read uses command byte 70 and includes the device.
-        boolean comandoEnviado = TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(chaveiro, dispositivo, (byte) 70, conexao.getUsuarioLogado(), flag), conexao);
+        boolean comandoEnviado = TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(chaveiro, dispositivo, ProtocoloConstantes.LCR, conexao.getUsuarioLogado(), flag), conexao);
         if (comandoEnviado) {
 
             conexao.setDadosEnviados(chaveiro);
@@ -373,7 +374,7 @@ public class ChaveiroTAGService extends BaseService<ChaveiroTAG> {
         // Stays -1 until a reply arrives. It is also what gets stored as the sent data.
         retorno.setRetorno(-1);
 
-        boolean comandoEnviado = TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(lista, (byte) 6, conexao.getUsuarioLogado(), flag), conexao);
+        boolean comandoEnviado = TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(lista, ProtocoloConstantes.MT, conexao.getUsuarioLogado(), flag), conexao);
 
         if (comandoEnviado) {
             conexao.setDadosEnviados(retorno);

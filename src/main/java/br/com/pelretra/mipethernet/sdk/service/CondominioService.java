@@ -2,6 +2,7 @@ package br.com.pelretra.mipethernet.sdk.service;
 
 import br.com.pelretra.mipethernet.sdk.comunicacao.TransmissaoSocket;
 import br.com.pelretra.mipethernet.sdk.comunicacao.protocolo.Comando;
+import br.com.pelretra.mipethernet.sdk.comunicacao.protocolo.ProtocoloConstantes;
 import br.com.pelretra.mipethernet.sdk.model.Condominio;
 import br.com.pelretra.mipethernet.sdk.model.Conexao;
 import br.com.pelretra.mipethernet.sdk.validacao.Validacao;
@@ -52,7 +53,7 @@ public class CondominioService extends BaseService<Condominio> {
 
         if (verificaCondominio(condominio, flag)) {
             // The condominium is sent with command byte 2.
-            boolean comandoEnviado = TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(condominio, (byte) 2, conexao.getUsuarioLogado(), flag), conexao);
+            boolean comandoEnviado = TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(condominio, ProtocoloConstantes.MC, conexao.getUsuarioLogado(), flag), conexao);
 
             if (comandoEnviado) {
                 conexao.setDadosEnviados(condominio);

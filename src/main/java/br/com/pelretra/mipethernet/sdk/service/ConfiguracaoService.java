@@ -2,6 +2,7 @@ package br.com.pelretra.mipethernet.sdk.service;
 
 import br.com.pelretra.mipethernet.sdk.comunicacao.TransmissaoSocket;
 import br.com.pelretra.mipethernet.sdk.comunicacao.protocolo.Comando;
+import br.com.pelretra.mipethernet.sdk.comunicacao.protocolo.ProtocoloConstantes;
 import br.com.pelretra.mipethernet.sdk.model.BaseModel;
 import br.com.pelretra.mipethernet.sdk.model.Conexao;
 import br.com.pelretra.mipethernet.sdk.model.Configuracao;
@@ -243,7 +244,7 @@ import java.util.Map;
       status = false;
     }
     if (status)
-      return enviaComando(config, (byte)40, conexao, flag, reenvio); 
+      return enviaComando(config, ProtocoloConstantes.CSA, conexao, flag, reenvio); 
     return comandoManutenirErro(config, 3);
   }
   
@@ -251,7 +252,7 @@ import java.util.Map;
     // The command is always sent with flag 1. The caller's flag is checked only by
     // validaFlagUrgente in the public wrapper.
     if (config.getConfigDataHora() != null)
-      return enviaComando(config, (byte)8, conexao, 1, reenvio); 
+      return enviaComando(config, ProtocoloConstantes.CD, conexao, 1, reenvio); 
     return comandoManutenirErro(config, 3);
   }
   
@@ -309,7 +310,7 @@ import java.util.Map;
     if (status) {
       if (opcaoTecla != null) {
         config = enviaComando(config, config
-            .getConfigTecla(opcaoTecla), (byte)11, conexao, flag, reenvio);
+            .getConfigTecla(opcaoTecla), ProtocoloConstantes.CT, conexao, flag, reenvio);
       } else {
         // Sends one command per non-null entry, in the map's iteration order. The loop iterates
         // the map of the config passed in, while config itself is replaced by each reply. The
@@ -319,7 +320,7 @@ import java.util.Map;
             // The entry is stamped with its own key before sending, so each command identifies its
             // key even if the stored Tecla held a different one.
             tecla.getValue().setTecla(tecla.getKey());
-            config = enviaComando(config, tecla.getValue(), (byte)11, conexao, flag, reenvio);
+            config = enviaComando(config, tecla.getValue(), ProtocoloConstantes.CT, conexao, flag, reenvio);
           } 
         } 
       } 
@@ -336,7 +337,7 @@ import java.util.Map;
       .getConfigPanico() == null)
       status = false; 
     if (status)
-      return enviaComando(config, config.getConfigPanico(), (byte)12, conexao, flag, reenvio); 
+      return enviaComando(config, config.getConfigPanico(), ProtocoloConstantes.CP, conexao, flag, reenvio); 
     return comandoManutenirErro(config, 3);
   }
   
@@ -347,7 +348,7 @@ import java.util.Map;
       status = false; 
     if (status)
       return enviaComando(config, config
-          .getConfigPorteiroAlerta(), (byte)13, conexao, flag, reenvio); 
+          .getConfigPorteiroAlerta(), ProtocoloConstantes.CA, conexao, flag, reenvio); 
     return comandoManutenirErro(config, 3);
   }
   
@@ -359,7 +360,7 @@ import java.util.Map;
       .getConfigBuzzerMip() == null))
       status = false; 
     if (status)
-      return enviaComando(config, (byte)14, conexao, flag, reenvio); 
+      return enviaComando(config, ProtocoloConstantes.CB, conexao, flag, reenvio); 
     return comandoManutenirErro(config, 3);
   }
   
@@ -370,7 +371,7 @@ import java.util.Map;
       .getConfigIntervaloLeituraTag() < 0)
       status = false; 
     if (status)
-      return enviaComando(config, (byte)15, conexao, flag, reenvio); 
+      return enviaComando(config, ProtocoloConstantes.CI, conexao, flag, reenvio); 
     return comandoManutenirErro(config, 3);
   }
   
@@ -423,12 +424,12 @@ import java.util.Map;
     if (status) {
       if (opcaoLabel != null) {
         config = enviaComando(config, config
-            .getConfigLabel(opcaoLabel), (byte)16, conexao, flag, reenvio);
+            .getConfigLabel(opcaoLabel), ProtocoloConstantes.CL, conexao, flag, reenvio);
       } else {
         for (Map.Entry<RotuloOpcao, Rotulo> label : config.getConfigLabels().entrySet()) {
           if (label.getValue() != null) {
             label.getValue().setIdentificadorLabel(label.getKey());
-            config = enviaComando(config, label.getValue(), (byte)16, conexao, flag, reenvio);
+            config = enviaComando(config, label.getValue(), ProtocoloConstantes.CL, conexao, flag, reenvio);
           } 
         } 
       } 
@@ -438,7 +439,7 @@ import java.util.Map;
   }
   
   private Configuracao configuracaoBaudrate(Configuracao config, int flag, Conexao conexao, boolean reenvio) {
-    return enviaComando(config, (byte)19, conexao, flag, reenvio);
+    return enviaComando(config, ProtocoloConstantes.CR, conexao, flag, reenvio);
   }
   
   private Configuracao configuracaoTempoFechaduraAtiva(Configuracao config, SaidaEscolhida opcaoSaida, int flag, Conexao conexao, boolean reenvio) {
@@ -482,12 +483,12 @@ import java.util.Map;
     if (status) {
       if (opcaoSaida != null) {
         config = enviaComando(config, config
-            .getConfigFechaduraAtiva(opcaoSaida), (byte)20, conexao, flag, reenvio);
+            .getConfigFechaduraAtiva(opcaoSaida), ProtocoloConstantes.CS, conexao, flag, reenvio);
       } else {
         for (Map.Entry<SaidaEscolhida, Saida> saida : config.getConfigFechadurasAtivas().entrySet()) {
           if (saida.getValue() != null) {
             saida.getValue().setSaida(saida.getKey());
-            config = enviaComando(config, saida.getValue(), (byte)20, conexao, flag, reenvio);
+            config = enviaComando(config, saida.getValue(), ProtocoloConstantes.CS, conexao, flag, reenvio);
           } 
         } 
       } 
@@ -537,12 +538,12 @@ import java.util.Map;
     if (status) {
       if (sensorEscolhido != null) {
         config = enviaComando(config, config
-            .getConfigTempoSensorPortaAberta(sensorEscolhido), (byte)26, conexao, flag, reenvio);
+            .getConfigTempoSensorPortaAberta(sensorEscolhido), ProtocoloConstantes.CN, conexao, flag, reenvio);
       } else {
         for (Map.Entry<SaidaEscolhida, Saida> sensor : config.getConfigTempoSensorPortaAberta().entrySet()) {
           if (sensor.getValue() != null) {
             sensor.getValue().setSaida(sensor.getKey());
-            config = enviaComando(config, sensor.getValue(), (byte)26, conexao, flag, reenvio);
+            config = enviaComando(config, sensor.getValue(), ProtocoloConstantes.CN, conexao, flag, reenvio);
           } 
         } 
       } 
@@ -560,20 +561,20 @@ import java.util.Map;
       .getConfigMensagemDescanso().isEmpty()))
       config.setConfigMensagemDescanso(""); 
     if (status)
-      return enviaComando(config, (byte)34, conexao, flag, reenvio); 
+      return enviaComando(config, ProtocoloConstantes.MG, conexao, flag, reenvio); 
     return comandoManutenirErro(config, 3);
   }
   
   private Configuracao configuracaoIntertravamento(Configuracao config, int flag, Conexao conexao, boolean reenvio) {
-    return enviaComando(config, (byte)35, conexao, flag, reenvio);
+    return enviaComando(config, ProtocoloConstantes.CVM, conexao, flag, reenvio);
   }
   
   private Configuracao configuracaoTempoExibicaoEvento(Configuracao config, int flag, Conexao conexao, boolean reenvio) {
-    return enviaComando(config, (byte)36, conexao, flag, reenvio);
+    return enviaComando(config, ProtocoloConstantes.CX, conexao, flag, reenvio);
   }
   
   private Configuracao configuracaoSobreposicaoEvento(Configuracao config, int flag, Conexao conexao, boolean reenvio) {
-    return enviaComando(config, (byte)37, conexao, flag, reenvio);
+    return enviaComando(config, ProtocoloConstantes.CSE, conexao, flag, reenvio);
   }
   
   private Configuracao configuracaoRede(Configuracao config, TipoConexao tipoConexao, int flag, Conexao conexao, boolean reenvio) {
@@ -611,7 +612,7 @@ import java.util.Map;
         // Apenas IPv4 é suportado
         if (tipoConexao == TipoConexao.IPV4) {
           return enviaComando(config, config
-              .getConfigRede(TipoConexao.IPV4), (byte)63, conexao, flag, reenvio);
+              .getConfigRede(TipoConexao.IPV4), ProtocoloConstantes.NIPV4, conexao, flag, reenvio);
         }
         return comandoManutenirErro(config, 3);
       } 
@@ -657,14 +658,14 @@ import java.util.Map;
     if (status) {
       if (tipoConexao != null) {
         config = enviaComando(config, config
-            .getConfigRede(tipoConexao), (byte)65, conexao, flag, reenvio);
+            .getConfigRede(tipoConexao), ProtocoloConstantes.NSSDP, conexao, flag, reenvio);
       } else {
         // Sends one command per non-null network entry, stamping each with its key. The reply to
         // the last one is returned.
         for (Map.Entry<TipoConexao, Rede> rede : config.getConfigRede().entrySet()) {
           if (rede.getValue() != null) {
             rede.getValue().setTipoConexao(rede.getKey());
-            config = enviaComando(config, rede.getValue(), (byte)65, conexao, flag, reenvio);
+            config = enviaComando(config, rede.getValue(), ProtocoloConstantes.NSSDP, conexao, flag, reenvio);
           } 
         } 
       } 
@@ -685,7 +686,7 @@ import java.util.Map;
       config.setConfigRedeSNTP(rede);
     } 
     if (status) {
-      config = enviaComando(config, config.getConfigRedeSNTP(), (byte)66, conexao, flag, reenvio);
+      config = enviaComando(config, config.getConfigRedeSNTP(), ProtocoloConstantes.NSNTP, conexao, flag, reenvio);
       return config;
     } 
     return comandoManutenirErro(config, 3);
@@ -735,12 +736,12 @@ import java.util.Map;
     if (status) {
       if (tipoConexao != null) {
         config = enviaComando(config, config
-            .getConfigRede(tipoConexao), (byte)67, conexao, flag, reenvio);
+            .getConfigRede(tipoConexao), ProtocoloConstantes.NSCAP, conexao, flag, reenvio);
       } else {
         for (Map.Entry<TipoConexao, Rede> rede : config.getConfigRede().entrySet()) {
           if (rede.getValue() != null) {
             rede.getValue().setTipoConexao(rede.getKey());
-            config = enviaComando(config, rede.getValue(), (byte)67, conexao, flag, reenvio);
+            config = enviaComando(config, rede.getValue(), ProtocoloConstantes.NSCAP, conexao, flag, reenvio);
           } 
         } 
       } 
@@ -761,7 +762,7 @@ import java.util.Map;
       config.setConfigRedeDDNS(rede);
     } 
     if (status) {
-      config = enviaComando(config, config.getConfigRedeDDNS(), (byte)71, conexao, flag, reenvio);
+      config = enviaComando(config, config.getConfigRedeDDNS(), ProtocoloConstantes.NDDNS, conexao, flag, reenvio);
       return config;
     } 
     return comandoManutenirErro(config, 3);
@@ -779,7 +780,7 @@ import java.util.Map;
       config.setConfigRedeMIPCliente(rede);
     } 
     if (status) {
-      config = enviaComando(config, config.getConfigRedeMIPCliente(), (byte)79, conexao, flag, reenvio);
+      config = enviaComando(config, config.getConfigRedeMIPCliente(), ProtocoloConstantes.NSCAP_CLI, conexao, flag, reenvio);
       return config;
     } 
     return comandoManutenirErro(config, 3);
@@ -811,7 +812,7 @@ import java.util.Map;
     if (config == null)
       status = false; 
     if (status) {
-      config = enviaComando(config, (byte)75, conexao, flag, reenvio);
+      config = enviaComando(config, ProtocoloConstantes.MCS, conexao, flag, reenvio);
       return config;
     } 
     return comandoManutenirErro(config, 3);
@@ -822,7 +823,7 @@ import java.util.Map;
     if (config == null)
       status = false; 
     if (status) {
-      config = enviaComando(config, (byte)76, conexao, flag, reenvio);
+      config = enviaComando(config, ProtocoloConstantes.MCN, conexao, flag, reenvio);
       return config;
     } 
     return comandoManutenirErro(config, 3);
@@ -962,7 +963,7 @@ import java.util.Map;
     } else {
       flag = 0;
     } 
-    boolean comandoEnviado = TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(conexao, (byte)78, conexao
+    boolean comandoEnviado = TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(conexao, ProtocoloConstantes.EVC, conexao
           .getUsuarioLogado(), flag), conexao);
     if (comandoEnviado) {
       conexao.setDadosEnviados(conexao);

@@ -2,6 +2,7 @@ package br.com.pelretra.mipethernet.sdk.service;
 
 import br.com.pelretra.mipethernet.sdk.comunicacao.TransmissaoSocket;
 import br.com.pelretra.mipethernet.sdk.comunicacao.protocolo.Comando;
+import br.com.pelretra.mipethernet.sdk.comunicacao.protocolo.ProtocoloConstantes;
 import br.com.pelretra.mipethernet.sdk.model.Conexao;
 import br.com.pelretra.mipethernet.sdk.model.ControleRF;
 import br.com.pelretra.mipethernet.sdk.model.enums.Categoria;
@@ -89,7 +90,7 @@ public class ControleRFService extends BaseService<ControleRF> {
             timeout = 365000;
         }
         if (verificaControleRF(controle, flag)) {
-            boolean comandoEnviado = TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(controle, (byte) 7, conexao.getUsuarioLogado(), flag), conexao);
+            boolean comandoEnviado = TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(controle, ProtocoloConstantes.MR, conexao.getUsuarioLogado(), flag), conexao);
             if (comandoEnviado) {
                 conexao.setDadosEnviados(controle);
                 if (!reenvio) {
@@ -147,7 +148,7 @@ public class ControleRFService extends BaseService<ControleRF> {
      */
     private ControleRF lerControleRF(ControleRF controle, Conexao conexao, boolean reenvio) {
         // Reads use command byte 38, while maintenance uses byte 7.
-        boolean comandoEnviado = TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(controle, (byte) 38, conexao.getUsuarioLogado(), 1), conexao);
+        boolean comandoEnviado = TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(controle, ProtocoloConstantes.RF, conexao.getUsuarioLogado(), 1), conexao);
         if (comandoEnviado) {
             conexao.setDadosEnviados(controle);
             if (!reenvio) {
@@ -236,7 +237,7 @@ public class ControleRFService extends BaseService<ControleRF> {
         // -1 marks that no reply has been taken yet. A batch has no single remote, so
         // setDadosEnviados records this placeholder.
         retorno.setRetorno(-1);
-        boolean comandoEnviado = TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(controles, (byte) 7, conexao.getUsuarioLogado(), flag), conexao);
+        boolean comandoEnviado = TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(controles, ProtocoloConstantes.MR, conexao.getUsuarioLogado(), flag), conexao);
         if (comandoEnviado) {
             conexao.setDadosEnviados(retorno);
             // A batch may wait 300 000 ms (5 min), polling every 10 ms.

@@ -2,6 +2,7 @@ package br.com.pelretra.mipethernet.sdk.service;
 
 import br.com.pelretra.mipethernet.sdk.comunicacao.TransmissaoSocket;
 import br.com.pelretra.mipethernet.sdk.comunicacao.protocolo.Comando;
+import br.com.pelretra.mipethernet.sdk.comunicacao.protocolo.ProtocoloConstantes;
 import br.com.pelretra.mipethernet.sdk.model.BaseModel;
 import br.com.pelretra.mipethernet.sdk.model.Conexao;
 import br.com.pelretra.mipethernet.sdk.model.Dispositivo;
@@ -114,7 +115,7 @@ public class DispositivoService extends BaseService<Dispositivo> {
             return comandoManutenirErro(dispositivo, 3);
         }
         if (verificaDispositivo(dispositivo, flag)) {
-            boolean comandoEnviado = TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(dispositivo, (byte) 4, conexao.getUsuarioLogado(), flag), conexao);
+            boolean comandoEnviado = TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(dispositivo, ProtocoloConstantes.MD, conexao.getUsuarioLogado(), flag), conexao);
             if (comandoEnviado) {
                 conexao.setDadosEnviados(dispositivo);
                 if (!reenvio) {
@@ -169,7 +170,7 @@ public class DispositivoService extends BaseService<Dispositivo> {
      * @param reenvio     Faz o reenvio do comando por causa da perda de integridade da informação.
      */
     private Dispositivo manutenirUIDMIP(Dispositivo dispositivo, Conexao conexao, boolean reenvio) {
-        boolean comandoEnviado = TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(dispositivo, (byte) 50, conexao.getUsuarioLogado(), 9), conexao);
+        boolean comandoEnviado = TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(dispositivo, ProtocoloConstantes.UID, conexao.getUsuarioLogado(), 9), conexao);
         if (comandoEnviado) {
             conexao.setDadosEnviados(dispositivo);
             if (!reenvio) {
@@ -214,7 +215,7 @@ public class DispositivoService extends BaseService<Dispositivo> {
      */
     private Dispositivo acionarSaidaRemotamente(Dispositivo dispositivo, int flag, Conexao conexao) {
         if (verificaDispositivo(dispositivo, flag)) {
-            boolean comandoEnviado = TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(dispositivo, (byte) 24, conexao.getUsuarioLogado(), flag), conexao);
+            boolean comandoEnviado = TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(dispositivo, ProtocoloConstantes.ASR, conexao.getUsuarioLogado(), flag), conexao);
             if (comandoEnviado) {
                 conexao.setDadosEnviados(dispositivo);
                 // This local start time governs the wait; the field set by
@@ -260,7 +261,7 @@ public class DispositivoService extends BaseService<Dispositivo> {
     private Dispositivo solicitarReset(int tempoEspera, Dispositivo dispositivo, Conexao conexao) {
         // The wait time travels inside the device object, which is sent with byte 18 and flag 1.
         dispositivo.setTempoEspera(tempoEspera);
-        boolean comandoEnviado = TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(dispositivo, (byte) 18, conexao.getUsuarioLogado(), 1), conexao);
+        boolean comandoEnviado = TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(dispositivo, ProtocoloConstantes.SE, conexao.getUsuarioLogado(), 1), conexao);
         if (comandoEnviado) {
             conexao.setDadosEnviados(dispositivo);
             // The wait is timed from this local start, the same as for the remote output.
@@ -334,7 +335,7 @@ public class DispositivoService extends BaseService<Dispositivo> {
         // -1 marks that no reply has been taken yet, and setDadosEnviados records this
         // placeholder.
         retorno.setRetorno(-1);
-        boolean comandoEnviado = TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(retorno, (byte) 82, conexao.getUsuarioLogado(), 1), conexao);
+        boolean comandoEnviado = TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(retorno, ProtocoloConstantes.ATB, conexao.getUsuarioLogado(), 1), conexao);
         if (comandoEnviado) {
             conexao.setDadosEnviados(retorno);
             while ((System.currentTimeMillis() - inicio) < 300000L) { //5 min
@@ -393,7 +394,7 @@ public class DispositivoService extends BaseService<Dispositivo> {
         // caller supplies.
         retorno.setTempoEspera(1);
         retorno.setRetorno(-1);
-        boolean comandoEnviado = TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(retorno, (byte) 18, conexao.getUsuarioLogado(), 7), conexao);
+        boolean comandoEnviado = TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(retorno, ProtocoloConstantes.SE, conexao.getUsuarioLogado(), 7), conexao);
         if (comandoEnviado) {
             conexao.setDadosEnviados(retorno);
             while ((System.currentTimeMillis() - inicio) < 300000L) { //5 min

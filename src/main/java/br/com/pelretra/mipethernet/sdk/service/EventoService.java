@@ -2,6 +2,7 @@ package br.com.pelretra.mipethernet.sdk.service;
 
 import br.com.pelretra.mipethernet.sdk.comunicacao.TransmissaoSocket;
 import br.com.pelretra.mipethernet.sdk.comunicacao.protocolo.Comando;
+import br.com.pelretra.mipethernet.sdk.comunicacao.protocolo.ProtocoloConstantes;
 import br.com.pelretra.mipethernet.sdk.model.Conexao;
 import br.com.pelretra.mipethernet.sdk.model.Evento;
 import br.com.pelretra.mipethernet.sdk.model.InfoEvento;
@@ -70,7 +71,7 @@ public class EventoService extends BaseService<Evento> {
         if (evento.getId() == null || evento.getId() < 1L)
             return comandoManutenirErro(evento, 3);
         if (verificaEvento(evento)) {
-            if (TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(evento, (byte) 5, conexao.getUsuarioLogado(), flag), conexao)) {
+            if (TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(evento, ProtocoloConstantes.ME, conexao.getUsuarioLogado(), flag), conexao)) {
                 conexao.setDadosEnviados(evento);
                 // A resend must not restart the clock, or a device that keeps answering retorno 2
                 // would keep the wait alive. With the clock kept, a resend made after 35 s skips
@@ -123,7 +124,7 @@ public class EventoService extends BaseService<Evento> {
     }
 
     private InfoEvento comandoBuscarUltimoEvento(InfoEvento infoEvento, int flag, Conexao conexao, boolean reenvio) {
-        if (TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(infoEvento, (byte) 9, conexao.getUsuarioLogado(), flag), conexao)) {
+        if (TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(infoEvento, ProtocoloConstantes.BE, conexao.getUsuarioLogado(), flag), conexao)) {
             conexao.setDadosEnviados(infoEvento);
             if (!reenvio)
                 inicio = System.currentTimeMillis();
@@ -165,7 +166,7 @@ public class EventoService extends BaseService<Evento> {
         infoEvento.setDataEventoInicial(dataInicial);
         infoEvento.setDataEventoFinal(dataFinal);
 
-        if (TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(infoEvento, (byte) 57, conexao.getUsuarioLogado(), flag), conexao)) {
+        if (TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(infoEvento, ProtocoloConstantes.BEP, conexao.getUsuarioLogado(), flag), conexao)) {
             conexao.setDadosEnviados(infoEvento);
             if (!reenvio)
                 inicio = System.currentTimeMillis();

@@ -2,6 +2,7 @@ package br.com.pelretra.mipethernet.sdk.service;
 
 import br.com.pelretra.mipethernet.sdk.comunicacao.TransmissaoSocket;
 import br.com.pelretra.mipethernet.sdk.comunicacao.protocolo.Comando;
+import br.com.pelretra.mipethernet.sdk.comunicacao.protocolo.ProtocoloConstantes;
 import br.com.pelretra.mipethernet.sdk.model.Conexao;
 import br.com.pelretra.mipethernet.sdk.model.Dispositivo;
 import br.com.pelretra.mipethernet.sdk.model.Face;
@@ -54,7 +55,7 @@ public class FaceService extends BaseService<Face> {
             timeout = 365000;
 
         if (verificaFace(face, flag)) {
-            if (TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(face, (byte) 80, conexao.getUsuarioLogado(), flag), conexao)) {
+            if (TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(face, ProtocoloConstantes.MTF, conexao.getUsuarioLogado(), flag), conexao)) {
                 conexao.setDadosEnviados(face);
                 // Resends keep the start time of the first send, so retorno 2 resends share one
                 // window.
@@ -98,7 +99,7 @@ public class FaceService extends BaseService<Face> {
         // 50000 ms is 50 s. Resends keep the start time of the first send.
         int timeout = 50000;
 
-        if (TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(face, dispositivo, (byte) 81, conexao.getUsuarioLogado(), flag), conexao)) {
+        if (TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(face, dispositivo, ProtocoloConstantes.LFR, conexao.getUsuarioLogado(), flag), conexao)) {
             conexao.setDadosEnviados(face);
             if (!reenvio)
                 inicio = System.currentTimeMillis();

@@ -2,6 +2,7 @@ package br.com.pelretra.mipethernet.sdk.service;
 
 import br.com.pelretra.mipethernet.sdk.comunicacao.TransmissaoSocket;
 import br.com.pelretra.mipethernet.sdk.comunicacao.protocolo.Comando;
+import br.com.pelretra.mipethernet.sdk.comunicacao.protocolo.ProtocoloConstantes;
 import br.com.pelretra.mipethernet.sdk.model.Conexao;
 import br.com.pelretra.mipethernet.sdk.model.Feriado;
 import br.com.pelretra.mipethernet.sdk.validacao.Validacao;
@@ -38,7 +39,7 @@ public class FeriadoService extends BaseService<Feriado> {
 
         // validaNumero gets true here, while events and faces pass false.
         if (verificaFeriado(feriado)) {
-            if (TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(feriado, (byte) 73, conexao.getUsuarioLogado(), flag), conexao)) {
+            if (TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(feriado, ProtocoloConstantes.CF, conexao.getUsuarioLogado(), flag), conexao)) {
                 conexao.setDadosEnviados(feriado);
                 if (!reenvio)
                     inicio = System.currentTimeMillis();

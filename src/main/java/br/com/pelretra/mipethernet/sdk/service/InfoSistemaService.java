@@ -2,6 +2,7 @@ package br.com.pelretra.mipethernet.sdk.service;
 
 import br.com.pelretra.mipethernet.sdk.comunicacao.TransmissaoSocket;
 import br.com.pelretra.mipethernet.sdk.comunicacao.protocolo.Comando;
+import br.com.pelretra.mipethernet.sdk.comunicacao.protocolo.ProtocoloConstantes;
 import br.com.pelretra.mipethernet.sdk.model.Conexao;
 import br.com.pelretra.mipethernet.sdk.model.InfoSistema;
 
@@ -33,7 +34,7 @@ public class InfoSistemaService extends BaseService<InfoSistema>{
 
         // The command always carries flag 1. The caller's flag is only checked by
         // validaFlagUrgente and is never sent.
-        if (TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(infoSistema, (byte) 23, conexao.getUsuarioLogado(), 1, isVersaoIP), conexao)) {
+        if (TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(infoSistema, ProtocoloConstantes.VS, conexao.getUsuarioLogado(), 1, isVersaoIP), conexao)) {
             conexao.setDadosEnviados(infoSistema);
             if(!reenvio)
                 inicio = System.currentTimeMillis();

@@ -2,6 +2,7 @@ package br.com.pelretra.mipethernet.sdk.service;
 
 import br.com.pelretra.mipethernet.sdk.comunicacao.TransmissaoSocket;
 import br.com.pelretra.mipethernet.sdk.comunicacao.protocolo.Comando;
+import br.com.pelretra.mipethernet.sdk.comunicacao.protocolo.ProtocoloConstantes;
 import br.com.pelretra.mipethernet.sdk.model.Conexao;
 import br.com.pelretra.mipethernet.sdk.model.Dispositivo;
 import br.com.pelretra.mipethernet.sdk.model.Template;
@@ -86,7 +87,7 @@ public class TemplateService extends BaseService<Template> {
             if (verificaTemplate(template, flag)) {
                 
                 //Tenta efetuar a transmissao do comando
-                boolean comandoEnviado = TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(template, (byte) 58, conexao.getUsuarioLogado(), flag), conexao);
+                boolean comandoEnviado = TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(template, ProtocoloConstantes.MTE, conexao.getUsuarioLogado(), flag), conexao);
                 
                 //Verifica se a tentativa ocorreu com sucesso
                 if (comandoEnviado) {
@@ -164,7 +165,7 @@ public class TemplateService extends BaseService<Template> {
     private Template lerTemplate(Template template, Dispositivo dispositivo, int flag, Conexao conexao, boolean reenvio) {
         
         //Tenta efetuar a transmissao do comando
-        boolean comandoEnviado = TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(template, dispositivo, (byte) 69, conexao.getUsuarioLogado(), flag), conexao);
+        boolean comandoEnviado = TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(template, dispositivo, ProtocoloConstantes.LTR, conexao.getUsuarioLogado(), flag), conexao);
         
         //Verifica se a tentativa ocorreu com sucesso
         if (comandoEnviado) {

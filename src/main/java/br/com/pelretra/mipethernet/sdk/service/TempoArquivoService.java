@@ -2,6 +2,7 @@ package br.com.pelretra.mipethernet.sdk.service;
 
 import br.com.pelretra.mipethernet.sdk.comunicacao.TransmissaoSocket;
 import br.com.pelretra.mipethernet.sdk.comunicacao.protocolo.Comando;
+import br.com.pelretra.mipethernet.sdk.comunicacao.protocolo.ProtocoloConstantes;
 import br.com.pelretra.mipethernet.sdk.model.Conexao;
 import br.com.pelretra.mipethernet.sdk.model.TempoArquivo;
 import br.com.pelretra.mipethernet.sdk.model.enums.TipoArquivo;
@@ -115,7 +116,7 @@ public class TempoArquivoService extends BaseService<TempoArquivo> {
      */
     private TempoArquivo transmitir(TempoArquivo tempoArquivo, int flag, Conexao conexao, boolean reenvio) {
         //Tenta efetuar a transmissao do comando
-        boolean comandoEnviado = TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(tempoArquivo, (byte) 61, conexao.getUsuarioLogado(), flag), conexao);
+        boolean comandoEnviado = TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(tempoArquivo, ProtocoloConstantes.TUA, conexao.getUsuarioLogado(), flag), conexao);
         
         //Verifica se a tentativa ocorreu com sucesso
         if (comandoEnviado) {

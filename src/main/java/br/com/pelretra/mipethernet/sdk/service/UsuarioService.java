@@ -2,6 +2,7 @@ package br.com.pelretra.mipethernet.sdk.service;
 
 import br.com.pelretra.mipethernet.sdk.comunicacao.TransmissaoSocket;
 import br.com.pelretra.mipethernet.sdk.comunicacao.protocolo.Comando;
+import br.com.pelretra.mipethernet.sdk.comunicacao.protocolo.ProtocoloConstantes;
 import br.com.pelretra.mipethernet.sdk.model.Conexao;
 import br.com.pelretra.mipethernet.sdk.model.Usuario;
 import br.com.pelretra.mipethernet.sdk.model.enums.Categoria;
@@ -102,7 +103,7 @@ public class UsuarioService extends BaseService<Usuario> {
             if (verificaUsuario(usuario, flag)) {
                 
                 // Uses the same command byte as the batch operation.
-                boolean comandoEnviado = TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(usuario, (byte) 1, conexao.getUsuarioLogado(), flag), conexao);
+                boolean comandoEnviado = TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(usuario, ProtocoloConstantes.MU, conexao.getUsuarioLogado(), flag), conexao);
                 
                 if (comandoEnviado) {
                     conexao.setDadosEnviados(usuario);
@@ -173,7 +174,7 @@ public class UsuarioService extends BaseService<Usuario> {
                 
                 // Flag 1 is always sent here. The caller's flag is only checked by
                 // validaFlagUrgente.
-                boolean comandoEnviado = TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(usuario, (byte) 74, conexao.getUsuarioLogado(), 1), conexao);
+                boolean comandoEnviado = TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(usuario, ProtocoloConstantes.SL, conexao.getUsuarioLogado(), 1), conexao);
                 
                 if (comandoEnviado) {
                     conexao.setDadosEnviados(usuario);
@@ -294,7 +295,7 @@ public class UsuarioService extends BaseService<Usuario> {
         Usuario usuario = new Usuario();
         usuario.setRetorno(-1);
         // The whole list goes out as one command.
-        boolean comandoEnviado = TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(usuarios, (byte) 1, conexao.getUsuarioLogado(), flag), conexao);
+        boolean comandoEnviado = TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(usuarios, ProtocoloConstantes.MU, conexao.getUsuarioLogado(), flag), conexao);
         
         if (comandoEnviado) {
             conexao.setDadosEnviados(usuario);
