@@ -118,11 +118,11 @@ public class ChaveiroTAGService extends BaseService<ChaveiroTAG> {
         // A null id or one below 1 is rejected with error 3. This also keeps verificaChaveiroTAG
         // from reading a null id.
         if ((chaveiro.getId() != null) && (chaveiro.getId() >= 1L)) {
-            int timeout = 35000;
+            int timeout = ProtocoloConstantes.TIMEOUT_CONEXAO;
 
             // Flag 7 waits 365 s instead of the usual 35 s.
             if (flag == 7) {
-                timeout = 365000;
+                timeout = ProtocoloConstantes.TIMEOUT_COMANDO_EXCLUSAO;
             }
 
             // Failed validation returns error 3 without sending anything.

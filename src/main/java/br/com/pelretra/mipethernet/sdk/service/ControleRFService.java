@@ -85,9 +85,9 @@ public class ControleRFService extends BaseService<ControleRF> {
             return comandoManutenirErro(controle, 3);
         }
         // Waits are 35 000 ms (35 s), except flag 7, which gets 365 000 ms (6 min 5 s).
-        int timeout = 35000;
+        int timeout = ProtocoloConstantes.TIMEOUT_CONEXAO;
         if (flag == 7) {
-            timeout = 365000;
+            timeout = ProtocoloConstantes.TIMEOUT_COMANDO_EXCLUSAO;
         }
         if (verificaControleRF(controle, flag)) {
             boolean comandoEnviado = TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(controle, ProtocoloConstantes.MR, conexao.getUsuarioLogado(), flag), conexao);

@@ -49,10 +49,10 @@ public class FaceService extends BaseService<Face> {
         if (face.getId() == null || face.getId() < 1L)
             return comandoManutenirErro(face, 3);
 
-        int timeout = 35000;
+        int timeout = ProtocoloConstantes.TIMEOUT_CONEXAO;
         // 365000 ms is 365 s, more than ten times the usual window.
         if (flag == 7)
-            timeout = 365000;
+            timeout = ProtocoloConstantes.TIMEOUT_COMANDO_EXCLUSAO;
 
         if (verificaFace(face, flag)) {
             if (TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(face, ProtocoloConstantes.MTF, conexao.getUsuarioLogado(), flag), conexao)) {
@@ -97,7 +97,7 @@ public class FaceService extends BaseService<Face> {
 
     private Face lerFaceRemotamente(Face face, Dispositivo dispositivo,  int flag, Conexao conexao, boolean reenvio) {
         // 50000 ms is 50 s. Resends keep the start time of the first send.
-        int timeout = 50000;
+        int timeout = ProtocoloConstantes.TIMEOUT_COMANDO_CAPTURA;
 
         if (TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(face, dispositivo, ProtocoloConstantes.LFR, conexao.getUsuarioLogado(), flag), conexao)) {
             conexao.setDadosEnviados(face);

@@ -77,10 +77,10 @@ public class TemplateService extends BaseService<Template> {
         // With flag 6 and no ID, the ID was just set to the system's idTemplate plus one (41 gives
         // 42). A missing ID on any other flag, or an ID below 1, returns code 3 unsent.
         if (template.getId() != null && template.getId() >= 1) {
-            int timeout = 35000;
+            int timeout = ProtocoloConstantes.TIMEOUT_CONEXAO;
             // Flag 7 waits 365000 ms (just over six minutes). Every other flag waits 35000 ms.
             if (flag == 7) {
-                timeout = 365000;
+                timeout = ProtocoloConstantes.TIMEOUT_COMANDO_EXCLUSAO;
             }
             
             //Verifica se os dados do template estao corretos

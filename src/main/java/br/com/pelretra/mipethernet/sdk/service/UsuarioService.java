@@ -92,11 +92,11 @@ public class UsuarioService extends BaseService<Usuario> {
         // plus one and all others idUsuario plus one (41 gives 42). An ID below 1 or a missing ID
         // returns code 3 unsent.
         if (usuario.getId() != null && usuario.getId() >= 1) {
-            int timeout = 35000;
+            int timeout = ProtocoloConstantes.TIMEOUT_CONEXAO;
             // Flag 7 waits 365000 ms. Every other flag waits 35000 ms, measured from the entry
             // point.
             if (flag == 7) {
-                timeout = 365000;
+                timeout = ProtocoloConstantes.TIMEOUT_COMANDO_EXCLUSAO;
             }
             
             //Verifica se as informacoes do usuario estao corretas
