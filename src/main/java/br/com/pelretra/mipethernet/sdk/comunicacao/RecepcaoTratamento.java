@@ -2,6 +2,7 @@ package br.com.pelretra.mipethernet.sdk.comunicacao;
 
 import br.com.pelretra.mipethernet.sdk.comunicacao.protocolo.Converter;
 import br.com.pelretra.mipethernet.sdk.comunicacao.protocolo.Flag;
+import br.com.pelretra.mipethernet.sdk.comunicacao.protocolo.ProtocoloConstantes;
 import br.com.pelretra.mipethernet.sdk.comunicacao.protocolo.TraduzComando;
 import br.com.pelretra.mipethernet.sdk.model.Conexao;
 import br.com.pelretra.mipethernet.sdk.model.Evento;
@@ -113,50 +114,50 @@ public class RecepcaoTratamento implements Runnable{
         if (isAguardandoResposta) {
             if (comandoResposta == conexao.getPacoteDadosAtual()[4]) {
                 switch (comandoResposta) {
-                    case 1:
-                    case 2:
-                    case 4:
-                    case 6:
-                    case 7:
-                    case 8:
-                    case 9:
-                    case 11:
-                    case 12:
-                    case 13:
-                    case 14:
-                    case 15:
-                    case 16:
-                    case 18:
-                    case 19:
-                    case 20:
-                    case 23:
-                    case 24:
-                    case 26:
-                    case 28:
-                    case 34:
-                    case 35:
-                    case 36:
-                    case 37:
-                    case 38:
-                    case 40:
-                    case 50:
-                    case 57:
-                    case 58:
-                    case 63:
-                    case 64:
-                    case 65:
-                    case 66:
-                    case 67:
-                    case 70:
-                    case 71:
-                    case 73:
-                    case 74:
-                    case 75:
-                    case 76:
-                    case 78:
-                    case 79:
-                    case 80:
-                    case 82:
+                    case ProtocoloConstantes.MU:
+                    case ProtocoloConstantes.MC:
+                    case ProtocoloConstantes.MD:
+                    case ProtocoloConstantes.MT:
+                    case ProtocoloConstantes.MR:
+                    case ProtocoloConstantes.CD:
+                    case ProtocoloConstantes.BE:
+                    case ProtocoloConstantes.CT:
+                    case ProtocoloConstantes.CP:
+                    case ProtocoloConstantes.CA:
+                    case ProtocoloConstantes.CB:
+                    case ProtocoloConstantes.CI:
+                    case ProtocoloConstantes.CL:
+                    case ProtocoloConstantes.SE:
+                    case ProtocoloConstantes.CR:
+                    case ProtocoloConstantes.CS:
+                    case ProtocoloConstantes.VS:
+                    case ProtocoloConstantes.ASR:
+                    case ProtocoloConstantes.CN:
+                    case ProtocoloConstantes.LT:
+                    case ProtocoloConstantes.MG:
+                    case ProtocoloConstantes.CVM:
+                    case ProtocoloConstantes.CX:
+                    case ProtocoloConstantes.CSE:
+                    case ProtocoloConstantes.RF:
+                    case ProtocoloConstantes.CSA:
+                    case ProtocoloConstantes.UID:
+                    case ProtocoloConstantes.BEP:
+                    case ProtocoloConstantes.MTE:
+                    case ProtocoloConstantes.NIPV4:
+                    case ProtocoloConstantes.NIPV6:
+                    case ProtocoloConstantes.NSSDP:
+                    case ProtocoloConstantes.NSNTP:
+                    case ProtocoloConstantes.NSCAP:
+                    case ProtocoloConstantes.LCR:
+                    case ProtocoloConstantes.NDDNS:
+                    case ProtocoloConstantes.CF:
+                    case ProtocoloConstantes.SL:
+                    case ProtocoloConstantes.MCS:
+                    case ProtocoloConstantes.MCN:
+                    case ProtocoloConstantes.EVC:
+                    case ProtocoloConstantes.NSCAP_CLI:
+                    case ProtocoloConstantes.MTF:
+                    case ProtocoloConstantes.ATB:
 
                         //Supondo que os dados não vem quebrados !!!!!!!!
                         conexao.setDadosRecebidos(TraduzComando.comandoMIPEthernet(dadosReal, comandoResposta, conexao.getDadosEnviados(), Flag.getFlagByteValor(conexao.getPacoteDadosAtual()[5])));
@@ -165,7 +166,7 @@ public class RecepcaoTratamento implements Runnable{
 
                         break;
                     // Trata comandos de eventos (train)
-                    case 5:
+                    case ProtocoloConstantes.ME:
 
                         // With flag 10 the 4-byte ids at offsets 22-25 of the sent and received
                         // packets are compared. Any other flag is passed on as the response
@@ -210,7 +211,7 @@ public class RecepcaoTratamento implements Runnable{
                         }
 
                         break;
-                    case 61:
+                    case ProtocoloConstantes.TUA:
                         if (Flag.getFlagByteValor(dadosReal[5]) == 10) {
 
                             // Reads byte 28, so this branch needs a payload of at least 5 bytes
@@ -231,8 +232,8 @@ public class RecepcaoTratamento implements Runnable{
                         }
 
                         break;
-                    case 69:
-                    case 81:
+                    case ProtocoloConstantes.LTR:
+                    case ProtocoloConstantes.LFR:
 
                         // The flag of the packet that was sent selects the branch, not the flag of
                         // the one received.
@@ -388,7 +389,7 @@ public class RecepcaoTratamento implements Runnable{
                 if (comandoResposta1 == resposta) {
 
                     switch (comandoResposta1) {
-                        case 5:
+                        case ProtocoloConstantes.ME:
 
                             // Capturando o id do comando (Faixa de 4 bytes: 23,24,25,e 26) (index 22-25)
                             byte[] dadosReal = getDadosReal(resposta1);
@@ -416,7 +417,7 @@ public class RecepcaoTratamento implements Runnable{
                 } else if (comandoResposta2 == resposta) {
                     // Trata comandos de eventos (train)
                     switch (comandoResposta2) {
-                        case 5:
+                        case ProtocoloConstantes.ME:
 
                             // Capturando o id do comando (Faixa de 4 bytes: 23,24,25,e 26) (index 22-25)
                             byte[] dadosReal = getDadosReal(resposta2);

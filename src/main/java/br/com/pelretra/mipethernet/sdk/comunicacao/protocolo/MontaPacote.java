@@ -55,130 +55,130 @@ abstract class MontaPacote {
         // cmd is a signed byte widened to int, so values above 127 arrive negative and match no
         // case.
         switch ((int) cmd) {
-            case 1:
+            case ProtocoloConstantes.MU:
                 pacoteDados = montaPacoteDadosManutenirUsuario((Usuario) dado, flag);
                 break;
-            case 2:
+            case ProtocoloConstantes.MC:
                 pacoteDados = montaPacoteDadosManutenirCondominio((Condominio) dado, flag);
                 break;
-            case 4:
+            case ProtocoloConstantes.MD:
                 pacoteDados = montaPacoteDadosManutenirDispositivo((Dispositivo) dado, flag);
                 break;
-            case 5:
+            case ProtocoloConstantes.ME:
                 pacoteDados = montaPacoteDadosManutenirEvento((Evento) dado, flag);
                 break;
-            case 6:
+            case ProtocoloConstantes.MT:
                 pacoteDados = montaPacoteDadosManutenirChaveiroTAG((ChaveiroTAG) dado, flag);
                 break;
-            case 7:
+            case ProtocoloConstantes.MR:
                 pacoteDados = montaPacoteDadosManutenirControleRF((ControleRF) dado, flag);
                 break;
-            case 8:
+            case ProtocoloConstantes.CD:
                 pacoteDados = montaPacoteDadosConfiguracaoDataHora(((Configuracao) dado).getConfigDataHora());
                 break;
-            case 9:
+            case ProtocoloConstantes.BE:
                 pacoteDados = montaPacoteDadosBuscarUltimoEvento();
                 break;
-            case 11:
+            case ProtocoloConstantes.CT:
                 pacoteDados = montaPacoteDadosConfiguracaoTecla((Tecla) dado, flag);
                 break;
-            case 12:
+            case ProtocoloConstantes.CP:
                 pacoteDados = montaPacoteDadosConfiguracaoPanico((Panico) dado, flag);
                 break;
-            case 13:
+            case ProtocoloConstantes.CA:
                 pacoteDados = montaPacoteDadosConfiguracaoPorteiroAlerta((PorteiroAlerta) dado, flag);
                 break;
-            case 14:
+            case ProtocoloConstantes.CB:
                 pacoteDados = montaPacoteDadosConfiguracaoBuzzer(((Configuracao) dado).getConfigBuzzerDispositivo(),
                     ((Configuracao) dado).getConfigBuzzerMip(),
                     flag
                 );
                 break;
-            case 15:
+            case ProtocoloConstantes.CI:
                 pacoteDados = montaPacoteDadosConfiguracaoIntervaloLeitura(((Configuracao) dado).getConfigIntervaloLeituraTag(),
                     flag
                 );
                 break;
-            case 16:
+            case ProtocoloConstantes.CL:
                 pacoteDados = montaPacoteDadosConfiguracaoLabel((Rotulo) dado, flag);
                 break;
-            case 18:
+            case ProtocoloConstantes.SE:
                 pacoteDados = montaPacoteDadosSolicitarReset((Dispositivo) dado);
                 break;
-            case 19:
+            case ProtocoloConstantes.CR:
                 pacoteDados = montaPacoteDadosConfiguracaoBaudrate();
                 break;
-            case 20:
+            case ProtocoloConstantes.CS:
                 pacoteDados = montaPacoteDadosConfiguracaoTempoFechaduraAtiva((Saida) dado, flag);
                 break;
-            case 23:
+            case ProtocoloConstantes.VS:
                 pacoteDados = montaPacoteDadosVerificarSincronismo();
                 break;
-            case 24:
+            case ProtocoloConstantes.ASR:
                 pacoteDados = montaPacoteDadosAcionarSaidaRemotamente((Dispositivo) dado);
                 break;
-            case 26:
+            case ProtocoloConstantes.CN:
                 pacoteDados = montaPacoteDadosConfiguracaoTempoSensorPortaAberta((Saida) dado, flag);
                 break;
-            case 28:
+            case ProtocoloConstantes.LT:
                 pacoteDados = montaPacoteDadosLerChaveiroTAG();
                 break;
-            case 34:
+            case ProtocoloConstantes.MG:
                 pacoteDados = montaPacoteDadosConfiguracaoMensagemDescanso(((Configuracao) dado).getConfigMensagemDescanso(), flag);
                 break;
-            case 35:
+            case ProtocoloConstantes.CVM:
                 pacoteDados = montaPacoteDadosConfiguracaoIntertravamento(((Configuracao) dado).isConfigIntertravamento(),
                     flag
                 );
                 break;
-            case 36:
+            case ProtocoloConstantes.CX:
                 pacoteDados = montaPacoteDadosConfiguracaoTempoExibicaoEvento(((Configuracao) dado).getConfigTempoExibicaoEventos(),
                     flag
                 );
                 break;
-            case 37:
+            case ProtocoloConstantes.CSE:
                 pacoteDados = montaPacoteDadosConfiguracaoSobreposicaoEvento(((Configuracao) dado).isConfigSobreposicaoEventos(),
                     flag
                 );
                 break;
-            case 38:
+            case ProtocoloConstantes.RF:
                 pacoteDados = montaPacoteDadosLerControleRF();
                 break;
-            case 40:
+            case ProtocoloConstantes.CSA:
                 pacoteDados = montaPacoteDadosConfiguracaoSenhaAdministrador(((Configuracao) dado).getSenhaAdministrador(),
                     flag
                 );
                 break;
-            case 50:
+            case ProtocoloConstantes.UID:
                 pacoteDados = montaPacoteDadosManutenirUIDMIP();
                 break;
-            case 57:
+            case ProtocoloConstantes.BEP:
                 pacoteDados = montaPacoteDadosBuscarEventosPorPeriodo(((InfoEvento) dado).getDataEventoInicial(),
                     ((InfoEvento) dado).getDataEventoFinal()
                 );
                 break;
-            case 58:
+            case ProtocoloConstantes.MTE:
                 pacoteDados = montaPacoteDadosManutenirTemplate((Template) dado, flag);
                 break;
-            case 61:
+            case ProtocoloConstantes.TUA:
                 pacoteDados = montaPacoteDadosTempoUpdateArquivo((TempoArquivo) dado);
                 break;
-            case 63:
+            case ProtocoloConstantes.NIPV4:
                 pacoteDados = montaPacoteDadosConfiguracaoRedeIPV4((Rede) dado, flag);
                 break;
-            case 64:
+            case ProtocoloConstantes.NIPV6:
                 pacoteDados = montaPacoteDadosConfiguracaoRedeIPV6((Rede) dado, flag);
                 break;
-            case 65:
+            case ProtocoloConstantes.NSSDP:
                 pacoteDados = montaPacoteDadosConfiguracaoServicoRedeSSDP((Rede) dado, flag);
                 break;
-            case 66:
+            case ProtocoloConstantes.NSNTP:
                 pacoteDados = montaPacoteDadosConfiguracaoServicoRedeSNTP((RedeSNTP) dado, flag);
                 break;
-            case 67:
+            case ProtocoloConstantes.NSCAP:
                 pacoteDados = montaPacoteDadosConfiguracaoComunicacaoSCA((Rede) dado, flag);
                 break;
-            case 69:
+            case ProtocoloConstantes.LTR:
                 // For command 69 the flag picks the source. Flag 31 reads by the device in
                 // dadoAux, and flag 32 reads by the template in dado. Any other flag leaves the
                 // packet null.
@@ -189,35 +189,35 @@ abstract class MontaPacote {
                     pacoteDados = montaPacoteDadosLerTemplate(dado, flag);
                 }
                 break;
-            case 70:
+            case ProtocoloConstantes.LCR:
                 // This command takes its device from dadoAux, not from dado.
                 pacoteDados = montaPacoteDadosLerChaveiroTAGRemotamente((Dispositivo) dadoAux);
                 break;
-            case 71:
+            case ProtocoloConstantes.NDDNS:
                 pacoteDados = montaPacoteDadosConfiguracaoServicoRedeDDNS((RedeDDNS) dado, flag);
                 break;
-            case 73:
+            case ProtocoloConstantes.CF:
                 pacoteDados = montaPacoteDadosConfiguracaoFeriado((Feriado) dado, flag);
                 break;
-            case 74:
+            case ProtocoloConstantes.SL:
                 pacoteDados = montaPacoteDadosConsultaLogin((Usuario) dado);
                 break;
-            case 75:
+            case ProtocoloConstantes.MCS:
                 pacoteDados = montaPacoteDadosConfiguracaoGeral();
                 break;
-            case 76:
+            case ProtocoloConstantes.MCN:
                 pacoteDados = montaPacoteDadosConfiguracaoRedeGeral();
                 break;
-            case 78:
+            case ProtocoloConstantes.EVC:
                 pacoteDados = montaPacoteDadosConfiguracaoEnvioEventos();
                 break;
-            case 79:
+            case ProtocoloConstantes.NSCAP_CLI:
                 pacoteDados = montaPacoteDadosConfiguracaoServicoRedeMIPCliente((RedeMIPCliente) dado, flag);
                 break;
-            case 80:
+            case ProtocoloConstantes.MTF:
                 pacoteDados = montaPacoteDadosManutenirFace((Face) dado, flag);
                 break;
-            case 81:
+            case ProtocoloConstantes.LFR:
                 // Flag 31 sends the address of the device in dadoAux, and flag 32 sends the id of
                 // the face in dado. Any other flag leaves the packet null.
                 if (flag == 31) {
@@ -227,7 +227,7 @@ abstract class MontaPacote {
                     pacoteDados = montaPacoteDadosLerFaceRemotamente(((Face) dado).getId().intValue(), flag);
                 }
                 break;
-            case 82:
+            case ProtocoloConstantes.ATB:
                 pacoteDados = montaPacoteDadosAtualizarBase();
                 break;
         }
@@ -1913,13 +1913,13 @@ abstract class MontaPacote {
         // Commands other than 1, 6 and 7 return null.
         byte pacoteDados[] = null;
         switch ((int) cmd) {
-            case 1:
+            case ProtocoloConstantes.MU:
                 pacoteDados = montaPacoteDadosManutenirUsuarioEmLote((ArrayList<Usuario>) dadosLista, flag);
                 break;
-            case 6:
+            case ProtocoloConstantes.MT:
                 pacoteDados = montaPacoteDadosManutenirChaveiroTAGEmLote((List<ChaveiroTAG>) dadosLista, flag);
                 break;
-            case 7:
+            case ProtocoloConstantes.MR:
                 pacoteDados = montaPacoteDadosManutenirControleRFEmLote((List<ControleRF>) dadosLista, flag);
                 break;
         }

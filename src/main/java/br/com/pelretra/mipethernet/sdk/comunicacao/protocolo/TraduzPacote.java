@@ -114,148 +114,148 @@ abstract class TraduzPacote {
         }
         
         switch (comando) {
-            case 1:
+            case ProtocoloConstantes.MU:
                 dado = TraduzPacote.traduzPacoteDadosManutenirUsuario(dados, (Usuario) dado, flag);
                 break;
-            case 2:
+            case ProtocoloConstantes.MC:
                 dado = TraduzPacote.traduzPacoteDadosManutenirCondominio(dados, (Condominio) dado, flag);
                 break;
-            case 4:
+            case ProtocoloConstantes.MD:
                 dado = TraduzPacote.traduzPacoteDadosManutenirDispositivo(dados, (Dispositivo) dado, flag);
                 break;
-            case 5:
+            case ProtocoloConstantes.ME:
                 dado = TraduzPacote.traduzPacoteDadosManutenirEvento(dados, (Evento) dado, flag);
                 break;
-            case 6:
+            case ProtocoloConstantes.MT:
                 dado = TraduzPacote.traduzPacoteDadosManutenirChaveiroTAG(dados, (ChaveiroTAG) dado, flag);
                 break;
-            case 7:
+            case ProtocoloConstantes.MR:
                 dado = TraduzPacote.traduzPacoteDadosManutenirControleRF(dados, (ControleRF) dado, flag);
                 break;
-            case 8:
+            case ProtocoloConstantes.CD:
                 dado = TraduzPacote.traduzPacoteDadosConfiguracaoDataHora(dados, (Configuracao) dado);
                 break;
-            case 9:
+            case ProtocoloConstantes.BE:
                 dado = TraduzPacote.traduzPacoteDadosBuscarUltimoEvento(dados, (InfoEvento) dado, flag);
                 break;
-            case 11:
+            case ProtocoloConstantes.CT:
                 dado = TraduzPacote.traduzPacoteDadosConfiguracaoTecla(dados, (Configuracao) dado, flag);
                 break;
-            case 12:
+            case ProtocoloConstantes.CP:
                 dado = TraduzPacote.traduzPacoteDadosConfiguracaoPanico(dados, (Configuracao) dado, flag);
                 break;
-            case 13:
+            case ProtocoloConstantes.CA:
                 dado = TraduzPacote.traduzPacoteDadosConfiguracaoPorteiroAlerta(dados, (Configuracao) dado, flag);
                 break;
-            case 14:
+            case ProtocoloConstantes.CB:
                 dado = TraduzPacote.traduzPacoteDadosConfiguracaoBuzzer(dados, (Configuracao) dado, flag);
                 break;
-            case 15:
+            case ProtocoloConstantes.CI:
                 dado = TraduzPacote.traduzPacoteDadosConfiguracaoIntervaloLeitura(dados, (Configuracao) dado, flag);
                 break;
-            case 16:
+            case ProtocoloConstantes.CL:
                 dado = TraduzPacote.traduzPacoteDadosConfiguracaoLabel(dados, (Configuracao) dado, flag);
                 break;
-            case 18:
+            case ProtocoloConstantes.SE:
                 dado = TraduzPacote.traduzPacoteDadosSolicitarReset(dados, (Dispositivo) dado);
                 break;
-            case 19:
+            case ProtocoloConstantes.CR:
                 dado = TraduzPacote.traduzPacoteDadosConfiguracaoBaudrate(dados, (Configuracao) dado, flag);
                 break;
-            case 20:
+            case ProtocoloConstantes.CS:
                 dado = TraduzPacote.traduzPacoteDadosConfiguracaoTempoFechaduraAtiva(dados, (Configuracao) dado, flag);
                 break;
-            case 23:
+            case ProtocoloConstantes.VS:
                 dado = TraduzPacote.traduzPacoteDadosVerificarSincronismo(dados, (InfoSistema) dado);
                 break;
-            case 24:
+            case ProtocoloConstantes.ASR:
                 dado = TraduzPacote.traduzPacoteDadosAcionarSaidaRemotamente(dados, (Dispositivo) dado);
                 break;
-            case 26:
+            case ProtocoloConstantes.CN:
                 dado = TraduzPacote.traduzPacoteDadosConfiguracaoTempoSensorPortaAberta(dados, (Configuracao) dado, flag);
                 break;
-            case 28:
+            case ProtocoloConstantes.LT:
                 dado = TraduzPacote.traduzPacoteDadosLerChaveiroTAG(dados, (ChaveiroTAG) dado);
                 break;
-            case 34:
+            case ProtocoloConstantes.MG:
                 dado = TraduzPacote.traduzPacoteDadosConfiguracaoMensagemDescanso(dados, (Configuracao) dado, flag);
                 break;
-            case 35:
+            case ProtocoloConstantes.CVM:
                 dado = TraduzPacote.traduzPacoteDadosConfiguracaoIntertravamento(dados, (Configuracao) dado, flag);
                 break;
-            case 36:
+            case ProtocoloConstantes.CX:
                 dado = TraduzPacote.traduzPacoteDadosConfiguracaoTempoExibicaoEvento(dados, (Configuracao) dado, flag);
                 break;
-            case 37:
+            case ProtocoloConstantes.CSE:
                 dado = TraduzPacote.traduzPacoteDadosConfiguracaoSobreposicaoEvento(dados, (Configuracao) dado, flag);
                 break;
-            case 38:
+            case ProtocoloConstantes.RF:
                 dado = TraduzPacote.traduzPacoteDadosLerControleRF(dados, (ControleRF) dado);
                 break;
-            case 40:
+            case ProtocoloConstantes.CSA:
                 dado = TraduzPacote.traduzPacoteDadosConfiguracaoSenhaAdministrador(dados, (Configuracao) dado, flag);
                 break;
-            case 50:
+            case ProtocoloConstantes.UID:
                 dado = TraduzPacote.traduzPacoteDadosManutenirUIDMIP(dados, (Dispositivo) dado, flag);
                 break;
-            case 57:
+            case ProtocoloConstantes.BEP:
                 dado = TraduzPacote.traduzPacoteDadosBuscarEventosPorPeriodo(dados, (InfoEvento) dado, flag);
                 break;
-            case 58:
+            case ProtocoloConstantes.MTE:
                 dado = TraduzPacote.traduzPacoteDadosManutenirTemplate(dados, (Template) dado, flag);
                 break;
-            case 61:
+            case ProtocoloConstantes.TUA:
                 dado = TraduzPacote.traduzPacoteDadosTempoUpdateArquivo(dados, (TempoArquivo) dado);
                 break;
-            case 63:
+            case ProtocoloConstantes.NIPV4:
                 dado = TraduzPacote.traduzPacoteDadosConfiguracaoRedeIPV4(dados, (Configuracao) dado, flag);
                 break;
-            case 64:
+            case ProtocoloConstantes.NIPV6:
                 dado = TraduzPacote.traduzPacoteDadosConfiguracaoRedeIPV6(dados, (Configuracao) dado, flag);
                 break;
-            case 65:
+            case ProtocoloConstantes.NSSDP:
                 dado = TraduzPacote.traduzPacoteDadosConfiguracaoRedeSSDP(dados, (Configuracao) dado, flag);
                 break;
-            case 66:
+            case ProtocoloConstantes.NSNTP:
                 dado = TraduzPacote.traduzPacoteDadosConfiguracaoRedeSNTP(dados, (Configuracao) dado, flag);
                 break;
-            case 67:
+            case ProtocoloConstantes.NSCAP:
                 dado = TraduzPacote.traduzPacoteDadosConfiguracaoComunicacaoSCA(dados, (Configuracao) dado, flag);
                 break;
-            case 69:
+            case ProtocoloConstantes.LTR:
                 dado = TraduzPacote.traduzPacoteDadosLerTemplate(dados, (Template) dado, flag);
                 break;
-            case 70:
+            case ProtocoloConstantes.LCR:
                 dado = TraduzPacote.traduzPacoteDadosLerChaveiroTAG(dados, (ChaveiroTAG) dado);
                 break;
-            case 71:
+            case ProtocoloConstantes.NDDNS:
                 dado = TraduzPacote.traduzPacoteDadosConfiguracaoRedeDDNS(dados, (Configuracao) dado, flag);
                 break;
-            case 73:
+            case ProtocoloConstantes.CF:
                 dado = TraduzPacote.traduzPacoteDadosConfigurarFeriado(dados, (Feriado) dado, flag);
                 break;
-            case 74:
+            case ProtocoloConstantes.SL:
                 dado = TraduzPacote.traduzPacoteDadosVerificaLogin(dados, (Usuario) dado);
                 break;
-            case 75:
+            case ProtocoloConstantes.MCS:
                 dado = TraduzPacote.traduzPacoteDadosConfiguracaoGeral(dados, (Configuracao) dado);
                 break;
-            case 76:
+            case ProtocoloConstantes.MCN:
                 dado = TraduzPacote.traduzPacoteDadosConfiguracaoRedeGeral(dados, (Configuracao) dado);
                 break;
-            case 78:
+            case ProtocoloConstantes.EVC:
                 dado = TraduzPacote.traduzPacoteDadosConfiguracaoEnvioEventos(dados, (Conexao) dado);
                 break;
-            case 79:
+            case ProtocoloConstantes.NSCAP_CLI:
                 dado = TraduzPacote.traduzPacoteDadosConfiguracaoRedeMIPCliente(dados, (Configuracao) dado, flag);
                 break;
-            case 80:
+            case ProtocoloConstantes.MTF:
                 dado = TraduzPacote.traduzPacoteDadosManutenirFace(dados, (Face) dado, flag);
                 break;
-            case 81:
+            case ProtocoloConstantes.LFR:
                 dado = TraduzPacote.traduzPacoteDadosLerFaceRemotamente(dados, (Face) dado, flag);
                 break;
-            case 82:
+            case ProtocoloConstantes.ATB:
                 dado = TraduzPacote.traduzPacoteDadosAtualizarBase(dados, (Dispositivo) dado, flag);
                 break;
             default:
