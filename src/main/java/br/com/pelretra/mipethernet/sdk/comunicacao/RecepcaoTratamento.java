@@ -83,7 +83,7 @@ public class RecepcaoTratamento implements Runnable{
      */
     private byte[] getDadosReal(byte[] dado) {
 
-        int tamanhoDadosReal = 24;
+        int tamanhoDadosReal = ProtocoloConstantes.TAMANHO_CABECALHO;
 
         //Supondo que os dados não vem quebrados !!!!!!!!
         if (dado == null || dado.length < tamanhoDadosReal) {
@@ -91,7 +91,7 @@ public class RecepcaoTratamento implements Runnable{
         }
 
         // Tamanho dos dados do pacote (2 bytes a partir do índice 18), somado ao cabeçalho
-        int tamanhoPacoteDados = Converter.pacoteByteArrayToInt(dado,18,2);
+        int tamanhoPacoteDados = Converter.pacoteByteArrayToInt(dado,ProtocoloConstantes.POSICAO_CAMPO_DADOS,2);
         if (tamanhoPacoteDados < 0 || tamanhoPacoteDados > dado.length - tamanhoDadosReal) {
             return null;
         }
@@ -108,11 +108,11 @@ public class RecepcaoTratamento implements Runnable{
      */
     private void trataPacoteComandoDados(byte[] dadosReal, boolean isAguardandoResposta) {
 
-        byte comandoResposta = dadosReal[4];
+        byte comandoResposta = dadosReal[ProtocoloConstantes.POSICAO_COMANDO];
         // Controle para saber se o evento já foi tratado
         boolean isRespostaTratada = false;
         if (isAguardandoResposta) {
-            if (comandoResposta == conexao.getPacoteDadosAtual()[4]) {
+            if (comandoResposta == conexao.getPacoteDadosAtual()[ProtocoloConstantes.POSICAO_COMANDO]) {
                 switch (comandoResposta) {
                     case ProtocoloConstantes.MU:
                     case ProtocoloConstantes.MC:
@@ -160,7 +160,7 @@ public class RecepcaoTratamento implements Runnable{
                     case ProtocoloConstantes.ATB:
 
                         //Supondo que os dados não vem quebrados !!!!!!!!
-                        conexao.setDadosRecebidos(TraduzComando.comandoMIPEthernet(dadosReal, comandoResposta, conexao.getDadosEnviados(), Flag.getFlagByteValor(conexao.getPacoteDadosAtual()[5])));
+                        conexao.setDadosRecebidos(TraduzComando.comandoMIPEthernet(dadosReal, comandoResposta, conexao.getDadosEnviados(), Flag.getFlagByteValor(conexao.getPacoteDadosAtual()[ProtocoloConstantes.POSICAO_FLAG])));
 
                         isRespostaTratada = true;
 
@@ -171,7 +171,7 @@ public class RecepcaoTratamento implements Runnable{
                         // With flag 10 the 4-byte ids at offsets 22-25 of the sent and received
                         // packets are compared. Any other flag is passed on as the response
                         // without an id check.
-                        if (Flag.getFlagByteValor(dadosReal[5]) == 10) {
+                        if (Flag.getFlagByteValor(dadosReal[ProtocoloConstantes.POSICAO_FLAG]) == 10) {
 
                             // Capturando o id do comando (Faixa de 4 bytes: 23,24,25,e 26) (index 22-25)
                             long idDadoEnviado = Converter.pacoteByteArrayToLong(conexao.getPacoteDadosAtual(), 22, 4);
@@ -183,7 +183,7 @@ public class RecepcaoTratamento implements Runnable{
                             }
                             
                             if (idDadoEnviado == idDadoRecebido) {
-                                conexao.setDadosRecebidos(TraduzComando.comandoMIPEthernet(dadosReal, comandoResposta, conexao.getDadosEnviados(), Flag.getFlagByteValor(conexao.getPacoteDadosAtual()[5])));
+                                conexao.setDadosRecebidos(TraduzComando.comandoMIPEthernet(dadosReal, comandoResposta, conexao.getDadosEnviados(), Flag.getFlagByteValor(conexao.getPacoteDadosAtual()[ProtocoloConstantes.POSICAO_FLAG])));
                                 isRespostaTratada = true;
                             } else {
                                 // An event with a different id is not the answer. A forced
@@ -206,28 +206,28 @@ public class RecepcaoTratamento implements Runnable{
                             }
 
                         } else {
-                            conexao.setDadosRecebidos(TraduzComando.comandoMIPEthernet(dadosReal, comandoResposta, conexao.getDadosEnviados(), Flag.getFlagByteValor(conexao.getPacoteDadosAtual()[5])));
+                            conexao.setDadosRecebidos(TraduzComando.comandoMIPEthernet(dadosReal, comandoResposta, conexao.getDadosEnviados(), Flag.getFlagByteValor(conexao.getPacoteDadosAtual()[ProtocoloConstantes.POSICAO_FLAG])));
                             isRespostaTratada = true;
                         }
 
                         break;
                     case ProtocoloConstantes.TUA:
-                        if (Flag.getFlagByteValor(dadosReal[5]) == 10) {
+                        if (Flag.getFlagByteValor(dadosReal[ProtocoloConstantes.POSICAO_FLAG]) == 10) {
 
                             // Reads byte 28, so this branch needs a payload of at least 5 bytes
                             // after the 24-byte header.
                             if (conexao.getPacoteDadosAtual()[22] == dadosReal[28]) {
-                                conexao.setDadosRecebidos(TraduzComando.comandoMIPEthernet(dadosReal, comandoResposta, conexao.getDadosEnviados(), Flag.getFlagByteValor(conexao.getPacoteDadosAtual()[5])));
+                                conexao.setDadosRecebidos(TraduzComando.comandoMIPEthernet(dadosReal, comandoResposta, conexao.getDadosEnviados(), Flag.getFlagByteValor(conexao.getPacoteDadosAtual()[ProtocoloConstantes.POSICAO_FLAG])));
                                 isRespostaTratada = true;
 
                             } else {
-                                conexao.setDadosRecebidos(TraduzComando.comandoMIPEthernet(dadosReal, comandoResposta, conexao.getDadosEnviados(), Flag.getFlagByteValor(conexao.getPacoteDadosAtual()[5])));
+                                conexao.setDadosRecebidos(TraduzComando.comandoMIPEthernet(dadosReal, comandoResposta, conexao.getDadosEnviados(), Flag.getFlagByteValor(conexao.getPacoteDadosAtual()[ProtocoloConstantes.POSICAO_FLAG])));
                                 isRespostaTratada = true;
 
                             }
 
                         } else {
-                            conexao.setDadosRecebidos(TraduzComando.comandoMIPEthernet(dadosReal, comandoResposta, conexao.getDadosEnviados(), Flag.getFlagByteValor(conexao.getPacoteDadosAtual()[5])));
+                            conexao.setDadosRecebidos(TraduzComando.comandoMIPEthernet(dadosReal, comandoResposta, conexao.getDadosEnviados(), Flag.getFlagByteValor(conexao.getPacoteDadosAtual()[ProtocoloConstantes.POSICAO_FLAG])));
                             isRespostaTratada = true;
                         }
 
@@ -237,24 +237,24 @@ public class RecepcaoTratamento implements Runnable{
 
                         // The flag of the packet that was sent selects the branch, not the flag of
                         // the one received.
-                        switch (Flag.getFlagByteValor(conexao.getPacoteDadosAtual()[5])) {
+                        switch (Flag.getFlagByteValor(conexao.getPacoteDadosAtual()[ProtocoloConstantes.POSICAO_FLAG])) {
 
                             case 31:
 
-                                conexao.setDadosRecebidos(TraduzComando.comandoMIPEthernet(dadosReal, comandoResposta, conexao.getDadosEnviados(), Flag.getFlagByteValor(conexao.getPacoteDadosAtual()[5])));
+                                conexao.setDadosRecebidos(TraduzComando.comandoMIPEthernet(dadosReal, comandoResposta, conexao.getDadosEnviados(), Flag.getFlagByteValor(conexao.getPacoteDadosAtual()[ProtocoloConstantes.POSICAO_FLAG])));
                                 isRespostaTratada = true;
 
                                 break;
 
                             case 32:
-                                conexao.setDadosRecebidos(TraduzComando.comandoMIPEthernet(dadosReal, comandoResposta, conexao.getDadosEnviados(), Flag.getFlagByteValor(conexao.getPacoteDadosAtual()[5])));
+                                conexao.setDadosRecebidos(TraduzComando.comandoMIPEthernet(dadosReal, comandoResposta, conexao.getDadosEnviados(), Flag.getFlagByteValor(conexao.getPacoteDadosAtual()[ProtocoloConstantes.POSICAO_FLAG])));
                                 isRespostaTratada = true;
                                 
                                 break;
 
                             default:
                                 
-                                conexao.setDadosRecebidos(TraduzComando.comandoMIPEthernet(dadosReal, comandoResposta, conexao.getDadosEnviados(), Flag.getFlagByteValor(conexao.getPacoteDadosAtual()[5])));
+                                conexao.setDadosRecebidos(TraduzComando.comandoMIPEthernet(dadosReal, comandoResposta, conexao.getDadosEnviados(), Flag.getFlagByteValor(conexao.getPacoteDadosAtual()[ProtocoloConstantes.POSICAO_FLAG])));
                                 isRespostaTratada = true;
                                 
                         }
@@ -275,11 +275,11 @@ public class RecepcaoTratamento implements Runnable{
             } else {
 
                 // Resposta -96 (acesso recusado) é repassada como resposta do comando pendente
-                if (comandoResposta == -96) {
+                if (comandoResposta == ProtocoloConstantes.EN) {
                     // A refusal is translated under the pending command's code, with the flag from
                     // the received packet and the extra true argument, and it ends the pending
                     // command.
-                    conexao.setDadosRecebidos(TraduzComando.comandoMIPEthernet(dadosReal, conexao.getPacoteDadosAtual()[4], conexao.getDadosEnviados(), Flag.getFlagByteValor(dadosReal[5]), true));
+                    conexao.setDadosRecebidos(TraduzComando.comandoMIPEthernet(dadosReal, conexao.getPacoteDadosAtual()[ProtocoloConstantes.POSICAO_COMANDO], conexao.getDadosEnviados(), Flag.getFlagByteValor(dadosReal[ProtocoloConstantes.POSICAO_FLAG]), true));
                     conexao.setPacoteDadosAtual(null);
                     conexao.setDadosEnviados(null);
                     conexao.getComunicacaoEstado().setEstado(7);
@@ -287,7 +287,7 @@ public class RecepcaoTratamento implements Runnable{
 
                     dados = null;
 
-                } else if (comandoResposta == 5) {
+                } else if (comandoResposta == ProtocoloConstantes.ME) {
 
                     Evento eventoRecebido = (Evento) TraduzComando.comandoMIPEthernet(dadosReal, comandoResposta, new Evento(), 1);
                     // Desconectado !
@@ -308,7 +308,7 @@ public class RecepcaoTratamento implements Runnable{
 
         } else if (!conexao.isSincronizando() && !conexao.isSincronizandoEvento()) {
 
-            if (comandoResposta == 5) {
+            if (comandoResposta == ProtocoloConstantes.ME) {
 
                 Evento eventoRecebido = (Evento) TraduzComando.comandoMIPEthernet(dadosReal, comandoResposta, new Evento(), 1);
                 // Desconectado !
@@ -320,19 +320,19 @@ public class RecepcaoTratamento implements Runnable{
                     conexao.setDataUltimaIteracao(new Date());
                 }
 
-            } else if (comandoResposta == 9) {
+            } else if (comandoResposta == ProtocoloConstantes.BE) {
                 conexao.setPacoteDadosAtual(null);
                 conexao.setDadosEnviados(null);
                 conexao.setDadosRecebidos(null);
                 conexao.getComunicacaoEstado().setEstado(3);
                 conexao.setDataUltimaIteracao(new Date());
-            } else if (comandoResposta == -96) {
+            } else if (comandoResposta == ProtocoloConstantes.EN) {
                 conexao.setPacoteDadosAtual(null);
                 conexao.setDadosEnviados(null);
                 conexao.setDadosRecebidos(null);
                 conexao.getComunicacaoEstado().setEstado(3);
                 conexao.setDataUltimaIteracao(new Date());
-                conexao.setRetorno(Flag.getFlagByteValor(dadosReal[5]));
+                conexao.setRetorno(Flag.getFlagByteValor(dadosReal[ProtocoloConstantes.POSICAO_FLAG]));
             } else {
                 conexao.setDataUltimaIteracao(new Date());
                 // Os dados restantes são descartados
@@ -341,7 +341,7 @@ public class RecepcaoTratamento implements Runnable{
 
         } else {
 
-            if (comandoResposta == 5) {
+            if (comandoResposta == ProtocoloConstantes.ME) {
 
                 Evento eventoRecebido = (Evento) TraduzComando.comandoMIPEthernet(dadosReal, comandoResposta, new Evento(), 1);
                 // Desconectado !
@@ -353,13 +353,13 @@ public class RecepcaoTratamento implements Runnable{
                     conexao.setDataUltimaIteracao(new Date());
                 }
 
-            } else if (comandoResposta == -96) {
+            } else if (comandoResposta == ProtocoloConstantes.EN) {
                 conexao.setPacoteDadosAtual(null);
                 conexao.setDadosEnviados(null);
                 conexao.setDadosRecebidos(null);
                 conexao.getComunicacaoEstado().setEstado(12);
                 conexao.setDataUltimaIteracao(new Date());
-                conexao.setRetorno(Flag.getFlagByteValor(dadosReal[5]));
+                conexao.setRetorno(Flag.getFlagByteValor(dadosReal[ProtocoloConstantes.POSICAO_FLAG]));
             } else {
                 conexao.setDataUltimaIteracao(new Date());
                 // Os dados restantes são descartados
@@ -382,9 +382,9 @@ public class RecepcaoTratamento implements Runnable{
             @Override
             public int compare(byte[] resposta1, byte[] resposta2) {
 
-                byte comandoResposta1 = resposta1[4];
-                byte comandoResposta2 = resposta2[4];
-                byte resposta = conexao.getPacoteDadosAtual()[4];
+                byte comandoResposta1 = resposta1[ProtocoloConstantes.POSICAO_COMANDO];
+                byte comandoResposta2 = resposta2[ProtocoloConstantes.POSICAO_COMANDO];
+                byte resposta = conexao.getPacoteDadosAtual()[ProtocoloConstantes.POSICAO_COMANDO];
 
                 if (comandoResposta1 == resposta) {
 
