@@ -286,8 +286,8 @@ abstract class TraduzPacote {
      * @return Modelo com os dados montados.
      */
     private static Usuario traduzPacoteDadosManutenirUsuario(byte[] dados, Usuario usuario, int flag, int tipoBusca){
-        int tamanhoPacote = 24;
-        int flagRetorno = Flag.getFlagByteValor(dados[5]);
+        int tamanhoPacote = ProtocoloConstantes.TAMANHO_CABECALHO;
+        int flagRetorno = Flag.getFlagByteValor(dados[ProtocoloConstantes.POSICAO_FLAG]);
         int tamanhoPacoteDados = 0;
         tamanhoPacoteDados = Converter.pacoteByteArrayToInt(dados, 18, 2);
         
@@ -308,7 +308,7 @@ abstract class TraduzPacote {
         
         byte[] dadosCorretos = new byte[tamanhoPacote];
         System.arraycopy(dados, 0, dadosCorretos, 0, Math.min(tamanhoPacote, dados.length));
-        int inicio = 22;
+        int inicio = ProtocoloConstantes.INICIO_PACOTE;
         
         usuario.setRetorno(flagRetorno);
         if((flagRetorno == 10) && ((flag == 9) || (flag == 40)))
@@ -481,8 +481,8 @@ abstract class TraduzPacote {
      * @return Modelo com os dados montados.
      */
     private static Usuario traduzPacoteDadosVerificaLogin(byte[] dados, Usuario usuario){
-        int tamanhoPacote = 24;
-        int flagRetorno = Flag.getFlagByteValor(dados[5]);
+        int tamanhoPacote = ProtocoloConstantes.TAMANHO_CABECALHO;
+        int flagRetorno = Flag.getFlagByteValor(dados[ProtocoloConstantes.POSICAO_FLAG]);
         
         if(flagRetorno == 10)
         {
@@ -491,7 +491,7 @@ abstract class TraduzPacote {
         
         byte[] dadosCorretos = new byte[tamanhoPacote];
         System.arraycopy(dados, 0, dadosCorretos, 0, tamanhoPacote);
-        int inicio = 22;
+        int inicio = ProtocoloConstantes.INICIO_PACOTE;
         
         usuario.setRetorno(flagRetorno);
         if(flagRetorno == 10){
@@ -515,8 +515,8 @@ abstract class TraduzPacote {
      * @return Modelo com os dados montados.
      */
     private static Condominio traduzPacoteDadosManutenirCondominio(byte[] dados, Condominio condominio, int flag){
-        int tamanhoPacote = 24;
-        int flagRetorno = Flag.getFlagByteValor(dados[5]);
+        int tamanhoPacote = ProtocoloConstantes.TAMANHO_CABECALHO;
+        int flagRetorno = Flag.getFlagByteValor(dados[ProtocoloConstantes.POSICAO_FLAG]);
         
         if ((flag == 9) && (flagRetorno == 10))
         {
@@ -528,7 +528,7 @@ abstract class TraduzPacote {
         condominio.setRetorno(flagRetorno);
         
         if ((flag == 9) && (flagRetorno == 10)) {
-            int inicio = 22;
+            int inicio = ProtocoloConstantes.INICIO_PACOTE;
             //ID Condominio.
             Integer condominioId = Converter.pacoteByteArrayToInt(dadosCorretos, inicio, 4); 
             condominio.setId(condominioId.longValue());
@@ -592,8 +592,8 @@ abstract class TraduzPacote {
      * @return Modelo com os dados montados.
      */
     private static ControleRF traduzPacoteDadosManutenirControleRF(byte[] dados, ControleRF controle, int flag){
-        int tamanhoPacote = 24;
-        int flagRetorno = Flag.getFlagByteValor(dados[5]);
+        int tamanhoPacote = ProtocoloConstantes.TAMANHO_CABECALHO;
+        int flagRetorno = Flag.getFlagByteValor(dados[ProtocoloConstantes.POSICAO_FLAG]);
         
         if((flag == 42) || (flag == 43) || (flag == 44))
         {  
@@ -613,7 +613,7 @@ abstract class TraduzPacote {
         byte[] dadosCorretos = new byte[tamanhoPacote];
         System.arraycopy(dados, 0, dadosCorretos, 0, tamanhoPacote);
         controle.setRetorno(flagRetorno);
-        int inicio = 22;
+        int inicio = ProtocoloConstantes.INICIO_PACOTE;
         Long controleId;
         
         if((flagRetorno == 10) && ((flag == 9) || (flag == 40))){
@@ -674,8 +674,8 @@ abstract class TraduzPacote {
      * @return Modelo com os dados montados.
      */
     private static ChaveiroTAG traduzPacoteDadosManutenirChaveiroTAG(byte[] dados, ChaveiroTAG chaveiro, int flag){
-        int tamanhoPacote = 24;
-        int flagRetorno = Flag.getFlagByteValor(dados[5]);
+        int tamanhoPacote = ProtocoloConstantes.TAMANHO_CABECALHO;
+        int flagRetorno = Flag.getFlagByteValor(dados[ProtocoloConstantes.POSICAO_FLAG]);
         
         if((flag == 42) || (flag == 43) || (flag == 44))
         {
@@ -695,7 +695,7 @@ abstract class TraduzPacote {
         byte[] dadosCorretos = new byte[tamanhoPacote];
         System.arraycopy(dados, 0, dadosCorretos, 0, tamanhoPacote);
         chaveiro.setRetorno(flagRetorno);
-        int inicio = 22;
+        int inicio = ProtocoloConstantes.INICIO_PACOTE;
         Long chaveiroId;
         
         if((flagRetorno == 10) && ((flag == 9) || (flag == 40))){
@@ -750,8 +750,8 @@ abstract class TraduzPacote {
      * @return Modelo com os dados montados.
      */
     private static Template traduzPacoteDadosManutenirTemplate(byte[] dados, Template template, int flag){
-        int tamanhoPacote = 24;
-        int flagRetorno = Flag.getFlagByteValor(dados[5]);
+        int tamanhoPacote = ProtocoloConstantes.TAMANHO_CABECALHO;
+        int flagRetorno = Flag.getFlagByteValor(dados[ProtocoloConstantes.POSICAO_FLAG]);
         int tamanhoRetornoDados = Converter.pacoteByteArrayToInt(dados, 18, 2);
         
         if (((flag == 9) || (flag == 40)) && (flagRetorno == 10)) {
@@ -765,7 +765,7 @@ abstract class TraduzPacote {
         byte[] dadosCorretos = new byte[tamanhoPacote];
         System.arraycopy(dados, 0, dadosCorretos, 0, Math.min(tamanhoPacote, dados.length));
         template.setRetorno(flagRetorno);
-        int inicio = 22;
+        int inicio = ProtocoloConstantes.INICIO_PACOTE;
         Long templateId;
 
         if ((flagRetorno == 10) && ((flag == 9) || (flag == 40))) {
@@ -796,7 +796,7 @@ abstract class TraduzPacote {
             inicio += 2;
             //Veiculo
             template.setVeiculo(TraduzPacote.traduzPacoteDadosVeiculo(dadosCorretos, inicio));
-            inicio += 61;
+            inicio += ProtocoloConstantes.MV_TAMANHO_PACOTE_DADOS;
             //Código do Template
             template.setTamanhoCodigo(Math.max(0, Math.min(template.getTamanhoCodigo(), dadosCorretos.length - inicio)));
             template.setCodigoTemplate(Converter.pacoteByteArrayToLong(dadosCorretos, inicio, template.getTamanhoCodigo()));
@@ -831,8 +831,8 @@ abstract class TraduzPacote {
      * @return Modelo com os dados montados.
      */
     private static Dispositivo traduzPacoteDadosManutenirDispositivo(byte[] dados, Dispositivo dispositivo, int flag){
-        int tamanhoPacote = 24;
-        int flagRetorno = Flag.getFlagByteValor(dados[5]);
+        int tamanhoPacote = ProtocoloConstantes.TAMANHO_CABECALHO;
+        int flagRetorno = Flag.getFlagByteValor(dados[ProtocoloConstantes.POSICAO_FLAG]);
         
         if((flag == 9) && (flagRetorno == 10))
         {
@@ -844,7 +844,7 @@ abstract class TraduzPacote {
         dispositivo.setRetorno(flagRetorno);
         if (flagRetorno == 10) {
             if (flag == 9) {
-                int inicio = 22;
+                int inicio = ProtocoloConstantes.INICIO_PACOTE;
                 //Id dispositivo.
                 Long dispositivoId = Converter.pacoteByteArrayToLong(dadosCorretos, inicio, 4);
                 dispositivo.setId(dispositivoId);
@@ -1006,8 +1006,8 @@ abstract class TraduzPacote {
      * @return Modelo com os dados montados.
      */
     private static Evento traduzPacoteDadosManutenirEvento(byte[] dados, Evento evento, int flag){
-        int tamanhoPacote = 24;
-        int flagRetorno = Flag.getFlagByteValor(dados[5]);
+        int tamanhoPacote = ProtocoloConstantes.TAMANHO_CABECALHO;
+        int flagRetorno = Flag.getFlagByteValor(dados[ProtocoloConstantes.POSICAO_FLAG]);
         int tamanhoPacoteDados = 0;
         tamanhoPacoteDados = Converter.pacoteByteArrayToInt(dados, 18, 2);
         
@@ -1020,7 +1020,7 @@ abstract class TraduzPacote {
         System.arraycopy(dados, 0, dadosCorretos, 0, Math.min(tamanhoPacote, dados.length));
         evento.setRetorno(flagRetorno);
         if (flagRetorno == 10) {
-            int inicio = 22;
+            int inicio = ProtocoloConstantes.INICIO_PACOTE;
             //Id Evento.
             Long idEvento = Converter.pacoteByteArrayToLong(dadosCorretos, inicio, 4);
             evento.setId(idEvento);
@@ -1117,13 +1117,13 @@ abstract class TraduzPacote {
             if (tamanhoPacoteDados == ProtocoloConstantes.ME_TAMANHO_PACOTE_DADOS_NOVO) {
                 if (evento.getUsuario() != null) {
                     //Complemento do RG do usuário.
-                    inicio += 61;
+                    inicio += ProtocoloConstantes.MV_TAMANHO_PACOTE_DADOS;
                     String rgComplemento = Converter.pacoteByteArrayToStringBase2(dadosCorretos, inicio, 4);
                     if (evento.getUsuario().getRg() != null && !evento.getUsuario().getRg().isEmpty() && evento.getUsuario().getRg().length() > 0) {
                         evento.getUsuario().setRg(evento.getUsuario().getRg() + rgComplemento);
                     }
                 } else {
-                    inicio += 61;
+                    inicio += ProtocoloConstantes.MV_TAMANHO_PACOTE_DADOS;
                 }
                 
                 //Código de Ciclo do Recurso.
@@ -1169,8 +1169,8 @@ abstract class TraduzPacote {
      * @return Modelo com os dados montados.
      */
     private static TempoArquivo traduzPacoteDadosTempoUpdateArquivo(byte[] dados, TempoArquivo tempoArquivo){
-        int tamanhoPacote = 24;
-        int flagRetorno = Flag.getFlagByteValor(dados[5]);
+        int tamanhoPacote = ProtocoloConstantes.TAMANHO_CABECALHO;
+        int flagRetorno = Flag.getFlagByteValor(dados[ProtocoloConstantes.POSICAO_FLAG]);
         
         if(flagRetorno == 10)
         {
@@ -1180,7 +1180,7 @@ abstract class TraduzPacote {
         byte[] dadosCorretos = new byte[tamanhoPacote];
         System.arraycopy(dados, 0, dadosCorretos, 0, tamanhoPacote);
         tempoArquivo.setRetorno(flagRetorno);
-        int inicio = 22;
+        int inicio = ProtocoloConstantes.INICIO_PACOTE;
         //Seta a data do arquivo com base no tipo.
         switch (tempoArquivo.getTipoArquivo()) {
             case TEMPO_CONDOMINIO:
@@ -1251,8 +1251,8 @@ abstract class TraduzPacote {
      */
     private static InfoEvento traduzPacoteDadosBuscarUltimoEvento(byte[] dados, InfoEvento infoEvento, int flag)
     {
-        int tamanhoPacote = 24;
-        int flagRetorno = Flag.getFlagByteValor(dados[5]);
+        int tamanhoPacote = ProtocoloConstantes.TAMANHO_CABECALHO;
+        int flagRetorno = Flag.getFlagByteValor(dados[ProtocoloConstantes.POSICAO_FLAG]);
         
         if(flagRetorno == 10)
         {
@@ -1264,7 +1264,7 @@ abstract class TraduzPacote {
         infoEvento.setRetorno(flagRetorno);
         if(flagRetorno == 10)
         {
-            int inicio = 22;
+            int inicio = ProtocoloConstantes.INICIO_PACOTE;
     
             //Quantidade de Eventos.
             infoEvento.setQuantidadeEventos(Converter.pacoteByteArrayToLong(dadosCorretos, inicio, 4));
@@ -1285,8 +1285,8 @@ abstract class TraduzPacote {
      * @return Modelo com os dados montados.
      */
     private static InfoEvento traduzPacoteDadosBuscarEventosPorPeriodo(byte[] dados, InfoEvento infoEvento, int flag){
-        int tamanhoPacote = 24;
-        int flagRetorno = Flag.getFlagByteValor(dados[5]);
+        int tamanhoPacote = ProtocoloConstantes.TAMANHO_CABECALHO;
+        int flagRetorno = Flag.getFlagByteValor(dados[ProtocoloConstantes.POSICAO_FLAG]);
         
         if(flagRetorno == 10)
         {
@@ -1298,7 +1298,7 @@ abstract class TraduzPacote {
         infoEvento.setRetorno(flagRetorno);
         if(flagRetorno == 10)
         {
-            int inicio = 22;
+            int inicio = ProtocoloConstantes.INICIO_PACOTE;
     
             //Id Evento Inicial.
             infoEvento.setIdEventoInicial(Converter.pacoteByteArrayToLong(dadosCorretos, inicio, 4));
@@ -1318,8 +1318,8 @@ abstract class TraduzPacote {
      */
     private static Configuracao traduzPacoteDadosConfiguracaoDataHora(byte[] dados, Configuracao config)
     {
-        int tamanhoPacote = 24;
-        int flagRetorno = Flag.getFlagByteValor(dados[5]);
+        int tamanhoPacote = ProtocoloConstantes.TAMANHO_CABECALHO;
+        int flagRetorno = Flag.getFlagByteValor(dados[ProtocoloConstantes.POSICAO_FLAG]);
         
         byte[] dadosCorretos = new byte[tamanhoPacote];
         System.arraycopy(dados, 0, dadosCorretos, 0, tamanhoPacote);
@@ -1338,8 +1338,8 @@ abstract class TraduzPacote {
      */
     private static Configuracao traduzPacoteDadosConfiguracaoTecla(byte[] dados, Configuracao config, int flag)
     {
-        int tamanhoPacote = 24;
-        int flagRetorno = Flag.getFlagByteValor(dados[5]);
+        int tamanhoPacote = ProtocoloConstantes.TAMANHO_CABECALHO;
+        int flagRetorno = Flag.getFlagByteValor(dados[ProtocoloConstantes.POSICAO_FLAG]);
         
         if((flag == 9) && (flagRetorno == 10))
         {
@@ -1351,7 +1351,7 @@ abstract class TraduzPacote {
         config.setRetorno(flagRetorno);
         
         if ((flag == 9) && (flagRetorno == 10)) {
-            int inicio = 22;
+            int inicio = ProtocoloConstantes.INICIO_PACOTE;
             
             Tecla tecla = new Tecla();
             //Opção da Tecla.
@@ -1381,8 +1381,8 @@ abstract class TraduzPacote {
      */
     private static Configuracao traduzPacoteDadosConfiguracaoPanico(byte[] dados, Configuracao config, int flag)
     {
-        int tamanhoPacote = 24;
-        int flagRetorno = Flag.getFlagByteValor(dados[5]);
+        int tamanhoPacote = ProtocoloConstantes.TAMANHO_CABECALHO;
+        int flagRetorno = Flag.getFlagByteValor(dados[ProtocoloConstantes.POSICAO_FLAG]);
         
         if((flag == 9) && (flagRetorno == 10))
         {
@@ -1394,7 +1394,7 @@ abstract class TraduzPacote {
         config.setRetorno(flagRetorno);
         
         if ((flag == 9) && (flagRetorno == 10)) {
-            int inicio = 22;
+            int inicio = ProtocoloConstantes.INICIO_PACOTE;
     
             Panico panico = new Panico();
             //Status do Aviso Sonoro.
@@ -1436,8 +1436,8 @@ abstract class TraduzPacote {
      */
     private static Configuracao traduzPacoteDadosConfiguracaoPorteiroAlerta(byte[] dados, Configuracao config, int flag)
     {
-        int tamanhoPacote = 24;
-        int flagRetorno = Flag.getFlagByteValor(dados[5]);
+        int tamanhoPacote = ProtocoloConstantes.TAMANHO_CABECALHO;
+        int flagRetorno = Flag.getFlagByteValor(dados[ProtocoloConstantes.POSICAO_FLAG]);
         int tamanhoPacoteDados = 0;
         tamanhoPacoteDados = Converter.pacoteByteArrayToInt(dados, 18, 2);
         
@@ -1452,7 +1452,7 @@ abstract class TraduzPacote {
         
         if ((flag == 9) && (flagRetorno == 10)) {
             PorteiroAlerta porteiroAlerta = new PorteiroAlerta();
-            int inicio = 22;
+            int inicio = ProtocoloConstantes.INICIO_PACOTE;
             int valor;
             
             GregorianCalendar gc = new GregorianCalendar();
@@ -1533,8 +1533,8 @@ abstract class TraduzPacote {
      */
     private static Configuracao traduzPacoteDadosConfiguracaoBuzzer(byte[] dados, Configuracao config, int flag)
     {
-        int tamanhoPacote = 24;
-        int flagRetorno = Flag.getFlagByteValor(dados[5]);
+        int tamanhoPacote = ProtocoloConstantes.TAMANHO_CABECALHO;
+        int flagRetorno = Flag.getFlagByteValor(dados[ProtocoloConstantes.POSICAO_FLAG]);
         
         if((flag == 9) && (flagRetorno == 10))
         {
@@ -1546,7 +1546,7 @@ abstract class TraduzPacote {
         config.setRetorno(flagRetorno);
         
         if ((flag == 9) && (flagRetorno == 10)) {
-            int inicio = 22;
+            int inicio = ProtocoloConstantes.INICIO_PACOTE;
     
             //Buzzer Dispositivos.
             config.setConfigBuzzerDispositivo(Configuracao.StatusBuzzer.getStatusBuzzer(Converter.pacoteByteArrayToInt(dadosCorretos, inicio, 1)));
@@ -1568,8 +1568,8 @@ abstract class TraduzPacote {
      */
     private static Configuracao traduzPacoteDadosConfiguracaoIntervaloLeitura(byte[] dados, Configuracao config, int flag)
     {
-        int tamanhoPacote = 24;
-        int flagRetorno = Flag.getFlagByteValor(dados[5]);
+        int tamanhoPacote = ProtocoloConstantes.TAMANHO_CABECALHO;
+        int flagRetorno = Flag.getFlagByteValor(dados[ProtocoloConstantes.POSICAO_FLAG]);
         
         if((flag == 9) && (flagRetorno == 10))
         {
@@ -1581,7 +1581,7 @@ abstract class TraduzPacote {
         config.setRetorno(flagRetorno);
         
         if ((flag == 9) && (flagRetorno == 10)) {
-            int inicio = 22;
+            int inicio = ProtocoloConstantes.INICIO_PACOTE;
     
             //Intervalo de leitura da TAG.
             config.setConfigIntervaloLeituraTag(Converter.pacoteByteArrayToInt(dadosCorretos, inicio, 1));
@@ -1600,18 +1600,18 @@ abstract class TraduzPacote {
      */
     private static Configuracao traduzPacoteDadosConfiguracaoLabel(byte[] dados, Configuracao config, int flag)
     {
-        int tamanhoPacote = 24;
-        int flagRetorno = Flag.getFlagByteValor(dados[5]);
+        int tamanhoPacote = ProtocoloConstantes.TAMANHO_CABECALHO;
+        int flagRetorno = Flag.getFlagByteValor(dados[ProtocoloConstantes.POSICAO_FLAG]);
         boolean isLabelApto = false;
         
         if((flag == 9) && (flagRetorno == 10))
         {
             
                     if (Rotulo.RotuloOpcao.getRotuloOpcao(Converter.pacoteByteArrayToInt(dados, 22, 1)) == Rotulo.RotuloOpcao.APARTAMENTO) {
-                        tamanhoPacote += (5);
+                        tamanhoPacote += (ProtocoloConstantes.CL_TAMANHO_PACOTE_DADOS_APARTAMENTO);
                         isLabelApto = true;
                     } else {
-                        tamanhoPacote += (11);
+                        tamanhoPacote += (ProtocoloConstantes.CL_TAMANHO_PACOTE_DADOS_NIVEL);
                     }
         }
 
@@ -1621,7 +1621,7 @@ abstract class TraduzPacote {
         if(flagRetorno == 10 && flag == 9)
         {
             Rotulo lebel = new Rotulo();
-            int inicio = 22;
+            int inicio = ProtocoloConstantes.INICIO_PACOTE;
     
             //Identificador do rótulo.
             lebel.setIdentificadorLabel(Rotulo.RotuloOpcao.getRotuloOpcao(Converter.pacoteByteArrayToInt(dadosCorretos, inicio, 1)));
@@ -1645,8 +1645,8 @@ abstract class TraduzPacote {
      */
     private static Dispositivo traduzPacoteDadosManutenirUIDMIP(byte[] dados, Dispositivo dispositivo, int flag)
     {
-        int tamanhoPacote = 24;
-        int flagRetorno = Flag.getFlagByteValor(dados[5]);
+        int tamanhoPacote = ProtocoloConstantes.TAMANHO_CABECALHO;
+        int flagRetorno = Flag.getFlagByteValor(dados[ProtocoloConstantes.POSICAO_FLAG]);
         int tamanhoPacoteDados = 0;
         tamanhoPacoteDados = Converter.pacoteByteArrayToInt(dados, 18, 2);
         
@@ -1663,7 +1663,7 @@ abstract class TraduzPacote {
         dispositivo = setDispositivoMIP(dispositivo);
         dispositivo.setRetorno(flagRetorno);
         if ((flag == 9) && (flagRetorno == 10)) {
-            int inicio = 22;
+            int inicio = ProtocoloConstantes.INICIO_PACOTE;
     
             //UID MIP Ethernet
             dispositivo.setUIDMIP(Converter.pacoteByteArrayToInt(dadosCorretos, inicio, 4));
@@ -1706,8 +1706,8 @@ abstract class TraduzPacote {
      */
     private static Configuracao traduzPacoteDadosConfiguracaoBaudrate(byte[] dados, Configuracao config, int flag)
     {
-        int tamanhoPacote = 24;
-        int flagRetorno = Flag.getFlagByteValor(dados[5]);
+        int tamanhoPacote = ProtocoloConstantes.TAMANHO_CABECALHO;
+        int flagRetorno = Flag.getFlagByteValor(dados[ProtocoloConstantes.POSICAO_FLAG]);
         if((flag == 9) && (flagRetorno == 10))
         {
             tamanhoPacote += (6);          
@@ -1718,7 +1718,7 @@ abstract class TraduzPacote {
         config.setRetorno(flagRetorno);
         
         if ((flagRetorno == 10) && (flag == 9)) {
-            int inicio = 22;
+            int inicio = ProtocoloConstantes.INICIO_PACOTE;
     
             //Campo lido e ignorado.
             Converter.pacoteByteArrayToInt(dadosCorretos, inicio, 2);
@@ -1740,8 +1740,8 @@ abstract class TraduzPacote {
      */
     private static Configuracao traduzPacoteDadosConfiguracaoTempoFechaduraAtiva(byte[] dados, Configuracao config, int flag)
     {
-        int tamanhoPacote = 24;
-        int flagRetorno = Flag.getFlagByteValor(dados[5]);
+        int tamanhoPacote = ProtocoloConstantes.TAMANHO_CABECALHO;
+        int flagRetorno = Flag.getFlagByteValor(dados[ProtocoloConstantes.POSICAO_FLAG]);
         
         if((flag == 9) && (flagRetorno == 10))
         {
@@ -1753,7 +1753,7 @@ abstract class TraduzPacote {
         config.setRetorno(flagRetorno);
         if((flagRetorno == 10)  && (flag == 9))
         {
-            int inicio = 22;
+            int inicio = ProtocoloConstantes.INICIO_PACOTE;
             
             Saida fechadura = new Saida();
             //Tempo Ativo.
@@ -1777,8 +1777,8 @@ abstract class TraduzPacote {
      */
     private static InfoSistema traduzPacoteDadosVerificarSincronismo(byte[] dados, InfoSistema infoSistema)
     {
-        int tamanhoPacote = 24;
-        int flagRetorno = Flag.getFlagByteValor(dados[5]);
+        int tamanhoPacote = ProtocoloConstantes.TAMANHO_CABECALHO;
+        int flagRetorno = Flag.getFlagByteValor(dados[ProtocoloConstantes.POSICAO_FLAG]);
         int tamanhoPacoteDados = Converter.pacoteByteArrayToInt(dados, 18, 2);
         
         if(flagRetorno == 10)
@@ -1796,7 +1796,7 @@ abstract class TraduzPacote {
         
         if(flagRetorno == 10)
         {
-            int inicio = 22;
+            int inicio = ProtocoloConstantes.INICIO_PACOTE;
             
             //ID Evento
             infoSistema.setIdEvento(Converter.pacoteByteArrayToLong(dadosCorretos, inicio, 4));
@@ -1851,8 +1851,8 @@ abstract class TraduzPacote {
      */
     private static Configuracao traduzPacoteDadosConfiguracaoTempoSensorPortaAberta(byte[] dados, Configuracao config, int flag)
     {
-        int tamanhoPacote = 24;
-        int flagRetorno = Flag.getFlagByteValor(dados[5]);
+        int tamanhoPacote = ProtocoloConstantes.TAMANHO_CABECALHO;
+        int flagRetorno = Flag.getFlagByteValor(dados[ProtocoloConstantes.POSICAO_FLAG]);
         
         if((flag == 9) && (flagRetorno == 10))
         {
@@ -1865,7 +1865,7 @@ abstract class TraduzPacote {
         
         if((flagRetorno == 10) && (flag == 9))
         {
-            int inicio = 22;
+            int inicio = ProtocoloConstantes.INICIO_PACOTE;
             
             Saida saida = new Saida();
             //Tempo Ativo.
@@ -1890,8 +1890,8 @@ abstract class TraduzPacote {
      */
     private static Configuracao traduzPacoteDadosConfiguracaoMensagemDescanso(byte[] dados, Configuracao config, int flag)
     {
-        int tamanhoPacote = 24;
-        int flagRetorno = Flag.getFlagByteValor(dados[5]);
+        int tamanhoPacote = ProtocoloConstantes.TAMANHO_CABECALHO;
+        int flagRetorno = Flag.getFlagByteValor(dados[ProtocoloConstantes.POSICAO_FLAG]);
         
         if((flag == 9) && (flagRetorno == 10))
         {
@@ -1903,7 +1903,7 @@ abstract class TraduzPacote {
         config.setRetorno(flagRetorno);
         
         if ((flagRetorno == 10) && (flag == 9)) {
-            int inicio = 22;
+            int inicio = ProtocoloConstantes.INICIO_PACOTE;
     
             //Mensagem de descanso.
             config.setConfigMensagemDescanso(Converter.pacoteByteArrayToString(dadosCorretos, inicio, 20));
@@ -1922,8 +1922,8 @@ abstract class TraduzPacote {
      */
     private static Configuracao traduzPacoteDadosConfiguracaoIntertravamento(byte[] dados, Configuracao config, int flag)
     {
-        int tamanhoPacote = 24;
-        int flagRetorno = Flag.getFlagByteValor(dados[5]);
+        int tamanhoPacote = ProtocoloConstantes.TAMANHO_CABECALHO;
+        int flagRetorno = Flag.getFlagByteValor(dados[ProtocoloConstantes.POSICAO_FLAG]);
         
         if((flag == 9) && (flagRetorno == 10))
         {
@@ -1935,7 +1935,7 @@ abstract class TraduzPacote {
         config.setRetorno(flagRetorno);
         
         if ((flagRetorno == 10) && (flag == 9)) {
-            int inicio = 22;
+            int inicio = ProtocoloConstantes.INICIO_PACOTE;
     
             //Intertravamento dos dispositivos.
             config.setConfigIntertravamento(Converter.pacoteByteArrayToInt(dadosCorretos, inicio, 1) == 1);
@@ -1954,8 +1954,8 @@ abstract class TraduzPacote {
      */
     private static Configuracao traduzPacoteDadosConfiguracaoTempoExibicaoEvento(byte[] dados, Configuracao config, int flag)
     {
-        int tamanhoPacote = 24;
-        int flagRetorno = Flag.getFlagByteValor(dados[5]);
+        int tamanhoPacote = ProtocoloConstantes.TAMANHO_CABECALHO;
+        int flagRetorno = Flag.getFlagByteValor(dados[ProtocoloConstantes.POSICAO_FLAG]);
         
         if((flag == 9) && (flagRetorno == 10))
         {
@@ -1967,7 +1967,7 @@ abstract class TraduzPacote {
         config.setRetorno(flagRetorno);
         
         if ((flagRetorno == 10) && (flag == 9)) {
-            int inicio = 22;
+            int inicio = ProtocoloConstantes.INICIO_PACOTE;
     
             //Tempo para exibição.
             config.setConfigTempoExibicaoEventos(Converter.pacoteByteArrayToInt(dadosCorretos, inicio, 1));
@@ -1986,8 +1986,8 @@ abstract class TraduzPacote {
      */
     private static Configuracao traduzPacoteDadosConfiguracaoSobreposicaoEvento(byte[] dados, Configuracao config, int flag)
     {
-        int tamanhoPacote = 24;
-        int flagRetorno = Flag.getFlagByteValor(dados[5]);
+        int tamanhoPacote = ProtocoloConstantes.TAMANHO_CABECALHO;
+        int flagRetorno = Flag.getFlagByteValor(dados[ProtocoloConstantes.POSICAO_FLAG]);
         
         if((flag == 9) && (flagRetorno == 10))
         {
@@ -1999,7 +1999,7 @@ abstract class TraduzPacote {
         config.setRetorno(flagRetorno);
         
         if ((flagRetorno == 10) && (flag == 9)) {
-            int inicio = 22;
+            int inicio = ProtocoloConstantes.INICIO_PACOTE;
     
             //Sobreposição de eventos.
             config.setConfigSobreposicaoEventos(Converter.pacoteByteArrayToInt(dadosCorretos, inicio, 1) == 1);
@@ -2018,8 +2018,8 @@ abstract class TraduzPacote {
      */
     private static Configuracao traduzPacoteDadosConfiguracaoSenhaAdministrador(byte[] dados, Configuracao config, int flag)
     {
-        int tamanhoPacote = 24;
-        int flagRetorno = Flag.getFlagByteValor(dados[5]);
+        int tamanhoPacote = ProtocoloConstantes.TAMANHO_CABECALHO;
+        int flagRetorno = Flag.getFlagByteValor(dados[ProtocoloConstantes.POSICAO_FLAG]);
         
         if((flag == 9) && (flagRetorno == 10))
         {
@@ -2028,7 +2028,7 @@ abstract class TraduzPacote {
 
         byte[] dadosCorretos = new byte[tamanhoPacote];
         System.arraycopy(dados, 0, dadosCorretos, 0, tamanhoPacote);
-        int inicio = 22;
+        int inicio = ProtocoloConstantes.INICIO_PACOTE;
         
         if((flagRetorno == 10) && (flag == 9))
         {
@@ -2053,8 +2053,8 @@ abstract class TraduzPacote {
      */
     private static Configuracao traduzPacoteDadosConfiguracaoRedeIPV4(byte[] dados, Configuracao config, int flag)
     {
-        int tamanhoPacote = 24;
-        int flagRetorno = Flag.getFlagByteValor(dados[5]);
+        int tamanhoPacote = ProtocoloConstantes.TAMANHO_CABECALHO;
+        int flagRetorno = Flag.getFlagByteValor(dados[ProtocoloConstantes.POSICAO_FLAG]);
         int tamanhoPacoteDados = Converter.pacoteByteArrayToInt(dados, 18, 2);
         
         if ((flag == 9) && (flagRetorno == 10)) {
@@ -2093,8 +2093,8 @@ abstract class TraduzPacote {
      */
     private static Configuracao traduzPacoteDadosConfiguracaoRedeIPV6(byte[] dados, Configuracao config, int flag)
     {
-        int tamanhoPacote = 24;
-        int flagRetorno = Flag.getFlagByteValor(dados[5]);
+        int tamanhoPacote = ProtocoloConstantes.TAMANHO_CABECALHO;
+        int flagRetorno = Flag.getFlagByteValor(dados[ProtocoloConstantes.POSICAO_FLAG]);
         
         if(flag == 8)
         {
@@ -2122,8 +2122,8 @@ abstract class TraduzPacote {
      */
     private static Configuracao traduzPacoteDadosConfiguracaoRedeSSDP(byte[] dados, Configuracao config, int flag)
     {
-        int tamanhoPacote = 24;
-        int flagRetorno = Flag.getFlagByteValor(dados[5]);
+        int tamanhoPacote = ProtocoloConstantes.TAMANHO_CABECALHO;
+        int flagRetorno = Flag.getFlagByteValor(dados[ProtocoloConstantes.POSICAO_FLAG]);
         
         if((flag == 9) && (flagRetorno == 10))
         {
@@ -2136,7 +2136,7 @@ abstract class TraduzPacote {
         
         if((flagRetorno == 10) && (flag == 9))
         {
-            int inicio = 22;
+            int inicio = ProtocoloConstantes.INICIO_PACOTE;
             int valor;
             
             //Status Discover SSDP
@@ -2157,8 +2157,8 @@ abstract class TraduzPacote {
      */
     private static Configuracao traduzPacoteDadosConfiguracaoRedeSNTP(byte[] dados, Configuracao config, int flag)
     {
-        int tamanhoPacote = 24;
-        int flagRetorno = Flag.getFlagByteValor(dados[5]);
+        int tamanhoPacote = ProtocoloConstantes.TAMANHO_CABECALHO;
+        int flagRetorno = Flag.getFlagByteValor(dados[ProtocoloConstantes.POSICAO_FLAG]);
         
         if((flag == 9) && (flagRetorno == 10))
         {
@@ -2171,7 +2171,7 @@ abstract class TraduzPacote {
         
         if((flagRetorno == 10) && (flag == 9))
         {
-            int inicio = 22;
+            int inicio = ProtocoloConstantes.INICIO_PACOTE;
     
             config.setConfigRedeSNTP(TraduzPacote.traduzPacoteDadosConfiguracaoRedeSNTPDados(dadosCorretos, inicio));
         }
@@ -2189,8 +2189,8 @@ abstract class TraduzPacote {
      */
     private static Configuracao traduzPacoteDadosConfiguracaoComunicacaoSCA(byte[] dados, Configuracao config, int flag)
     {
-        int tamanhoPacote = 24;
-        int flagRetorno = Flag.getFlagByteValor(dados[5]);
+        int tamanhoPacote = ProtocoloConstantes.TAMANHO_CABECALHO;
+        int flagRetorno = Flag.getFlagByteValor(dados[ProtocoloConstantes.POSICAO_FLAG]);
         
         if((flag == 9) && (flagRetorno == 10))
         {
@@ -2203,7 +2203,7 @@ abstract class TraduzPacote {
         
         if((flagRetorno == 10) && (flag == 9))
         {
-            int inicio = 22;
+            int inicio = ProtocoloConstantes.INICIO_PACOTE;
             int valor;
             
             //Status Comunicação SCA.
@@ -2228,8 +2228,8 @@ abstract class TraduzPacote {
      */
     private static Configuracao traduzPacoteDadosConfiguracaoRedeDDNS(byte[] dados, Configuracao config, int flag)
     {
-        int tamanhoPacote = 24;
-        int flagRetorno = Flag.getFlagByteValor(dados[5]);
+        int tamanhoPacote = ProtocoloConstantes.TAMANHO_CABECALHO;
+        int flagRetorno = Flag.getFlagByteValor(dados[ProtocoloConstantes.POSICAO_FLAG]);
         
         if((flag == 9) && (flagRetorno == 10))
         {
@@ -2242,7 +2242,7 @@ abstract class TraduzPacote {
         
         if((flagRetorno == 10) && (flag == 9))
         {
-            int inicio = 22;
+            int inicio = ProtocoloConstantes.INICIO_PACOTE;
             int valor;
             String valorString;
             
@@ -2287,8 +2287,8 @@ abstract class TraduzPacote {
       */
     private static Configuracao traduzPacoteDadosConfiguracaoRedeMIPCliente(byte[] dados, Configuracao config, int flag)
     {
-        int tamanhoPacote = 24;
-        int flagRetorno = Flag.getFlagByteValor(dados[5]);
+        int tamanhoPacote = ProtocoloConstantes.TAMANHO_CABECALHO;
+        int flagRetorno = Flag.getFlagByteValor(dados[ProtocoloConstantes.POSICAO_FLAG]);
         
         if((flag == 9) && (flagRetorno == 10))
         {
@@ -2301,7 +2301,7 @@ abstract class TraduzPacote {
         
         if((flagRetorno == 10) && (flag == 9))
         {
-            int inicio = 22;
+            int inicio = ProtocoloConstantes.INICIO_PACOTE;
     
             if (config.getConfigRedeMIPCliente() == null) {
                 config.setConfigRedeMIPCliente(new RedeMIPCliente());
@@ -2322,8 +2322,8 @@ abstract class TraduzPacote {
      */
     private static Feriado traduzPacoteDadosConfigurarFeriado(byte[] dados, Feriado feriado, int flag)
     {
-        int tamanhoPacote = 24;
-        int flagRetorno = Flag.getFlagByteValor(dados[5]);
+        int tamanhoPacote = ProtocoloConstantes.TAMANHO_CABECALHO;
+        int flagRetorno = Flag.getFlagByteValor(dados[ProtocoloConstantes.POSICAO_FLAG]);
         
         if((flag == 9) && (flagRetorno == 10))
         {
@@ -2336,7 +2336,7 @@ abstract class TraduzPacote {
         
         if((flag == 9) && (flagRetorno == 10))
         {
-            int inicio = 22;
+            int inicio = ProtocoloConstantes.INICIO_PACOTE;
             int valor;
             
             //Id Feriado
@@ -2382,8 +2382,8 @@ abstract class TraduzPacote {
      */
     private static ControleRF traduzPacoteDadosLerControleRF(byte[] dados, ControleRF controle)
     {
-        int tamanhoPacote = 24;
-        int flagRetorno = Flag.getFlagByteValor(dados[5]);
+        int tamanhoPacote = ProtocoloConstantes.TAMANHO_CABECALHO;
+        int flagRetorno = Flag.getFlagByteValor(dados[ProtocoloConstantes.POSICAO_FLAG]);
         
         if (flagRetorno == 10) {
             tamanhoPacote += (8);
@@ -2401,7 +2401,7 @@ abstract class TraduzPacote {
         controle.setRetorno(flagRetorno);
         
         if ((flagRetorno == 10 || flagRetorno == 2) && tamanhoPacote != 24) {
-            int inicio = 22;
+            int inicio = ProtocoloConstantes.INICIO_PACOTE;
             //Código.
             controle.setCodigo(Converter.pacoteByteArrayToInt(dadosCorretos, inicio, 4));
             inicio += 4;
@@ -2421,8 +2421,8 @@ abstract class TraduzPacote {
      */
     private static ChaveiroTAG traduzPacoteDadosLerChaveiroTAG(byte[] dados, ChaveiroTAG chaveiro)
     {
-        int tamanhoPacote = 24;
-        int flagRetorno = Flag.getFlagByteValor(dados[5]);
+        int tamanhoPacote = ProtocoloConstantes.TAMANHO_CABECALHO;
+        int flagRetorno = Flag.getFlagByteValor(dados[ProtocoloConstantes.POSICAO_FLAG]);
         
         if (flagRetorno == 10) {
             tamanhoPacote += (4);
@@ -2442,7 +2442,7 @@ abstract class TraduzPacote {
         chaveiro.setRetorno(flagRetorno);
         
         if ((flagRetorno == 10 || flagRetorno == 2) && tamanhoPacote != 24) {
-            int inicio = 22;
+            int inicio = ProtocoloConstantes.INICIO_PACOTE;
             //Código.
             chaveiro.setCodigo(Converter.pacoteByteArrayToInt(dadosCorretos, inicio, 4));
         }
@@ -2460,8 +2460,8 @@ abstract class TraduzPacote {
      */
     private static Template traduzPacoteDadosLerTemplate(byte[] dados, Template template, int flag)
     {
-        int tamanhoPacote = 24;
-        int flagRetorno = Flag.getFlagByteValor(dados[5]);
+        int tamanhoPacote = ProtocoloConstantes.TAMANHO_CABECALHO;
+        int flagRetorno = Flag.getFlagByteValor(dados[ProtocoloConstantes.POSICAO_FLAG]);
         int tamanhoCodigoDados = 0;
         
         if (flag == 31) {
@@ -2474,7 +2474,7 @@ abstract class TraduzPacote {
                 tamanhoCodigoDados = Converter.pacoteByteArrayToInt(dados, 18, 2);
                 
                 //Limita o tamanho máximo dos dados copiados.
-                tamanhoPacote += tamanhoCodigoDados > 1667 ? 1667 : tamanhoCodigoDados;                
+                tamanhoPacote += tamanhoCodigoDados > ProtocoloConstantes.LTR_TAMANHO_PACOTE_DADOS ? ProtocoloConstantes.LTR_TAMANHO_PACOTE_DADOS : tamanhoCodigoDados;                
             }else if (flagRetorno == 27) {
                 tamanhoPacote += 1;
             }
@@ -2487,7 +2487,7 @@ abstract class TraduzPacote {
         
         if(flagRetorno == 10) {
             
-            int inicio = 22;
+            int inicio = ProtocoloConstantes.INICIO_PACOTE;
             Long templateId;
             
             if (flag == 31) {
@@ -2533,8 +2533,8 @@ abstract class TraduzPacote {
      */
     private static Dispositivo traduzPacoteDadosAcionarSaidaRemotamente(byte[] dados, Dispositivo dispositivo)
     {
-        int tamanhoPacote = 24;
-        int flagRetorno = Flag.getFlagByteValor(dados[5]);
+        int tamanhoPacote = ProtocoloConstantes.TAMANHO_CABECALHO;
+        int flagRetorno = Flag.getFlagByteValor(dados[ProtocoloConstantes.POSICAO_FLAG]);
         
         byte[] dadosCorretos = new byte[tamanhoPacote];
         System.arraycopy(dados, 0, dadosCorretos, 0, tamanhoPacote);
@@ -2551,8 +2551,8 @@ abstract class TraduzPacote {
      * @return Modelo com os dados montados.
      */
     private static Dispositivo traduzPacoteDadosSolicitarReset(byte[] dados, Dispositivo config){
-        int tamanhoPacote = 24;
-        int flagRetorno = Flag.getFlagByteValor(dados[5]);
+        int tamanhoPacote = ProtocoloConstantes.TAMANHO_CABECALHO;
+        int flagRetorno = Flag.getFlagByteValor(dados[ProtocoloConstantes.POSICAO_FLAG]);
         
         byte[] dadosCorretos = new byte[tamanhoPacote];
         System.arraycopy(dados, 0, dadosCorretos, 0, tamanhoPacote);
@@ -2594,7 +2594,7 @@ abstract class TraduzPacote {
      */
     private static Rede traduzPacoteDadosConfiguracaoRede(byte[] dados, Rede.TipoConexao tipoConexao){
         Rede rede = new Rede();
-        int inicio = 22;
+        int inicio = ProtocoloConstantes.INICIO_PACOTE;
         //Configuracao de conexão
         rede.setConfiguracao(Rede.StatusConfiguracao.getStatusConfiguracao(Converter.pacoteByteArrayToInt(dados, inicio, 1)));
         rede.setTipoConexao(tipoConexao);
@@ -2642,8 +2642,8 @@ abstract class TraduzPacote {
      */
     private static Configuracao traduzPacoteDadosConfiguracaoGeral(byte[] dados, Configuracao config){
         
-        int tamanhoPacote = 24;
-        int flagRetorno = Flag.getFlagByteValor(dados[5]);
+        int tamanhoPacote = ProtocoloConstantes.TAMANHO_CABECALHO;
+        int flagRetorno = Flag.getFlagByteValor(dados[ProtocoloConstantes.POSICAO_FLAG]);
         if (flagRetorno == 10) {
             tamanhoPacote += (164);
         }
@@ -2653,7 +2653,7 @@ abstract class TraduzPacote {
         config.setRetorno(flagRetorno);
         
         if (flagRetorno == 10) {
-            int inicio = 22;
+            int inicio = ProtocoloConstantes.INICIO_PACOTE;
             Integer valorInt;
             
             //ID Configuração Geral
@@ -2822,8 +2822,8 @@ abstract class TraduzPacote {
      */
     private static Configuracao traduzPacoteDadosConfiguracaoRedeGeral(byte[] dados, Configuracao config){
         
-        int tamanhoPacote = 24;
-        int flagRetorno = Flag.getFlagByteValor(dados[5]);
+        int tamanhoPacote = ProtocoloConstantes.TAMANHO_CABECALHO;
+        int flagRetorno = Flag.getFlagByteValor(dados[ProtocoloConstantes.POSICAO_FLAG]);
         if (flagRetorno == 10) {
             tamanhoPacote += ProtocoloConstantes.MCN_TAMANHO_PACOTE_DADOS;
         }
@@ -2833,7 +2833,7 @@ abstract class TraduzPacote {
         config.setRetorno(flagRetorno);
         
         if (flagRetorno == 10) {
-            int inicio = 22;
+            int inicio = ProtocoloConstantes.INICIO_PACOTE;
             Integer valorInt;
             
             //ID Configuração Geral
@@ -3021,8 +3021,8 @@ abstract class TraduzPacote {
      * @return Modelo com os dados montados.
      */
     private static Face traduzPacoteDadosManutenirFace(byte[] dados, Face face, int flag){
-        int tamanhoPacote = 24;
-        int flagRetorno = Flag.getFlagByteValor(dados[5]);
+        int tamanhoPacote = ProtocoloConstantes.TAMANHO_CABECALHO;
+        int flagRetorno = Flag.getFlagByteValor(dados[ProtocoloConstantes.POSICAO_FLAG]);
         int tamanhoRetornoDados = Converter.pacoteByteArrayToInt(dados, 18, 2);
         
         if (((flag == 9) || (flag == 40)) && (flagRetorno == 10)) {
@@ -3036,7 +3036,7 @@ abstract class TraduzPacote {
         byte[] dadosCorretos = new byte[tamanhoPacote];
         System.arraycopy(dados, 0, dadosCorretos, 0, Math.min(tamanhoPacote, dados.length));
         face.setRetorno(flagRetorno);
-        int inicio = 22;
+        int inicio = ProtocoloConstantes.INICIO_PACOTE;
         Long faceId;
 
         if ((flagRetorno == 10) && ((flag == 9) || (flag == 40))) {
@@ -3065,7 +3065,7 @@ abstract class TraduzPacote {
             inicio += 2;
             //Veiculo
             face.setVeiculo(TraduzPacote.traduzPacoteDadosVeiculo(dadosCorretos, inicio));
-            inicio += 61;
+            inicio += ProtocoloConstantes.MV_TAMANHO_PACOTE_DADOS;
             //Código da Face
             face.setTamanhoCodigo(Math.max(0, Math.min(face.getTamanhoCodigo(), dadosCorretos.length - inicio)));
             face.setCodigoFace(Converter.pacoteByteArrayToLong(dadosCorretos, inicio, face.getTamanhoCodigo()));
@@ -3094,8 +3094,8 @@ abstract class TraduzPacote {
      * @return Modelo com os dados montados.
      */
     private static Face traduzPacoteDadosLerFaceRemotamente(byte[] dados, Face face, int flag){
-        int tamanhoPacote = 24;
-        int flagRetorno = Flag.getFlagByteValor(dados[5]);
+        int tamanhoPacote = ProtocoloConstantes.TAMANHO_CABECALHO;
+        int flagRetorno = Flag.getFlagByteValor(dados[ProtocoloConstantes.POSICAO_FLAG]);
         int tamanhoCodigoDados = 0;
         
         if (flag == 31) {
@@ -3108,7 +3108,7 @@ abstract class TraduzPacote {
                 tamanhoCodigoDados = Converter.pacoteByteArrayToInt(dados, 18, 2);
                 
                 //Limita o tamanho máximo dos dados copiados.
-                tamanhoPacote += tamanhoCodigoDados > 1667 ? 1667 : tamanhoCodigoDados;                
+                tamanhoPacote += tamanhoCodigoDados > ProtocoloConstantes.LFR_TAMANHO_PACOTE_DADOS ? ProtocoloConstantes.LFR_TAMANHO_PACOTE_DADOS : tamanhoCodigoDados;                
             }else if (flagRetorno == 27) {
                 tamanhoPacote += 1;
             }
@@ -3121,7 +3121,7 @@ abstract class TraduzPacote {
         
         if(flagRetorno == 10) {
             
-            int inicio = 22;
+            int inicio = ProtocoloConstantes.INICIO_PACOTE;
             Long faceId;
             
             if (flag == 31) {
@@ -3228,8 +3228,8 @@ abstract class TraduzPacote {
      * @return Conexão montada.
      */
     private static Conexao traduzPacoteDadosConfiguracaoEnvioEventos (byte[] dados, Conexao conexao) {
-        int tamanhoPacote = 24;
-        int flagRetorno = Flag.getFlagByteValor(dados[5]);
+        int tamanhoPacote = ProtocoloConstantes.TAMANHO_CABECALHO;
+        int flagRetorno = Flag.getFlagByteValor(dados[ProtocoloConstantes.POSICAO_FLAG]);
         
         byte[] dadosCorretos = new byte[tamanhoPacote];
         System.arraycopy(dados, 0, dadosCorretos, 0, tamanhoPacote);
@@ -3247,7 +3247,7 @@ abstract class TraduzPacote {
      * @return Retorno da operação montada.
      */
     private static Dispositivo traduzPacoteDadosAtualizarBase(byte[] dados, Dispositivo retorno, int flag) {
-        int flagRetorno = Flag.getFlagByteValor(dados[5]);
+        int flagRetorno = Flag.getFlagByteValor(dados[ProtocoloConstantes.POSICAO_FLAG]);
         
         retorno.setRetorno(flagRetorno);
 
