@@ -246,7 +246,7 @@ abstract class MontaPacote {
         // apartment 6, login 10, software password 6, device mask 4, block 5, user type 1,
         // weekdays 1, start and end dates 6, start and end times 6, RG complement 4, secondary
         // password 4. Any change to a field width must be matched here.
-        int tamanhoPacote = 162;
+        int tamanhoPacote = ProtocoloConstantes.MU_TAMANHO_PACOTE_DADOS_NOVO;
         // With flag 9, 7 or 40 the packet carries only the 4-byte id.
         if (flag == 9 || flag == 7 || flag == 40) {
             tamanhoPacote = 4;
@@ -498,7 +498,7 @@ abstract class MontaPacote {
     private static byte[] montaPacoteDadosManutenirCondominio(Condominio condominio, int flag) {
         // 198 bytes: id 4, name 34, address 34, email 34, phone 6, district 34, status 1,
         // registration date 6, number 4, responsible 34, CNPJ 7. Flag 9 or 7 sends only the id.
-        int tamanhoPacote = 198;
+        int tamanhoPacote = ProtocoloConstantes.MC_TAMANHO_PACOTE_DADOS;
         if (flag == 9 || flag == 7) {
             tamanhoPacote = 4;
         }
@@ -591,7 +591,7 @@ abstract class MontaPacote {
     private static byte[] montaPacoteDadosManutenirControleRF(ControleRF controle, int flag) {
         // 85 bytes: id 4, user id 4, code 4, status 1, registration date 6, timestamp 4, one zero
         // byte, vehicle 61. Flag 9, 7 or 40 sends only the id.
-        int tamanhoPacote = 85;
+        int tamanhoPacote = ProtocoloConstantes.MR_TAMANHO_PACOTE_DADOS;
         if (flag == 9 || flag == 7 || flag == 40) {
             tamanhoPacote = 4;
         }
@@ -635,7 +635,7 @@ abstract class MontaPacote {
     private static byte[] montaPacoteDadosManutenirChaveiroTAG(ChaveiroTAG chaveiro, int flag) {
         // 80 bytes: id 4, user id 4, code 4, status 1, registration date 6, vehicle 61. Unlike the
         // RF control packet there is no timestamp.
-        int tamanhoPacote = 80;
+        int tamanhoPacote = ProtocoloConstantes.MT_TAMANHO_PACOTE_DADOS;
         if (flag == 9 || flag == 7 || flag == 40) {
             tamanhoPacote = 4;
         }
@@ -672,8 +672,8 @@ abstract class MontaPacote {
     private static byte[] montaPacoteDadosManutenirTemplate(Template digital, int flag) {
         // The template code is capped at 1667 bytes. The packet holds 79 header bytes, then the
         // code, then one trailing byte, hence 80 + code length.
-        int tamanhoDoCodigo = (digital.getTamanhoCodigo() < 1667) ? digital.getTamanhoCodigo() : 1667;
-        int tamanhoPacote = 80 + tamanhoDoCodigo;
+        int tamanhoDoCodigo = (digital.getTamanhoCodigo() < ProtocoloConstantes.MTE_TAMANHO_PACOTE_CODIGO) ? digital.getTamanhoCodigo() : ProtocoloConstantes.MTE_TAMANHO_PACOTE_CODIGO;
+        int tamanhoPacote = ProtocoloConstantes.MTE_TAMANHO_PACOTE_DADOS_SEM_CODIGO_NOVO + tamanhoDoCodigo;
         if (flag == 9 || flag == 7 || flag == 40) {
             tamanhoPacote = 4;
         }
@@ -729,7 +729,7 @@ abstract class MontaPacote {
         // access mode, names of outputs one and two (17 each), output three's name plus its mode
         // and time, 19 bytes for each of outputs four to eight, sensor times three to eight (6),
         // and one last option byte.
-        int tamanhoPacote = 221;
+        int tamanhoPacote = ProtocoloConstantes.MD_TAMANHO_PACOTE_DADOS;
         if (flag == 9 || flag == 7) {
             tamanhoPacote = 4;
         }
@@ -987,7 +987,7 @@ abstract class MontaPacote {
         if (panico.isPanicoPorQuantidadeDeLeitura() == true) {
             // Adding 128 sets the top bit when panic is triggered by read count. The tag time
             // value must stay below 128 for the two to remain distinct. Example: 5 becomes 0x85.
-            configuracaoPanicoTag += 128;
+            configuracaoPanicoTag += ProtocoloConstantes.VALOR_PANICO_QUANTIDADE_VEZES;
         }
         pacoteDados[i++] = (byte) configuracaoPanicoTag;
         pacoteDados[i++] = (byte) panico.getTempoAcionamento().getValor();
@@ -1632,8 +1632,8 @@ abstract class MontaPacote {
     private static byte[] montaPacoteDadosManutenirFace(Face face, int flag) {
         // Same layout as the template packet but without the trailing device-type byte: 79 header
         // bytes plus the code, capped at 1667.
-        int tamanhoDoCodigo = (face.getTamanhoCodigo() < 1667) ? face.getTamanhoCodigo() : 1667;
-        int tamanhoPacote = 79 + tamanhoDoCodigo;
+        int tamanhoDoCodigo = (face.getTamanhoCodigo() < ProtocoloConstantes.MTF_TAMANHO_PACOTE_CODIGO) ? face.getTamanhoCodigo() : ProtocoloConstantes.MTF_TAMANHO_PACOTE_CODIGO;
+        int tamanhoPacote = ProtocoloConstantes.MTF_TAMANHO_PACOTE_DADOS_SEM_CODIGO + tamanhoDoCodigo;
         if (flag == 9 || flag == 7 || flag == 40) {
             tamanhoPacote = 4;
         }
