@@ -20,10 +20,10 @@ abstract class Protocolo {
      * @return pacote completo do protocolo para mandar os dados ao MIP Ethernet
      */
     protected static byte[] criaPacoteCompleto(byte[] dados, byte comando, Usuario usuarioLogado, int flag) {
-        byte[] pacoteMontado = new  byte[24 + dados.length];
+        byte[] pacoteMontado = new  byte[ProtocoloConstantes.TAMANHO_CABECALHO + dados.length];
         int i = 0;
-        pacoteMontado[i++] = (byte) 0xA6;   // inicio do pacote (BYTE)
-        pacoteMontado[i++] = 0x02;          // versão do pacote (BYTE)
+        pacoteMontado[i++] = ProtocoloConstantes.START;   // inicio do pacote (BYTE)
+        pacoteMontado[i++] = ProtocoloConstantes.VERSAO;          // versão do pacote (BYTE)
         pacoteMontado[i++] = 0x00;          // Palavra da criptografia (BYTE) - nula
 
         pacoteMontado[i++] = 1;             // quantidade de listas do pacote (BYTE)
@@ -84,9 +84,9 @@ abstract class Protocolo {
      * @return pacote completo do protocolo para mandar os dados ao MIP Ethernet
      */
     protected static byte[] criaPacoteCompletoV1(byte[] dados, byte comando, Usuario usuarioLogado, int flag) {
-        byte[] pacoteMontado = new  byte[24 + dados.length];
+        byte[] pacoteMontado = new  byte[ProtocoloConstantes.TAMANHO_CABECALHO + dados.length];
         int i = 0;
-        pacoteMontado[i++] = (byte) 0xA6;   // inicio do pacote (BYTE)
+        pacoteMontado[i++] = ProtocoloConstantes.START;   // inicio do pacote (BYTE)
         pacoteMontado[i++] = 0x01;          // versão do pacote (BYTE)
         pacoteMontado[i++] = 0x00;          // Palavra da criptografia (BYTE) - nula
 
