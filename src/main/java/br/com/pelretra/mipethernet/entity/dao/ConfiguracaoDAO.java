@@ -49,7 +49,7 @@ public class ConfiguracaoDAO extends BaseDAO<ConfiguracaoEntity> {
         // CONFIGURACAO
         String sql = "INSERT INTO configuracoes(id, data_registro, status, config_buzzer_mip, config_buzzer_dispositivos, config_intervalo_leitura_chaveiro_tag, config_baudrate, config_mensagem_descanso, config_intertravamento, config_tempo_exibicao_eventos, config_sobreposicao_eventos, config_senha_admin, fk_condominio_id) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ? ) ";
 
-        PreparedStatement ps = (PreparedStatement) conn.prepareStatement(sql);
+        PreparedStatement ps = conn.prepareStatement(sql);
         int i = 1;
 
         ps.setLong(i++, dado.getId());
@@ -115,7 +115,7 @@ public class ConfiguracaoDAO extends BaseDAO<ConfiguracaoEntity> {
     @Override
     public ConfiguracaoEntity buscarPorId(Connection conn, ConfiguracaoEntity dado) throws SQLException {
         String sql = "Select * from configuracoes where id = ? and fk_condominio_id = ? LIMIT 1";
-        PreparedStatement ps = (PreparedStatement) conn.prepareStatement(sql);
+        PreparedStatement ps = conn.prepareStatement(sql);
         int i = 1;
 
         ps.setLong(i++, dado.getId());
@@ -144,7 +144,7 @@ public class ConfiguracaoDAO extends BaseDAO<ConfiguracaoEntity> {
                 "config_tempo_exibicao_eventos = ?, " +
                 "config_sobreposicao_eventos = ?, config_senha_admin = ? where id = ? and fk_condominio_id = ?;";
 
-        PreparedStatement ps = (PreparedStatement) conn.prepareStatement(sql);
+        PreparedStatement ps = conn.prepareStatement(sql);
         int i = 1;
 
         ps.setTimestamp(i++, new java.sql.Timestamp(dado.getDataRegistro().getTime()));
@@ -212,7 +212,7 @@ public class ConfiguracaoDAO extends BaseDAO<ConfiguracaoEntity> {
                 "Delete from configuracoes_sensor_porta_aberta where id=? and fk_condominio_id = ?; " +
                 "Delete from configuracoes_teclas_mip where id=? and fk_condominio_id = ?; " +
                 "Delete from configuracoes_tempo_fechadura where id=? and fk_condominio_id = ?;";
-        PreparedStatement ps = (PreparedStatement) conn.prepareStatement(sql);
+        PreparedStatement ps = conn.prepareStatement(sql);
         int i = 1;
         ps.setLong(i++, dado.getId());
         ps.setLong(i++, dado.getCondominio().getId());
@@ -318,7 +318,7 @@ public class ConfiguracaoDAO extends BaseDAO<ConfiguracaoEntity> {
         // columns are always written as empty strings.
         String sql = "INSERT INTO configuracoes_labels(id, data_registro, status, label_valor_nivel1, label_valor_nivel2, label_valor_nivel3, label_valor_nivel4, label_valor_apartamento, label_valor_bloco, label_valor_andar, fk_condominio_id) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ? ) ";
 
-        PreparedStatement ps = (PreparedStatement) conn.prepareStatement(sql);
+        PreparedStatement ps = conn.prepareStatement(sql);
         int i = 1;
 
         ps.setLong(i++, dado.getId());
@@ -346,7 +346,7 @@ public class ConfiguracaoDAO extends BaseDAO<ConfiguracaoEntity> {
      */
     public ConfiguracaoEntity buscarConfigLabel(Connection conn, ConfiguracaoEntity dado) throws SQLException {
         String sql = "Select * from configuracoes_labels where id = ? and fk_condominio_id = ? LIMIT 1";
-        PreparedStatement ps = (PreparedStatement) conn.prepareStatement(sql);
+        PreparedStatement ps = conn.prepareStatement(sql);
         int i = 1;
 
         ps.setLong(i++, dado.getId());
@@ -377,7 +377,7 @@ public class ConfiguracaoDAO extends BaseDAO<ConfiguracaoEntity> {
                 "label_valor_apartamento = ?, label_valor_bloco = ?, label_valor_andar = ? " +
                 "where id = ? and fk_condominio_id = ?; ";
 
-        PreparedStatement ps = (PreparedStatement) conn.prepareStatement(sql);
+        PreparedStatement ps = conn.prepareStatement(sql);
         int i = 1;
 
         ps.setTimestamp(i++, new java.sql.Timestamp(dado.getDataRegistro().getTime()));
@@ -451,7 +451,7 @@ public class ConfiguracaoDAO extends BaseDAO<ConfiguracaoEntity> {
         // dataRegistro must be non-null here, since creation has no date fallback.
         String sql = "INSERT INTO configuracoes_panico(id, data_registro, status, digito_panico, controle_rf_tempo_acionamento, controle_rf_digito_acionamento, chaveiro_tag_tempo_acionamento, chaveiro_tag_quantidade_leitura, saida_ativacao, aviso_sonoro, desativacao_panico, fk_condominio_id) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ? ) ";
 
-        PreparedStatement ps = (PreparedStatement) conn.prepareStatement(sql);
+        PreparedStatement ps = conn.prepareStatement(sql);
         int i = 1;
 
         ps.setLong(i++, dado.getConfigPanico().getId());
@@ -480,7 +480,7 @@ public class ConfiguracaoDAO extends BaseDAO<ConfiguracaoEntity> {
 
     public ConfiguracaoEntity buscarConfigPanico(Connection conn, ConfiguracaoEntity dado) throws SQLException {
         String sql = "Select * from configuracoes_panico where id = ? and fk_condominio_id = ? LIMIT 1";
-        PreparedStatement ps = (PreparedStatement) conn.prepareStatement(sql);
+        PreparedStatement ps = conn.prepareStatement(sql);
         int i = 1;
 
         ps.setLong(i++, dado.getId());
@@ -512,7 +512,7 @@ public class ConfiguracaoDAO extends BaseDAO<ConfiguracaoEntity> {
                 "aviso_sonoro = ?, " +
                 "desativacao_panico = ? where id = ? and fk_condominio_id = ?; ";
 
-        PreparedStatement ps = (PreparedStatement) conn.prepareStatement(sql);
+        PreparedStatement ps = conn.prepareStatement(sql);
         int i = 1;
 
         // Falls back to the configuration's date so the Timestamp below has a value. The fallback
@@ -594,7 +594,7 @@ public class ConfiguracaoDAO extends BaseDAO<ConfiguracaoEntity> {
         // it must be set. Start and end hours may be null and are then stored as NULL.
         String sql = "INSERT INTO configuracoes_porteiro_alerta(id, data_registro, status, hora_inicio, hora_fim, tempo_intermitencia, forma_desativacao, saida_ativacao, fk_condominio_id ) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ? ) ";
 
-        PreparedStatement ps = (PreparedStatement) conn.prepareStatement(sql);
+        PreparedStatement ps = conn.prepareStatement(sql);
         int i = 1;
 
         ps.setLong(i++, dado.getId());
@@ -626,7 +626,7 @@ public class ConfiguracaoDAO extends BaseDAO<ConfiguracaoEntity> {
 
     public ConfiguracaoEntity buscarConfigPorteiroAlerta(Connection conn, ConfiguracaoEntity dado) throws SQLException {
         String sql = "Select * from configuracoes_porteiro_alerta where id = ? and fk_condominio_id = ? LIMIT 1";
-        PreparedStatement ps = (PreparedStatement) conn.prepareStatement(sql);
+        PreparedStatement ps = conn.prepareStatement(sql);
         int i = 1;
 
         ps.setLong(i++, dado.getId());
@@ -656,7 +656,7 @@ public class ConfiguracaoDAO extends BaseDAO<ConfiguracaoEntity> {
                 "saida_ativacao = ? " +
                 "where id = ? and fk_condominio_id = ?; ";
 
-        PreparedStatement ps = (PreparedStatement) conn.prepareStatement(sql);
+        PreparedStatement ps = conn.prepareStatement(sql);
         int i = 1;
 
         // Falls back to the configuration's date; the fallback stays on the caller's
@@ -752,7 +752,7 @@ public class ConfiguracaoDAO extends BaseDAO<ConfiguracaoEntity> {
         String sql = "INSERT INTO configuracoes_sensor_porta_aberta(id, data_registro, status, tempo_sensor1, tempo_sensor2, fk_condominio_id ) VALUES (?, ?, ?, ?, ?, ? ) ";
 
 
-        PreparedStatement ps = (PreparedStatement) conn.prepareStatement(sql);
+        PreparedStatement ps = conn.prepareStatement(sql);
         int i = 1;
 
         ps.setLong(i++, dado.getId());
@@ -774,7 +774,7 @@ public class ConfiguracaoDAO extends BaseDAO<ConfiguracaoEntity> {
 
     public ConfiguracaoEntity buscarConfigSensorPortaAberta(Connection conn, ConfiguracaoEntity dado) throws SQLException {
         String sql = "Select * from configuracoes_sensor_porta_aberta where id = ? and fk_condominio_id = ? LIMIT 1";
-        PreparedStatement ps = (PreparedStatement) conn.prepareStatement(sql);
+        PreparedStatement ps = conn.prepareStatement(sql);
         int i = 1;
 
         ps.setLong(i++, dado.getId());
@@ -800,7 +800,7 @@ public class ConfiguracaoDAO extends BaseDAO<ConfiguracaoEntity> {
                 "tempo_sensor1 = ?, " +
                 "tempo_sensor2 = ? where id = ? and fk_condominio_id = ?; ";
 
-        PreparedStatement ps = (PreparedStatement) conn.prepareStatement(sql);
+        PreparedStatement ps = conn.prepareStatement(sql);
         int i = 1;
 
         if (dado.getConfigTempoSensorPortaAberta().get(SaidaEscolhida.SAIDA_1).getDataRegistro() == null) {
@@ -873,7 +873,7 @@ public class ConfiguracaoDAO extends BaseDAO<ConfiguracaoEntity> {
         String sql = "INSERT INTO configuracoes_teclas_mip(id, data_registro, status, saida_tecla1, saida_tecla2, saida_tecla3, saida_tecla4, saida_tecla5, tecla1_dispositivo_id, tecla2_dispositivo_id, tecla3_dispositivo_id, tecla4_dispositivo_id, tecla5_dispositivo_id, fk_condominio_id ) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ? ) ";
 
 
-        PreparedStatement ps = (PreparedStatement) conn.prepareStatement(sql);
+        PreparedStatement ps = conn.prepareStatement(sql);
         int i = 1;
 
         ps.setLong(i++, dado.getId());
@@ -936,7 +936,7 @@ public class ConfiguracaoDAO extends BaseDAO<ConfiguracaoEntity> {
 
     public ConfiguracaoEntity buscarConfigTeclasMip(Connection conn, ConfiguracaoEntity dado) throws SQLException {
         String sql = "Select * from configuracoes_teclas_mip where id = ? and fk_condominio_id = ? LIMIT 1";
-        PreparedStatement ps = (PreparedStatement) conn.prepareStatement(sql);
+        PreparedStatement ps = conn.prepareStatement(sql);
         int i = 1;
 
         ps.setLong(i++, dado.getId());
@@ -962,7 +962,7 @@ public class ConfiguracaoDAO extends BaseDAO<ConfiguracaoEntity> {
                 "saida_tecla1 = ?, saida_tecla2 = ?,  saida_tecla3 = ?, saida_tecla4 = ?, saida_tecla5 = ?, " +
                 "tecla1_dispositivo_id = ?, tecla2_dispositivo_id = ?, tecla3_dispositivo_id = ?, tecla4_dispositivo_id = ?, tecla5_dispositivo_id = ? where id = ? and fk_condominio_id = ?; ";
 
-        PreparedStatement ps = (PreparedStatement) conn.prepareStatement(sql);
+        PreparedStatement ps = conn.prepareStatement(sql);
         int i = 1;
 
         // Unlike criarConfigTeclasMip, key 1 must be present here before its date is checked. The
@@ -1132,7 +1132,7 @@ public class ConfiguracaoDAO extends BaseDAO<ConfiguracaoEntity> {
         String sql = "INSERT INTO configuracoes_tempo_fechadura(id, data_registro, status, tempo_saida1, tempo_saida2, fk_condominio_id ) VALUES (?, ?, ?, ?, ?, ? ) ";
 
 
-        PreparedStatement ps = (PreparedStatement) conn.prepareStatement(sql);
+        PreparedStatement ps = conn.prepareStatement(sql);
         int i = 1;
 
         ps.setLong(i++, dado.getId());
@@ -1155,7 +1155,7 @@ public class ConfiguracaoDAO extends BaseDAO<ConfiguracaoEntity> {
 
     public ConfiguracaoEntity buscarConfigTempoFechadura(Connection conn, ConfiguracaoEntity dado) throws SQLException {
         String sql = "Select * from configuracoes_tempo_fechadura where id = ? and fk_condominio_id = ? LIMIT 1";
-        PreparedStatement ps = (PreparedStatement) conn.prepareStatement(sql);
+        PreparedStatement ps = conn.prepareStatement(sql);
         int i = 1;
 
         ps.setLong(i++, dado.getId());
@@ -1180,7 +1180,7 @@ public class ConfiguracaoDAO extends BaseDAO<ConfiguracaoEntity> {
         String sql = "Update configuracoes_tempo_fechadura set data_registro = ?, status = ?, " +
                 "tempo_saida1 = ?, tempo_saida2 = ? where id = ? and fk_condominio_id = ?; ";
 
-        PreparedStatement ps = (PreparedStatement) conn.prepareStatement(sql);
+        PreparedStatement ps = conn.prepareStatement(sql);
         int i = 1;
 
         if (dado.getConfigFechadurasAtivas().get(SaidaEscolhida.SAIDA_1).getDataRegistro() == null) {
@@ -1253,13 +1253,13 @@ public class ConfiguracaoDAO extends BaseDAO<ConfiguracaoEntity> {
         switch (tipo) {
             case IPV4:
                 sql = "INSERT INTO configuracoes_rede_ipv4(id, data_registro, status, tipo_conexao, configuracao, ip, mascara, gateway, dns, discovery, status_comunicacao_sca, porta, fk_condominio_id) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ? ) ";
-                rede = (Rede) dado.getConfigRede().get(Rede.TipoConexao.IPV4);
+                rede = dado.getConfigRede().get(Rede.TipoConexao.IPV4);
                 break;
             default:
                 break;
         }
 
-        PreparedStatement ps = (PreparedStatement) conn.prepareStatement(sql);
+        PreparedStatement ps = conn.prepareStatement(sql);
         int i = 1;
 
         if (rede.getId() == null) {
@@ -1305,7 +1305,7 @@ public class ConfiguracaoDAO extends BaseDAO<ConfiguracaoEntity> {
         switch (tipo) {
             case IPV4:
                 sql = " Select * from configuracoes_rede_ipv4 where id = ? and fk_condominio_id = ?; ";
-                PreparedStatement ps = (PreparedStatement) conn.prepareStatement(sql);
+                PreparedStatement ps = conn.prepareStatement(sql);
                 int i = 1;
 
                 // A null id is replaced by 1 on the caller's entity itself, matching the default
@@ -1347,13 +1347,13 @@ public class ConfiguracaoDAO extends BaseDAO<ConfiguracaoEntity> {
                 sql = "UPDATE configuracoes_rede_ipv4  set data_registro = ?, status = ?, tipo_conexao = ?, configuracao = ?, " +
                         "ip = ?, mascara = ?, gateway = ?, dns = ?, discovery = ?,  status_comunicacao_sca = ?, porta = ? where id = ? and fk_condominio_id = ?;";
 
-                rede = (Rede) dado.getConfigRede().get(Rede.TipoConexao.IPV4);
+                rede = dado.getConfigRede().get(Rede.TipoConexao.IPV4);
                 break;
             default:
                 break;
         }
 
-        PreparedStatement ps = (PreparedStatement) conn.prepareStatement(sql);
+        PreparedStatement ps = conn.prepareStatement(sql);
         int i = 1;
 
 
@@ -1433,7 +1433,7 @@ public class ConfiguracaoDAO extends BaseDAO<ConfiguracaoEntity> {
         String sql = "INSERT INTO configuracoes_rede_sntp(id, data_registro, status, horario_verao, nome_servidor, fuso_horario, fk_condominio_id) VALUES (?, ?, ?, ?, ?, ?, ?) ";
         RedeSNTP rede = dado.getConfigRedeSNTP();
 
-        PreparedStatement ps = (PreparedStatement) conn.prepareStatement(sql);
+        PreparedStatement ps = conn.prepareStatement(sql);
         int i = 1;
 
         if (rede.getId() == null) {
@@ -1463,7 +1463,7 @@ public class ConfiguracaoDAO extends BaseDAO<ConfiguracaoEntity> {
         // Returns an entity holding only the nested RedeSNTP and condominio, or an empty entity
         // when no row matches.
         String sql = " Select * from configuracoes_rede_sntp where id = ? and fk_condominio_id = ?; ";
-        PreparedStatement ps = (PreparedStatement) conn.prepareStatement(sql);
+        PreparedStatement ps = conn.prepareStatement(sql);
         int i = 1;
 
         ps.setLong(i++, dado.getId());
@@ -1490,7 +1490,7 @@ public class ConfiguracaoDAO extends BaseDAO<ConfiguracaoEntity> {
         RedeSNTP rede = dado.getConfigRedeSNTP();
 
 
-        PreparedStatement ps = (PreparedStatement) conn.prepareStatement(sql);
+        PreparedStatement ps = conn.prepareStatement(sql);
         int i = 1;
 
 
@@ -1550,7 +1550,7 @@ public class ConfiguracaoDAO extends BaseDAO<ConfiguracaoEntity> {
         String sql = "INSERT INTO configuracoes_rede_ddns(id, data_registro, status, tipo_servico, host, nome_usuario, senha, fk_condominio_id) VALUES (?, ?, ?, ?, ?, ?, ?, ?) ";
         RedeDDNS rede = dado.getConfigRedeDDNS();
 
-        PreparedStatement ps = (PreparedStatement) conn.prepareStatement(sql);
+        PreparedStatement ps = conn.prepareStatement(sql);
         int i = 1;
 
         if (rede.getId() == null) {
@@ -1576,7 +1576,7 @@ public class ConfiguracaoDAO extends BaseDAO<ConfiguracaoEntity> {
 
     public ConfiguracaoEntity buscarConfigRedeDDNS(Connection conn, ConfiguracaoEntity dado) throws SQLException {
         String sql = " Select * from configuracoes_rede_ddns where id = ? and fk_condominio_id = ?; ";
-        PreparedStatement ps = (PreparedStatement) conn.prepareStatement(sql);
+        PreparedStatement ps = conn.prepareStatement(sql);
         int i = 1;
 
         ps.setLong(i++, dado.getId());
@@ -1606,7 +1606,7 @@ public class ConfiguracaoDAO extends BaseDAO<ConfiguracaoEntity> {
         RedeDDNS rede = dado.getConfigRedeDDNS();
 
 
-        PreparedStatement ps = (PreparedStatement) conn.prepareStatement(sql);
+        PreparedStatement ps = conn.prepareStatement(sql);
         int i = 1;
 
 
@@ -1681,7 +1681,7 @@ public class ConfiguracaoDAO extends BaseDAO<ConfiguracaoEntity> {
         // The table name comes from BancoDeDadosEnum because a placeholder cannot stand for a
         // table name. The name is concatenated into the SQL text, while values stay bound.
         String sql = " Select * from " + BancoDeDadosEnum.TABELA_CONFIGURACOES_REDE_MIP_CLIENTE.getNomeTabela() + " where id = ? and fk_condominio_id = ?; ";
-        PreparedStatement ps = (PreparedStatement) conn.prepareStatement(sql);
+        PreparedStatement ps = conn.prepareStatement(sql);
         int i = 1;
 
         ps.setLong(i++, dado.getId());
@@ -1709,7 +1709,7 @@ public class ConfiguracaoDAO extends BaseDAO<ConfiguracaoEntity> {
         String sql = "INSERT INTO " + BancoDeDadosEnum.TABELA_CONFIGURACOES_REDE_MIP_CLIENTE.getNomeTabela() + " (id, data_registro, status, host, porta, fk_condominio_id) VALUES (?, ?, ?, ?, ?, ? ) ";
         RedeMIPCliente rede = dado.getConfigRedeMIPCliente();
 
-        PreparedStatement ps = (PreparedStatement) conn.prepareStatement(sql);
+        PreparedStatement ps = conn.prepareStatement(sql);
         int i = 1;
 
         if (rede.getId() == null) {
@@ -1751,7 +1751,7 @@ public class ConfiguracaoDAO extends BaseDAO<ConfiguracaoEntity> {
         RedeMIPCliente rede = dado.getConfigRedeMIPCliente();
 
 
-        PreparedStatement ps = (PreparedStatement) conn.prepareStatement(sql);
+        PreparedStatement ps = conn.prepareStatement(sql);
         int i = 1;
 
 
