@@ -46,7 +46,7 @@ public interface BrMicroSDK extends Library {
      * The native library is loaded when this interface is first initialized, and a load failure
      * makes that initialization fail.
      */
-    BrMicroSDK INSTANCE = (BrMicroSDK)
+    BrMicroSDK INSTANCE =
             Native.load(SDKUtil.getLibraryPath(SDKEnum.BRMICRO, "NETLH_E"), BrMicroSDK.class);
 
     public int CmdGetRedressImage(byte bMode, IntByReference pnLength);

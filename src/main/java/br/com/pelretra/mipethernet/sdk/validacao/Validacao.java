@@ -58,7 +58,7 @@ public class Validacao {
     			// Subtracting 48 ('0') turns a digit character into its value. Letters are not
     			// stripped, so they give out-of-range values that only fail the digit comparison
     			// and throw nothing.
-    			numero = (int)(cpf.charAt(i) - 48);
+    			numero = cpf.charAt(i) - 48;
     			soma += numero * peso;
     			peso -= 1;
     		}
@@ -84,7 +84,7 @@ public class Validacao {
     		peso = 11;
     		
     		for (i = 0; i < 10; i++) {
-    			numero = (int)(cpf.charAt(i) - 48);
+    			numero = cpf.charAt(i) - 48;
     			soma += numero * peso;
     			peso -= 1;
     		}
