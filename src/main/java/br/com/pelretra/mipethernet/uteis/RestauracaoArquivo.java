@@ -904,7 +904,7 @@ public class RestauracaoArquivo {
                 }
 
                 // getTipoDispositivo() must be non-null, since it has no fallback.
-                pacoteDados[i++] = (byte) dispositivo.getTipoDispositivo().getValorByte();
+                pacoteDados[i++] = dispositivo.getTipoDispositivo().getValorByte();
 
                 pacoteDados[i++] = (byte) ((dispositivo.getStatus() != null) ? dispositivo.getStatus().ordinal() : StatusSistema.INATIVO.ordinal());
 
@@ -1572,7 +1572,7 @@ public class RestauracaoArquivo {
                 pacoteDados[i++] = (byte) (chaveiro.getId() >> 16);
                 pacoteDados[i++] = (byte) (chaveiro.getId() >> 24);
 
-                Long chaveiroTAGUsuarioId = (long) ((chaveiro.getUsuario() != null) ? chaveiro.getUsuario().getId() : 1);
+                Long chaveiroTAGUsuarioId = ((chaveiro.getUsuario() != null) ? chaveiro.getUsuario().getId() : 1);
                 pacoteDados[i++] = (byte) (chaveiroTAGUsuarioId & 0xFF);
                 pacoteDados[i++] = (byte) (chaveiroTAGUsuarioId >> 8);
                 pacoteDados[i++] = (byte) (chaveiroTAGUsuarioId >> 16);
@@ -1677,7 +1677,7 @@ public class RestauracaoArquivo {
                 pacoteDados[i++] = (byte) (controle.getId() >> 16);
                 pacoteDados[i++] = (byte) (controle.getId() >> 24);
 
-                Long controleUsuarioId = (long) ((controle.getUsuario() != null) ? controle.getUsuario().getId() : 1);
+                Long controleUsuarioId = ((controle.getUsuario() != null) ? controle.getUsuario().getId() : 1);
                 pacoteDados[i++] = (byte) (controleUsuarioId & 0xFF);
                 pacoteDados[i++] = (byte) (controleUsuarioId >> 8);
                 pacoteDados[i++] = (byte) (controleUsuarioId >> 16);
@@ -1779,7 +1779,7 @@ public class RestauracaoArquivo {
                 pacoteDados[i++] = (byte) (template.getId() >> 16);
                 pacoteDados[i++] = (byte) (template.getId() >> 24);
 
-                Long digitalUsuarioId = (long) ((template.getUsuario() != null) ? template.getUsuario().getId() : 1);
+                Long digitalUsuarioId = ((template.getUsuario() != null) ? template.getUsuario().getId() : 1);
                 pacoteDados[i++] = (byte) (digitalUsuarioId & 0xFF);
                 pacoteDados[i++] = (byte) (digitalUsuarioId >> 8);
                 pacoteDados[i++] = (byte) (digitalUsuarioId >> 16);
@@ -1953,7 +1953,7 @@ public class RestauracaoArquivo {
 
                 // A face with no user gets user id 0, while templates, key fobs and remotes
                 // default to 1.
-                Long faceUsuarioId = (long) ((face.getUsuario() != null) ? face.getUsuario().getId() : 0);
+                Long faceUsuarioId = ((face.getUsuario() != null) ? face.getUsuario().getId() : 0);
                 pacoteDados[i++] = (byte) (faceUsuarioId & 0xFF);
                 pacoteDados[i++] = (byte) (faceUsuarioId >> 8);
                 pacoteDados[i++] = (byte) (faceUsuarioId >> 16);
@@ -2205,25 +2205,25 @@ public class RestauracaoArquivo {
                 pacoteDados[i++] = (byte) (relacao.getId() >> 16);
                 pacoteDados[i++] = (byte) (relacao.getId() >> 24);
 
-                Long idTag = (long) ((relacao.getIdChaveiro() != null) ? relacao.getIdChaveiro() : 0);
+                Long idTag = ((relacao.getIdChaveiro() != null) ? relacao.getIdChaveiro() : 0);
                 pacoteDados[i++] = (byte) (idTag & 0xFF);
                 pacoteDados[i++] = (byte) (idTag >> 8);
                 pacoteDados[i++] = (byte) (idTag >> 16);
                 pacoteDados[i++] = (byte) (idTag >> 24);
 
-                Long idControle = (long) ((relacao.getIdControle() != null) ? relacao.getIdControle() : 0);
+                Long idControle = ((relacao.getIdControle() != null) ? relacao.getIdControle() : 0);
                 pacoteDados[i++] = (byte) (idControle & 0xFF);
                 pacoteDados[i++] = (byte) (idControle >> 8);
                 pacoteDados[i++] = (byte) (idControle >> 16);
                 pacoteDados[i++] = (byte) (idControle >> 24);
 
-                Long idTemplate = (long) ((relacao.getIdTemplate() != null) ? relacao.getIdTemplate() : 0);
+                Long idTemplate = ((relacao.getIdTemplate() != null) ? relacao.getIdTemplate() : 0);
                 pacoteDados[i++] = (byte) (idTemplate & 0xFF);
                 pacoteDados[i++] = (byte) (idTemplate >> 8);
                 pacoteDados[i++] = (byte) (idTemplate >> 16);
                 pacoteDados[i++] = (byte) (idTemplate >> 24);
 
-                Long idFace = (long) ((relacao.getIdFace() != null) ? relacao.getIdFace() : 0);
+                Long idFace = ((relacao.getIdFace() != null) ? relacao.getIdFace() : 0);
                 pacoteDados[i++] = (byte) (idFace & 0xFF);
                 pacoteDados[i++] = (byte) (idFace >> 8);
                 pacoteDados[i++] = (byte) (idFace >> 16);
@@ -2265,7 +2265,7 @@ public class RestauracaoArquivo {
                 pacoteDados[i++] = (byte) (relacao.getId() >> 16);
                 pacoteDados[i++] = (byte) (relacao.getId() >> 24);
 
-                Long idUsuario = (long) ((relacao.getIdUsuario() != null) ? relacao.getIdUsuario() : 0);
+                Long idUsuario = ((relacao.getIdUsuario() != null) ? relacao.getIdUsuario() : 0);
                 pacoteDados[i++] = (byte) (idUsuario & 0xFF);
                 pacoteDados[i++] = (byte) (idUsuario >> 8);
                 pacoteDados[i++] = (byte) (idUsuario >> 16);
