@@ -392,7 +392,7 @@ public class RestauracaoArquivo {
             if (configuracao.getConfigPanico().isPanicoPorQuantidadeDeLeitura()) {
                 // Bit 7 flags read-count triggering, so the tag time must stay below 0x80. For
                 // example, 5 becomes 0x85.
-                configuracaoPanicoTag += 0x80;
+                configuracaoPanicoTag += ObjetosGlobais.VALOR_PANICO_QUANTIDADE_VEZES;
             }
             pacoteDados[i++] = (byte) configuracaoPanicoTag;
 
@@ -1273,13 +1273,13 @@ public class RestauracaoArquivo {
 
         if (totalEventos >= 0) {
             // cada arquivo leva no maximo 30000 eventos
-            long totalArquivos = totalEventos / 30000L;
+            long totalArquivos = totalEventos / ObjetosGlobais.TAMANHO_ARQUIVO_EVENTOS;
             System.out.println("Eventos: Total de arquivos:" + totalArquivos);
 
             for (int arquivoAtual = 0; arquivoAtual <= totalArquivos; arquivoAtual++) {
                 // Positions are one-based: file n starts at n * 30000 + 1.
-                long posicaoInicial = ((arquivoAtual * 30000) + 1);
-                long posicaoFinal = ((arquivoAtual == totalArquivos) ? ((totalEventos % 30000L) + (arquivoAtual * 30000)) : ((arquivoAtual * 30000) + 30000));
+                long posicaoInicial = ((arquivoAtual * ObjetosGlobais.TAMANHO_ARQUIVO_EVENTOS) + 1);
+                long posicaoFinal = ((arquivoAtual == totalArquivos) ? ((totalEventos % ObjetosGlobais.TAMANHO_ARQUIVO_EVENTOS) + (arquivoAtual * ObjetosGlobais.TAMANHO_ARQUIVO_EVENTOS)) : ((arquivoAtual * ObjetosGlobais.TAMANHO_ARQUIVO_EVENTOS) + ObjetosGlobais.TAMANHO_ARQUIVO_EVENTOS));
                 System.out.println("Eventos: Posicao Inicial:" + posicaoInicial + " / PosicaoFinal:" + posicaoFinal);
 
                 // With no events at all, the first range is 1 to 0, and the returned list is
@@ -1794,8 +1794,8 @@ public class RestauracaoArquivo {
                 int tamanhoCodigo = template.getTamanhoCodigo();
                 // The code area holds at most 1667 bytes, so the length written and the bytes
                 // copied are capped to match.
-                if (tamanhoCodigo > 1667) {
-                    tamanhoCodigo = 1667;
+                if (tamanhoCodigo > ObjetosGlobais.TAMANHO_TOTAL_TEMPLATE) {
+                    tamanhoCodigo = ObjetosGlobais.TAMANHO_TOTAL_TEMPLATE;
                 }
                 pacoteDados[i++] = (byte) (tamanhoCodigo & 0xFF);
                 pacoteDados[i++] = (byte) (tamanhoCodigo >> 8);
@@ -1822,13 +1822,13 @@ public class RestauracaoArquivo {
                         String bytePacote = "" + codigoTemplate.charAt(j) + codigoTemplate.charAt(j + 1);
                         pacoteDados[i++] = (byte) Integer.parseInt(bytePacote, 16);
                     }
-                    if ((codigoTemplate.length()/2) < 1667) {
-                        for (int j = (codigoTemplate.length()/2); j < 1667; j++) {
+                    if ((codigoTemplate.length()/2) < ObjetosGlobais.TAMANHO_TOTAL_TEMPLATE) {
+                        for (int j = (codigoTemplate.length()/2); j < ObjetosGlobais.TAMANHO_TOTAL_TEMPLATE; j++) {
                             pacoteDados[i++] = (byte) 0x00;
                         }
                     }
                 } else {
-                    for (byte b : montaPacoteDadosString("", 1667)) {
+                    for (byte b : montaPacoteDadosString("", ObjetosGlobais.TAMANHO_TOTAL_TEMPLATE)) {
                         pacoteDados[i++] = b;
                     }
                 }
@@ -1877,7 +1877,7 @@ public class RestauracaoArquivo {
 
             pacoteDados[i++] = (byte) Template.TipoSelecionado.ACESSO_NORMAL.ordinal();
 
-            for (byte b : montaPacoteDadosString("", 1667)) {
+            for (byte b : montaPacoteDadosString("", ObjetosGlobais.TAMANHO_TOTAL_TEMPLATE)) {
                 pacoteDados[i++] = b;
             }
 
