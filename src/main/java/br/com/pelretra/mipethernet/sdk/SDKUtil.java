@@ -48,9 +48,7 @@ public class SDKUtil {
 		GregorianCalendar gc = new GregorianCalendar();
 		SimpleDateFormat formatoData;
 		formatoData = new SimpleDateFormat("dd-MM-yyyy");
-		String data = formatoData.format(gc.getTime());
-
-		return data;
+		return formatoData.format(gc.getTime());
 	}
 
 	public static String getDiaHora() {
@@ -76,9 +74,7 @@ public class SDKUtil {
 			caminho.mkdirs();
 		}
 
-		String nomeArquivo = caminhoImagem + "\\" + getDiaHora() + ".jpg";
-
-		return nomeArquivo;
+		return caminhoImagem + "\\" + getDiaHora() + ".jpg";
 	}
 
 }

@@ -366,8 +366,7 @@ public class Converter {
      * @return retorna uma string contendo o template da digital do usuario
      */
     public static String converterBytesTemplateEmString(byte[] dadosCorretos) {
-        String retorno = Base64.getEncoder().encodeToString(dadosCorretos);
-        return retorno;
+        return Base64.getEncoder().encodeToString(dadosCorretos);
     }
 
     /**

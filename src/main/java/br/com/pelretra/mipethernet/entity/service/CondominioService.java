@@ -327,9 +327,7 @@ public class CondominioService extends BaseService<CondominioEntity> {
         
         // The UID is always a criterion here, even when it is 0.
         criterios.put(CriteriosEnum.CRITERIO_UID_MIP.getCriterio(), condominio.getUIDMIP());
-        List<CondominioEntity> retorno = this.buscarPorCriterio(null, criterios);
-        
-        return retorno;
+        return this.buscarPorCriterio(null, criterios);
     }
 
     /**

@@ -169,8 +169,7 @@ public class EventoService extends BaseService<EventoEntity> {
 		// Without an event id and a condominium id, the argument is returned unchanged. Otherwise
 		// the database result is returned, which is null on SQL failure.
 		if((dado != null) && (dado.getId() != null) && (dado.getCondominio() != null) && (dado.getCondominio().getId() != null)) {
-			EventoEntity retorno = buscarEventoPorIdCompleto(dado);
-			return retorno;
+			return buscarEventoPorIdCompleto(dado);
 		} else
 			return dado;
 	}
