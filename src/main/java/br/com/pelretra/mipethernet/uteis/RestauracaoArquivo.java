@@ -392,7 +392,7 @@ public class RestauracaoArquivo {
             if (configuracao.getConfigPanico().isPanicoPorQuantidadeDeLeitura()) {
                 // Bit 7 flags read-count triggering, so the tag time must stay below 0x80. For
                 // example, 5 becomes 0x85.
-                configuracaoPanicoTag += 0x80;
+                configuracaoPanicoTag += ObjetosGlobais.VALOR_PANICO_QUANTIDADE_VEZES;
             }
             pacoteDados[i++] = (byte) configuracaoPanicoTag;
 
@@ -904,7 +904,7 @@ public class RestauracaoArquivo {
                 }
 
                 // getTipoDispositivo() must be non-null, since it has no fallback.
-                pacoteDados[i++] = (byte) dispositivo.getTipoDispositivo().getValorByte();
+                pacoteDados[i++] = dispositivo.getTipoDispositivo().getValorByte();
 
                 pacoteDados[i++] = (byte) ((dispositivo.getStatus() != null) ? dispositivo.getStatus().ordinal() : StatusSistema.INATIVO.ordinal());
 
@@ -1273,13 +1273,13 @@ public class RestauracaoArquivo {
 
         if (totalEventos >= 0) {
             // cada arquivo leva no maximo 30000 eventos
-            long totalArquivos = totalEventos / 30000L;
+            long totalArquivos = totalEventos / ObjetosGlobais.TAMANHO_ARQUIVO_EVENTOS;
             System.out.println("Eventos: Total de arquivos:" + totalArquivos);
 
             for (int arquivoAtual = 0; arquivoAtual <= totalArquivos; arquivoAtual++) {
                 // Positions are one-based: file n starts at n * 30000 + 1.
-                long posicaoInicial = ((arquivoAtual * 30000) + 1);
-                long posicaoFinal = ((arquivoAtual == totalArquivos) ? ((totalEventos % 30000L) + (arquivoAtual * 30000)) : ((arquivoAtual * 30000) + 30000));
+                long posicaoInicial = ((arquivoAtual * ObjetosGlobais.TAMANHO_ARQUIVO_EVENTOS) + 1);
+                long posicaoFinal = ((arquivoAtual == totalArquivos) ? ((totalEventos % ObjetosGlobais.TAMANHO_ARQUIVO_EVENTOS) + (arquivoAtual * ObjetosGlobais.TAMANHO_ARQUIVO_EVENTOS)) : ((arquivoAtual * ObjetosGlobais.TAMANHO_ARQUIVO_EVENTOS) + ObjetosGlobais.TAMANHO_ARQUIVO_EVENTOS));
                 System.out.println("Eventos: Posicao Inicial:" + posicaoInicial + " / PosicaoFinal:" + posicaoFinal);
 
                 // With no events at all, the first range is 1 to 0, and the returned list is
@@ -1572,7 +1572,7 @@ public class RestauracaoArquivo {
                 pacoteDados[i++] = (byte) (chaveiro.getId() >> 16);
                 pacoteDados[i++] = (byte) (chaveiro.getId() >> 24);
 
-                Long chaveiroTAGUsuarioId = (long) ((chaveiro.getUsuario() != null) ? chaveiro.getUsuario().getId() : 1);
+                Long chaveiroTAGUsuarioId = ((chaveiro.getUsuario() != null) ? chaveiro.getUsuario().getId() : 1);
                 pacoteDados[i++] = (byte) (chaveiroTAGUsuarioId & 0xFF);
                 pacoteDados[i++] = (byte) (chaveiroTAGUsuarioId >> 8);
                 pacoteDados[i++] = (byte) (chaveiroTAGUsuarioId >> 16);
@@ -1677,7 +1677,7 @@ public class RestauracaoArquivo {
                 pacoteDados[i++] = (byte) (controle.getId() >> 16);
                 pacoteDados[i++] = (byte) (controle.getId() >> 24);
 
-                Long controleUsuarioId = (long) ((controle.getUsuario() != null) ? controle.getUsuario().getId() : 1);
+                Long controleUsuarioId = ((controle.getUsuario() != null) ? controle.getUsuario().getId() : 1);
                 pacoteDados[i++] = (byte) (controleUsuarioId & 0xFF);
                 pacoteDados[i++] = (byte) (controleUsuarioId >> 8);
                 pacoteDados[i++] = (byte) (controleUsuarioId >> 16);
@@ -1779,7 +1779,7 @@ public class RestauracaoArquivo {
                 pacoteDados[i++] = (byte) (template.getId() >> 16);
                 pacoteDados[i++] = (byte) (template.getId() >> 24);
 
-                Long digitalUsuarioId = (long) ((template.getUsuario() != null) ? template.getUsuario().getId() : 1);
+                Long digitalUsuarioId = ((template.getUsuario() != null) ? template.getUsuario().getId() : 1);
                 pacoteDados[i++] = (byte) (digitalUsuarioId & 0xFF);
                 pacoteDados[i++] = (byte) (digitalUsuarioId >> 8);
                 pacoteDados[i++] = (byte) (digitalUsuarioId >> 16);
@@ -1794,8 +1794,8 @@ public class RestauracaoArquivo {
                 int tamanhoCodigo = template.getTamanhoCodigo();
                 // The code area holds at most 1667 bytes, so the length written and the bytes
                 // copied are capped to match.
-                if (tamanhoCodigo > 1667) {
-                    tamanhoCodigo = 1667;
+                if (tamanhoCodigo > ObjetosGlobais.TAMANHO_TOTAL_TEMPLATE) {
+                    tamanhoCodigo = ObjetosGlobais.TAMANHO_TOTAL_TEMPLATE;
                 }
                 pacoteDados[i++] = (byte) (tamanhoCodigo & 0xFF);
                 pacoteDados[i++] = (byte) (tamanhoCodigo >> 8);
@@ -1822,13 +1822,13 @@ public class RestauracaoArquivo {
                         String bytePacote = "" + codigoTemplate.charAt(j) + codigoTemplate.charAt(j + 1);
                         pacoteDados[i++] = (byte) Integer.parseInt(bytePacote, 16);
                     }
-                    if ((codigoTemplate.length()/2) < 1667) {
-                        for (int j = (codigoTemplate.length()/2); j < 1667; j++) {
+                    if ((codigoTemplate.length()/2) < ObjetosGlobais.TAMANHO_TOTAL_TEMPLATE) {
+                        for (int j = (codigoTemplate.length()/2); j < ObjetosGlobais.TAMANHO_TOTAL_TEMPLATE; j++) {
                             pacoteDados[i++] = (byte) 0x00;
                         }
                     }
                 } else {
-                    for (byte b : montaPacoteDadosString("", 1667)) {
+                    for (byte b : montaPacoteDadosString("", ObjetosGlobais.TAMANHO_TOTAL_TEMPLATE)) {
                         pacoteDados[i++] = b;
                     }
                 }
@@ -1877,7 +1877,7 @@ public class RestauracaoArquivo {
 
             pacoteDados[i++] = (byte) Template.TipoSelecionado.ACESSO_NORMAL.ordinal();
 
-            for (byte b : montaPacoteDadosString("", 1667)) {
+            for (byte b : montaPacoteDadosString("", ObjetosGlobais.TAMANHO_TOTAL_TEMPLATE)) {
                 pacoteDados[i++] = b;
             }
 
@@ -1953,7 +1953,7 @@ public class RestauracaoArquivo {
 
                 // A face with no user gets user id 0, while templates, key fobs and remotes
                 // default to 1.
-                Long faceUsuarioId = (long) ((face.getUsuario() != null) ? face.getUsuario().getId() : 0);
+                Long faceUsuarioId = ((face.getUsuario() != null) ? face.getUsuario().getId() : 0);
                 pacoteDados[i++] = (byte) (faceUsuarioId & 0xFF);
                 pacoteDados[i++] = (byte) (faceUsuarioId >> 8);
                 pacoteDados[i++] = (byte) (faceUsuarioId >> 16);
@@ -2205,25 +2205,25 @@ public class RestauracaoArquivo {
                 pacoteDados[i++] = (byte) (relacao.getId() >> 16);
                 pacoteDados[i++] = (byte) (relacao.getId() >> 24);
 
-                Long idTag = (long) ((relacao.getIdChaveiro() != null) ? relacao.getIdChaveiro() : 0);
+                Long idTag = ((relacao.getIdChaveiro() != null) ? relacao.getIdChaveiro() : 0);
                 pacoteDados[i++] = (byte) (idTag & 0xFF);
                 pacoteDados[i++] = (byte) (idTag >> 8);
                 pacoteDados[i++] = (byte) (idTag >> 16);
                 pacoteDados[i++] = (byte) (idTag >> 24);
 
-                Long idControle = (long) ((relacao.getIdControle() != null) ? relacao.getIdControle() : 0);
+                Long idControle = ((relacao.getIdControle() != null) ? relacao.getIdControle() : 0);
                 pacoteDados[i++] = (byte) (idControle & 0xFF);
                 pacoteDados[i++] = (byte) (idControle >> 8);
                 pacoteDados[i++] = (byte) (idControle >> 16);
                 pacoteDados[i++] = (byte) (idControle >> 24);
 
-                Long idTemplate = (long) ((relacao.getIdTemplate() != null) ? relacao.getIdTemplate() : 0);
+                Long idTemplate = ((relacao.getIdTemplate() != null) ? relacao.getIdTemplate() : 0);
                 pacoteDados[i++] = (byte) (idTemplate & 0xFF);
                 pacoteDados[i++] = (byte) (idTemplate >> 8);
                 pacoteDados[i++] = (byte) (idTemplate >> 16);
                 pacoteDados[i++] = (byte) (idTemplate >> 24);
 
-                Long idFace = (long) ((relacao.getIdFace() != null) ? relacao.getIdFace() : 0);
+                Long idFace = ((relacao.getIdFace() != null) ? relacao.getIdFace() : 0);
                 pacoteDados[i++] = (byte) (idFace & 0xFF);
                 pacoteDados[i++] = (byte) (idFace >> 8);
                 pacoteDados[i++] = (byte) (idFace >> 16);
@@ -2265,7 +2265,7 @@ public class RestauracaoArquivo {
                 pacoteDados[i++] = (byte) (relacao.getId() >> 16);
                 pacoteDados[i++] = (byte) (relacao.getId() >> 24);
 
-                Long idUsuario = (long) ((relacao.getIdUsuario() != null) ? relacao.getIdUsuario() : 0);
+                Long idUsuario = ((relacao.getIdUsuario() != null) ? relacao.getIdUsuario() : 0);
                 pacoteDados[i++] = (byte) (idUsuario & 0xFF);
                 pacoteDados[i++] = (byte) (idUsuario >> 8);
                 pacoteDados[i++] = (byte) (idUsuario >> 16);

@@ -2,6 +2,7 @@ package br.com.pelretra.mipethernet.sdk.comunicacao;
 
 import br.com.pelretra.mipethernet.sdk.comunicacao.protocolo.Converter;
 import br.com.pelretra.mipethernet.sdk.comunicacao.protocolo.Flag;
+import br.com.pelretra.mipethernet.sdk.comunicacao.protocolo.ProtocoloConstantes;
 import br.com.pelretra.mipethernet.sdk.comunicacao.protocolo.TraduzComando;
 import br.com.pelretra.mipethernet.sdk.model.Conexao;
 import br.com.pelretra.mipethernet.sdk.model.Evento;
@@ -82,7 +83,7 @@ public class RecepcaoTratamento implements Runnable{
      */
     private byte[] getDadosReal(byte[] dado) {
 
-        int tamanhoDadosReal = 24;
+        int tamanhoDadosReal = ProtocoloConstantes.TAMANHO_CABECALHO;
 
         //Supondo que os dados não vem quebrados !!!!!!!!
         if (dado == null || dado.length < tamanhoDadosReal) {
@@ -90,7 +91,7 @@ public class RecepcaoTratamento implements Runnable{
         }
 
         // Tamanho dos dados do pacote (2 bytes a partir do índice 18), somado ao cabeçalho
-        int tamanhoPacoteDados = Converter.pacoteByteArrayToInt(dado,18,2);
+        int tamanhoPacoteDados = Converter.pacoteByteArrayToInt(dado,ProtocoloConstantes.POSICAO_CAMPO_DADOS,2);
         if (tamanhoPacoteDados < 0 || tamanhoPacoteDados > dado.length - tamanhoDadosReal) {
             return null;
         }
@@ -107,70 +108,70 @@ public class RecepcaoTratamento implements Runnable{
      */
     private void trataPacoteComandoDados(byte[] dadosReal, boolean isAguardandoResposta) {
 
-        byte comandoResposta = dadosReal[4];
+        byte comandoResposta = dadosReal[ProtocoloConstantes.POSICAO_COMANDO];
         // Controle para saber se o evento já foi tratado
         boolean isRespostaTratada = false;
         if (isAguardandoResposta) {
-            if (comandoResposta == conexao.getPacoteDadosAtual()[4]) {
+            if (comandoResposta == conexao.getPacoteDadosAtual()[ProtocoloConstantes.POSICAO_COMANDO]) {
                 switch (comandoResposta) {
-                    case 1:
-                    case 2:
-                    case 4:
-                    case 6:
-                    case 7:
-                    case 8:
-                    case 9:
-                    case 11:
-                    case 12:
-                    case 13:
-                    case 14:
-                    case 15:
-                    case 16:
-                    case 18:
-                    case 19:
-                    case 20:
-                    case 23:
-                    case 24:
-                    case 26:
-                    case 28:
-                    case 34:
-                    case 35:
-                    case 36:
-                    case 37:
-                    case 38:
-                    case 40:
-                    case 50:
-                    case 57:
-                    case 58:
-                    case 63:
-                    case 64:
-                    case 65:
-                    case 66:
-                    case 67:
-                    case 70:
-                    case 71:
-                    case 73:
-                    case 74:
-                    case 75:
-                    case 76:
-                    case 78:
-                    case 79:
-                    case 80:
-                    case 82:
+                    case ProtocoloConstantes.MU:
+                    case ProtocoloConstantes.MC:
+                    case ProtocoloConstantes.MD:
+                    case ProtocoloConstantes.MT:
+                    case ProtocoloConstantes.MR:
+                    case ProtocoloConstantes.CD:
+                    case ProtocoloConstantes.BE:
+                    case ProtocoloConstantes.CT:
+                    case ProtocoloConstantes.CP:
+                    case ProtocoloConstantes.CA:
+                    case ProtocoloConstantes.CB:
+                    case ProtocoloConstantes.CI:
+                    case ProtocoloConstantes.CL:
+                    case ProtocoloConstantes.SE:
+                    case ProtocoloConstantes.CR:
+                    case ProtocoloConstantes.CS:
+                    case ProtocoloConstantes.VS:
+                    case ProtocoloConstantes.ASR:
+                    case ProtocoloConstantes.CN:
+                    case ProtocoloConstantes.LT:
+                    case ProtocoloConstantes.MG:
+                    case ProtocoloConstantes.CVM:
+                    case ProtocoloConstantes.CX:
+                    case ProtocoloConstantes.CSE:
+                    case ProtocoloConstantes.RF:
+                    case ProtocoloConstantes.CSA:
+                    case ProtocoloConstantes.UID:
+                    case ProtocoloConstantes.BEP:
+                    case ProtocoloConstantes.MTE:
+                    case ProtocoloConstantes.NIPV4:
+                    case ProtocoloConstantes.NIPV6:
+                    case ProtocoloConstantes.NSSDP:
+                    case ProtocoloConstantes.NSNTP:
+                    case ProtocoloConstantes.NSCAP:
+                    case ProtocoloConstantes.LCR:
+                    case ProtocoloConstantes.NDDNS:
+                    case ProtocoloConstantes.CF:
+                    case ProtocoloConstantes.SL:
+                    case ProtocoloConstantes.MCS:
+                    case ProtocoloConstantes.MCN:
+                    case ProtocoloConstantes.EVC:
+                    case ProtocoloConstantes.NSCAP_CLI:
+                    case ProtocoloConstantes.MTF:
+                    case ProtocoloConstantes.ATB:
 
                         //Supondo que os dados não vem quebrados !!!!!!!!
-                        conexao.setDadosRecebidos(TraduzComando.comandoMIPEthernet(dadosReal, comandoResposta, conexao.getDadosEnviados(), Flag.getFlagByteValor(conexao.getPacoteDadosAtual()[5])));
+                        conexao.setDadosRecebidos(TraduzComando.comandoMIPEthernet(dadosReal, comandoResposta, conexao.getDadosEnviados(), Flag.getFlagByteValor(conexao.getPacoteDadosAtual()[ProtocoloConstantes.POSICAO_FLAG])));
 
                         isRespostaTratada = true;
 
                         break;
                     // Trata comandos de eventos (train)
-                    case 5:
+                    case ProtocoloConstantes.ME:
 
                         // With flag 10 the 4-byte ids at offsets 22-25 of the sent and received
                         // packets are compared. Any other flag is passed on as the response
                         // without an id check.
-                        if (Flag.getFlagByteValor(dadosReal[5]) == 10) {
+                        if (Flag.getFlagByteValor(dadosReal[ProtocoloConstantes.POSICAO_FLAG]) == 10) {
 
                             // Capturando o id do comando (Faixa de 4 bytes: 23,24,25,e 26) (index 22-25)
                             long idDadoEnviado = Converter.pacoteByteArrayToLong(conexao.getPacoteDadosAtual(), 22, 4);
@@ -182,7 +183,7 @@ public class RecepcaoTratamento implements Runnable{
                             }
                             
                             if (idDadoEnviado == idDadoRecebido) {
-                                conexao.setDadosRecebidos(TraduzComando.comandoMIPEthernet(dadosReal, comandoResposta, conexao.getDadosEnviados(), Flag.getFlagByteValor(conexao.getPacoteDadosAtual()[5])));
+                                conexao.setDadosRecebidos(TraduzComando.comandoMIPEthernet(dadosReal, comandoResposta, conexao.getDadosEnviados(), Flag.getFlagByteValor(conexao.getPacoteDadosAtual()[ProtocoloConstantes.POSICAO_FLAG])));
                                 isRespostaTratada = true;
                             } else {
                                 // An event with a different id is not the answer. A forced
@@ -205,55 +206,55 @@ public class RecepcaoTratamento implements Runnable{
                             }
 
                         } else {
-                            conexao.setDadosRecebidos(TraduzComando.comandoMIPEthernet(dadosReal, comandoResposta, conexao.getDadosEnviados(), Flag.getFlagByteValor(conexao.getPacoteDadosAtual()[5])));
+                            conexao.setDadosRecebidos(TraduzComando.comandoMIPEthernet(dadosReal, comandoResposta, conexao.getDadosEnviados(), Flag.getFlagByteValor(conexao.getPacoteDadosAtual()[ProtocoloConstantes.POSICAO_FLAG])));
                             isRespostaTratada = true;
                         }
 
                         break;
-                    case 61:
-                        if (Flag.getFlagByteValor(dadosReal[5]) == 10) {
+                    case ProtocoloConstantes.TUA:
+                        if (Flag.getFlagByteValor(dadosReal[ProtocoloConstantes.POSICAO_FLAG]) == 10) {
 
                             // Reads byte 28, so this branch needs a payload of at least 5 bytes
                             // after the 24-byte header.
                             if (conexao.getPacoteDadosAtual()[22] == dadosReal[28]) {
-                                conexao.setDadosRecebidos(TraduzComando.comandoMIPEthernet(dadosReal, comandoResposta, conexao.getDadosEnviados(), Flag.getFlagByteValor(conexao.getPacoteDadosAtual()[5])));
+                                conexao.setDadosRecebidos(TraduzComando.comandoMIPEthernet(dadosReal, comandoResposta, conexao.getDadosEnviados(), Flag.getFlagByteValor(conexao.getPacoteDadosAtual()[ProtocoloConstantes.POSICAO_FLAG])));
                                 isRespostaTratada = true;
 
                             } else {
-                                conexao.setDadosRecebidos(TraduzComando.comandoMIPEthernet(dadosReal, comandoResposta, conexao.getDadosEnviados(), Flag.getFlagByteValor(conexao.getPacoteDadosAtual()[5])));
+                                conexao.setDadosRecebidos(TraduzComando.comandoMIPEthernet(dadosReal, comandoResposta, conexao.getDadosEnviados(), Flag.getFlagByteValor(conexao.getPacoteDadosAtual()[ProtocoloConstantes.POSICAO_FLAG])));
                                 isRespostaTratada = true;
 
                             }
 
                         } else {
-                            conexao.setDadosRecebidos(TraduzComando.comandoMIPEthernet(dadosReal, comandoResposta, conexao.getDadosEnviados(), Flag.getFlagByteValor(conexao.getPacoteDadosAtual()[5])));
+                            conexao.setDadosRecebidos(TraduzComando.comandoMIPEthernet(dadosReal, comandoResposta, conexao.getDadosEnviados(), Flag.getFlagByteValor(conexao.getPacoteDadosAtual()[ProtocoloConstantes.POSICAO_FLAG])));
                             isRespostaTratada = true;
                         }
 
                         break;
-                    case 69:
-                    case 81:
+                    case ProtocoloConstantes.LTR:
+                    case ProtocoloConstantes.LFR:
 
                         // The flag of the packet that was sent selects the branch, not the flag of
                         // the one received.
-                        switch (Flag.getFlagByteValor(conexao.getPacoteDadosAtual()[5])) {
+                        switch (Flag.getFlagByteValor(conexao.getPacoteDadosAtual()[ProtocoloConstantes.POSICAO_FLAG])) {
 
                             case 31:
 
-                                conexao.setDadosRecebidos(TraduzComando.comandoMIPEthernet(dadosReal, comandoResposta, conexao.getDadosEnviados(), Flag.getFlagByteValor(conexao.getPacoteDadosAtual()[5])));
+                                conexao.setDadosRecebidos(TraduzComando.comandoMIPEthernet(dadosReal, comandoResposta, conexao.getDadosEnviados(), Flag.getFlagByteValor(conexao.getPacoteDadosAtual()[ProtocoloConstantes.POSICAO_FLAG])));
                                 isRespostaTratada = true;
 
                                 break;
 
                             case 32:
-                                conexao.setDadosRecebidos(TraduzComando.comandoMIPEthernet(dadosReal, comandoResposta, conexao.getDadosEnviados(), Flag.getFlagByteValor(conexao.getPacoteDadosAtual()[5])));
+                                conexao.setDadosRecebidos(TraduzComando.comandoMIPEthernet(dadosReal, comandoResposta, conexao.getDadosEnviados(), Flag.getFlagByteValor(conexao.getPacoteDadosAtual()[ProtocoloConstantes.POSICAO_FLAG])));
                                 isRespostaTratada = true;
                                 
                                 break;
 
                             default:
                                 
-                                conexao.setDadosRecebidos(TraduzComando.comandoMIPEthernet(dadosReal, comandoResposta, conexao.getDadosEnviados(), Flag.getFlagByteValor(conexao.getPacoteDadosAtual()[5])));
+                                conexao.setDadosRecebidos(TraduzComando.comandoMIPEthernet(dadosReal, comandoResposta, conexao.getDadosEnviados(), Flag.getFlagByteValor(conexao.getPacoteDadosAtual()[ProtocoloConstantes.POSICAO_FLAG])));
                                 isRespostaTratada = true;
                                 
                         }
@@ -274,11 +275,11 @@ public class RecepcaoTratamento implements Runnable{
             } else {
 
                 // Resposta -96 (acesso recusado) é repassada como resposta do comando pendente
-                if (comandoResposta == -96) {
+                if (comandoResposta == ProtocoloConstantes.EN) {
                     // A refusal is translated under the pending command's code, with the flag from
                     // the received packet and the extra true argument, and it ends the pending
                     // command.
-                    conexao.setDadosRecebidos(TraduzComando.comandoMIPEthernet(dadosReal, conexao.getPacoteDadosAtual()[4], conexao.getDadosEnviados(), Flag.getFlagByteValor(dadosReal[5]), true));
+                    conexao.setDadosRecebidos(TraduzComando.comandoMIPEthernet(dadosReal, conexao.getPacoteDadosAtual()[ProtocoloConstantes.POSICAO_COMANDO], conexao.getDadosEnviados(), Flag.getFlagByteValor(dadosReal[ProtocoloConstantes.POSICAO_FLAG]), true));
                     conexao.setPacoteDadosAtual(null);
                     conexao.setDadosEnviados(null);
                     conexao.getComunicacaoEstado().setEstado(7);
@@ -286,7 +287,7 @@ public class RecepcaoTratamento implements Runnable{
 
                     dados = null;
 
-                } else if (comandoResposta == 5) {
+                } else if (comandoResposta == ProtocoloConstantes.ME) {
 
                     Evento eventoRecebido = (Evento) TraduzComando.comandoMIPEthernet(dadosReal, comandoResposta, new Evento(), 1);
                     // Desconectado !
@@ -307,7 +308,7 @@ public class RecepcaoTratamento implements Runnable{
 
         } else if (!conexao.isSincronizando() && !conexao.isSincronizandoEvento()) {
 
-            if (comandoResposta == 5) {
+            if (comandoResposta == ProtocoloConstantes.ME) {
 
                 Evento eventoRecebido = (Evento) TraduzComando.comandoMIPEthernet(dadosReal, comandoResposta, new Evento(), 1);
                 // Desconectado !
@@ -319,19 +320,19 @@ public class RecepcaoTratamento implements Runnable{
                     conexao.setDataUltimaIteracao(new Date());
                 }
 
-            } else if (comandoResposta == 9) {
+            } else if (comandoResposta == ProtocoloConstantes.BE) {
                 conexao.setPacoteDadosAtual(null);
                 conexao.setDadosEnviados(null);
                 conexao.setDadosRecebidos(null);
                 conexao.getComunicacaoEstado().setEstado(3);
                 conexao.setDataUltimaIteracao(new Date());
-            } else if (comandoResposta == -96) {
+            } else if (comandoResposta == ProtocoloConstantes.EN) {
                 conexao.setPacoteDadosAtual(null);
                 conexao.setDadosEnviados(null);
                 conexao.setDadosRecebidos(null);
                 conexao.getComunicacaoEstado().setEstado(3);
                 conexao.setDataUltimaIteracao(new Date());
-                conexao.setRetorno(Flag.getFlagByteValor(dadosReal[5]));
+                conexao.setRetorno(Flag.getFlagByteValor(dadosReal[ProtocoloConstantes.POSICAO_FLAG]));
             } else {
                 conexao.setDataUltimaIteracao(new Date());
                 // Os dados restantes são descartados
@@ -340,7 +341,7 @@ public class RecepcaoTratamento implements Runnable{
 
         } else {
 
-            if (comandoResposta == 5) {
+            if (comandoResposta == ProtocoloConstantes.ME) {
 
                 Evento eventoRecebido = (Evento) TraduzComando.comandoMIPEthernet(dadosReal, comandoResposta, new Evento(), 1);
                 // Desconectado !
@@ -352,13 +353,13 @@ public class RecepcaoTratamento implements Runnable{
                     conexao.setDataUltimaIteracao(new Date());
                 }
 
-            } else if (comandoResposta == -96) {
+            } else if (comandoResposta == ProtocoloConstantes.EN) {
                 conexao.setPacoteDadosAtual(null);
                 conexao.setDadosEnviados(null);
                 conexao.setDadosRecebidos(null);
                 conexao.getComunicacaoEstado().setEstado(12);
                 conexao.setDataUltimaIteracao(new Date());
-                conexao.setRetorno(Flag.getFlagByteValor(dadosReal[5]));
+                conexao.setRetorno(Flag.getFlagByteValor(dadosReal[ProtocoloConstantes.POSICAO_FLAG]));
             } else {
                 conexao.setDataUltimaIteracao(new Date());
                 // Os dados restantes são descartados
@@ -381,14 +382,14 @@ public class RecepcaoTratamento implements Runnable{
             @Override
             public int compare(byte[] resposta1, byte[] resposta2) {
 
-                byte comandoResposta1 = resposta1[4];
-                byte comandoResposta2 = resposta2[4];
-                byte resposta = conexao.getPacoteDadosAtual()[4];
+                byte comandoResposta1 = resposta1[ProtocoloConstantes.POSICAO_COMANDO];
+                byte comandoResposta2 = resposta2[ProtocoloConstantes.POSICAO_COMANDO];
+                byte resposta = conexao.getPacoteDadosAtual()[ProtocoloConstantes.POSICAO_COMANDO];
 
                 if (comandoResposta1 == resposta) {
 
                     switch (comandoResposta1) {
-                        case 5:
+                        case ProtocoloConstantes.ME:
 
                             // Capturando o id do comando (Faixa de 4 bytes: 23,24,25,e 26) (index 22-25)
                             byte[] dadosReal = getDadosReal(resposta1);
@@ -416,7 +417,7 @@ public class RecepcaoTratamento implements Runnable{
                 } else if (comandoResposta2 == resposta) {
                     // Trata comandos de eventos (train)
                     switch (comandoResposta2) {
-                        case 5:
+                        case ProtocoloConstantes.ME:
 
                             // Capturando o id do comando (Faixa de 4 bytes: 23,24,25,e 26) (index 22-25)
                             byte[] dadosReal = getDadosReal(resposta2);

@@ -2,6 +2,7 @@ package br.com.pelretra.mipethernet.sdk.service;
 
 import br.com.pelretra.mipethernet.sdk.comunicacao.TransmissaoSocket;
 import br.com.pelretra.mipethernet.sdk.comunicacao.protocolo.Comando;
+import br.com.pelretra.mipethernet.sdk.comunicacao.protocolo.ProtocoloConstantes;
 import br.com.pelretra.mipethernet.sdk.model.ChaveiroTAG;
 import br.com.pelretra.mipethernet.sdk.model.Conexao;
 import br.com.pelretra.mipethernet.sdk.model.Dispositivo;
@@ -117,16 +118,16 @@ public class ChaveiroTAGService extends BaseService<ChaveiroTAG> {
         // A null id or one below 1 is rejected with error 3. This also keeps verificaChaveiroTAG
         // from reading a null id.
         if ((chaveiro.getId() != null) && (chaveiro.getId() >= 1L)) {
-            int timeout = 35000;
+            int timeout = ProtocoloConstantes.TIMEOUT_CONEXAO;
 
             // Flag 7 waits 365 s instead of the usual 35 s.
             if (flag == 7) {
-                timeout = 365000;
+                timeout = ProtocoloConstantes.TIMEOUT_COMANDO_EXCLUSAO;
             }
 
             // Failed validation returns error 3 without sending anything.
             if (verificaChaveiroTAG(chaveiro, flag)) {
-                boolean comandoEnviado = TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(chaveiro, (byte) 6, conexao.getUsuarioLogado(), flag), conexao);
+                boolean comandoEnviado = TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(chaveiro, ProtocoloConstantes.MT, conexao.getUsuarioLogado(), flag), conexao);
 
                 if (comandoEnviado) {
                     conexao.setDadosEnviados(chaveiro);
@@ -201,7 +202,7 @@ public class ChaveiroTAGService extends BaseService<ChaveiroTAG> {
      */
     private ChaveiroTAG lerChaveiroTAG(ChaveiroTAG chaveiro, Conexao conexao, boolean reenvio) {
         // The read is sent with command byte 28 and flag 1, using an empty key fob.
-        boolean comandoEnviado = TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(chaveiro, (byte) 28, conexao.getUsuarioLogado(), 1), conexao);
+        boolean comandoEnviado = TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(chaveiro, ProtocoloConstantes.LT, conexao.getUsuarioLogado(), 1), conexao);
 
         if (comandoEnviado) {
             conexao.setDadosEnviados(chaveiro);
@@ -258,7 +259,7 @@ public class ChaveiroTAGService extends BaseService<ChaveiroTAG> {
      */
     private ChaveiroTAG lerChaveiroTAGRemotamente(ChaveiroTAG chaveiro, Dispositivo dispositivo, int flag, Conexao conexao, boolean reenvio) {
         // A remote read uses command byte 70 and includes the device.
-        boolean comandoEnviado = TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(chaveiro, dispositivo, (byte) 70, conexao.getUsuarioLogado(), flag), conexao);
+        boolean comandoEnviado = TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(chaveiro, dispositivo, ProtocoloConstantes.LCR, conexao.getUsuarioLogado(), flag), conexao);
         if (comandoEnviado) {
 
             conexao.setDadosEnviados(chaveiro);
@@ -373,7 +374,7 @@ public class ChaveiroTAGService extends BaseService<ChaveiroTAG> {
         // Stays -1 until a reply arrives. It is also what gets stored as the sent data.
         retorno.setRetorno(-1);
 
-        boolean comandoEnviado = TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(lista, (byte) 6, conexao.getUsuarioLogado(), flag), conexao);
+        boolean comandoEnviado = TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(lista, ProtocoloConstantes.MT, conexao.getUsuarioLogado(), flag), conexao);
 
         if (comandoEnviado) {
             conexao.setDadosEnviados(retorno);

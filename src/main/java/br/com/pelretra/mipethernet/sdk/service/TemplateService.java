@@ -2,6 +2,7 @@ package br.com.pelretra.mipethernet.sdk.service;
 
 import br.com.pelretra.mipethernet.sdk.comunicacao.TransmissaoSocket;
 import br.com.pelretra.mipethernet.sdk.comunicacao.protocolo.Comando;
+import br.com.pelretra.mipethernet.sdk.comunicacao.protocolo.ProtocoloConstantes;
 import br.com.pelretra.mipethernet.sdk.model.Conexao;
 import br.com.pelretra.mipethernet.sdk.model.Dispositivo;
 import br.com.pelretra.mipethernet.sdk.model.Template;
@@ -76,17 +77,17 @@ public class TemplateService extends BaseService<Template> {
         // With flag 6 and no ID, the ID was just set to the system's idTemplate plus one (41 gives
         // 42). A missing ID on any other flag, or an ID below 1, returns code 3 unsent.
         if (template.getId() != null && template.getId() >= 1) {
-            int timeout = 35000;
+            int timeout = ProtocoloConstantes.TIMEOUT_CONEXAO;
             // Flag 7 waits 365000 ms (just over six minutes). Every other flag waits 35000 ms.
             if (flag == 7) {
-                timeout = 365000;
+                timeout = ProtocoloConstantes.TIMEOUT_COMANDO_EXCLUSAO;
             }
             
             //Verifica se os dados do template estao corretos
             if (verificaTemplate(template, flag)) {
                 
                 //Tenta efetuar a transmissao do comando
-                boolean comandoEnviado = TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(template, (byte) 58, conexao.getUsuarioLogado(), flag), conexao);
+                boolean comandoEnviado = TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(template, ProtocoloConstantes.MTE, conexao.getUsuarioLogado(), flag), conexao);
                 
                 //Verifica se a tentativa ocorreu com sucesso
                 if (comandoEnviado) {
@@ -164,7 +165,7 @@ public class TemplateService extends BaseService<Template> {
     private Template lerTemplate(Template template, Dispositivo dispositivo, int flag, Conexao conexao, boolean reenvio) {
         
         //Tenta efetuar a transmissao do comando
-        boolean comandoEnviado = TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(template, dispositivo, (byte) 69, conexao.getUsuarioLogado(), flag), conexao);
+        boolean comandoEnviado = TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(template, dispositivo, ProtocoloConstantes.LTR, conexao.getUsuarioLogado(), flag), conexao);
         
         //Verifica se a tentativa ocorreu com sucesso
         if (comandoEnviado) {

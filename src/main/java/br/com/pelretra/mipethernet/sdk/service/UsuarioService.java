@@ -2,6 +2,7 @@ package br.com.pelretra.mipethernet.sdk.service;
 
 import br.com.pelretra.mipethernet.sdk.comunicacao.TransmissaoSocket;
 import br.com.pelretra.mipethernet.sdk.comunicacao.protocolo.Comando;
+import br.com.pelretra.mipethernet.sdk.comunicacao.protocolo.ProtocoloConstantes;
 import br.com.pelretra.mipethernet.sdk.model.Conexao;
 import br.com.pelretra.mipethernet.sdk.model.Usuario;
 import br.com.pelretra.mipethernet.sdk.model.enums.Categoria;
@@ -91,18 +92,18 @@ public class UsuarioService extends BaseService<Usuario> {
         // plus one and all others idUsuario plus one (41 gives 42). An ID below 1 or a missing ID
         // returns code 3 unsent.
         if (usuario.getId() != null && usuario.getId() >= 1) {
-            int timeout = 35000;
+            int timeout = ProtocoloConstantes.TIMEOUT_CONEXAO;
             // Flag 7 waits 365000 ms. Every other flag waits 35000 ms, measured from the entry
             // point.
             if (flag == 7) {
-                timeout = 365000;
+                timeout = ProtocoloConstantes.TIMEOUT_COMANDO_EXCLUSAO;
             }
             
             //Verifica se as informacoes do usuario estao corretas
             if (verificaUsuario(usuario, flag)) {
                 
                 // Uses the same command byte as the batch operation.
-                boolean comandoEnviado = TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(usuario, (byte) 1, conexao.getUsuarioLogado(), flag), conexao);
+                boolean comandoEnviado = TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(usuario, ProtocoloConstantes.MU, conexao.getUsuarioLogado(), flag), conexao);
                 
                 if (comandoEnviado) {
                     conexao.setDadosEnviados(usuario);
@@ -173,7 +174,7 @@ public class UsuarioService extends BaseService<Usuario> {
                 
                 // Flag 1 is always sent here. The caller's flag is only checked by
                 // validaFlagUrgente.
-                boolean comandoEnviado = TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(usuario, (byte) 74, conexao.getUsuarioLogado(), 1), conexao);
+                boolean comandoEnviado = TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(usuario, ProtocoloConstantes.SL, conexao.getUsuarioLogado(), 1), conexao);
                 
                 if (comandoEnviado) {
                     conexao.setDadosEnviados(usuario);
@@ -294,7 +295,7 @@ public class UsuarioService extends BaseService<Usuario> {
         Usuario usuario = new Usuario();
         usuario.setRetorno(-1);
         // The whole list goes out as one command.
-        boolean comandoEnviado = TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(usuarios, (byte) 1, conexao.getUsuarioLogado(), flag), conexao);
+        boolean comandoEnviado = TransmissaoSocket.transmitir(Comando.comandoMIPEthernet(usuarios, ProtocoloConstantes.MU, conexao.getUsuarioLogado(), flag), conexao);
         
         if (comandoEnviado) {
             conexao.setDadosEnviados(usuario);
