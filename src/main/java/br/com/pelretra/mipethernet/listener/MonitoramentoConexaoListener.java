@@ -1,5 +1,6 @@
 package br.com.pelretra.mipethernet.listener;
 
+import br.com.pelretra.mipethernet.sdk.comunicacao.ComunicacaoEstado;
 import br.com.pelretra.mipethernet.ObjetosGlobais;
 import br.com.pelretra.mipethernet.controller.cadastros.CondominioController;
 import br.com.pelretra.mipethernet.controller.cadastros.EventoController;
@@ -82,7 +83,7 @@ public class MonitoramentoConexaoListener {
 					// The connection is probed only after at least 15 s of silence.
 					if (new Date().getTime() - conexao.getDataUltimaIteracao().getTime() >= 15000) {
 						// Enviar a cada 15 seg apenas um Keep Alive para validar a conexao.
-						if (conexao.getPacoteDadosAtual() == null && conexao.getComunicacaoEstado().getEstado() == 3) {
+						if (conexao.getPacoteDadosAtual() == null && conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.MONITORANDO) {
 							try {
 								// Ticks alternate between asking for the latest events and
 								// re-enabling event sending, so each action runs on every other
@@ -98,7 +99,7 @@ public class MonitoramentoConexaoListener {
 										conexao.setPacoteDadosAtual(null);
 										conexao.setDadosEnviados(null);
 										conexao.setDadosRecebidos(null);
-										conexao.getComunicacaoEstado().setEstado(3);
+										conexao.getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
 										tentativasComando = 0;
 									} else {
 										// The check comes before the increment, so the disconnect
@@ -120,7 +121,7 @@ public class MonitoramentoConexaoListener {
 									conexao.setPacoteDadosAtual(null);
 									conexao.setDadosEnviados(null);
 									conexao.setDadosRecebidos(null);
-									conexao.getComunicacaoEstado().setEstado(3);
+									conexao.getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
 									verificaUltimoEvento = !verificaUltimoEvento;
 								}
 							} catch (Exception e) {
@@ -131,13 +132,13 @@ public class MonitoramentoConexaoListener {
 								}
 								tentativasComando++;
 							}
-						} else if (conexao.getPacoteDadosAtual() == null && conexao.getComunicacaoEstado().getEstado() == 8) {
+						} else if (conexao.getPacoteDadosAtual() == null && conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DADO_RECEBIDO_PUSH) {
 								System.out.println(" >>>> Recebeu Push do Evento");
 								// Se teve um push de evento
 								if (new Date().getTime() - conexao.getDataUltimaIteracao().getTime() > 35000) {
 									conexao.setPacoteDadosAtual(null);
 									conexao.setDadosRecebidos(null);
-									conexao.getComunicacaoEstado().setEstado(3);
+									conexao.getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
 									if (tentativasComando >= 3) {
 										desconectar = true;
 										System.out.println(">>>>> Desconectado  Por nao tratar o pacote 1<<<< ");
@@ -157,10 +158,10 @@ public class MonitoramentoConexaoListener {
 								tentativasComando++;
 							}
 						} else {
-							if (conexao.getComunicacaoEstado().getEstado() == 13) {
+							if (conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.CANCELADO) {
 								// Cancelado
 								if (new Date().getTime() - conexao.getDataUltimaIteracao().getTime() > ObjetosGlobais.TIMEOUT_CANCELADO) {
-									conexao.getComunicacaoEstado().setEstado(3);
+									conexao.getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
 									conexao.setComandoCancelado(false);
 									System.out.println(">>>> Restaurando para Monitorando por conta do status estar em cancelado");
 								}

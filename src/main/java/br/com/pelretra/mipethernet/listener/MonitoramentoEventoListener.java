@@ -1,5 +1,6 @@
 package br.com.pelretra.mipethernet.listener;
 
+import br.com.pelretra.mipethernet.sdk.comunicacao.ComunicacaoEstado;
 import br.com.pelretra.mipethernet.ObjetosGlobais;
 import br.com.pelretra.mipethernet.controller.cadastros.DispositivoController;
 import br.com.pelretra.mipethernet.controller.cadastros.EventoController;
@@ -81,7 +82,7 @@ public class MonitoramentoEventoListener implements Runnable {
     public void run() {
 
         // Ends when the connection is cleared, reaches state 12, or the global connection is down.
-        while (conexao != null && conexao.getComunicacaoEstado().getEstado() != 12
+        while (conexao != null && conexao.getComunicacaoEstado().getEstado() != ComunicacaoEstado.DESCONECTADO
                 && ObjetosGlobais.isConectado()) {
             System.gc();
 
@@ -90,7 +91,7 @@ public class MonitoramentoEventoListener implements Runnable {
                 // the queue length is only logged below.
                 if (!ObjetosGlobais.isEviandoComando()) {
 
-                    if (conexao.getDadosRecebidosAuxiliar() != null && conexao.isConectado() && conexao.getComunicacaoEstado().getEstado() == 9) {
+                    if (conexao.getDadosRecebidosAuxiliar() != null && conexao.isConectado() && conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DESCONEXAO_FORCADA) {
                         //Tratando PUSH de Desconexao Forçada
                         conexao.setDesconexaoForcada(true);
                         quantidadeRotacoes = 0;
@@ -186,7 +187,7 @@ public class MonitoramentoEventoListener implements Runnable {
                                     MonitoramentoEventoListener.desconectar = true;
                                 } else if (new Date().getTime()
                                         - conexao.getDataUltimaIteracao().getTime() >= (TEMPO_VERIFICACAO + 5000)){
-                                    if (conexao.getPacoteDadosAtual() == null && conexao.getComunicacaoEstado().getEstado() == 3 && !ObjetosGlobais.isEviandoComando()) {
+                                    if (conexao.getPacoteDadosAtual() == null && conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.MONITORANDO && !ObjetosGlobais.isEviandoComando()) {
                                         try {
                                             quantidadeRotacoes = 0;
                                             if (verificaUltimoEvento) {
@@ -216,12 +217,12 @@ public class MonitoramentoEventoListener implements Runnable {
                                                         conexao.setDadosEnviados(null);
                                                         conexao.setDadosRecebidos(null);
                                                         conexao.getComunicacaoEstado()
-                                                                .setEstado(3);
+                                                                .setEstado(ComunicacaoEstado.MONITORANDO);
                                                         tentativasComando = 0;
 
                                                     } else if (keepAlive.getRetorno() == 131
                                                             || conexao.getComunicacaoEstado()
-                                                            .getEstado() == 12) {
+                                                            .getEstado() == ComunicacaoEstado.DESCONECTADO) {
                                                         // Falhou
                                                         desconectar = true;
                                                         System.out.println("Falha no envio do Keep Alive. ");
@@ -262,12 +263,12 @@ public class MonitoramentoEventoListener implements Runnable {
                                                             conexao.setDadosEnviados(null);
                                                             conexao.setDadosRecebidos(null);
                                                             conexao.getComunicacaoEstado()
-                                                                    .setEstado(3);
+                                                                    .setEstado(ComunicacaoEstado.MONITORANDO);
                                                         }
 
                                                     } else if (conexao.getRetorno() == 131
                                                             || conexao.getComunicacaoEstado()
-                                                            .getEstado() == 12) {
+                                                            .getEstado() == ComunicacaoEstado.DESCONECTADO) {
                                                         // Falhou
                                                         desconectar = true;
                                                         System.out.println("Falha no envio do Keep Alive. ");
@@ -295,7 +296,7 @@ public class MonitoramentoEventoListener implements Runnable {
                                         }
 
                                     } else if (conexao.getPacoteDadosAtual() == null && conexao.getComunicacaoEstado()
-                                            .getEstado() == 8) {
+                                            .getEstado() == ComunicacaoEstado.DADO_RECEBIDO_PUSH) {
                                         quantidadeRotacoes = 0;
                                         System.out.println(" >>>> Recebeu Push do Evento");
                                         // Verifica se ja passaram 35 segundos sem tratar o evento
@@ -303,7 +304,7 @@ public class MonitoramentoEventoListener implements Runnable {
                                                 - conexao.getDataUltimaIteracao().getTime()) > 35000L) {
                                             conexao.setPacoteDadosAtual(null);
                                             conexao.setDadosRecebidos(null);
-                                            conexao.getComunicacaoEstado().setEstado(3);
+                                            conexao.getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                                             if (tentativasComando >= 3) {
                                                 desconectar = true;
                                                 System.out.println(">>>>> Desconectado  Por nao tratar o pacote 1<<<< ");
@@ -330,12 +331,12 @@ public class MonitoramentoEventoListener implements Runnable {
                                             tentativasComando++;
                                         }
                                     } else if (conexao.getComunicacaoEstado()
-                                            .getEstado() == 13) {
+                                            .getEstado() == ComunicacaoEstado.CANCELADO) {
                                         // State 13 is returned to 3, with the cancel flag cleared,
                                         // only after 3 s have passed since the last iteration.
                                         if ((new Date().getTime()
                                                 - conexao.getDataUltimaIteracao().getTime()) > 3000L) {
-                                            conexao.getComunicacaoEstado().setEstado(3);
+                                            conexao.getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                                             conexao.setComandoCancelado(false);
                                             System.out.println(
                                                     ">>>> Restaurando para Monitorando por conta do status estar em cancelado");
@@ -362,7 +363,7 @@ public class MonitoramentoEventoListener implements Runnable {
                                     if (quantidadeRotacoes >= 3) {
                                         quantidadeRotacoes = 0;
                                         if (conexao.getPacoteDadosAtual() == null && conexao.getComunicacaoEstado()
-                                                .getEstado() == 3 && ObjetosGlobais
+                                                .getEstado() == ComunicacaoEstado.MONITORANDO && ObjetosGlobais
                                                 .isConectado(conexao) && !ObjetosGlobais.isCancelarOperacao()
                                                 && !ObjetosGlobais.isSincronizando()
                                                 && !ObjetosGlobais.isSincronizandoEvento() && !ObjetosGlobais
@@ -501,19 +502,19 @@ public class MonitoramentoEventoListener implements Runnable {
                 ex.printStackTrace();
                 Thread.currentThread().interrupt();
                 conexao.setDadosRecebidos(null);
-                conexao.getComunicacaoEstado().setEstado(3);
+                conexao.getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                 removeListener();
             } catch (Exception e) {
                 System.out.println("Exception E:");
                 e.printStackTrace();
                 conexao.setDadosRecebidos(null);
-                conexao.getComunicacaoEstado().setEstado(3);
+                conexao.getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                 removeListener();
             }
 
             // State 12 without a forced disconnection triggers a reconnect. The loop goes on only
             // if the state is no longer 12 afterwards.
-            if (conexao != null && conexao.getComunicacaoEstado().getEstado() == 12
+            if (conexao != null && conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DESCONECTADO
                     && !conexao.isDesconexaoForcada()) {
 
                 executaDesconexaoEReconexao();
@@ -522,7 +523,7 @@ public class MonitoramentoEventoListener implements Runnable {
 
         // Covers a loop that ended with state 12. A loop that ended because conexao was null skips
         // this.
-        if (conexao != null && conexao.getComunicacaoEstado().getEstado() == 12
+        if (conexao != null && conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DESCONECTADO
                 && !conexao.isDesconexaoForcada()) {
             executaDesconexaoEReconexao();
         }
@@ -546,7 +547,7 @@ public class MonitoramentoEventoListener implements Runnable {
         tempoAtivo = false;
         conexao = null;
         if (this.conexao != null){
-            this.conexao.getComunicacaoEstado().setEstado(12);
+            this.conexao.getComunicacaoEstado().setEstado(ComunicacaoEstado.DESCONECTADO);
         }
     }
 

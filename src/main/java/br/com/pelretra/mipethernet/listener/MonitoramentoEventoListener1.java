@@ -1,5 +1,6 @@
 package br.com.pelretra.mipethernet.listener;
 
+import br.com.pelretra.mipethernet.sdk.comunicacao.ComunicacaoEstado;
 import br.com.pelretra.mipethernet.ObjetosGlobais;
 import br.com.pelretra.mipethernet.controller.cadastros.DispositivoController;
 import br.com.pelretra.mipethernet.controller.cadastros.EventoController;
@@ -80,7 +81,7 @@ public class MonitoramentoEventoListener1 implements Runnable {
                 //Apenas quando não está enviando comando
                 if (!ObjetosGlobais.isEviandoComando()) {
                     // Verifica se é push de desconexão
-                    if (this.conexao.getDadosRecebidosAuxiliar() != null && this.conexao.isConectado() && this.conexao.getComunicacaoEstado().getEstado() == 9) {
+                    if (this.conexao.getDadosRecebidosAuxiliar() != null && this.conexao.isConectado() && this.conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DESCONEXAO_FORCADA) {
                         this.conexao.setDesconexaoForcada(true);
                         quantidadeRotacoes = 0;
                         System.out.println("-----------------------------------");
@@ -101,7 +102,7 @@ public class MonitoramentoEventoListener1 implements Runnable {
                         });
                     }
                     //Se houver push do evento
-                    else if (this.conexao.getDadosEnviados() == null && this.conexao.getDadosRecebidos() != null && this.conexao.getComunicacaoEstado().getEstado() == 8) {
+                    else if (this.conexao.getDadosEnviados() == null && this.conexao.getDadosRecebidos() != null && this.conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DADO_RECEBIDO_PUSH) {
                         quantidadeRotacoes = 0;
                         boolean isVerificaColetor = false;
                         System.out.println("-----------------------------------");
@@ -150,24 +151,24 @@ public class MonitoramentoEventoListener1 implements Runnable {
                         // Buffers are cleared and state returned to 3 only if the state is still
                         // 8. If it changed while the event was processed, they are left as they
                         // are.
-                        if (this.conexao.getComunicacaoEstado().getEstado() == 8) {
+                        if (this.conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DADO_RECEBIDO_PUSH) {
                             this.conexao.setDadosRecebidos(null);
                             this.conexao.setPacoteDadosAtual(null);
                             this.conexao.setDadosEnviados(null);
                             this.conexao.setDadosRecebidosAuxiliar(null);
-                            this.conexao.getComunicacaoEstado().setEstado(3);
+                            this.conexao.getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
 
 
                     } else {
                         //Apenas em casos que não estão enviando comandos
-                        if (this.conexao.getComunicacaoEstado().getEstado() == 8) {
+                        if (this.conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DADO_RECEBIDO_PUSH) {
                             quantidadeRotacoes = 0;
                             this.conexao.setDadosRecebidos(null);
                             this.conexao.setPacoteDadosAtual(null);
                             this.conexao.setDadosEnviados(null);
                             this.conexao.setDadosRecebidosAuxiliar(null);
-                            this.conexao.getComunicacaoEstado().setEstado(3);
+                            this.conexao.getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
 
                         } else {
                             //Limpar memoria
@@ -199,7 +200,7 @@ public class MonitoramentoEventoListener1 implements Runnable {
                                         //Configura Evento
                                         //Verificar se está sem pacote entre vários pacotes
                                         //Ent se estiver é a ultima verificacao de qual ponto do sistemas houve a interrupcao e evitar timeout
-                                        if (this.conexao.getPacoteDadosAtual() == null && this.conexao.getComunicacaoEstado().getEstado() == 3 && !ObjetosGlobais.isEviandoComando()) {
+                                        if (this.conexao.getPacoteDadosAtual() == null && this.conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.MONITORANDO && !ObjetosGlobais.isEviandoComando()) {
                                             try {
                                                 quantidadeRotacoes = 0;
                                                 // The flag flips after each attempt, so keep-alive
@@ -225,7 +226,7 @@ public class MonitoramentoEventoListener1 implements Runnable {
                                                         this.conexao.setPacoteDadosAtual(null);
                                                         this.conexao.setDadosEnviados(null);
                                                         this.conexao.setDadosRecebidos(null);
-                                                        this.conexao.getComunicacaoEstado().setEstado(3);
+                                                        this.conexao.getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                                                         tentativasComando = 0;
                                                     } else {
                                                         // The counter is checked before it is incremented.
@@ -253,7 +254,7 @@ public class MonitoramentoEventoListener1 implements Runnable {
                                                     this.conexao.setPacoteDadosAtual(null);
                                                     this.conexao.setDadosEnviados(null);
                                                     this.conexao.setDadosRecebidos(null);
-                                                    this.conexao.getComunicacaoEstado().setEstado(3);
+                                                    this.conexao.getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                                                     verificaUltimoEvento = !verificaUltimoEvento;
                                                 }
                                             } catch (Exception e) {
@@ -264,13 +265,13 @@ public class MonitoramentoEventoListener1 implements Runnable {
                                                 }
                                                 tentativasComando++;
                                             }
-                                        } else if (this.conexao.getPacoteDadosAtual() == null && this.conexao.getComunicacaoEstado().getEstado() == 8) {
+                                        } else if (this.conexao.getPacoteDadosAtual() == null && this.conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DADO_RECEBIDO_PUSH) {
                                             quantidadeRotacoes = 0;
                                             System.out.println(" >>>> Recebeu Push do Evento");
                                             if (new Date().getTime() - this.conexao.getDataUltimaIteracao().getTime() > 35000) {
                                                 this.conexao.setPacoteDadosAtual(null);
                                                 this.conexao.setDadosRecebidos(null);
-                                                this.conexao.getComunicacaoEstado().setEstado(3);
+                                                this.conexao.getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
 
                                                 if (tentativasComando >= 3) {
                                                     desconectar = true;
@@ -291,11 +292,11 @@ public class MonitoramentoEventoListener1 implements Runnable {
                                                 tentativasComando++;
                                             }
                                         } //ticando quando o status estado da controller/conexao esta em cancelado (13)
-                                        else if (this.conexao.getComunicacaoEstado().getEstado() == 13) {
+                                        else if (this.conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.CANCELADO) {
                                             if (new Date().getTime() - this.conexao.getDataUltimaIteracao().getTime() > ObjetosGlobais.TIMEOUT_CANCELADO) {
                                                 //Colocar como a 3 - MONITORANDO
 
-                                                this.conexao.getComunicacaoEstado().setEstado(3);
+                                                this.conexao.getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                                                 this.conexao.setComandoCancelado(false);
                                                 System.out.println(">>>> Restaurando para Monitorando por conta do status estar em cancelado");
                                             }
@@ -323,7 +324,7 @@ public class MonitoramentoEventoListener1 implements Runnable {
                                                 // Every guard is checked again just before the
                                                 // device is contacted, because the global flags can
                                                 // change between passes.
-                                                if (this.conexao.getPacoteDadosAtual() == null && this.conexao.getComunicacaoEstado().getEstado() == 3 && ObjetosGlobais.isConectado(this.conexao) && !ObjetosGlobais.isCancelarOperacao() && !ObjetosGlobais.isSincronizando() && !ObjetosGlobais.isSincronizandoEvento() && !ObjetosGlobais.isEviandoComando()) {
+                                                if (this.conexao.getPacoteDadosAtual() == null && this.conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.MONITORANDO && ObjetosGlobais.isConectado(this.conexao) && !ObjetosGlobais.isCancelarOperacao() && !ObjetosGlobais.isSincronizando() && !ObjetosGlobais.isSincronizandoEvento() && !ObjetosGlobais.isEviandoComando()) {
                                                     boolean isVerificaColetor = false;
                                                     Evento eventoRecebido = new Evento();
                                                     //Pega o primeiro elemento da lista
@@ -455,7 +456,7 @@ public class MonitoramentoEventoListener1 implements Runnable {
                 ConexaoEntity atual = this.conexao;
                 if (atual != null) {
                     atual.setDadosRecebidos(null);
-                    atual.getComunicacaoEstado().setEstado(3);
+                    atual.getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                 }
             } catch (Exception e) {
                 System.out.println("Exception E:");
@@ -463,7 +464,7 @@ public class MonitoramentoEventoListener1 implements Runnable {
                 ConexaoEntity atual = this.conexao;
                 if (atual != null) {
                     atual.setDadosRecebidos(null);
-                    atual.getComunicacaoEstado().setEstado(3);
+                    atual.getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                 }
 
             }
@@ -474,7 +475,7 @@ public class MonitoramentoEventoListener1 implements Runnable {
 
     private boolean isMonitorando() {
         ConexaoEntity atual = this.conexao;
-        return atual != null && atual.getComunicacaoEstado().getEstado() != 12 && ObjetosGlobais.isConectado();
+        return atual != null && atual.getComunicacaoEstado().getEstado() != ComunicacaoEstado.DESCONECTADO && ObjetosGlobais.isConectado();
     }
 
     /**
@@ -497,7 +498,7 @@ public class MonitoramentoEventoListener1 implements Runnable {
         listener = null;
         tempoAtivo = false;
         if (conexao != null) {
-            conexao.getComunicacaoEstado().setEstado(12);
+            conexao.getComunicacaoEstado().setEstado(ComunicacaoEstado.DESCONECTADO);
         }
         conexao = null;
     }

@@ -1,5 +1,6 @@
 package br.com.pelretra.mipethernet.controller.cadastros;
 
+import br.com.pelretra.mipethernet.sdk.comunicacao.ComunicacaoEstado;
 import br.com.pelretra.mipethernet.ObjetosGlobais;
 import br.com.pelretra.mipethernet.controller.base.BaseController;
 import br.com.pelretra.mipethernet.entity.model.ChaveiroTAGEntity;
@@ -125,7 +126,7 @@ public class ChaveiroTAGController extends BaseController<UsuarioEntity> {
             // The busy flag is raised before any device traffic and lowered on both branches
             // below.
             ObjetosGlobais.setEnviandoComando(true);
-            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
             MIPEthernet.configurarEnvioEvento(false, ObjetosGlobais.getConexao());
 
             // A read is attempted only when the connection's last retorno is 10, 27 or 2.
@@ -133,7 +134,7 @@ public class ChaveiroTAGController extends BaseController<UsuarioEntity> {
             if ((ObjetosGlobais.getConexao().getRetorno() == 10
                  || ObjetosGlobais.getConexao().getRetorno() == 27
                  || ObjetosGlobais.getConexao().getRetorno() == 2)) {
-                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
 
                 ChaveiroTAG chaveiro;
                 if (isMip) {
@@ -147,17 +148,17 @@ public class ChaveiroTAGController extends BaseController<UsuarioEntity> {
 
                 System.out.println("Retorno do MIP: " + chaveiro);
                 System.out.println("Retorno do MIP." + retorno.getRetorno());
-                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                 MIPEthernet.configurarEnvioEvento(true, ObjetosGlobais.getConexao());
                 if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                    ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                    ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                 }
                 ObjetosGlobais.setEnviandoComando(false);
             } else {
                 ObjetosGlobais.setEnviandoComando(false);
 
                 if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                    ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                    ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                 }
                 retorno.setRetorno(ObjetosGlobais.getConexao().getRetorno());
             }
@@ -173,10 +174,10 @@ public class ChaveiroTAGController extends BaseController<UsuarioEntity> {
 
         ChaveiroTAGEntity retorno = new ChaveiroTAGEntity();
         //Sincronizacao
-        conexao.getComunicacaoEstado().setEstado(4);
+        conexao.getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
         MIPEthernet.configurarEnvioEvento(false, conexao);
 
-        conexao.getComunicacaoEstado().setEstado(4);
+        conexao.getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
 
         ChaveiroTAG chaveiro;
 
@@ -195,7 +196,7 @@ public class ChaveiroTAGController extends BaseController<UsuarioEntity> {
         //Sincroniza
         MIPEthernet.configurarEnvioEvento(true, conexao);
         if (conexao.getComunicacaoEstado().equals(4)) {
-            conexao.getComunicacaoEstado().setEstado(3);
+            conexao.getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
         }
 
         // Reached on every normal path. An exception thrown by the read skips the disconnect.
@@ -226,7 +227,7 @@ public class ChaveiroTAGController extends BaseController<UsuarioEntity> {
                 ObjetosGlobais.setEnviandoComando(true);
             }
 
-            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
 
             // Visitors and service providers are not moradores and get ids from
             // INICIO_ID_VISITANTE upward. A null usuario or category counts as morador.
@@ -256,7 +257,7 @@ public class ChaveiroTAGController extends BaseController<UsuarioEntity> {
                     
                     if (!isUsuarioCompleto) {
                         if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
                         ObjetosGlobais.setEnviandoComando(false);
                     }
@@ -303,7 +304,7 @@ public class ChaveiroTAGController extends BaseController<UsuarioEntity> {
             if (!isUsuarioCompleto) {
                 MIPEthernet.configurarEnvioEvento(false, ObjetosGlobais.getConexao());
 
-                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                 // Device commands go ahead only when the connection's last retorno is 10, 27 or 2.
                 // Any other value is returned as the result.
                 if (ObjetosGlobais.getConexao().getRetorno() != 10
@@ -311,7 +312,7 @@ public class ChaveiroTAGController extends BaseController<UsuarioEntity> {
                     && ObjetosGlobais.getConexao().getRetorno() != 2) {
                     if (!isUsuarioCompleto) {
                         if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
                         ObjetosGlobais.setEnviandoComando(false);
                     }
@@ -325,10 +326,10 @@ public class ChaveiroTAGController extends BaseController<UsuarioEntity> {
                 // 133 is returned at once with nothing written locally.
                 if (flag == 133) {
                     if (!isUsuarioCompleto) {
-                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                         MIPEthernet.configurarEnvioEvento(true, ObjetosGlobais.getConexao());
                         if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
                         ObjetosGlobais.setEnviandoComando(false);
                     }
@@ -341,18 +342,18 @@ public class ChaveiroTAGController extends BaseController<UsuarioEntity> {
                     }
                     // A higher device id is retried as an add using that id.
                     if (chaveiro.getId() > (id + 1)) {
-                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                         chaveiro = (ChaveiroTAGEntity) MIPEthernet.adicionarChaveiroTAG(chaveiro, ObjetosGlobais.getConexao());
                         flag = chaveiro.getRetorno();
                         System.out.println("Retorno do MIP." + flag);
                     } else if (chaveiro.getId() < (id + 1)) {
-                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                         if (!getChaveiroService().apagarChaveirosSGA(chaveiro, isMorador)) {
-                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                             MIPEthernet.configurarEnvioEvento(true, ObjetosGlobais.getConexao());
                             if (!isUsuarioCompleto) {
                                 if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                                    ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                                    ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                                 }
                                 ObjetosGlobais.setEnviandoComando(false);
                             }
@@ -374,16 +375,16 @@ public class ChaveiroTAGController extends BaseController<UsuarioEntity> {
                 if (flag == 13) {
                     if (chaveiro.getId() > (id)) {
                         if (!isUsuarioCompleto) {
-                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                             MIPEthernet.configurarEnvioEvento(true, ObjetosGlobais.getConexao());
                             if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                             }
                             ObjetosGlobais.setEnviandoComando(false);
                         }
                         return 11;
                     } else {
-                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                         chaveiro = (ChaveiroTAGEntity) MIPEthernet.adicionarChaveiroTAG(chaveiro, ObjetosGlobais.getConexao());
                         flag = chaveiro.getRetorno();
                         System.out.println("Retorno do MIP." + flag);
@@ -435,10 +436,10 @@ public class ChaveiroTAGController extends BaseController<UsuarioEntity> {
 
             // Common exit: event sending is turned back on and the busy flag is released.
             if (!isUsuarioCompleto) {
-                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                 MIPEthernet.configurarEnvioEvento(true, ObjetosGlobais.getConexao());
                 if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                    ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                    ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                 }
                 ObjetosGlobais.setEnviandoComando(false);
             }
@@ -446,7 +447,7 @@ public class ChaveiroTAGController extends BaseController<UsuarioEntity> {
         } else {
             if (!isUsuarioCompleto) {
                 if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                    ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                    ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                 }
                 ObjetosGlobais.setEnviandoComando(false);
             }
@@ -495,7 +496,7 @@ public class ChaveiroTAGController extends BaseController<UsuarioEntity> {
             // clears it.
             if (isExcluirChaveiroMIP) {
                 ObjetosGlobais.setEnviandoComando(true);
-                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                 chaveiro = (ChaveiroTAGEntity) MIPEthernet.excluirChaveiroTAG(chaveiro, ObjetosGlobais.getConexao());
             } else {
                 chaveiro.setRetorno(10);
@@ -515,7 +516,7 @@ public class ChaveiroTAGController extends BaseController<UsuarioEntity> {
                         }
                     }
                     if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                     }
                     ObjetosGlobais.setEnviandoComando(false);
                     return true;
@@ -525,7 +526,7 @@ public class ChaveiroTAGController extends BaseController<UsuarioEntity> {
 
         // Reached with no condominio, a device reply other than 10, or a failed local delete.
         if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
         }
         ObjetosGlobais.setEnviandoComando(false);
         return false;
@@ -678,7 +679,7 @@ public class ChaveiroTAGController extends BaseController<UsuarioEntity> {
         ObjetosGlobais.setEnviandoComando(true);
         if (condominio != null && ObjetosGlobais.getListaChaveiros().size() > 0) {
 
-            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
             retorno = (ChaveiroTAGEntity) MIPEthernet.enviarChaveiroEmLote(ObjetosGlobais.getListaChaveiros(), ObjetosGlobais.getConexao());
 
             flag = retorno.getRetorno();
@@ -686,7 +687,7 @@ public class ChaveiroTAGController extends BaseController<UsuarioEntity> {
         }
 
         if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);        
+            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);        
         }
         ObjetosGlobais.setEnviandoComando(false);
         return flag;
@@ -698,13 +699,13 @@ public class ChaveiroTAGController extends BaseController<UsuarioEntity> {
         ChaveiroTAG retorno;
         ObjetosGlobais.setEnviandoComando(true);
         if (condominio != null) {
-            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
             retorno = (ChaveiroTAGEntity) MIPEthernet.excluirChaveiroEmLote(ObjetosGlobais.getConexao());
             flag = retorno.getRetorno();
             System.out.println("Retorno do MIP." + flag);
         }
         if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);        
+            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);        
         }
         ObjetosGlobais.setEnviandoComando(false);
         return flag;
@@ -750,7 +751,7 @@ public class ChaveiroTAGController extends BaseController<UsuarioEntity> {
 
                         if (lista != null && lista.size() > 0) {
 
-                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                             retorno = MIPEthernet.enviarChaveiroEmLote(lista, ObjetosGlobais.getConexao());
                             flag = retorno.getRetorno();
                             System.out.println("Retorno do MIP." + flag);
@@ -773,7 +774,7 @@ public class ChaveiroTAGController extends BaseController<UsuarioEntity> {
                     lista = getChaveiroService().buscarChaveirosEmLote(condominio, ultimoIDEnviado);
 
                     if (lista != null && lista.size() > 0) {
-                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                         retorno = MIPEthernet.enviarChaveiroEmLote(lista, ObjetosGlobais.getConexao());
 
                         flag = retorno.getRetorno();
@@ -796,7 +797,7 @@ public class ChaveiroTAGController extends BaseController<UsuarioEntity> {
             }
         }
         if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);        
+            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);        
         }
         ObjetosGlobais.setEnviandoComando(false);
         return flag;
@@ -813,7 +814,7 @@ public class ChaveiroTAGController extends BaseController<UsuarioEntity> {
         ObjetosGlobais.setEnviandoComando(true);
         boolean retorno = true;
         if (condominio != null) {
-            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
             ChaveiroTAGEntity recurso = new ChaveiroTAGEntity();
             recurso.setCondominio(condominio);
             long ultimoRecursoMorador = getChaveiroService().buscarUltimoIdMorador(condominio);
@@ -844,14 +845,14 @@ public class ChaveiroTAGController extends BaseController<UsuarioEntity> {
             salvarTempoArquivo(TempoArquivoEntity.TipoUpdateArquivo.ARQUIVO_SGA, TipoArquivo.TEMPO_CHAVEIRO_TAG_VISITANTE);
             
             if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);        
+                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);        
             }
             ObjetosGlobais.setEnviandoComando(false);            
         } else {
             retorno = false;
         }
         if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);        
+            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);        
         }
         ObjetosGlobais.setEnviandoComando(false);
         return retorno;

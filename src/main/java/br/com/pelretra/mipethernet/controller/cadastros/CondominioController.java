@@ -1,5 +1,6 @@
 package br.com.pelretra.mipethernet.controller.cadastros;
 
+import br.com.pelretra.mipethernet.sdk.comunicacao.ComunicacaoEstado;
 import br.com.pelretra.mipethernet.ObjetosGlobais;
 import br.com.pelretra.mipethernet.controller.base.BaseController;
 import br.com.pelretra.mipethernet.entity.model.CondominioEntity;
@@ -67,7 +68,7 @@ public class CondominioController extends BaseController<CondominioEntity> {
                 // Flags a command in flight and sets communication state 4 before the edit is
                 // sent.
                 ObjetosGlobais.setEnviandoComando(true);
-                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);                
+                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);                
                 int flag = -1;
                 dado = (CondominioEntity) MIPEthernet.editarCondominio(dado, ObjetosGlobais.getConexao());
                 flag = dado.getRetorno();
@@ -76,7 +77,7 @@ public class CondominioController extends BaseController<CondominioEntity> {
                     // record.
                     dado.setId(condominio.getId());
                     if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                     }
                     ObjetosGlobais.setEnviandoComando(false);                    
                     if (getCondominioService().atualizarCondominio(dado)) {

@@ -1,5 +1,6 @@
 package br.com.pelretra.mipethernet.controller.cadastros;
 
+import br.com.pelretra.mipethernet.sdk.comunicacao.ComunicacaoEstado;
 import br.com.pelretra.mipethernet.ObjetosGlobais;
 import br.com.pelretra.mipethernet.controller.base.BaseController;
 import br.com.pelretra.mipethernet.entity.enums.TipoDispositivoAcessoEnum;
@@ -160,13 +161,13 @@ public class ControleRFController extends BaseController<ControleRFEntity> {
 		if (condominio != null) { 
 			if (isMip) {
 				ObjetosGlobais.setEnviandoComando(true);
-				ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+				ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
 				MIPEthernet.configurarEnvioEvento(false, ObjetosGlobais.getConexao());
 				
 				// The read runs only for connection returns 10, 27 or 2. Otherwise that return is
 				// handed back unchanged.
 				if(ObjetosGlobais.getConexao().getRetorno() == 10 || ObjetosGlobais.getConexao().getRetorno() == 27 || ObjetosGlobais.getConexao().getRetorno() == 2) {				
-					ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+					ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
 					ControleRF controle = MIPEthernet.lerControleRF(ObjetosGlobais.getConexao());
 					if (controle != null) {
 						retorno.setRetorno(controle.getRetorno());
@@ -180,7 +181,7 @@ public class ControleRFController extends BaseController<ControleRFEntity> {
 					MIPEthernet.configurarEnvioEvento(true, ObjetosGlobais.getConexao());
 				} else {
 					if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-						ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+						ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
 					}
 					ObjetosGlobais.setEnviandoComando(false);
 					retorno.setRetorno(ObjetosGlobais.getConexao().getRetorno());
@@ -190,7 +191,7 @@ public class ControleRFController extends BaseController<ControleRFEntity> {
 		}
 		
 		if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-			ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+			ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
 		}
 		ObjetosGlobais.setEnviandoComando(false);
 		return retorno;
@@ -203,11 +204,11 @@ public class ControleRFController extends BaseController<ControleRFEntity> {
 	public ControleRFEntity lerCodigoMIPCadastrador(boolean isMip, DispositivoEntity dispositivo, ConexaoEntity conexao) {
 		ControleRFEntity retorno;
 		retorno = new ControleRFEntity();
-		conexao.getComunicacaoEstado().setEstado(4);
+		conexao.getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
 		MIPEthernet.configurarEnvioEvento(false, conexao);
 
 		System.out.println(" >>>>> Iniciou leitura do controle pelo MIP Cadastrador <<<< ");
-		conexao.getComunicacaoEstado().setEstado(4);
+		conexao.getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
 		ControleRF controle = MIPEthernet.lerControleRF(conexao);
 		if (controle != null) {
 			if(controle.getRetorno() == 14) {
@@ -258,7 +259,7 @@ public class ControleRFController extends BaseController<ControleRFEntity> {
 			if(!isUsuarioCompleto) {
 				ObjetosGlobais.setEnviandoComando(true);
 			}
-			ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+			ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
 
 			if(controle.getUsuario() != null && controle.getUsuario().getTipoUsuario() != null && 
 					(controle.getUsuario().getTipoUsuario().equals(Categoria.VISITANTE) || controle.getUsuario().getTipoUsuario().equals(Categoria.PRESTADOR_SERVICO))) {
@@ -281,7 +282,7 @@ public class ControleRFController extends BaseController<ControleRFEntity> {
 					if(!isUsuarioCompleto) {
 						ObjetosGlobais.setEnviandoComando(false);
 						if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-							ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+							ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
 						}
 					}
 					return 134;
@@ -323,7 +324,7 @@ public class ControleRFController extends BaseController<ControleRFEntity> {
 			if (ObjetosGlobais.isVersaoTeste()) {
 				if(!isUsuarioCompleto) {
 					if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-						ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+						ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
 					}
 					ObjetosGlobais.setEnviandoComando(false);
 				}
@@ -333,7 +334,7 @@ public class ControleRFController extends BaseController<ControleRFEntity> {
 				int flag = -1;
 				if(!isUsuarioCompleto) {
 					MIPEthernet.configurarEnvioEvento(false, ObjetosGlobais.getConexao());
-					ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+					ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
 
 					// Only connection returns 10, 27 and 2 let the command proceed. Any other
 					// value is returned to the caller as it is.
@@ -342,7 +343,7 @@ public class ControleRFController extends BaseController<ControleRFEntity> {
 						if(!isUsuarioCompleto) {
 
 							if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-								ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+								ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
 							}
 
 							ObjetosGlobais.setEnviandoComando(false);
@@ -368,21 +369,21 @@ public class ControleRFController extends BaseController<ControleRFEntity> {
 					// id + 1 is the id assigned above. If the device's id is higher, the add is
 					// repeated under the device's id.
 					if(controle.getId() > id+1) {
-						ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+						ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
 						controle = (ControleRFEntity) MIPEthernet.adicionarControleRF(controle, ObjetosGlobais.getConexao());
 						flag = controle.getRetorno();
 						System.out.println("Retorno do MIP." + flag);
 					}else if(controle.getId() < id+1){
 						//atualizar lote sga-mip
 						if(getControleService().apagarControlesSGA(controle, isMorador)) {
-							ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+							ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
 							controle = (ControleRFEntity) MIPEthernet.adicionarControleRF(controle, ObjetosGlobais.getConexao());
 							flag = controle.getRetorno();
 							System.out.println("Retorno do MIP." + flag);
 						}else{
 							if(!isUsuarioCompleto) {								
 								if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-									ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+									ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
 								}
 
 								ObjetosGlobais.setEnviandoComando(false);
@@ -400,12 +401,12 @@ public class ControleRFController extends BaseController<ControleRFEntity> {
 				// counters.
 				if(flag == 13) {
 					if(controle.getId() > id) {
-						ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+						ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
 						MIPEthernet.configurarEnvioEvento(false, ObjetosGlobais.getConexao());
 
 						if(!isUsuarioCompleto) {							
 							if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-								ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+								ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
 							}
 							ObjetosGlobais.setEnviandoComando(false);
 						}
@@ -413,7 +414,7 @@ public class ControleRFController extends BaseController<ControleRFEntity> {
 						
 						return 11;
 					}else {
-						ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+						ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
 						controle = (ControleRFEntity) MIPEthernet.adicionarControleRF(controle, ObjetosGlobais.getConexao());
 						flag = controle.getRetorno();
 						isNovo = true;
@@ -461,11 +462,11 @@ public class ControleRFController extends BaseController<ControleRFEntity> {
 				}
 			}
 			if (!isUsuarioCompleto) {
-				ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+				ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
 				MIPEthernet.configurarEnvioEvento(true, ObjetosGlobais.getConexao());
 
 				if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-					ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+					ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
 				}
 				ObjetosGlobais.setEnviandoComando(false);
 			}
@@ -474,7 +475,7 @@ public class ControleRFController extends BaseController<ControleRFEntity> {
 	}else {
 			if(!isUsuarioCompleto) {
 				if(ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-					ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+					ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
 				}
 				ObjetosGlobais.setEnviandoComando(false);
 			}
@@ -507,7 +508,7 @@ public class ControleRFController extends BaseController<ControleRFEntity> {
 					isMorador = false;
 				}
 				
-				ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+				ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
 				controle = (ControleRFEntity) MIPEthernet.excluirControleRF(controle, ObjetosGlobais.getConexao());
 				int flag = controle.getRetorno();
 				System.out.println("Retorno do MIP." + flag);
@@ -520,7 +521,7 @@ public class ControleRFController extends BaseController<ControleRFEntity> {
 							salvarTempoArquivo(TempoArquivoEntity.TipoUpdateArquivo.ARQUIVO_SGA, TipoArquivo.TEMPO_CONTROLE_RF_VISITANTE);						
 						}
 						if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-							ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+							ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
 						}
 					}
 					return true;
@@ -679,7 +680,7 @@ public class ControleRFController extends BaseController<ControleRFEntity> {
 		ObjetosGlobais.setEnviandoComando(true);
 
 		if (condominio != null && ObjetosGlobais.getListaControles().size() > 0) {	
-			ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+			ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
 			ControleRF controleRetorno = MIPEthernet.enviarControleEmLote(ObjetosGlobais.getListaControles(), ObjetosGlobais.getConexao());
 
 			flag = controleRetorno.getRetorno();
@@ -687,7 +688,7 @@ public class ControleRFController extends BaseController<ControleRFEntity> {
 		}
 		
 		if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-			ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+			ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
 		}
 		ObjetosGlobais.setEnviandoComando(false);
 		
@@ -726,7 +727,7 @@ public class ControleRFController extends BaseController<ControleRFEntity> {
 					while (ultimoIDEnviado < ultimoIDSGA) {
 						List<ControleRFEntity> lista = getControleService().buscarControlesEmLote(condominio, ultimoIDEnviado);
 						if (lista != null && lista.size() > 0) {	
-							ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+							ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
 							ControleRF retorno = MIPEthernet.enviarControleEmLote(lista, ObjetosGlobais.getConexao());
 
 							flag = retorno.getRetorno();
@@ -746,7 +747,7 @@ public class ControleRFController extends BaseController<ControleRFEntity> {
 					// resident id it goes back to 0.
 					List<ControleRFEntity> lista = getControleService().buscarControlesEmLote(condominio, ultimoIDEnviado);
 					if (lista != null && lista.size() > 0) {	
-						ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+						ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
 						ControleRF retorno = MIPEthernet.enviarControleEmLote(lista, ObjetosGlobais.getConexao());
 						flag = retorno.getRetorno();
 						System.out.println("Retorno do MIP." + flag);
@@ -771,7 +772,7 @@ public class ControleRFController extends BaseController<ControleRFEntity> {
 		}
 		
 		if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-			ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+			ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
 		}
 		ObjetosGlobais.setEnviandoComando(false);
 		
@@ -789,7 +790,7 @@ public class ControleRFController extends BaseController<ControleRFEntity> {
 		boolean retorno = true;
 
 		if (condominio != null) {
-			ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+			ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
 			// One entity is reused and only its id changes. Having no user, it always counts as a
 			// resident inside apagar.
 			ControleRFEntity recurso = new ControleRFEntity();
@@ -824,7 +825,7 @@ public class ControleRFController extends BaseController<ControleRFEntity> {
 			salvarTempoArquivo(TempoArquivoEntity.TipoUpdateArquivo.ARQUIVO_SGA, TipoArquivo.TEMPO_CONTROLE_RF_VISITANTE);
 			
 			if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-				ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+				ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
 			}
 			ObjetosGlobais.setEnviandoComando(false);
 		}else {
@@ -832,7 +833,7 @@ public class ControleRFController extends BaseController<ControleRFEntity> {
 		}
 		
 		if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-			ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+			ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
 		}
 		ObjetosGlobais.setEnviandoComando(false);
 		return retorno;

@@ -1,5 +1,6 @@
 package br.com.pelretra.mipethernet.controller.cadastros;
 
+import br.com.pelretra.mipethernet.sdk.comunicacao.ComunicacaoEstado;
 import br.com.pelretra.mipethernet.ObjetosGlobais;
 import br.com.pelretra.mipethernet.controller.base.BaseController;
 import br.com.pelretra.mipethernet.entity.model.CondominioEntity;
@@ -228,7 +229,7 @@ public class DispositivoController extends BaseController<DispositivoEntity> {
 
             // State 4 holds while the command is in progress. Each exit puts it back to 3 only
             // when the check against 4 holds.
-            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
 
             if (dispositivo.getId() == null) {
                 // A new device takes the last id plus one. For example, a last id of 7 gives the
@@ -237,7 +238,7 @@ public class DispositivoController extends BaseController<DispositivoEntity> {
                 System.out.println("id:" + id);
                 if (id == null) {
                     if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                     }
                     ObjetosGlobais.setEnviandoComando(false);
                     return 134;
@@ -293,7 +294,7 @@ public class DispositivoController extends BaseController<DispositivoEntity> {
                 }
 
                 if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                    ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                    ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                 }
                 ObjetosGlobais.setEnviandoComando(false);
                 return flag;
@@ -304,14 +305,14 @@ public class DispositivoController extends BaseController<DispositivoEntity> {
                     retorno = 135;
                 }
                 if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                    ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                    ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                 }
                 ObjetosGlobais.setEnviandoComando(false);
                 return retorno;
             }
         }
         if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
         }
         ObjetosGlobais.setEnviandoComando(false);
         return 136;
@@ -331,7 +332,7 @@ public class DispositivoController extends BaseController<DispositivoEntity> {
                 ObjetosGlobais.setEnviandoComando(false);
                 return apagado;
             } else {
-                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
 
                 dispositivo = (DispositivoEntity) MIPEthernet.excluirDispositivo(dispositivo, ObjetosGlobais.getConexao());
                 flag = dispositivo.getRetorno();
@@ -342,7 +343,7 @@ public class DispositivoController extends BaseController<DispositivoEntity> {
                         && getDispositivoService().apagar(dispositivo)) {
                     salvarTempoArquivo(TipoUpdateArquivo.ARQUIVO_SGA, TipoArquivo.TEMPO_DISPOSITIVO);
                     if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                     }
                     ObjetosGlobais.setEnviandoComando(false);
                     return true;
@@ -350,7 +351,7 @@ public class DispositivoController extends BaseController<DispositivoEntity> {
             }
         }
         if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
         }
         ObjetosGlobais.setEnviandoComando(false);
         return false;
@@ -734,7 +735,7 @@ public class DispositivoController extends BaseController<DispositivoEntity> {
         if (condominio != null) {
             // The logged-in user is attached to the device before the output command is sent.
             dispositivo.setUsuario(ObjetosGlobais.getConexao().getUsuarioLogado());
-            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
 
             result = (DispositivoEntity) MIPEthernet.acionarSaidaRemotamente(dispositivo, ObjetosGlobais.getConexao());
 
@@ -744,7 +745,7 @@ public class DispositivoController extends BaseController<DispositivoEntity> {
         }
 
         if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
         }
         ObjetosGlobais.setEnviandoComando(false);
         return result;

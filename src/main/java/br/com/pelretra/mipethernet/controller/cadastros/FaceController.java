@@ -1,5 +1,6 @@
 package br.com.pelretra.mipethernet.controller.cadastros;
 
+import br.com.pelretra.mipethernet.sdk.comunicacao.ComunicacaoEstado;
 import br.com.pelretra.mipethernet.ObjetosGlobais;
 import br.com.pelretra.mipethernet.controller.base.BaseController;
 import br.com.pelretra.mipethernet.entity.enums.TipoDispositivoAcessoEnum;
@@ -157,11 +158,11 @@ public class FaceController extends BaseController<FaceEntity> {
 
         if (condominio != null) {
 
-            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
             MIPEthernet.configurarEnvioEvento(false, ObjetosGlobais.getConexao());
             if (ObjetosGlobais.getConexao().getRetorno() == 10 || ObjetosGlobais.getConexao().getRetorno() == 27 || ObjetosGlobais.getConexao().getRetorno() == 2) {
 
-                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                 Face face = new Face();
                 face = MIPEthernet.lerFaceRemotamente(dispositivo, 31, ObjetosGlobais.getConexao());
 
@@ -176,11 +177,11 @@ public class FaceController extends BaseController<FaceEntity> {
                 }
 
                 retorno.setRetorno(face.getRetorno());
-                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                 MIPEthernet.configurarEnvioEvento(true, ObjetosGlobais.getConexao());
             } else {
                 if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                    ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                    ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                 }
 
                 ObjetosGlobais.setEnviandoComando(false);
@@ -190,7 +191,7 @@ public class FaceController extends BaseController<FaceEntity> {
         }
 
         if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
         }
 
         ObjetosGlobais.setEnviandoComando(false);
@@ -217,7 +218,7 @@ public class FaceController extends BaseController<FaceEntity> {
         }
         if (condominio != null) {
             face.setCondominio(condominio);
-            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
             Long id = null;
             if (face.getId() == null) {
                 // A new face takes the stored face count plus one as its id, e.g. a count of 7
@@ -227,7 +228,7 @@ public class FaceController extends BaseController<FaceEntity> {
                 if (id == null) {
                     if (!isUsuarioCompleto) {
                         if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
 
                         ObjetosGlobais.setEnviandoComando(false);
@@ -267,14 +268,14 @@ public class FaceController extends BaseController<FaceEntity> {
 
             if (!isUsuarioCompleto) {
                 MIPEthernet.configurarEnvioEvento(false, ObjetosGlobais.getConexao());
-                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                 // Only connection returns 10, 27 and 2 let the save go ahead. Any other code is
                 // returned as is, after the state and flag are reset.
                 if (ObjetosGlobais.getConexao().getRetorno() == 10 || ObjetosGlobais.getConexao().getRetorno() == 27 || ObjetosGlobais.getConexao().getRetorno() == 2) {
 
                 } else {
                     if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                     }
 
                     ObjetosGlobais.setEnviandoComando(false);
@@ -291,24 +292,24 @@ public class FaceController extends BaseController<FaceEntity> {
                 // apagarFacesSGA and then retries; if that removal fails, the result is 135.
                 if (flag == 13) {
                     if (face.getId() > id + 1L) {
-                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                         face = (FaceEntity) MIPEthernet.adicionarFace(face, ObjetosGlobais.getConexao());
                         flag = face.getRetorno();
                         System.out.println("Retorno do MIP." + flag);
                     } else if (face.getId() < id + 1L) {
                         if (!getFaceService().apagarFacesSGA(face)) {
                             if (!isUsuarioCompleto) {
-                                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+                                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                                 MIPEthernet.configurarEnvioEvento(true, ObjetosGlobais.getConexao());
                                 if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                                    ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                                    ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                                 }
                                 ObjetosGlobais.setEnviandoComando(false);
                             }
 
                             return 135;
                         } else {
-                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                             face = (FaceEntity) MIPEthernet.adicionarFace(face, ObjetosGlobais.getConexao());
                             flag = face.getRetorno();
                             System.out.println("Retorno do MIP." + flag);
@@ -325,12 +326,12 @@ public class FaceController extends BaseController<FaceEntity> {
                 if (flag == 13) {
                     if (face.getId() > id) {
                         if (!isUsuarioCompleto) {
-                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
 
                             MIPEthernet.configurarEnvioEvento(true, ObjetosGlobais.getConexao());
 
                             if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                             }
 
                             ObjetosGlobais.setEnviandoComando(false);
@@ -338,7 +339,7 @@ public class FaceController extends BaseController<FaceEntity> {
 
                         return 11;
                     } else {
-                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                         face = (FaceEntity) MIPEthernet.adicionarFace(face, ObjetosGlobais.getConexao());
                         flag = face.getRetorno();
                         isNovo = true;
@@ -374,10 +375,10 @@ public class FaceController extends BaseController<FaceEntity> {
             }
 
             if (!isUsuarioCompleto) {
-                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                 MIPEthernet.configurarEnvioEvento(true, ObjetosGlobais.getConexao());
                 if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                    ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                    ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                 }
 
                 ObjetosGlobais.setEnviandoComando(false);
@@ -388,7 +389,7 @@ public class FaceController extends BaseController<FaceEntity> {
 
             if (!isUsuarioCompleto) {
                 if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                    ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                    ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                 }
 
                 ObjetosGlobais.setEnviandoComando(false);
@@ -421,7 +422,7 @@ public class FaceController extends BaseController<FaceEntity> {
                 return apagado;
             }
 
-            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
             face = (FaceEntity) MIPEthernet.excluirFace(face, ObjetosGlobais.getConexao());
             int flag = face.getRetorno();
             System.out.println("Retorno do MIP." + flag);
@@ -434,7 +435,7 @@ public class FaceController extends BaseController<FaceEntity> {
                         salvarTempoArquivo(TempoArquivoEntity.TipoUpdateArquivo.ARQUIVO_SGA, TipoArquivo.TEMPO_FACE);
                     }
                     if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                     }
                     ObjetosGlobais.setEnviandoComando(false);
                     return true;
@@ -443,7 +444,7 @@ public class FaceController extends BaseController<FaceEntity> {
         }
 
         if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
         }
 
         ObjetosGlobais.setEnviandoComando(false);
@@ -556,7 +557,7 @@ public class FaceController extends BaseController<FaceEntity> {
         ObjetosGlobais.setEnviandoComando(true);
         boolean retorno = true;
         if (condominio != null) {
-         ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+         ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
             FaceEntity recurso = new FaceEntity();
             recurso.setCondominio(condominio);
             long ultimoRecursoMorador = getFaceService().buscarUltimoIdMorador(condominio);
@@ -573,14 +574,14 @@ public class FaceController extends BaseController<FaceEntity> {
             }
             salvarTempoArquivo(TempoArquivoEntity.TipoUpdateArquivo.ARQUIVO_SGA, TipoArquivo.TEMPO_FACE);
             if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
             }
             ObjetosGlobais.setEnviandoComando(false);
         } else{
             retorno = false;
         }
          if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
             }
             ObjetosGlobais.setEnviandoComando(false);
         return retorno;

@@ -1,5 +1,6 @@
 package br.com.pelretra.mipethernet.controller.cadastros;
 
+import br.com.pelretra.mipethernet.sdk.comunicacao.ComunicacaoEstado;
 import br.com.pelretra.mipethernet.ObjetosGlobais;
 import br.com.pelretra.mipethernet.controller.base.BaseController;
 import br.com.pelretra.mipethernet.entity.model.CondominioEntity;
@@ -113,20 +114,20 @@ public class FeriadoController extends BaseController<FeriadoEntity> {
 
 				// State 4 is set before the device call. Every exit path below puts it back to 3
 				// when it is still 4.
-				ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+				ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
 				dado = (FeriadoEntity) MIPEthernet.excluirFeriado(dado, ObjetosGlobais.getConexao());
 				int flag = dado.getRetorno();
 				if (flag == 0x0A) {
 					if (getFeriadoService().apagar(dado)) {
 						salvarTempoArquivo(TempoArquivoEntity.TipoUpdateArquivo.ARQUIVO_SGA, TipoArquivo.TEMPO_FERIADO);
 						if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-							ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+							ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
 						}
 						ObjetosGlobais.setEnviandoComando(false);
 						return true;
 					} else {
 						if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-							ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+							ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
 						}
 						ObjetosGlobais.setEnviandoComando(false);
 						return false;
@@ -136,7 +137,7 @@ public class FeriadoController extends BaseController<FeriadoEntity> {
 			}
 		}
 		if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-			ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+			ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
 		}
 		ObjetosGlobais.setEnviandoComando(false);
 		return false;
@@ -170,7 +171,7 @@ public class FeriadoController extends BaseController<FeriadoEntity> {
 			}
 
 			if (!ObjetosGlobais.isVersaoTeste()) {
-				ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+				ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
 				int flag = -1;
 				if (isNovo) {
 					feriado = (FeriadoEntity) MIPEthernet.adicionarFeriado(feriado, ObjetosGlobais.getConexao());
@@ -188,7 +189,7 @@ public class FeriadoController extends BaseController<FeriadoEntity> {
 					}
 				}
 				if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-					ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+					ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
 				}
 				ObjetosGlobais.setEnviandoComando(false);
 				return flag;
@@ -203,7 +204,7 @@ public class FeriadoController extends BaseController<FeriadoEntity> {
 
 		}
 		if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-			ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+			ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
 		}
 		ObjetosGlobais.setEnviandoComando(false);
 		return 136;

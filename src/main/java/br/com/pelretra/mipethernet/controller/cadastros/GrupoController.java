@@ -1,5 +1,6 @@
 package br.com.pelretra.mipethernet.controller.cadastros;
 
+import br.com.pelretra.mipethernet.sdk.comunicacao.ComunicacaoEstado;
 import br.com.pelretra.mipethernet.ObjetosGlobais;
 import br.com.pelretra.mipethernet.controller.base.BaseController;
 import br.com.pelretra.mipethernet.entity.model.CondominioEntity;
@@ -194,7 +195,7 @@ public class GrupoController extends BaseController<GrupoEntity> {
 						if (usuariosGrupo != null && usuariosGrupo.size() > 0) {
 							// Inicia o mostrador de transmissão e desabilita o envio de eventos do mipEthernet
 							ObjetosGlobais.setEnviandoComando(true);
-							ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+							ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
 							MIPEthernet.configurarEnvioEvento(false, ObjetosGlobais.getConexao());
 							for (UsuarioEntity usuario : usuariosGrupo) {
 								// Configura datas e dias liberado
@@ -261,12 +262,12 @@ public class GrupoController extends BaseController<GrupoEntity> {
 								// State 4 is set again before each user save. On the first
 								// failure, event sending is re-enabled and the loop stops, leaving
 								// the remaining users unsaved.
-								ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+								ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
 								// Em caso de falha, reabilita o envio de eventos e interrompe o envio
 								if (getUsuarioController().salvar(usuario, false) != 10) {
 									MIPEthernet.configurarEnvioEvento(true, ObjetosGlobais.getConexao());
 									if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-										ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+										ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
 									}
 									ObjetosGlobais.setEnviandoComando(false);
 									break;
@@ -313,8 +314,8 @@ public class GrupoController extends BaseController<GrupoEntity> {
 			flag = 136;
 		}
 		// Verifica se está em transmissão
-		if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == 4) {
-			ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+		if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
+			ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
 		}
 		// finaliza o mostrador de transmissão
 		ObjetosGlobais.setEnviandoComando(false);

@@ -1,5 +1,6 @@
 package br.com.pelretra.mipethernet.controller.cadastros;
 
+import br.com.pelretra.mipethernet.sdk.comunicacao.ComunicacaoEstado;
 import br.com.pelretra.mipethernet.ObjetosGlobais;
 import br.com.pelretra.mipethernet.controller.base.BaseController;
 import br.com.pelretra.mipethernet.entity.model.CondominioEntity;
@@ -161,11 +162,11 @@ public class TemplateController extends BaseController<TemplateEntity> {
         ObjetosGlobais.setEnviandoComando(true);
         // Without a connected condominium nothing is read, and the result carries no return code.
         if (condominio != null) {
-            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
             MIPEthernet.configurarEnvioEvento(false, ObjetosGlobais.getConexao());
             if(ObjetosGlobais.getConexao().getRetorno() == 10 || ObjetosGlobais.getConexao().getRetorno() == 27 || ObjetosGlobais.getConexao().getRetorno() == 2){
                 Template template = new Template();
-                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                 // The code fields are copied only when the read returns 10. Otherwise only the
                 // return code is passed on.
                 template = MIPEthernet.lerTemplate(dispositivo, 31, ObjetosGlobais.getConexao());
@@ -189,7 +190,7 @@ public class TemplateController extends BaseController<TemplateEntity> {
         }
         
         if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
         }
         ObjetosGlobais.setEnviandoComando(false);
         return retorno;
@@ -256,18 +257,18 @@ public class TemplateController extends BaseController<TemplateEntity> {
             // In the test version nothing is sent or stored, and the method falls through to
             // return 136, the same code used when no condominium is connected.
             if (!ObjetosGlobais.isVersaoTeste()) {
-                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                 int flag = -1;
                 // When isUsuarioCompleto is true the caller owns event sending, the communication
                 // state and the sending flag, so this method leaves them alone.
                 if (!isUsuarioCompleto) {
                     MIPEthernet.configurarEnvioEvento(false, ObjetosGlobais.getConexao());
-                    ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+                    ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                     // Only 10, 27 or 2 from disabling events allow the command to go on. Any other
                     // code is returned as is, after state and flag are restored.
                     if (ObjetosGlobais.getConexao().getRetorno() != 10 && ObjetosGlobais.getConexao().getRetorno() != 27 && ObjetosGlobais.getConexao().getRetorno() != 2) {
                         if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
                         ObjetosGlobais.setEnviandoComando(false);
                         return ObjetosGlobais.getConexao().getRetorno();
@@ -278,7 +279,7 @@ public class TemplateController extends BaseController<TemplateEntity> {
                     flag = template.getRetorno();
                     System.out.println("Retorno do MIP." + flag);
                     if (flag == 13) {
-                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                         // On 13 the add is retried based on the id the device left in the
                         // template. A higher id is re-added as is. A lower id first clears the
                         // local SGA templates through apagarTemplatesSGA, and returns 135 if that
@@ -290,10 +291,10 @@ public class TemplateController extends BaseController<TemplateEntity> {
                         } else if (template.getId() < id + 1l) {
                             if (!this.getTemplateService().apagarTemplatesSGA(template)) {
                                 if (!isUsuarioCompleto) {
-                                    ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+                                    ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                                     MIPEthernet.configurarEnvioEvento(true, ObjetosGlobais.getConexao());
                                     if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                                     }
                                     ObjetosGlobais.setEnviandoComando(false);
                                 }
@@ -314,16 +315,16 @@ public class TemplateController extends BaseController<TemplateEntity> {
                     if (flag == 13) {
                         if (template.getId() > id) {
                             if (!isUsuarioCompleto) {
-                                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+                                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                                 MIPEthernet.configurarEnvioEvento(true, ObjetosGlobais.getConexao());
                                 if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                                    ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                                    ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                                 }
                                 ObjetosGlobais.setEnviandoComando(false);
                             }
                             return 11;
                         } else {
-                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                             template = (TemplateEntity) MIPEthernet.adicionarTemplate(template, ObjetosGlobais.getConexao());
                             flag = template.getRetorno();
                             isNovo = true;
@@ -355,10 +356,10 @@ public class TemplateController extends BaseController<TemplateEntity> {
                     }
                 }
                 if (!isUsuarioCompleto) {
-                    ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+                    ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                     MIPEthernet.configurarEnvioEvento(true, ObjetosGlobais.getConexao());
                     if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                     }
                     ObjetosGlobais.setEnviandoComando(false);
                 }
@@ -367,7 +368,7 @@ public class TemplateController extends BaseController<TemplateEntity> {
         }
         if (!isUsuarioCompleto) {
             if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
             }
             ObjetosGlobais.setEnviandoComando(false);
         }
@@ -390,12 +391,12 @@ public class TemplateController extends BaseController<TemplateEntity> {
                 return this.getTemplateService().apagar(template);
             }
             //Exclui no dispositivo
-            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
             template = (TemplateEntity) MIPEthernet.excluirTemplate(template, ObjetosGlobais.getConexao());
             int flag = template.getRetorno();
             System.out.println("Retorno do MIP." + flag);
             if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
             }
             if (flag == 10) {
                 if (this.getTemplateService().apagar(template)) {
@@ -982,7 +983,7 @@ public class TemplateController extends BaseController<TemplateEntity> {
         ObjetosGlobais.setEnviandoComando(true);
         boolean retorno = true;
         if (condominio != null) {
-            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
             TemplateEntity recurso = new TemplateEntity();
             recurso.setCondominio(condominio);
 
@@ -1000,7 +1001,7 @@ public class TemplateController extends BaseController<TemplateEntity> {
             this.salvarTempoArquivo(TempoArquivoEntity.TipoUpdateArquivo.ARQUIVO_SGA, TipoArquivo.TEMPO_TEMPLATE);
 
             if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
             }
             ObjetosGlobais.setEnviandoComando(false);
         } else {
@@ -1008,7 +1009,7 @@ public class TemplateController extends BaseController<TemplateEntity> {
             retorno = false;
         }
         if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
         }
         ObjetosGlobais.setEnviandoComando(false);
 

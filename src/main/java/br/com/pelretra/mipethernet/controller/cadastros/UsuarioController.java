@@ -1,5 +1,6 @@
 package br.com.pelretra.mipethernet.controller.cadastros;
 
+import br.com.pelretra.mipethernet.sdk.comunicacao.ComunicacaoEstado;
 import br.com.pelretra.mipethernet.ObjetosGlobais;
 import br.com.pelretra.mipethernet.controller.base.BaseController;
 import br.com.pelretra.mipethernet.entity.model.ChaveiroTAGEntity;
@@ -665,7 +666,7 @@ public class UsuarioController extends BaseController<UsuarioEntity> {
             if (!ObjetosGlobais.isVersaoTeste()) {
                 // State 4 is set while the command runs. The exit paths put 3 back when the state
                 // still equals 4.
-                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                 int flag = -1;
 
                 //Executa a exclusão na controladora, directamente.
@@ -679,7 +680,7 @@ public class UsuarioController extends BaseController<UsuarioEntity> {
                         // it once, at the end.
                         salvarTempoArquivo(TempoArquivoEntity.TipoUpdateArquivo.ARQUIVO_SGA, TipoArquivo.TEMPO_USUARIO);
                         if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
                         ObjetosGlobais.setEnviandoComando(false);
                     }
@@ -687,7 +688,7 @@ public class UsuarioController extends BaseController<UsuarioEntity> {
                 }
                 if (!isExcluirTudo) {
                     if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                     }
                     ObjetosGlobais.setEnviandoComando(false);
                 }
@@ -701,7 +702,7 @@ public class UsuarioController extends BaseController<UsuarioEntity> {
             }
         } else {
             if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
             }
             ObjetosGlobais.setEnviandoComando(false);
             return false;
@@ -774,7 +775,7 @@ public class UsuarioController extends BaseController<UsuarioEntity> {
                 long usuarioId = usuario.getId();
                 if (!ObjetosGlobais.isVersaoTeste()) {
                     if (isPorUsuario) {
-                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                         System.out.println("Tentando eesativar o envio de eventos.");
                         MIPEthernet.configurarEnvioEvento(false, ObjetosGlobais.getConexao());
                         System.out.println("Desativou envio de eventos.");
@@ -783,10 +784,10 @@ public class UsuarioController extends BaseController<UsuarioEntity> {
                         // returns 10, 27 and 2 let the save go on, and any other return is passed
                         // back as the result.
                         if (ObjetosGlobais.getConexao().getRetorno() == 10 || ObjetosGlobais.getConexao().getRetorno() == 27 || ObjetosGlobais.getConexao().getRetorno() == 2) {
-                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                         } else {
                             if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                             }
                             ObjetosGlobais.setEnviandoComando(false);
                             return ObjetosGlobais.getConexao().getRetorno();
@@ -803,13 +804,13 @@ public class UsuarioController extends BaseController<UsuarioEntity> {
                     // locally and re-enables events when it owns them.
                     if (flag == 13) {
                         if (isPorUsuario) {
-                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                         }
                         if (usuario.getId()> usuarioId){
                             if (isPorUsuario) {
                                 MIPEthernet.configurarEnvioEvento(true, ObjetosGlobais.getConexao());
                                 if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                                    ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                                    ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                                 }
                                 ObjetosGlobais.setEnviandoComando(false);
                             }
@@ -848,7 +849,7 @@ public class UsuarioController extends BaseController<UsuarioEntity> {
                     if (isPorUsuario) {
 
                         if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
                         ObjetosGlobais.setEnviandoComando(false);
                     }
@@ -867,13 +868,13 @@ public class UsuarioController extends BaseController<UsuarioEntity> {
                 System.out.println("Dias da Semana:" + Arrays.toString(usuario.getDiasDaSemana()));
                 if (!ObjetosGlobais.isVersaoTeste()) {
                     if (isPorUsuario) {
-                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                         MIPEthernet.configurarEnvioEvento(false, ObjetosGlobais.getConexao());
                         if (ObjetosGlobais.getConexao().getRetorno() == 10 || ObjetosGlobais.getConexao().getRetorno() == 27 || ObjetosGlobais.getConexao().getRetorno() == 2) {
-                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                         } else {
                             if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                             }
                             ObjetosGlobais.setEnviandoComando(false);
                             return ObjetosGlobais.getConexao().getRetorno();
@@ -894,7 +895,7 @@ public class UsuarioController extends BaseController<UsuarioEntity> {
                         }
 
                         if (isPorUsuario) {
-                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                         }
 
                         // If the controller answers with a higher id, the add is retried with that
@@ -912,7 +913,7 @@ public class UsuarioController extends BaseController<UsuarioEntity> {
                                 if (isPorUsuario) {
                                     MIPEthernet.configurarEnvioEvento(true, ObjetosGlobais.getConexao());
                                     if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                                     }
                                     ObjetosGlobais.setEnviandoComando(false);
                                 }
@@ -1075,10 +1076,10 @@ public class UsuarioController extends BaseController<UsuarioEntity> {
                         // Event sending is turned back on after all credentials, whatever their
                         // results. The returned flag is the last credential result, or the user's
                         // 10 when no credential call ran.
-                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                         MIPEthernet.configurarEnvioEvento(true, ObjetosGlobais.getConexao());
                         if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
                         ObjetosGlobais.setEnviandoComando(false);
                     }
@@ -1086,10 +1087,10 @@ public class UsuarioController extends BaseController<UsuarioEntity> {
                     // The controller accepted the user but the local write failed.
                     flag = 135;
                     if (isPorUsuario) {
-                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                         MIPEthernet.configurarEnvioEvento(true, ObjetosGlobais.getConexao());
                         if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
                         ObjetosGlobais.setEnviandoComando(false);
                     }
@@ -1099,11 +1100,11 @@ public class UsuarioController extends BaseController<UsuarioEntity> {
         }
         if (isPorUsuario) {
             if (condominio != null && !ObjetosGlobais.isVersaoTeste()) {
-                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                 MIPEthernet.configurarEnvioEvento(true, ObjetosGlobais.getConexao());
             }
             if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
             }
             ObjetosGlobais.setEnviandoComando(false);
         }
@@ -1338,7 +1339,7 @@ public class UsuarioController extends BaseController<UsuarioEntity> {
 
             if (ObjetosGlobais.getListaUsuarios().size() > 0) {
 
-                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                 Usuario usuarioRetorno = MIPEthernet.enviarUsuarioEmLote(ObjetosGlobais.getListaUsuarios(), ObjetosGlobais.getConexao());
                 flag = usuarioRetorno.getRetorno();
                 System.out.println("Retorno do MIP." + flag);
@@ -1347,7 +1348,7 @@ public class UsuarioController extends BaseController<UsuarioEntity> {
 
         }
         if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
         }
         ObjetosGlobais.setEnviandoComando(false);
         return flag;
@@ -1367,7 +1368,7 @@ public class UsuarioController extends BaseController<UsuarioEntity> {
             System.out.println("Retorno do MIP." + flag);
         }
         if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
         }
         ObjetosGlobais.setEnviandoComando(false);
         return flag;
@@ -1396,7 +1397,7 @@ public class UsuarioController extends BaseController<UsuarioEntity> {
                         List<UsuarioEntity> lista = getUsuarioService().buscarUsuariosEmLote(condominio, ultimoUsuarioEnviado);
 
                         if (lista != null && lista.size() > 0) {
-                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                             Usuario usuarioRetorno = MIPEthernet.enviarUsuarioEmLote(lista, ObjetosGlobais.getConexao());
                             flag = usuarioRetorno.getRetorno();
                             System.out.println("Retorno do MIP." + flag);
@@ -1414,7 +1415,7 @@ public class UsuarioController extends BaseController<UsuarioEntity> {
                 } else {
                     List<UsuarioEntity> lista = getUsuarioService().buscarUsuariosEmLote(condominio, ultimoUsuarioEnviado);
                     if (lista != null && lista.size() > 0) {
-                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                         Usuario usuarioRetorno = MIPEthernet.enviarUsuarioEmLote(lista, ObjetosGlobais.getConexao());
                         flag = usuarioRetorno.getRetorno();
                         System.out.println("Retorno do MIP." + flag);
@@ -1436,7 +1437,7 @@ public class UsuarioController extends BaseController<UsuarioEntity> {
             }
         }
         if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
         }
         ObjetosGlobais.setEnviandoComando(false);
         return flag;
@@ -1453,7 +1454,7 @@ public class UsuarioController extends BaseController<UsuarioEntity> {
         ObjetosGlobais.setEnviandoComando(true);
         boolean retorno = true;
         if (condominio != null) {
-            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
             long ultimoUsuarioSGA = 0L;
             // One entity is reused for every id, and only its id changes each round.
             UsuarioEntity usuario = new UsuarioEntity();
@@ -1484,7 +1485,7 @@ public class UsuarioController extends BaseController<UsuarioEntity> {
                     salvarTempoArquivo(TempoArquivoEntity.TipoUpdateArquivo.ARQUIVO_SGA, TipoArquivo.TEMPO_USUARIO_VISITANTE);
                 }
                 if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                    ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                    ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                 }
             }
             ObjetosGlobais.setEnviandoComando(false);
@@ -1493,7 +1494,7 @@ public class UsuarioController extends BaseController<UsuarioEntity> {
             retorno = false;
         }
         if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
         }
         ObjetosGlobais.setEnviandoComando(false);
         return retorno;

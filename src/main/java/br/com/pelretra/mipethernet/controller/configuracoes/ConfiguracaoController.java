@@ -1,5 +1,6 @@
 package br.com.pelretra.mipethernet.controller.configuracoes;
 
+import br.com.pelretra.mipethernet.sdk.comunicacao.ComunicacaoEstado;
 import br.com.pelretra.mipethernet.ObjetosGlobais;
 import br.com.pelretra.mipethernet.controller.base.BaseController;
 import br.com.pelretra.mipethernet.entity.enums.ConfiguracoesEnum;
@@ -522,7 +523,7 @@ public class ConfiguracaoController extends BaseController<ConfiguracaoEntity> {
 
                         // State 4 is held for the duration of the exchange. Afterwards the state
                         // is set to 3 only when the equality check against 4 holds.
-                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
 
                         // The SDK call returns the entity used from here on, and its getRetorno
                         // carries the device answer. The 8 is passed to the SDK unchanged.
@@ -543,7 +544,7 @@ public class ConfiguracaoController extends BaseController<ConfiguracaoEntity> {
                         }
 
                         if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
 
                         ObjetosGlobais.setEnviandoComando(false);
@@ -563,7 +564,7 @@ public class ConfiguracaoController extends BaseController<ConfiguracaoEntity> {
 
                     if (!ObjetosGlobais.isVersaoTeste()) {
 
-                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
 
                         config = (ConfiguracaoEntity) MIPEthernet.configurarIntervaloLeitura(config, 8, ObjetosGlobais.getConexao());
 
@@ -578,7 +579,7 @@ public class ConfiguracaoController extends BaseController<ConfiguracaoEntity> {
                         }
 
                         if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
 
                         ObjetosGlobais.setEnviandoComando(false);
@@ -596,7 +597,7 @@ public class ConfiguracaoController extends BaseController<ConfiguracaoEntity> {
 
                     if (!ObjetosGlobais.isVersaoTeste()) {
 
-                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
 
                         config = (ConfiguracaoEntity) MIPEthernet.configurarTempoExibicaoEvento(config, 8, ObjetosGlobais.getConexao());
 
@@ -611,7 +612,7 @@ public class ConfiguracaoController extends BaseController<ConfiguracaoEntity> {
                         }
 
                         if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
 
                         ObjetosGlobais.setEnviandoComando(false);
@@ -630,7 +631,7 @@ public class ConfiguracaoController extends BaseController<ConfiguracaoEntity> {
 
                     if (!ObjetosGlobais.isVersaoTeste()) {
 
-                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
 
                         config = (ConfiguracaoEntity) MIPEthernet.configurarMensagemDescanso(config, 8, ObjetosGlobais.getConexao());
 
@@ -645,7 +646,7 @@ public class ConfiguracaoController extends BaseController<ConfiguracaoEntity> {
                         }
 
                         if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
 
                         ObjetosGlobais.setEnviandoComando(false);
@@ -663,7 +664,7 @@ public class ConfiguracaoController extends BaseController<ConfiguracaoEntity> {
 
                     if (!ObjetosGlobais.isVersaoTeste()) {
 
-                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
 
                         config = (ConfiguracaoEntity) MIPEthernet.configurarIntertravamento(config, 8, ObjetosGlobais.getConexao());
 
@@ -678,7 +679,7 @@ public class ConfiguracaoController extends BaseController<ConfiguracaoEntity> {
                         }
 
                         if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
 
                         ObjetosGlobais.setEnviandoComando(false);
@@ -696,7 +697,7 @@ public class ConfiguracaoController extends BaseController<ConfiguracaoEntity> {
 
                     if (!ObjetosGlobais.isVersaoTeste()) {
 
-                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
 
                         config = (ConfiguracaoEntity) MIPEthernet.configurarSobreposicaoEvento(config, 8, ObjetosGlobais.getConexao());
 
@@ -711,7 +712,7 @@ public class ConfiguracaoController extends BaseController<ConfiguracaoEntity> {
                         }
 
                         if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
 
                         ObjetosGlobais.setEnviandoComando(false);
@@ -735,7 +736,7 @@ public class ConfiguracaoController extends BaseController<ConfiguracaoEntity> {
 
                     if (!ObjetosGlobais.isVersaoTeste()) {
 
-                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
 
                         // Only the label of this identifier goes to the SDK.
                         config = (ConfiguracaoEntity) MIPEthernet.configurarLabels(config, ((Rotulo)opcaoAlterada).getIdentificadorRotulo(), 8, ObjetosGlobais.getConexao());
@@ -751,7 +752,7 @@ public class ConfiguracaoController extends BaseController<ConfiguracaoEntity> {
                         }
 
                         if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
 
                         ObjetosGlobais.setEnviandoComando(false);
@@ -773,7 +774,7 @@ public class ConfiguracaoController extends BaseController<ConfiguracaoEntity> {
                         config.getConfigPanico().setId(1L);
                         config.getConfigPanico().setDataRegistro(getData());
 
-                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
 
                         config = (ConfiguracaoEntity) MIPEthernet.configurarPanico(config, 8, ObjetosGlobais.getConexao());
 
@@ -788,7 +789,7 @@ public class ConfiguracaoController extends BaseController<ConfiguracaoEntity> {
                         }
 
                         if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
 
                         ObjetosGlobais.setEnviandoComando(false);
@@ -809,7 +810,7 @@ public class ConfiguracaoController extends BaseController<ConfiguracaoEntity> {
 
                     if (!ObjetosGlobais.isVersaoTeste()) {
 
-                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
 
                         config = (ConfiguracaoEntity) MIPEthernet.configurarPorteiroAlerta(config, 8, ObjetosGlobais.getConexao());
 
@@ -824,7 +825,7 @@ public class ConfiguracaoController extends BaseController<ConfiguracaoEntity> {
                         }
 
                         if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
 
                         ObjetosGlobais.setEnviandoComando(false);
@@ -846,7 +847,7 @@ public class ConfiguracaoController extends BaseController<ConfiguracaoEntity> {
 
                     if (!ObjetosGlobais.isVersaoTeste()) {
 
-                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
 
                         config = (ConfiguracaoEntity) MIPEthernet.configurarTempoSensorPortaAberta(config, ((Saida)opcaoAlterada).getSaida(), 8, ObjetosGlobais.getConexao());
 
@@ -861,7 +862,7 @@ public class ConfiguracaoController extends BaseController<ConfiguracaoEntity> {
                         }
 
                         if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
 
                         ObjetosGlobais.setEnviandoComando(false);
@@ -888,7 +889,7 @@ public class ConfiguracaoController extends BaseController<ConfiguracaoEntity> {
                         // path only.
                         config.setDataRegistro(getData());
 
-                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
 
                         config = (ConfiguracaoEntity) MIPEthernet.configurarTempoFechadurasAtivas(config, ((Saida)opcaoAlterada).getSaida(), 8, ObjetosGlobais.getConexao());
 
@@ -903,7 +904,7 @@ public class ConfiguracaoController extends BaseController<ConfiguracaoEntity> {
                         }
 
                         if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
 
                         ObjetosGlobais.setEnviandoComando(false);
@@ -914,7 +915,7 @@ public class ConfiguracaoController extends BaseController<ConfiguracaoEntity> {
                         // check before returning, on success and on failure.
                         if (getConfiguracaoService().atualizarConfigTempoFechaduras(config)) {
                             if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                             }
 
                             ObjetosGlobais.setEnviandoComando(false);
@@ -922,7 +923,7 @@ public class ConfiguracaoController extends BaseController<ConfiguracaoEntity> {
                             return 10;
                         } else {
                             if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                             }
 
                             ObjetosGlobais.setEnviandoComando(false);
@@ -942,7 +943,7 @@ public class ConfiguracaoController extends BaseController<ConfiguracaoEntity> {
 
                     if (!ObjetosGlobais.isVersaoTeste()) {
 
-                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
 
                         config = (ConfiguracaoEntity) MIPEthernet.configurarTeclas(config, ((Tecla)opcaoAlterada).getTecla(), 8, ObjetosGlobais.getConexao());
 
@@ -957,7 +958,7 @@ public class ConfiguracaoController extends BaseController<ConfiguracaoEntity> {
                         }
 
                         if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
 
                         ObjetosGlobais.setEnviandoComando(false);
@@ -968,7 +969,7 @@ public class ConfiguracaoController extends BaseController<ConfiguracaoEntity> {
                         // on both outcomes.
                         if (getConfiguracaoService().atualizarConfigTeclas(config)) {
                             if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                             }
 
                             ObjetosGlobais.setEnviandoComando(false);
@@ -976,7 +977,7 @@ public class ConfiguracaoController extends BaseController<ConfiguracaoEntity> {
                             return 10;
                         } else {
                             if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                             }
 
                             ObjetosGlobais.setEnviandoComando(false);
@@ -989,7 +990,7 @@ public class ConfiguracaoController extends BaseController<ConfiguracaoEntity> {
 
                     if (!ObjetosGlobais.isVersaoTeste()) {
 
-                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
 
                         // Same device-then-database sequence; the password in the entity is
                         // written locally only after the device returned 10.
@@ -1006,7 +1007,7 @@ public class ConfiguracaoController extends BaseController<ConfiguracaoEntity> {
                         }
 
                         if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
 
                         ObjetosGlobais.setEnviandoComando(false);
@@ -1016,7 +1017,7 @@ public class ConfiguracaoController extends BaseController<ConfiguracaoEntity> {
                         // This test-version path also clears the command flag on both outcomes.
                         if (getConfiguracaoService().atualizarConfigSenhaAdministrador(config)) {
                             if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                             }
 
                             ObjetosGlobais.setEnviandoComando(false);
@@ -1024,7 +1025,7 @@ public class ConfiguracaoController extends BaseController<ConfiguracaoEntity> {
                             return 10;
                         } else {
                             if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                             }
 
                             ObjetosGlobais.setEnviandoComando(false);
@@ -1036,7 +1037,7 @@ public class ConfiguracaoController extends BaseController<ConfiguracaoEntity> {
 
                     if (!ObjetosGlobais.isVersaoTeste()) {
 
-                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
 
                         // Date and time go to the device only: there is no local write, no
                         // timestamp file, and the SDK receives no 8 argument. Whatever code the
@@ -1046,7 +1047,7 @@ public class ConfiguracaoController extends BaseController<ConfiguracaoEntity> {
                         int flag = config.getRetorno();
 
                         if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
 
                         ObjetosGlobais.setEnviandoComando(false);
@@ -1055,7 +1056,7 @@ public class ConfiguracaoController extends BaseController<ConfiguracaoEntity> {
                     } else {
 
                         if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
 
                         ObjetosGlobais.setEnviandoComando(false);
@@ -1068,7 +1069,7 @@ public class ConfiguracaoController extends BaseController<ConfiguracaoEntity> {
             // The no-condominium path also clears the command flag, since it was never raised for
             // this call.
             if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
             }
 
             ObjetosGlobais.setEnviandoComando(false);

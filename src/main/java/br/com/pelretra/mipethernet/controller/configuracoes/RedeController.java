@@ -1,5 +1,6 @@
 package br.com.pelretra.mipethernet.controller.configuracoes;
 
+import br.com.pelretra.mipethernet.sdk.comunicacao.ComunicacaoEstado;
 import br.com.pelretra.mipethernet.ObjetosGlobais;
 import br.com.pelretra.mipethernet.controller.base.BaseController;
 import br.com.pelretra.mipethernet.entity.enums.ConfiguracoesEnum;
@@ -243,7 +244,7 @@ public class RedeController extends BaseController<ConfiguracaoEntity> {
 
                     if (!ObjetosGlobais.isVersaoTeste()) {
                         // ajusta o status da conexao como comunicando com controladora
-                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
  
                         // config is replaced by the object the SDK returns, and getRetorno() is
                         // read from that object, so the local update persists what came back
@@ -268,7 +269,7 @@ public class RedeController extends BaseController<ConfiguracaoEntity> {
                         // The state is put back to 3 only while it still compares equal to 4, the
                         // value set above. Any state the SDK call left behind is kept.
                         if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
                         ObjetosGlobais.setEnviandoComando(false);                        
                         return flag;
@@ -290,7 +291,7 @@ public class RedeController extends BaseController<ConfiguracaoEntity> {
                     config.getConfigRedeSNTP().setId(config.getId());
                     if (!ObjetosGlobais.isVersaoTeste()) {
                         // ajusta o status da conexao como comunicando com controladora
-                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
 
                         config = (ConfiguracaoEntity) MIPEthernet.configurarServicoRedeSNTP(config, RedeController.CONFIG_REDE_SNTP, ObjetosGlobais.getConexao());                       
                         int flag = config.getRetorno();
@@ -305,7 +306,7 @@ public class RedeController extends BaseController<ConfiguracaoEntity> {
                         }
 
                         if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
                         ObjetosGlobais.setEnviandoComando(false);
                         return flag;
@@ -324,7 +325,7 @@ public class RedeController extends BaseController<ConfiguracaoEntity> {
 
                     if (!ObjetosGlobais.isVersaoTeste()) {
                         // ajusta o status da conexao como comunicando com controladora
-                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                         
                         config = (ConfiguracaoEntity) MIPEthernet.configurarServicoRedeDDNS(config,RedeController.CONFIG_REDE_SNTP, ObjetosGlobais.getConexao());                       
                         int flag = config.getRetorno();
@@ -339,7 +340,7 @@ public class RedeController extends BaseController<ConfiguracaoEntity> {
                         }
 
                         if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
                         ObjetosGlobais.setEnviandoComando(false);
                         return flag;
@@ -360,7 +361,7 @@ public class RedeController extends BaseController<ConfiguracaoEntity> {
                     
                     if (!ObjetosGlobais.isVersaoTeste()) {
                         // ajusta o status da conexao como comunicando com controladora
-                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
 
                         config = (ConfiguracaoEntity) MIPEthernet.configurarServicoComunicacaoSCA(config, RedeController.CONFIG_REDE_SNTP, ObjetosGlobais.getConexao());                        
                         int flag = config.getRetorno();
@@ -375,7 +376,7 @@ public class RedeController extends BaseController<ConfiguracaoEntity> {
                         }
 
                         if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
                         ObjetosGlobais.setEnviandoComando(false);
                         return flag;
@@ -394,7 +395,7 @@ public class RedeController extends BaseController<ConfiguracaoEntity> {
 
                     if (!ObjetosGlobais.isVersaoTeste()) {
                         // ajusta o status da conexao como comunicando com controladora
-                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
 
                         config = (ConfiguracaoEntity) MIPEthernet.configurarServicoRedeSSDP(config, RedeController.CONFIG_REDE_SNTP, ObjetosGlobais.getConexao());                       
                         int flag = config.getRetorno();
@@ -411,7 +412,7 @@ public class RedeController extends BaseController<ConfiguracaoEntity> {
                         }
 
                         if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
                         
                         ObjetosGlobais.setEnviandoComando(false);                        
@@ -431,7 +432,7 @@ public class RedeController extends BaseController<ConfiguracaoEntity> {
 
                     if (!ObjetosGlobais.isVersaoTeste()) {
                         // ajusta o status da conexao como comunicando com controladora
-                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                         config = (ConfiguracaoEntity) MIPEthernet.configurarServicoRedeMIPCliente(config, RedeController.CONFIG_REDE_SNTP, ObjetosGlobais.getConexao());                       
                         int flag = config.getRetorno();
 
@@ -445,7 +446,7 @@ public class RedeController extends BaseController<ConfiguracaoEntity> {
                         }
 
                         if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
                         ObjetosGlobais.setEnviandoComando(false);
                         return flag;
@@ -466,7 +467,7 @@ public class RedeController extends BaseController<ConfiguracaoEntity> {
         } else {
             // With no connected condominium nothing is sent or stored, and the result is 136.
             if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
             }
             ObjetosGlobais.setEnviandoComando(false);
             return 136;

@@ -1,5 +1,6 @@
 package br.com.pelretra.mipethernet.controller.configuracoes;
 
+import br.com.pelretra.mipethernet.sdk.comunicacao.ComunicacaoEstado;
 import br.com.pelretra.mipethernet.ObjetosGlobais;
 import br.com.pelretra.mipethernet.controller.base.BaseController;
 import br.com.pelretra.mipethernet.controller.cadastros.EventoController;
@@ -497,13 +498,13 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
             return 131;
         }
         // The connection state is set to 4 for the length of the request.
-        conexao.getComunicacaoEstado().setEstado(4);
+        conexao.getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
         // The returned entity replaces the one passed in. Its retorno decides the result, and it
         // is what gets stored on the connection.
         arquivo = (TempoArquivoEntity) MIPEthernet.buscarTempoUpdateDosArquivos(arquivo, conexao);
         if (conexao.getComunicacaoEstado()
                 .equals(4)) {
-            conexao.getComunicacaoEstado().setEstado(3);
+            conexao.getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
         }
         System.out.println("tempoArquivos:" + arquivo);
         // Any retorno other than 134 counts as success, and the reply becomes the connection's
@@ -910,13 +911,13 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                         // connection back to 3. A new return path must repeat this check to keep
                         // that rule.
                         if (ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().equals(4)) {
-                            ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(3);
+                            ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
                         return retorno;
                     } else {
                         modalSincronizacao.alterarStatus(StatusSincronizacao.ERRO);
                         if (ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().equals(4)) {
-                            ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(3);
+                            ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
                         return 141;
                     }
@@ -925,7 +926,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                 }
             } else if (ObjetosGlobais.isCancelarOperacao()) {
                 if (ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().equals(4)) {
-                    ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(3);
+                    ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                 }
                 return 11;
             }
@@ -947,7 +948,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                     continua = false;
                     modalSincronizacao.alterarStatus(StatusSincronizacao.ERRO);
                     if (ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().equals(4)) {
-                        ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(3);
+                        ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                     }
                     return 142;
                 } else {
@@ -955,7 +956,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                 }
             } else if (ObjetosGlobais.isCancelarOperacao()) {
                 if (ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().equals(4)) {
-                    ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(3);
+                    ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                 }
                 return 11;
             }
@@ -979,7 +980,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                         continua = false;
                         modalSincronizacao.alterarStatus(StatusSincronizacao.ERRO);
                         if (ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().equals(4)) {
-                            ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(3);
+                            ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
                         return 143;
                     } else {
@@ -990,7 +991,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                         continua = false;
                         modalSincronizacao.alterarStatus(StatusSincronizacao.ERRO);
                         if (ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().equals(4)) {
-                            ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(3);
+                            ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
                         return 143;
                     } else {
@@ -999,7 +1000,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                 }
             } else if (ObjetosGlobais.isCancelarOperacao()) {
                 if (ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().equals(4)) {
-                    ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(3);
+                    ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                 }
                 return 11;
             }
@@ -1021,7 +1022,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                         continua = false;
                         modalSincronizacao.alterarStatus(StatusSincronizacao.ERRO);
                         if (ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().equals(4)) {
-                            ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(3);
+                            ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
                         return 144;
                     } else {
@@ -1032,7 +1033,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                         continua = false;
                         modalSincronizacao.alterarStatus(StatusSincronizacao.ERRO);
                         if (ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().equals(4)) {
-                            ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(3);
+                            ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
                         return 144;
                     } else {
@@ -1041,7 +1042,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                 }
             } else if (ObjetosGlobais.isCancelarOperacao()) {
                 if (ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().equals(4)) {
-                    ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(3);
+                    ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                 }
                 return 11;
             }
@@ -1064,7 +1065,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                         continua = false;
                         modalSincronizacao.alterarStatus(StatusSincronizacao.ERRO);
                         if (ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().equals(4)) {
-                            ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(3);
+                            ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
                         return 145;
                     } else {
@@ -1079,7 +1080,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                         continua = false;
                         modalSincronizacao.alterarStatus(StatusSincronizacao.ERRO);
                         if (ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().equals(4)) {
-                            ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(3);
+                            ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
                         return 145;
                     } else {
@@ -1088,7 +1089,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                 }
             } else if (ObjetosGlobais.isCancelarOperacao()) {
                 if (ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().equals(4)) {
-                    ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(3);
+                    ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                 }
                 return 11;
             }
@@ -1109,7 +1110,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                         continua = false;
                         modalSincronizacao.alterarStatus(StatusSincronizacao.ERRO);
                         if (ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().equals(4)) {
-                            ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(3);
+                            ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
                         return 146;
                     } else {
@@ -1120,7 +1121,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                         continua = false;
                         modalSincronizacao.alterarStatus(StatusSincronizacao.ERRO);
                         if (ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().equals(4)) {
-                            ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(3);
+                            ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
                         return 146;
                     } else {
@@ -1129,7 +1130,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                 }
             } else if (ObjetosGlobais.isCancelarOperacao()) {
                 if (ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().equals(4)) {
-                    ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(3);
+                    ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                 }
                 return 11;
             }
@@ -1149,7 +1150,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                         continua = false;
                         modalSincronizacao.alterarStatus(StatusSincronizacao.ERRO);
                         if (ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().equals(4)) {
-                            ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(3);
+                            ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
                         // Faces fail with 151 and events with 150, so the error codes do not
                         // follow the order the steps run in.
@@ -1162,7 +1163,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                         continua = false;
                         modalSincronizacao.alterarStatus(StatusSincronizacao.ERRO);
                         if (ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().equals(4)) {
-                            ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(3);
+                            ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
                         return 151;
                     } else {
@@ -1171,7 +1172,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                 }
             } else if (ObjetosGlobais.isCancelarOperacao()) {
                 if (ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().equals(4)) {
-                    ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(3);
+                    ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                 }
                 return 11;
             }
@@ -1192,7 +1193,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                     continua = false;
                     modalSincronizacao.alterarStatus(StatusSincronizacao.ERRO);
                     if (ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().equals(4)) {
-                        ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(3);
+                        ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                     }
                     return 150;
                 } else {
@@ -1200,14 +1201,14 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                 }
             } else if (ObjetosGlobais.isCancelarOperacao()) {
                 if (ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().equals(4)) {
-                    ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(3);
+                    ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                 }
                 return 11;
             }
         }
         // Same state reset as on the early exits, done once more before success is reported.
         if (ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().equals(4)) {
-            ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(3);
+            ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
         }
 
         // This is also reached when no flag is set or every step was skipped, so a result of 10
@@ -1319,12 +1320,12 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
 
  		configuracao.setConfigDataHora(getData());
 	 	// Communication state 4 is set only for the duration of the date/time call.
-	 	ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+	 	ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
         configuracao = (ConfiguracaoEntity)MIPEthernet.configurarDataHora(configuracao, ObjetosGlobais.getConexao());
         configuracao.setRetorno(10);
         
         if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
         }      
         
         if (configuracao.getRetorno() == 10 && sincConfiguracao == 10) {
@@ -3248,7 +3249,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
             System.out.println("Sincronismo - Ultimos Eventos");
 
             // State 4 is set before each device call in this class.
-            ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(4);
+            ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
             InfoEvento retorno = MIPEthernet.buscarUltimosEventos(ObjetosGlobais.getConexao(conexao));
 
             long eventoInicial = 1;
@@ -3277,7 +3278,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                             if(!ObjetosGlobais.isConectado(conexao)) {
 
                                 if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                                    ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                                    ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                                 }
 
                                 return 10;
@@ -3285,7 +3286,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
 
                             if(ObjetosGlobais.isCancelarOperacao()){
                                 if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                                    ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                                    ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                                 }
 
                                 return 10;
@@ -3319,7 +3320,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
         }
 
         if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
         }
 
         return sincEventos;
@@ -3351,7 +3352,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
             // object before saving.
             long condominioIdAux = condominio.getId();
 
-            ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(4);
+            ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
             // The returned object replaces the local reference, so the checks below use the
             // device's reply.
             condominio = (CondominioEntity)MIPEthernet.buscarCondominio(condominio, ObjetosGlobais.getConexao(conexao));
@@ -3363,7 +3364,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                 if(!isAtualizacao) {
                     DispositivoEntity dispositivo = new DispositivoEntity();
                     dispositivo.setId(1L);
-                    ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(4);
+                    ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                     dispositivo = (DispositivoEntity) MIPEthernet.buscarDispositivo(dispositivo, ObjetosGlobais.getConexao(conexao));
 
                     if (dispositivo.getRetorno() == 10 && !ObjetosGlobais.isCancelarOperacao()) {
@@ -3403,7 +3404,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                 System.out.println(condominio.getRetorno());
 
                 if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                    ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                    ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                 }
 
                 retorno = 11;
@@ -3438,7 +3439,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
         }
         if (atualizacao) {
             // Each exchange with the device is preceded by setting the communication state to 4.
-            ObjetosGlobais.getConexao(conexaoEntity).getComunicacaoEstado().setEstado(4);
+            ObjetosGlobais.getConexao(conexaoEntity).getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
             ConfiguracaoEntity config = (ConfiguracaoEntity) MIPEthernet.buscarConfiguracaoGeral(configuracaoEntity,
                     ObjetosGlobais.getConexao(conexaoEntity));
 
@@ -3452,7 +3453,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                 if (!getConfiguracaoService().atualizarConfiguracaoSistemaGeral(config)) {
                     System.out.println("Erro");
                     if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4))
-                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                     return 135;
                 }
                 System.out.println(
@@ -3463,7 +3464,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
             // Every later step repeats this check before talking to the device.
             if (ObjetosGlobais.isConectado(conexaoEntity) && !ObjetosGlobais.isCancelarOperacao()) {
                 System.out.println("Sincronismo - Buzzer - Inicio");
-                ObjetosGlobais.getConexao(conexaoEntity).getComunicacaoEstado().setEstado(4);
+                ObjetosGlobais.getConexao(conexaoEntity).getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                 // Each device call returns the entity handed to the next step, so the variable is
                 // overwritten every time and later steps send whatever the previous reply carried.
                 // getRetorno is read straight from the reply, so a call must not return null.
@@ -3487,7 +3488,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                     // 11, and no 133 check is made at that point.
                     if (ObjetosGlobais.isConectado(conexaoEntity) && !ObjetosGlobais.isCancelarOperacao()) {
                         System.out.println("Sincronismo - Intertravamento - Inicio");
-                        ObjetosGlobais.getConexao(conexaoEntity).getComunicacaoEstado().setEstado(4);
+                        ObjetosGlobais.getConexao(conexaoEntity).getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                         // The entity returned by the buzzer call is what gets sent here, so both
                         // settings travel in the same object.
                         configuracaoEntity = (ConfiguracaoEntity) MIPEthernet
@@ -3500,7 +3501,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                             ObjetosGlobais.setMensagem(sincAtual + "", qtdTotal);
                             if (ObjetosGlobais.isConectado(conexaoEntity) && !ObjetosGlobais.isCancelarOperacao()) {
                                 System.out.println("Sincronismo - Intervalo Leitura TAG - Inicio");
-                                ObjetosGlobais.getConexao(conexaoEntity).getComunicacaoEstado().setEstado(4);
+                                ObjetosGlobais.getConexao(conexaoEntity).getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                                 configuracaoEntity = (ConfiguracaoEntity) MIPEthernet
                                         .configurarIntervaloLeitura(configuracaoEntity, 9,
                                                 ObjetosGlobais.getConexao(conexaoEntity));
@@ -3510,7 +3511,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                                     ObjetosGlobais.setMensagem(sincAtual + "", qtdTotal);
                                     if (ObjetosGlobais.isConectado(conexaoEntity) && !ObjetosGlobais.isCancelarOperacao()) {
                                         System.out.println("Sincronismo - Mensagem Descanso - Inicio");
-                                        ObjetosGlobais.getConexao(conexaoEntity).getComunicacaoEstado().setEstado(4);
+                                        ObjetosGlobais.getConexao(conexaoEntity).getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                                         configuracaoEntity = (ConfiguracaoEntity) MIPEthernet
                                                 .configurarMensagemDescanso(configuracaoEntity, 9,
                                                         ObjetosGlobais.getConexao(conexaoEntity));
@@ -3525,7 +3526,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                                                 // if/else block together with its failure returns.
                                                 System.out.println(
                                                         "Sincronismo - Tempo de Exibicao dos eventos - Inicio");
-                                                ObjetosGlobais.getConexao(conexaoEntity).getComunicacaoEstado().setEstado(4);
+                                                ObjetosGlobais.getConexao(conexaoEntity).getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                                                 configuracaoEntity = (ConfiguracaoEntity) MIPEthernet
                                                         .configurarTempoExibicaoEvento(configuracaoEntity, 9,
                                                                 ObjetosGlobais.getConexao(conexaoEntity));
@@ -3540,7 +3541,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                                                         System.out
                                                                 .println("Sincronismo - Sobreposicao de eventos - Inicio");
                                                         ObjetosGlobais.getConexao(conexaoEntity).getComunicacaoEstado()
-                                                                .setEstado(4);
+                                                                .setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                                                         configuracaoEntity = (ConfiguracaoEntity) MIPEthernet
                                                                 .configurarSobreposicaoEvento(configuracaoEntity, 9,
                                                                         ObjetosGlobais.getConexao(conexaoEntity));
@@ -3555,7 +3556,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                                                                 System.out
                                                                         .println("Sincronismo - Senha de Admin - Inicio");
                                                                 ObjetosGlobais.getConexao(conexaoEntity)
-                                                                        .getComunicacaoEstado().setEstado(4);
+                                                                        .getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                                                                 // The admin password goes to the device in the same
                                                                 // object that is stored by the save below, so the
                                                                 // save includes whatever the password reply carried.
@@ -3595,7 +3596,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                                                                                     .getComunicacaoEstado().equals(4))
                                                                                 ObjetosGlobais.getConexao()
                                                                                         .getComunicacaoEstado()
-                                                                                        .setEstado(3);
+                                                                                        .setEstado(ComunicacaoEstado.MONITORANDO);
                                                                             return 135;
                                                                         }
                                                                         System.out.println(
@@ -3615,7 +3616,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                                                                                     "Sincronismo - Configuracao Labels - Inicio");
                                                                             ObjetosGlobais.getConexao()
                                                                                     .getComunicacaoEstado()
-                                                                                    .setEstado(4);
+                                                                                    .setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                                                                             configuracaoEntity = (ConfiguracaoEntity) MIPEthernet
                                                                                     .configurarLabels(
                                                                                             configuracaoEntity, 9,
@@ -3645,7 +3646,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                                                                                             .equals(4))
                                                                                         ObjetosGlobais.getConexao()
                                                                                                 .getComunicacaoEstado()
-                                                                                                .setEstado(3);
+                                                                                                .setEstado(ComunicacaoEstado.MONITORANDO);
                                                                                     return 135;
                                                                                 }
                                                                                 System.out.println(
@@ -3665,7 +3666,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                                                                                     ObjetosGlobais.getConexao(
                                                                                             conexaoEntity)
                                                                                             .getComunicacaoEstado()
-                                                                                            .setEstado(4);
+                                                                                            .setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                                                                                     // The panic settings are sent in the same entity
                                                                                     // that carries the stored labels reply.
                                                                                     configuracaoEntity = (ConfiguracaoEntity) MIPEthernet
@@ -3710,7 +3711,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                                                                                                 ObjetosGlobais
                                                                                                         .getConexao()
                                                                                                         .getComunicacaoEstado()
-                                                                                                        .setEstado(3);
+                                                                                                        .setEstado(ComunicacaoEstado.MONITORANDO);
                                                                                             return 135;
                                                                                         }
                                                                                         System.out.println(
@@ -3732,7 +3733,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                                                                                                     .getConexao(
                                                                                                             conexaoEntity)
                                                                                                     .getComunicacaoEstado()
-                                                                                                    .setEstado(4);
+                                                                                                    .setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                                                                                             configuracaoEntity = (ConfiguracaoEntity) MIPEthernet
                                                                                                     .configurarPorteiroAlerta(
                                                                                                             configuracaoEntity,
@@ -3775,7 +3776,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                                                                                                         ObjetosGlobais
                                                                                                                 .getConexao()
                                                                                                                 .getComunicacaoEstado()
-                                                                                                                .setEstado(3);
+                                                                                                                .setEstado(ComunicacaoEstado.MONITORANDO);
                                                                                                     return 135;
                                                                                                 }
                                                                                                 System.out.println(
@@ -3834,7 +3835,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                                                                                                                 ObjetosGlobais
                                                                                                                         .getConexao()
                                                                                                                         .getComunicacaoEstado()
-                                                                                                                        .setEstado(3);
+                                                                                                                        .setEstado(ComunicacaoEstado.MONITORANDO);
                                                                                                             return 135;
                                                                                                         }
                                                                                                         System.out.println(
@@ -3891,7 +3892,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                                                                                                                         ObjetosGlobais
                                                                                                                                 .getConexao()
                                                                                                                                 .getComunicacaoEstado()
-                                                                                                                                .setEstado(3);
+                                                                                                                                .setEstado(ComunicacaoEstado.MONITORANDO);
                                                                                                                     return 135;
                                                                                                                 }
                                                                                                                 System.out.println(
@@ -3919,7 +3920,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                                                                                                                         ObjetosGlobais
                                                                                                                                 .getConexao()
                                                                                                                                 .getComunicacaoEstado()
-                                                                                                                                .setEstado(3);
+                                                                                                                                .setEstado(ComunicacaoEstado.MONITORANDO);
                                                                                                                     return 133;
                                                                                                                 }
                                                                                                                 System.out
@@ -3932,7 +3933,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                                                                                                                     ObjetosGlobais
                                                                                                                             .getConexao()
                                                                                                                             .getComunicacaoEstado()
-                                                                                                                            .setEstado(3);
+                                                                                                                            .setEstado(ComunicacaoEstado.MONITORANDO);
                                                                                                                 return 11;
                                                                                                             }
 
@@ -4037,7 +4038,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                                                                                                                     ObjetosGlobais
                                                                                                                             .getConexao()
                                                                                                                             .getComunicacaoEstado()
-                                                                                                                            .setEstado(3);
+                                                                                                                            .setEstado(ComunicacaoEstado.MONITORANDO);
                                                                                                                 return 11;
                                                                                                             }
                                                                                                         } else {
@@ -4050,7 +4051,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                                                                                                                 ObjetosGlobais
                                                                                                                         .getConexao()
                                                                                                                         .getComunicacaoEstado()
-                                                                                                                        .setEstado(3);
+                                                                                                                        .setEstado(ComunicacaoEstado.MONITORANDO);
                                                                                                             return 11;
                                                                                                         }
                                                                                                     } else {
@@ -4065,7 +4066,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                                                                                                                 ObjetosGlobais
                                                                                                                         .getConexao()
                                                                                                                         .getComunicacaoEstado()
-                                                                                                                        .setEstado(3);
+                                                                                                                        .setEstado(ComunicacaoEstado.MONITORANDO);
                                                                                                             return 133;
                                                                                                         }
                                                                                                         System.out
@@ -4078,7 +4079,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                                                                                                             ObjetosGlobais
                                                                                                                     .getConexao()
                                                                                                                     .getComunicacaoEstado()
-                                                                                                                    .setEstado(3);
+                                                                                                                    .setEstado(ComunicacaoEstado.MONITORANDO);
                                                                                                         return 11;
                                                                                                     }
                                                                                                 } else {
@@ -4091,7 +4092,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                                                                                                         ObjetosGlobais
                                                                                                                 .getConexao()
                                                                                                                 .getComunicacaoEstado()
-                                                                                                                .setEstado(3);
+                                                                                                                .setEstado(ComunicacaoEstado.MONITORANDO);
                                                                                                     return 11;
                                                                                                 }
                                                                                             } else {
@@ -4120,7 +4121,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                                                                                                     ObjetosGlobais
                                                                                                             .getConexao()
                                                                                                             .getComunicacaoEstado()
-                                                                                                            .setEstado(3);
+                                                                                                            .setEstado(ComunicacaoEstado.MONITORANDO);
                                                                                                 return 11;
                                                                                             }
                                                                                         } else {
@@ -4133,7 +4134,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                                                                                                 ObjetosGlobais
                                                                                                         .getConexao()
                                                                                                         .getComunicacaoEstado()
-                                                                                                        .setEstado(3);
+                                                                                                        .setEstado(ComunicacaoEstado.MONITORANDO);
                                                                                             return 11;
                                                                                         }
                                                                                     } else {
@@ -4148,7 +4149,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                                                                                                 ObjetosGlobais
                                                                                                         .getConexao()
                                                                                                         .getComunicacaoEstado()
-                                                                                                        .setEstado(3);
+                                                                                                        .setEstado(ComunicacaoEstado.MONITORANDO);
                                                                                             return 133;
                                                                                         }
                                                                                         System.out
@@ -4159,7 +4160,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                                                                                                 .equals(4))
                                                                                             ObjetosGlobais.getConexao()
                                                                                                     .getComunicacaoEstado()
-                                                                                                    .setEstado(3);
+                                                                                                    .setEstado(ComunicacaoEstado.MONITORANDO);
                                                                                         return 11;
                                                                                     }
                                                                                 } else {
@@ -4170,7 +4171,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                                                                                             .equals(4))
                                                                                         ObjetosGlobais.getConexao()
                                                                                                 .getComunicacaoEstado()
-                                                                                                .setEstado(3);
+                                                                                                .setEstado(ComunicacaoEstado.MONITORANDO);
                                                                                     return 11;
                                                                                 }
                                                                             } else {
@@ -4185,7 +4186,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                                                                                         .equals(4))
                                                                                     ObjetosGlobais.getConexao()
                                                                                             .getComunicacaoEstado()
-                                                                                            .setEstado(3);
+                                                                                            .setEstado(ComunicacaoEstado.MONITORANDO);
                                                                                 return 11;
                                                                             }
                                                                         } else {
@@ -4195,14 +4196,14 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                                                                                         .getComunicacaoEstado().equals(4))
                                                                                     ObjetosGlobais.getConexao()
                                                                                             .getComunicacaoEstado()
-                                                                                            .setEstado(3);
+                                                                                            .setEstado(ComunicacaoEstado.MONITORANDO);
                                                                                 return 133;
                                                                             }
                                                                             if (ObjetosGlobais.getConexao()
                                                                                     .getComunicacaoEstado().equals(4))
                                                                                 ObjetosGlobais.getConexao()
                                                                                         .getComunicacaoEstado()
-                                                                                        .setEstado(3);
+                                                                                        .setEstado(ComunicacaoEstado.MONITORANDO);
                                                                             return 11;
                                                                         }
                                                                     } else {
@@ -4212,13 +4213,13 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                                                                                     .getComunicacaoEstado().equals(4))
                                                                                 ObjetosGlobais.getConexao()
                                                                                         .getComunicacaoEstado()
-                                                                                        .setEstado(3);
+                                                                                        .setEstado(ComunicacaoEstado.MONITORANDO);
                                                                             return 133;
                                                                         }
                                                                         if (ObjetosGlobais.getConexao()
                                                                                 .getComunicacaoEstado().equals(4))
                                                                             ObjetosGlobais.getConexao()
-                                                                                    .getComunicacaoEstado().setEstado(3);
+                                                                                    .getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                                                                         return 11;
                                                                     }
                                                                 } else {
@@ -4230,7 +4231,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                                                                         if (ObjetosGlobais.getConexao()
                                                                                 .getComunicacaoEstado().equals(4))
                                                                             ObjetosGlobais.getConexao()
-                                                                                    .getComunicacaoEstado().setEstado(3);
+                                                                                    .getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                                                                         return 133;
                                                                     }
                                                                     System.out
@@ -4238,14 +4239,14 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                                                                     if (ObjetosGlobais.getConexao()
                                                                             .getComunicacaoEstado().equals(4))
                                                                         ObjetosGlobais.getConexao()
-                                                                                .getComunicacaoEstado().setEstado(3);
+                                                                                .getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                                                                     return 11;
                                                                 }
                                                             } else {
                                                                 if (ObjetosGlobais.getConexao()
                                                                         .getComunicacaoEstado().equals(4))
                                                                     ObjetosGlobais.getConexao().getComunicacaoEstado()
-                                                                            .setEstado(3);
+                                                                            .setEstado(ComunicacaoEstado.MONITORANDO);
                                                                 return 11;
                                                             }
                                                         } else {
@@ -4256,21 +4257,21 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                                                                 if (ObjetosGlobais.getConexao()
                                                                         .getComunicacaoEstado().equals(4))
                                                                     ObjetosGlobais.getConexao().getComunicacaoEstado()
-                                                                            .setEstado(3);
+                                                                            .setEstado(ComunicacaoEstado.MONITORANDO);
                                                                 return 133;
                                                             }
                                                             System.out.println(configuracaoEntity.getRetorno());
                                                             if (ObjetosGlobais.getConexao()
                                                                     .getComunicacaoEstado().equals(4))
                                                                 ObjetosGlobais.getConexao().getComunicacaoEstado()
-                                                                        .setEstado(3);
+                                                                        .setEstado(ComunicacaoEstado.MONITORANDO);
                                                             return 11;
                                                         }
                                                     } else {
                                                         if (ObjetosGlobais.getConexao()
                                                                 .getComunicacaoEstado().equals(4))
                                                             ObjetosGlobais.getConexao()
-                                                                    .getComunicacaoEstado().setEstado(3);
+                                                                    .getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                                                         return 11;
                                                     }
                                                 } else {
@@ -4280,20 +4281,20 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                                                         if (ObjetosGlobais.getConexao().getComunicacaoEstado()
                                                                 .equals(4))
                                                             ObjetosGlobais.getConexao().getComunicacaoEstado()
-                                                                    .setEstado(3);
+                                                                    .setEstado(ComunicacaoEstado.MONITORANDO);
                                                         return 133;
                                                     }
                                                     System.out.println(configuracaoEntity.getRetorno());
                                                     if (ObjetosGlobais.getConexao()
                                                             .getComunicacaoEstado().equals(4))
                                                         ObjetosGlobais.getConexao().getComunicacaoEstado()
-                                                                .setEstado(3);
+                                                                .setEstado(ComunicacaoEstado.MONITORANDO);
                                                     return 11;
                                                 }
                                             } else {
                                                 if (ObjetosGlobais.getConexao().getComunicacaoEstado()
                                                         .equals(4))
-                                                    ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                                                    ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                                                 return 11;
                                             }
                                         } else {
@@ -4301,19 +4302,19 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                                             // other reply is printed and becomes 11.
                                             if (configuracaoEntity.getRetorno() == 133) {
                                                 if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4))
-                                                    ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                                                    ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                                                 return 133;
                                             }
                                             System.out.println(configuracaoEntity.getRetorno());
                                             if (ObjetosGlobais.getConexao()
                                                     .getComunicacaoEstado().equals(4))
-                                                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                                                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                                             return 11;
                                         }
                                     } else {
                                         if (ObjetosGlobais.getConexao().getComunicacaoEstado()
                                                 .equals(4))
-                                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                                         return 11;
                                     }
                                 } else {
@@ -4321,17 +4322,17 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                                     // other reply is printed and becomes 11.
                                     if (configuracaoEntity.getRetorno() == 133) {
                                         if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4))
-                                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                                         return 133;
                                     }
                                     System.out.println(configuracaoEntity.getRetorno());
                                     if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4))
-                                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                                     return 11;
                                 }
                             } else {
                                 if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4))
-                                    ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                                    ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                                 return 11;
                             }
                         } else {
@@ -4339,17 +4340,17 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                             // printed and becomes 11.
                             if (configuracaoEntity.getRetorno() == 133) {
                                 if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4))
-                                    ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                                    ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                                 return 133;
                             }
                             System.out.println(configuracaoEntity.getRetorno());
                             if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4))
-                                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                                ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                             return 11;
                         }
                     } else {
                         if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4))
-                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         return 11;
                     }
                 } else {
@@ -4357,25 +4358,25 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                     // the later steps, the reply code is not printed here.
                     if (configuracaoEntity.getRetorno() == 133) {
                         if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4))
-                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         return 133;
                     }
                     if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4))
-                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                     return 11;
                 }
             } else {
                 // Not connected or cancelled before the first step: nothing is sent, stored or
                 // counted, and the result is 11.
                 if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4))
-                    ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+                    ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                 return 11;
             }
         }
         // Reached only after the atualizacao branch, or after the lock-time step was sent and
         // stored. Every other path has already returned.
         if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4))
-            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+            ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
         return retorno;
     }
 
@@ -4401,7 +4402,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
         }
         if (isAtualizacao) {
             // State 4 is set before every device call in this class.
-            ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(4);
+            ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
             configuracao = (ConfiguracaoEntity) MIPEthernet.buscarConfiguracaoRedeGeral(configuracao, ObjetosGlobais.getConexao(conexao));
             if (configuracao.getRetorno() == 10 && !ObjetosGlobais.isCancelarOperacao()) {
                 configuracao.setDataRegistro(this.getData());
@@ -4414,7 +4415,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                 }
             }
         } else {
-            ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(4);
+            ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
             configuracao = (ConfiguracaoEntity) MIPEthernet.configurarRedeIPV4(configuracao, 9, ObjetosGlobais.getConexao(conexao));
             if (configuracao.getRetorno() != 10 || ObjetosGlobais.isCancelarOperacao()) {
                 if (configuracao.getRetorno() == 133) {
@@ -4447,7 +4448,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
             }
 
             System.out.println("Sincronismo - Configuracao Rede - Comunicação SCA - Inicio");
-            ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(4);
+            ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
             configuracao = (ConfiguracaoEntity) MIPEthernet.configurarServicoComunicacaoSCA(configuracao, 9, ObjetosGlobais.getConexao(conexao));
             if (configuracao.getRetorno() != 10 || ObjetosGlobais.isCancelarOperacao()) {
                 if (configuracao.getRetorno() == 133) {
@@ -4492,7 +4493,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
             }
 
             System.out.println("Sincronismo - Configuracao Rede MIP Cliente - Inicio");
-            ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(4);
+            ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
             configuracao = (ConfiguracaoEntity) MIPEthernet.configurarServicoRedeMIPCliente(configuracao, 9, ObjetosGlobais.getConexao(conexao));
             if (configuracao.getRetorno() != 10 || ObjetosGlobais.isCancelarOperacao()) {
                 if (configuracao.getRetorno() == 133) {
@@ -4531,7 +4532,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
         feriado.setId(idRecurso);
 
         //Sincronismo Feriado (Buscando do MIP)
-        ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(4);
+        ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
         feriado = (FeriadoEntity) MIPEthernet.buscarFeriado(feriado, ObjetosGlobais.getConexao(conexao));
         // A successful read still gives 11 when the cancel flag is set, since the 133 branch tests
         // the device code only.
@@ -4572,7 +4573,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
         System.out.println("Sincronismo - Dispositivos " + "Buscando Dispositivo ID: " + idRecurso);
         DispositivoEntity dispositivo = new DispositivoEntity();
         dispositivo.setId(idRecurso);
-        ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(4);
+        ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
         dispositivo = (DispositivoEntity) MIPEthernet.buscarDispositivo(dispositivo, ObjetosGlobais.getConexao(conexao));
         if (dispositivo.getTipoDispositivo() == Dispositivo.TipoDispositivo.MIP1000IP) {
             dispositivo.setUIDMIP(ObjetosGlobais.getConexao().getUIDMIP());
@@ -4632,7 +4633,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
         System.out.println("Sincronismo - Usuarios " + "Buscando Usuario ID: " + idRecurso);
         UsuarioEntity usuario = new UsuarioEntity();
         usuario.setId(idRecurso);
-        ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(4);
+        ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
         usuario = (UsuarioEntity) MIPEthernet.buscarUsuario(usuario, ObjetosGlobais.getConexao(conexao));
         usuario.setCondominio(ObjetosGlobais.getConexao(conexao).getCondominio());
         // A successful read still fails when the cancel flag is set. The 133 test then looks only
@@ -4775,7 +4776,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
         }
         System.out.println("Sincronismo - Usuarios " + "Buscando Usuario ID: " + idRecurso);
         usuario.setId(idRecurso);
-        ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(4);
+        ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
         usuario = (UsuarioEntity) MIPEthernet.buscarUsuarioAtivo(usuario, ObjetosGlobais.getConexao(conexao));
         usuario.setCondominio(ObjetosGlobais.getConexao(conexao).getCondominio());
         if (usuario.getRetorno() == 10 && !ObjetosGlobais.isCancelarOperacao()) {
@@ -4854,7 +4855,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
         // Without a live, uncancelled connection nothing is read or written and the result is 11.
         if(ObjetosGlobais.getConexao(conexao) !=null && ObjetosGlobais.isConectado(conexao) && !ObjetosGlobais.isCancelarOperacao()){
             System.out.println("Sincronismo - Chaveiros Buscando Chaveiro ID: "+idRecurso);
-            ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(4);
+            ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
             ChaveiroTAGEntity pChaveiro = new ChaveiroTAGEntity();
             pChaveiro.setId(idRecurso);
             // The fetch result replaces the probe object, so every later check uses the ID, status
@@ -5053,7 +5054,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
             if (ObjetosGlobais.isConectado(conexao) && !ObjetosGlobais.isCancelarOperacao()) {
                 System.out.println("Sincronismo - Chaveiros Buscando Chaveiro ID: " + idRecurso);
 
-                ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(4);
+                ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
 
                 retorno.setId(idRecurso);
                 // The id set above is the query key; retorno is reassigned to the SDK result.
@@ -5162,7 +5163,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
 
                 System.out.println("Sincronismo - Controles Buscando Controle ID: " + idRecurso);
 
-                ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(4);
+                ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
 
                 ControleRFEntity controle = new ControleRFEntity();
                 controle.setId(idRecurso);
@@ -5366,7 +5367,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
         if (ObjetosGlobais.getConexao(conexao) != null) {
             if (ObjetosGlobais.isConectado(conexao) && !ObjetosGlobais.isCancelarOperacao()) {
                 System.out.println("Sincronismo - Controles Buscando Controle ID: " + idRecurso);
-                ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(4);
+                ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                 retorno.setId(idRecurso);
                 // This reassigns retorno to the object the device call returns, so every field set
                 // before this line other than the id may be lost. The id it carries can differ
@@ -5466,7 +5467,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
 
         if (ObjetosGlobais.isConectado(conexao) && !ObjetosGlobais.isCancelarOperacao()) {
             System.out.println("Sincronismo - Templates Buscando Template ID: " + idRecurso);
-            ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(4);
+            ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
             TemplateEntity template = new TemplateEntity();
             template.setId(idRecurso);
             template.setCondominio(ObjetosGlobais.getConexao(conexao).getCondominio());
@@ -5693,7 +5694,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
         // on the device discards that result.
         if (ObjetosGlobais.isConectado(conexao) && !ObjetosGlobais.isCancelarOperacao()) {
             System.out.println("Sincronismo - Faces Buscando Face ID: " + idRecurso);
-            ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(4);
+            ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
             FaceEntity face = new FaceEntity();
             face.setId(idRecurso);
             face.setCondominio(ObjetosGlobais.getConexao(conexao).getCondominio());
@@ -5844,7 +5845,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
 
         if (ObjetosGlobais.isConectado(conexao) && !ObjetosGlobais.isCancelarOperacao()) {
             System.out.println("Sincronismo - Faces Buscando Face ID: " + idRecurso);
-            ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(4);
+            ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
 
             retorno.setId(idRecurso);
             retorno = (FaceEntity) MIPEthernet.buscarFaceAtivo(retorno,
@@ -5944,7 +5945,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                 System.out.println("Sincronismo - Eventos Buscando Evento ID: " + idRecurso);
                 Evento eventoRecebido = new Evento();
                 eventoRecebido.setId(idRecurso);
-                ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(4);
+                ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                 eventoRecebido = MIPEthernet.buscarEvento(eventoRecebido,
                         ObjetosGlobais.getConexao(conexao));
 
@@ -6178,7 +6179,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
 
 		boolean continua = true;
 
-		ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+		ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
 		// Device event sending stays off for the whole transfer. Every return path relies on the
 		// task handlers to turn it back on.
 		MIPEthernet.configurarEnvioEvento(false, ObjetosGlobais.getConexao());
@@ -6363,7 +6364,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
 		condominio = this.getCondominioService().buscarPorId(condominio);
 		if(condominio != null){
 			condominio.setId(1L);
-			conexao.getComunicacaoEstado().setEstado(4);
+			conexao.getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
 			condominio = (CondominioEntity) MIPEthernet.editarCondominio(condominio, conexao);
 			// A cancel raised while the device call was running turns even a device result of 10
 			// into 11.
@@ -6437,7 +6438,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
             System.out.println("Sincronismo - Buzzer - Inicio");
             // The communication state is set to 4 before every send, and the same argument 8 is
             // passed to every MIPEthernet call in this class.
-            ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(4);
+            ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
             // configuracao is replaced by what the device call returns. Each later step reads from
             // that returned object, not from the one loaded above.
             configuracao = (ConfiguracaoEntity) MIPEthernet.configurarBuzzer(configuracao, 8, ObjetosGlobais.getConexao(conexao));
@@ -6467,7 +6468,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
 
             if (ObjetosGlobais.isConectado(conexao) && !ObjetosGlobais.isCancelarOperacao()) {
                 System.out.println("Sincronismo - Intertravamento - Inicio");
-                ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(4);
+                ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                 configuracao = (ConfiguracaoEntity) MIPEthernet.configurarIntertravamento(configuracao, 8, ObjetosGlobais.getConexao(conexao));
 
                 if (configuracao.getRetorno() == 10 && !ObjetosGlobais.isCancelarOperacao()) {
@@ -6489,7 +6490,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
 
                 if (ObjetosGlobais.isConectado(conexao) && !ObjetosGlobais.isCancelarOperacao()) {
                     System.out.println("Sincronismo - Intervalo Leitura TAG - Inicio");
-                    ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(4);
+                    ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                     configuracao = (ConfiguracaoEntity) MIPEthernet.configurarIntervaloLeitura(configuracao, 8, ObjetosGlobais.getConexao(conexao));
 
                     if (configuracao.getRetorno() == 10 && !ObjetosGlobais.isCancelarOperacao()) {
@@ -6509,7 +6510,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
 
                     if (ObjetosGlobais.isConectado(conexao) && !ObjetosGlobais.isCancelarOperacao()) {
                         System.out.println("Sincronismo - Mensagem Descanso - Inicio");
-                        ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(4);
+                        ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                         configuracao = (ConfiguracaoEntity) MIPEthernet.configurarMensagemDescanso(configuracao, 8, ObjetosGlobais.getConexao(conexao));
 
                         if (configuracao.getRetorno() == 10 && !ObjetosGlobais.isCancelarOperacao()) {
@@ -6529,7 +6530,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
 
                         if (ObjetosGlobais.isConectado(conexao) && !ObjetosGlobais.isCancelarOperacao()) {
                             System.out.println("Sincronismo - Tempo de Exibicao dos eventos - Inicio");
-                            ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(4);
+                            ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                             configuracao = (ConfiguracaoEntity) MIPEthernet.configurarTempoExibicaoEvento(configuracao, 8, ObjetosGlobais.getConexao(conexao));
 
                             if (configuracao.getRetorno() == 10 && !ObjetosGlobais.isCancelarOperacao()) {
@@ -6549,7 +6550,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
 
                             if (ObjetosGlobais.isConectado(conexao) && !ObjetosGlobais.isCancelarOperacao()) {
                                 System.out.println("Sincronismo - Sobreposicao de eventos - Inicio");
-                                ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(4);
+                                ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                                 configuracao = (ConfiguracaoEntity) MIPEthernet.configurarSobreposicaoEvento(configuracao, 8, ObjetosGlobais.getConexao(conexao));
 
                                 if (configuracao.getRetorno() == 10 && !ObjetosGlobais.isCancelarOperacao()) {
@@ -6569,7 +6570,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
 
                                 if (ObjetosGlobais.isConectado(conexao) && !ObjetosGlobais.isCancelarOperacao()) {
                                     System.out.println("Sincronismo - Senha de Admin - Inicio");
-                                    ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(4);
+                                    ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                                     configuracao = (ConfiguracaoEntity) MIPEthernet.configurarSenhaAdministrador(configuracao, 8, ObjetosGlobais.getConexao(conexao));
 
                                     if (configuracao.getRetorno() == 10 && !ObjetosGlobais.isCancelarOperacao()) {
@@ -6593,7 +6594,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
 
                                     if (ObjetosGlobais.isConectado(conexao) && !ObjetosGlobais.isCancelarOperacao()) {
                                         System.out.println("Sincronismo - Configuracao Labels - Inicio");
-                                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+                                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                                         configuracao = (ConfiguracaoEntity) MIPEthernet.configurarLabels(configuracao, 8, ObjetosGlobais.getConexao());
 
                                         if (configuracao.getRetorno() == 10 && !ObjetosGlobais.isCancelarOperacao()) {
@@ -6613,7 +6614,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
 
                                         if (ObjetosGlobais.isConectado(conexao) && !ObjetosGlobais.isCancelarOperacao()) {
                                             System.out.println("Sincronismo - Configuracao Panico - Inicio");
-                                            ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(4);
+                                            ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                                             configuracao = (ConfiguracaoEntity) MIPEthernet.configurarPanico(configuracao, 8, ObjetosGlobais.getConexao(conexao));
 
                                             if (configuracao.getRetorno() == 10 && !ObjetosGlobais.isCancelarOperacao()) {
@@ -6633,7 +6634,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
 
                                             if (ObjetosGlobais.isConectado(conexao) && !ObjetosGlobais.isCancelarOperacao()) {
                                                 System.out.println("Sincronismo - Configuracao Porteiro Alerta - Inicio");
-                                                ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(4);
+                                                ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                                                 configuracao = (ConfiguracaoEntity) MIPEthernet.configurarPorteiroAlerta(configuracao, 8, ObjetosGlobais.getConexao(conexao));
 
                                                 if (configuracao.getRetorno() == 10 && !ObjetosGlobais.isCancelarOperacao()) {
@@ -6653,7 +6654,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
 
                                                 if (ObjetosGlobais.isConectado(conexao) && !ObjetosGlobais.isCancelarOperacao()) {
                                                     System.out.println("Sincronismo - Configuracao Sensor Porta Aberta - Inicio");
-                                                    ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(4);
+                                                    ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                                                     configuracao = (ConfiguracaoEntity) MIPEthernet.configurarTempoSensorPortaAberta(configuracao, 8, ObjetosGlobais.getConexao(conexao));
 
                                                     if (configuracao.getRetorno() == 10 && !ObjetosGlobais.isCancelarOperacao()) {
@@ -6673,7 +6674,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
 
                                                     if (ObjetosGlobais.isConectado(conexao) && !ObjetosGlobais.isCancelarOperacao()) {
                                                         System.out.println("Sincronismo - Configuracao Teclas MIP - Inicio");
-                                                        ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(4);
+                                                        ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                                                         configuracao = (ConfiguracaoEntity) MIPEthernet.configurarTeclas(configuracao, 8, ObjetosGlobais.getConexao(conexao));
 
                                                         if (configuracao.getRetorno() == 10 && !ObjetosGlobais.isCancelarOperacao()) {
@@ -6693,7 +6694,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
 
                                                         if (ObjetosGlobais.isConectado(conexao) && !ObjetosGlobais.isCancelarOperacao()) {
                                                             System.out.println("Sincronismo -Configuracao Tempo Fechadura - Inicio");
-                                                            ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(4);
+                                                            ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                                                             configuracao = (ConfiguracaoEntity) MIPEthernet.configurarTempoFechadurasAtivas(configuracao, 8, ObjetosGlobais.getConexao(conexao));
 
                                                             if (configuracao.getRetorno() == 10 && !ObjetosGlobais.isCancelarOperacao()) {
@@ -6803,7 +6804,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
 
         // This first send is not gated on isConectado or an earlier cancel. Cancel is checked only
         // on its result.
-        ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(4);
+        ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
         configuracao = (ConfiguracaoEntity) MIPEthernet.configurarRedeIPV4(configuracao, 8, ObjetosGlobais.getConexao(conexao));
 
         // A cancel after a device return of 10 still falls into the else branch and yields 11.
@@ -6835,7 +6836,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
         // SCA send.
         if (ObjetosGlobais.isConectado(conexao) && !ObjetosGlobais.isCancelarOperacao()) {
             System.out.println("Sincronismo - Configuracao Rede - Comunicação SCA - Inicio");
-            ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(4);
+            ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
             configuracao = (ConfiguracaoEntity) MIPEthernet.configurarServicoComunicacaoSCA(configuracao, 8, ObjetosGlobais.getConexao(conexao));
 
             if (configuracao.getRetorno() == 10 && !ObjetosGlobais.isCancelarOperacao()) {
@@ -6872,7 +6873,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
         // advanced.
         if (ObjetosGlobais.isConectado(conexao) && !ObjetosGlobais.isCancelarOperacao()) {
             System.out.println("Sincronismo - Configuracao Rede MIP Cliente - Inicio");
-            ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(4);
+            ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
             configuracao = (ConfiguracaoEntity) MIPEthernet.configurarServicoRedeMIPCliente(configuracao, 8, ObjetosGlobais.getConexao(conexao));
 
             if (configuracao.getRetorno() == 10 && !ObjetosGlobais.isCancelarOperacao()) {
@@ -6933,7 +6934,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
         List<FeriadoEntity> feriados = getFeriadoService().buscarTodosFeriados(condominio);
         //Percorre todos os feriados
         for (FeriadoEntity feriado : feriados) {
-            ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(4);
+            ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
             //Envia o feriado para o módulo
             feriado = (FeriadoEntity) MIPEthernet.adicionarFeriado(feriado, ObjetosGlobais.getConexao(conexao));
             //Se estiver OK
@@ -6983,7 +6984,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                 DispositivoEntity dispositivoConsulta = new DispositivoEntity();
                 dispositivoConsulta.setId(idRecurso);
                 //Busca o dispositivo no módulo
-                ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(4);
+                ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                 dispositivoConsulta = (DispositivoEntity) MIPEthernet.buscarDispositivo(dispositivoConsulta, ObjetosGlobais.getConexao(conexao));
 
                 // MIP1000IP devices also take UIDMIP and the version complement from the global
@@ -7108,7 +7109,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
 
                 //Percorre todos os controles
                 for (ControleRFEntity controleRF : todosOsControles) {
-                    ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(4);
+                    ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
 
                     // The reconnect below uses conexaoBackup, so it is refreshed from the current
                     // connection before disconnecting. Disconnecting first would leave nothing
@@ -7152,7 +7153,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                     for(long i = idRecursoSGA; i <= ObjetosGlobais.getConexao(conexao).getInfoSistema().getIdControle() ; i++) {
                         ControleRFEntity controleRFConsulta = new ControleRFEntity();
                         controleRFConsulta.setId(i);
-                        ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(4);
+                        ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                         //Busca o controle no módulo
                         controleRFConsulta = (ControleRFEntity) MIPEthernet.buscarControleRF(controleRFConsulta, ObjetosGlobais.getConexao(conexao));
                         //Se estiver OK
@@ -7160,7 +7161,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                             System.out.println("Sincronismo - Controle - Buscando Controle ID: " + i + " Sucesso");
                             controleRFConsulta.setCondominio(ObjetosGlobais.getConexao(conexao).getCondominio());
 
-                            ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(4);
+                            ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                             // Only the preceding fetch decides whether this id counts as
                             // synchronized; the value returned by this edit is never tested.
                             controleRFConsulta = (ControleRFEntity) MIPEthernet.editarControleRF(controleRFConsulta, ObjetosGlobais.getConexao(conexao));
@@ -7189,7 +7190,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
 
                 //Percorre todos os controles
                 for (ControleRFEntity controleRF : todosOsControles) {
-                    ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(4);
+                    ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                     armazenarInformacoesConexao(conexao);
 
                     //Reconecta antes de cada envio
@@ -7286,7 +7287,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
 
                 //Percorre todos os chaveiros
                 for (ChaveiroTAGEntity chaveiroTag : todosOsChaveiros) {
-                    ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(4);
+                    ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                     armazenarInformacoesConexao(conexao);
 
                     //Reconecta antes de cada envio
@@ -7326,7 +7327,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
 
                 //Percorre todos os chaveiros
                 for (ChaveiroTAGEntity chaveiroTag : todosOsChaveiros) {
-                    ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(4);
+                    ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                     armazenarInformacoesConexao(conexao);
 
                     //Reconecta antes de cada envio
@@ -7430,7 +7431,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                     System.out.println("Quantidade Usuario MIP:" + ObjetosGlobais.getConexao(conexao).getInfoSistema().getIdUsuario());
                     for (UsuarioEntity usuario : lista) {
                         // Setar estado da comunicação
-                        ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(4);
+                        ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                         armazenarInformacoesConexao(conexao);
                         ObjetosGlobais.desconectar();
                         MIPEthernet.conectar(conexaoBackup);
@@ -7472,7 +7473,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                     lista.size();
                     for (UsuarioEntity usuario : lista) {
                         // Setar estado da comunicação
-                        ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(4);
+                        ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                         armazenarInformacoesConexao(conexao);
                         ObjetosGlobais.desconectar();
                         MIPEthernet.conectar(conexaoBackup);
@@ -7546,7 +7547,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                     lista.size();
                     for (TemplateEntity recurso : lista) {
                         // Setar estado da comunicação
-                        ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(4);
+                        ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                         armazenarInformacoesConexao(conexao);
                         ObjetosGlobais.desconectar();
                         MIPEthernet.conectar(conexaoBackup);
@@ -7622,7 +7623,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                     lista.size();
                     for (FaceEntity recurso : lista) {
                         // Setar estado da comunicação
-                        ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(4);
+                        ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                         armazenarInformacoesConexao(conexao);
                         ObjetosGlobais.desconectar();
                         MIPEthernet.conectar(conexaoBackup);

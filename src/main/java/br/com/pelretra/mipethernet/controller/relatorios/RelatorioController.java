@@ -1,5 +1,6 @@
 package br.com.pelretra.mipethernet.controller.relatorios;
 
+import br.com.pelretra.mipethernet.sdk.comunicacao.ComunicacaoEstado;
 import br.com.pelretra.mipethernet.ObjetosGlobais;
 import br.com.pelretra.mipethernet.controller.base.BaseController;
 import br.com.pelretra.mipethernet.controller.cadastros.EventoController;
@@ -476,7 +477,7 @@ public class RelatorioController extends BaseController<RelatorioEntity> {
 					&& (!criterios.containsKey(RelatorioEntity.FiltroRelatorio.FILTRO_DATA_FINAL))) {
 				tipoEvento = 1;
 
-				conexao.getComunicacaoEstado().setEstado(4);
+				conexao.getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
 				retorno = MIPEthernet.buscarUltimosEventos(conexao);
 			} else {
 				Date dataInicio;
@@ -493,14 +494,14 @@ public class RelatorioController extends BaseController<RelatorioEntity> {
 				}
 				tipoEvento = 2;
 
-				conexao.getComunicacaoEstado().setEstado(4);
+				conexao.getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
 				retorno = MIPEthernet.buscarEventosPorPeriodo(dataInicio, dataFim, conexao);
 			}
 
 			// State 4 is set just before each device call, and afterwards it is moved to 3 only
 			// when it still compares equal to 4.
 			if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(Integer.valueOf(4))) {
-				ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+				ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
 			}
 
 			ObjetosGlobais.setSincronizandoEvento(false);
@@ -510,7 +511,7 @@ public class RelatorioController extends BaseController<RelatorioEntity> {
 		// Runs even without a condominium, so ObjetosGlobais.getConexao() must not be null here
 		// either.
 		if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(Integer.valueOf(4))) {
-			ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+			ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
 		}
 
 		ObjetosGlobais.setSincronizandoEvento(false);
@@ -683,7 +684,7 @@ public class RelatorioController extends BaseController<RelatorioEntity> {
 							eventoRecebido.setId(id);
 							System.out.println("Buscando Evento no MIP IP:" + id);
 
-							ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(4);
+							ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
 							eventoRecebido = MIPEthernet.buscarEvento(eventoRecebido, ObjetosGlobais.getConexao());
 							evento = getEventoController().montaEvento(ObjetosGlobais.getConexao(), eventoRecebido,
 									true);
@@ -708,7 +709,7 @@ public class RelatorioController extends BaseController<RelatorioEntity> {
 							if ((evento.getRetorno() == 26) || (evento.getRetorno() == 11)) {
 								ObjetosGlobais.setSincronizandoEvento(false);
 								if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(Integer.valueOf(4))) {
-									ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+									ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
 								}
 								return evento.getRetorno();
 							}
@@ -860,7 +861,7 @@ public class RelatorioController extends BaseController<RelatorioEntity> {
 								ObjetosGlobais.setSincronizandoEvento(false);
 								ObjetosGlobais.setMensagem("" + quantidadeTotal, quantidadeTotal);
 								if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(Integer.valueOf(4))) {
-									ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+									ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
 								}
 								return 10;
 							}
@@ -878,7 +879,7 @@ public class RelatorioController extends BaseController<RelatorioEntity> {
 
 		ObjetosGlobais.setSincronizandoEvento(false);
 		if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(Integer.valueOf(4))) {
-			ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(3);
+			ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
 		}
 		return 10;
 	}

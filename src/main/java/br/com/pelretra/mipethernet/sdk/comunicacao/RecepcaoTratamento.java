@@ -46,7 +46,7 @@ public class RecepcaoTratamento implements Runnable{
         if (dados !=null && !conexao.isComandoCancelado()) {
             boolean isAguardandoResposta = false;
             if (conexao.getPacoteDadosAtual() != null && conexao.getPacoteDadosAtual().length > 0 && conexao.getDadosEnviados() !=null) {
-                if(conexao.getComunicacaoEstado().getEstado() == 6 || conexao.getComunicacaoEstado().getEstado() == 5) {
+                if(conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.AGUARDANDO_RETORNO || conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DADO_ENVIADO) {
                     isAguardandoResposta = true;
                 }
             }
@@ -63,7 +63,7 @@ public class RecepcaoTratamento implements Runnable{
 
             // State 3 is checked after trimming and overrides the waiting check, so the packet is
             // handled as unsolicited.
-            if (conexao.getComunicacaoEstado().getEstado() == 3) {
+            if (conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.MONITORANDO) {
                 isAguardandoResposta = false;
             }
 
@@ -195,7 +195,7 @@ public class RecepcaoTratamento implements Runnable{
                                 // Desconectado !
                                 if (eventoRecebido.getStatusEvento() == StatusEvento.DESCONEXAO_FORCADA) {
                                     conexao.setDadosRecebidosAuxiliar(eventoRecebido);
-                                    conexao.getComunicacaoEstado().setEstado(9);
+                                    conexao.getComunicacaoEstado().setEstado(ComunicacaoEstado.DESCONEXAO_FORCADA);
                                 } else {
                                     // Evento de outro comando: adicionado na fila de eventos
                                     eventoRecebido.setRetorno(27);
@@ -268,7 +268,7 @@ public class RecepcaoTratamento implements Runnable{
                 if (isRespostaTratada) {
                     conexao.setPacoteDadosAtual(null);
                     conexao.setDadosEnviados(null);
-                    conexao.getComunicacaoEstado().setEstado(7);
+                    conexao.getComunicacaoEstado().setEstado(ComunicacaoEstado.DADO_RECEBIDO);
                     conexao.setDataUltimaIteracao(new Date());
                 }
 
@@ -282,7 +282,7 @@ public class RecepcaoTratamento implements Runnable{
                     conexao.setDadosRecebidos(TraduzComando.comandoMIPEthernet(dadosReal, conexao.getPacoteDadosAtual()[ProtocoloConstantes.POSICAO_COMANDO], conexao.getDadosEnviados(), Flag.getFlagByteValor(dadosReal[ProtocoloConstantes.POSICAO_FLAG]), true));
                     conexao.setPacoteDadosAtual(null);
                     conexao.setDadosEnviados(null);
-                    conexao.getComunicacaoEstado().setEstado(7);
+                    conexao.getComunicacaoEstado().setEstado(ComunicacaoEstado.DADO_RECEBIDO);
                     conexao.setDataUltimaIteracao(new Date());
 
                     dados = null;
@@ -293,7 +293,7 @@ public class RecepcaoTratamento implements Runnable{
                     // Desconectado !
                     if (eventoRecebido.getStatusEvento() == StatusEvento.DESCONEXAO_FORCADA) {
                         conexao.setDadosRecebidosAuxiliar(eventoRecebido);
-                        conexao.getComunicacaoEstado().setEstado(9);
+                        conexao.getComunicacaoEstado().setEstado(ComunicacaoEstado.DESCONEXAO_FORCADA);
                     } else {
                         conexao.addEvento(eventoRecebido);
                     }
@@ -302,7 +302,7 @@ public class RecepcaoTratamento implements Runnable{
                     // Any other packet while waiting is ignored and state returns to 6, so the
                     // response is still awaited.
                     conexao.setDataUltimaIteracao(new Date());
-                    conexao.getComunicacaoEstado().setEstado(6);
+                    conexao.getComunicacaoEstado().setEstado(ComunicacaoEstado.AGUARDANDO_RETORNO);
                 }
             }
 
@@ -314,7 +314,7 @@ public class RecepcaoTratamento implements Runnable{
                 // Desconectado !
                 if (eventoRecebido.getStatusEvento() == StatusEvento.DESCONEXAO_FORCADA) {
                     conexao.setDadosRecebidosAuxiliar(eventoRecebido);
-                    conexao.getComunicacaoEstado().setEstado(9);
+                    conexao.getComunicacaoEstado().setEstado(ComunicacaoEstado.DESCONEXAO_FORCADA);
                 } else {
                     conexao.addEvento(eventoRecebido);
                     conexao.setDataUltimaIteracao(new Date());
@@ -324,13 +324,13 @@ public class RecepcaoTratamento implements Runnable{
                 conexao.setPacoteDadosAtual(null);
                 conexao.setDadosEnviados(null);
                 conexao.setDadosRecebidos(null);
-                conexao.getComunicacaoEstado().setEstado(3);
+                conexao.getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                 conexao.setDataUltimaIteracao(new Date());
             } else if (comandoResposta == ProtocoloConstantes.EN) {
                 conexao.setPacoteDadosAtual(null);
                 conexao.setDadosEnviados(null);
                 conexao.setDadosRecebidos(null);
-                conexao.getComunicacaoEstado().setEstado(3);
+                conexao.getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                 conexao.setDataUltimaIteracao(new Date());
                 conexao.setRetorno(Flag.getFlagByteValor(dadosReal[ProtocoloConstantes.POSICAO_FLAG]));
             } else {
@@ -347,7 +347,7 @@ public class RecepcaoTratamento implements Runnable{
                 // Desconectado !
                 if (eventoRecebido.getStatusEvento() == StatusEvento.DESCONEXAO_FORCADA) {
                     conexao.setDadosRecebidosAuxiliar(eventoRecebido);
-                    conexao.getComunicacaoEstado().setEstado(9);
+                    conexao.getComunicacaoEstado().setEstado(ComunicacaoEstado.DESCONEXAO_FORCADA);
                 } else {
                     conexao.addEvento(eventoRecebido);
                     conexao.setDataUltimaIteracao(new Date());
@@ -357,7 +357,7 @@ public class RecepcaoTratamento implements Runnable{
                 conexao.setPacoteDadosAtual(null);
                 conexao.setDadosEnviados(null);
                 conexao.setDadosRecebidos(null);
-                conexao.getComunicacaoEstado().setEstado(12);
+                conexao.getComunicacaoEstado().setEstado(ComunicacaoEstado.DESCONECTADO);
                 conexao.setDataUltimaIteracao(new Date());
                 conexao.setRetorno(Flag.getFlagByteValor(dadosReal[ProtocoloConstantes.POSICAO_FLAG]));
             } else {

@@ -55,7 +55,7 @@ public class TransmissaoSocket implements Serializable {
             if (socket.isConnected()) {
                 conexao.setSocket(socket);
                 conexao.setRetorno(10);
-                conexao.getComunicacaoEstado().setEstado(2);
+                conexao.getComunicacaoEstado().setEstado(ComunicacaoEstado.CONECTADO);
                 conexao.setLogAtivo(true);
 
                 RecepcaoSocket recepcaoSocket = new RecepcaoSocket(conexao);
@@ -114,17 +114,17 @@ public class TransmissaoSocket implements Serializable {
         long tempo = 365000; // 365s
 
         while (conexao.isConectado() && (System.currentTimeMillis() - inicio < tempo)
-                && conexao.getComunicacaoEstado().getEstado() != 12
-                && conexao.getComunicacaoEstado().getEstado() != 9
+                && conexao.getComunicacaoEstado().getEstado() != ComunicacaoEstado.DESCONECTADO
+                && conexao.getComunicacaoEstado().getEstado() != ComunicacaoEstado.DESCONEXAO_FORCADA
                 && conexao.getRetorno() != 12) {
 
-            if (conexao.getComunicacaoEstado().getEstado() == 2
-                    || conexao.getComunicacaoEstado().getEstado() == 3
-                    || conexao.getComunicacaoEstado().getEstado() == 4
-                    || conexao.getComunicacaoEstado().getEstado() == 8) {
+            if (conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.CONECTADO
+                    || conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.MONITORANDO
+                    || conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO
+                    || conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DADO_RECEBIDO_PUSH) {
 
                 if (tentativasEnvio.get() == 10) {
-                    conexao.getComunicacaoEstado().setEstado(11);
+                    conexao.getComunicacaoEstado().setEstado(ComunicacaoEstado.FALHA_ENVIO);
                     tentativasEnvio.set(0);
                     return false;
                 }
@@ -139,7 +139,7 @@ public class TransmissaoSocket implements Serializable {
                     // Busy means state 8, a pending packet or unread received data. Each busy pass
                     // waits about 510 ms and recurses, which restarts the 365 s clock. After ten
                     // busy retries, about 5 s in all, state 11 is set and the send gives up.
-                    if (conexao.getComunicacaoEstado().getEstado() == 8
+                    if (conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DADO_RECEBIDO_PUSH
                             || conexao.getPacoteDadosAtual() != null || conexao.getDadosRecebidos() != null) {
 
                         try {
@@ -147,7 +147,7 @@ public class TransmissaoSocket implements Serializable {
                         } catch (InterruptedException ex) {
                             ex.printStackTrace();
                             conexao.setRetorno(11);
-                            conexao.getComunicacaoEstado().setEstado(11);
+                            conexao.getComunicacaoEstado().setEstado(ComunicacaoEstado.FALHA_ENVIO);
                             TransmissaoSocket.desconectar(conexao);
                             return false;
                         }
@@ -162,13 +162,13 @@ public class TransmissaoSocket implements Serializable {
                     // Verificação necessária para garantir que a thread retorne, caso o processo que tenha chamado esteja morto.
                     if (conexao.isComandoCancelado() || !conexao.isConectado()) {
 
-                        conexao.getComunicacaoEstado().setEstado(13);
+                        conexao.getComunicacaoEstado().setEstado(ComunicacaoEstado.CANCELADO);
 
                         return false;
                     }
                     
                     // Adiciona ao estado de comunicação e estampa horário de envio
-                    conexao.getComunicacaoEstado().setEstado(5);
+                    conexao.getComunicacaoEstado().setEstado(ComunicacaoEstado.DADO_ENVIADO);
 
                     // Preenche os hora da última iteração e dados enviados
                     conexao.setDataUltimaIteracao(new Date());
@@ -183,7 +183,7 @@ public class TransmissaoSocket implements Serializable {
                     os.write(dados);
 
                     // Setando status na conexão para receber resposta do comando
-                    conexao.getComunicacaoEstado().setEstado(6);
+                    conexao.getComunicacaoEstado().setEstado(ComunicacaoEstado.AGUARDANDO_RETORNO);
 
                     if (conexao.isLogAtivo()) {
                         System.out.println("Dados Enviados: Hora de envio: " + conexao.getDataUltimaIteracao());
@@ -197,18 +197,18 @@ public class TransmissaoSocket implements Serializable {
                     // A write error sets return and state 11 and disconnects.
                     ex.printStackTrace();
                     conexao.setRetorno(11);
-                    conexao.getComunicacaoEstado().setEstado(11);
+                    conexao.getComunicacaoEstado().setEstado(ComunicacaoEstado.FALHA_ENVIO);
                     TransmissaoSocket.desconectar(conexao);
 
                     return false;
                 }
 
-            } else if (conexao.getComunicacaoEstado().getEstado() == 9) {
+            } else if (conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DESCONEXAO_FORCADA) {
                 // Se Desconectando, deve abortar imediatamente
                 return false;
             } else if (conexao.isComandoCancelado()) {
                 // Se Comando Cancelado, deve abortar imediatamente
-                conexao.getComunicacaoEstado().setEstado(13);
+                conexao.getComunicacaoEstado().setEstado(ComunicacaoEstado.CANCELADO);
                 return false;
             }
 

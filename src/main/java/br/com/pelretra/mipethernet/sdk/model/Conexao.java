@@ -243,7 +243,7 @@ public class Conexao extends BaseModel {
                 if (socket != null) {
                     socket.close();
                     socket = null;
-                    getComunicacaoEstado().setEstado(12);
+                    getComunicacaoEstado().setEstado(ComunicacaoEstado.DESCONECTADO);
                 }
                 resetRetorno();
                 // Only the connected path clears session data; a closed but non-null socket skips
@@ -253,13 +253,13 @@ public class Conexao extends BaseModel {
                 if (socket != null) {
                     socket.close();
                     socket = null;
-                    getComunicacaoEstado().setEstado(12);
+                    getComunicacaoEstado().setEstado(ComunicacaoEstado.DESCONECTADO);
                 }
-                getComunicacaoEstado().setEstado(12);
+                getComunicacaoEstado().setEstado(ComunicacaoEstado.DESCONECTADO);
             }
         } catch (IOException ex) {
             ex.printStackTrace();
-            getComunicacaoEstado().setEstado(2);
+            getComunicacaoEstado().setEstado(ComunicacaoEstado.CONECTADO);
             ok = false;
         }
         return ok;

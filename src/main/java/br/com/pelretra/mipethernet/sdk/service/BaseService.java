@@ -1,5 +1,6 @@
 package br.com.pelretra.mipethernet.sdk.service;
 
+import br.com.pelretra.mipethernet.sdk.comunicacao.ComunicacaoEstado;
 import br.com.pelretra.mipethernet.sdk.model.BaseModel;
 import br.com.pelretra.mipethernet.sdk.model.Conexao;
 
@@ -103,10 +104,10 @@ abstract class BaseService<E extends BaseModel> {
         // A normal finish sets state 3 and clears the auxiliary received data. A forced finish
         // sets state 9, the value the wait loops answer with error 11.
         if (!isDesconexaoForcada) {
-            conexao.getComunicacaoEstado().setEstado(3);
+            conexao.getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
             conexao.setDadosRecebidosAuxiliar(null);
         } else {
-            conexao.getComunicacaoEstado().setEstado(9);
+            conexao.getComunicacaoEstado().setEstado(ComunicacaoEstado.DESCONEXAO_FORCADA);
         }
     }
 }

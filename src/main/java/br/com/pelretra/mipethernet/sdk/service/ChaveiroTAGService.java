@@ -1,5 +1,6 @@
 package br.com.pelretra.mipethernet.sdk.service;
 
+import br.com.pelretra.mipethernet.sdk.comunicacao.ComunicacaoEstado;
 import br.com.pelretra.mipethernet.sdk.comunicacao.TransmissaoSocket;
 import br.com.pelretra.mipethernet.sdk.comunicacao.protocolo.Comando;
 import br.com.pelretra.mipethernet.sdk.comunicacao.protocolo.ProtocoloConstantes;
@@ -139,14 +140,14 @@ public class ChaveiroTAGService extends BaseService<ChaveiroTAG> {
                     }
 
                     while ((System.currentTimeMillis() - inicio) < timeout) {
-                        if (conexao.getComunicacaoEstado().getEstado() == 9) {
+                        if (conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DESCONEXAO_FORCADA) {
                             finalizaRequisicao(conexao, true);
                             return comandoManutenirErro(chaveiro, 11);
                         }
 
                         // Only a ChaveiroTAG reply in state 7 ends the wait. A reply of any other
                         // type is ignored until the timeout.
-                        if (conexao.getDadosRecebidos() != null && (conexao.getDadosRecebidos() instanceof ChaveiroTAG) && (conexao.getComunicacaoEstado().getEstado() == 7)) {
+                        if (conexao.getDadosRecebidos() != null && (conexao.getDadosRecebidos() instanceof ChaveiroTAG) && (conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DADO_RECEBIDO)) {
                             if (conexao.isComandoCancelado()) {
                                 finalizaRequisicao(conexao);
                                 return comandoManutenirErro(chaveiro, 133);
@@ -166,7 +167,7 @@ public class ChaveiroTAGService extends BaseService<ChaveiroTAG> {
                             }
                         }
 
-                        if (conexao.getComunicacaoEstado().getEstado() == 9) {
+                        if (conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DESCONEXAO_FORCADA) {
                             finalizaRequisicao(conexao, true);
                             return comandoManutenirErro(chaveiro, 11);
                         }
@@ -212,7 +213,7 @@ public class ChaveiroTAGService extends BaseService<ChaveiroTAG> {
             }
 
             while ((System.currentTimeMillis() - inicio) < 35000L) {
-                if (conexao.getDadosRecebidos() != null && (conexao.getDadosRecebidos() instanceof ChaveiroTAG) && (conexao.getComunicacaoEstado().getEstado() == 7)) {
+                if (conexao.getDadosRecebidos() != null && (conexao.getDadosRecebidos() instanceof ChaveiroTAG) && (conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DADO_RECEBIDO)) {
                     if (conexao.isComandoCancelado()) {
                         finalizaRequisicao(conexao);
                         return comandoManutenirErro(chaveiro, 133);
@@ -230,7 +231,7 @@ public class ChaveiroTAGService extends BaseService<ChaveiroTAG> {
                     }
                 }
 
-                if (conexao.getComunicacaoEstado().getEstado() == 9) {
+                if (conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DESCONEXAO_FORCADA) {
                     finalizaRequisicao(conexao, true);
                     return comandoManutenirErro(chaveiro, 11);
                 }
@@ -271,7 +272,7 @@ public class ChaveiroTAGService extends BaseService<ChaveiroTAG> {
             while ((System.currentTimeMillis() - inicio) < 35000L) {
                 if (conexao.getDadosRecebidos() != null
                         && (conexao.getDadosRecebidos() instanceof ChaveiroTAG)
-                        && (conexao.getComunicacaoEstado().getEstado() == 7)) {
+                        && (conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DADO_RECEBIDO)) {
 
                     if (conexao.isComandoCancelado()) {
                         finalizaRequisicao(conexao);
@@ -300,7 +301,7 @@ public class ChaveiroTAGService extends BaseService<ChaveiroTAG> {
                     }
                 }
 
-                if (conexao.getComunicacaoEstado().getEstado() == 9) {
+                if (conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DESCONEXAO_FORCADA) {
                     finalizaRequisicao(conexao, true);
                     return comandoManutenirErro(chaveiro, 11);
                 }
@@ -382,7 +383,7 @@ public class ChaveiroTAGService extends BaseService<ChaveiroTAG> {
             // Polls every 10 ms for up to 300 s. An interrupt ends the wait as a cancelled
             // command.
             while ((System.currentTimeMillis() - inicio) < 300000L) {
-                if (conexao.getDadosRecebidos() != null && (conexao.getDadosRecebidos() instanceof ChaveiroTAG) && (conexao.getComunicacaoEstado().getEstado() == 7)) {
+                if (conexao.getDadosRecebidos() != null && (conexao.getDadosRecebidos() instanceof ChaveiroTAG) && (conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DADO_RECEBIDO)) {
                     if (conexao.isComandoCancelado()) {
                         finalizaRequisicao(conexao);
                         return comandoManutenirErro(retorno, 133);
@@ -401,7 +402,7 @@ public class ChaveiroTAGService extends BaseService<ChaveiroTAG> {
                     }
                 }
 
-                if (conexao.getComunicacaoEstado().getEstado() == 9) {
+                if (conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DESCONEXAO_FORCADA) {
                     finalizaRequisicao(conexao, true);
                     return comandoManutenirErro(retorno, 11);
                 }

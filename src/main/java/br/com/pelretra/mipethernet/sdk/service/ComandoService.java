@@ -1,5 +1,6 @@
 package br.com.pelretra.mipethernet.sdk.service;
 
+import br.com.pelretra.mipethernet.sdk.comunicacao.ComunicacaoEstado;
 import br.com.pelretra.mipethernet.sdk.comunicacao.TransmissaoSocket;
 import br.com.pelretra.mipethernet.sdk.model.BaseModel;
 import br.com.pelretra.mipethernet.sdk.model.Conexao;
@@ -28,7 +29,7 @@ public class ComandoService extends BaseService<BaseModel> {
 
             while ((System.currentTimeMillis() - inicio) < 35000L) {
                 // Any reply type in state 7 counts here, unlike the typed services.
-                if (conexao.getDadosRecebidos() != null && (conexao.getComunicacaoEstado().getEstado() == 7)) {
+                if (conexao.getDadosRecebidos() != null && (conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DADO_RECEBIDO)) {
                     retorno = conexao.getDadosRecebidos().getRetorno();
                     finalizaRequisicao(conexao);
                     return retorno;

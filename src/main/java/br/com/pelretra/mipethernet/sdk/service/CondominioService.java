@@ -1,5 +1,6 @@
 package br.com.pelretra.mipethernet.sdk.service;
 
+import br.com.pelretra.mipethernet.sdk.comunicacao.ComunicacaoEstado;
 import br.com.pelretra.mipethernet.sdk.comunicacao.TransmissaoSocket;
 import br.com.pelretra.mipethernet.sdk.comunicacao.protocolo.Comando;
 import br.com.pelretra.mipethernet.sdk.comunicacao.protocolo.ProtocoloConstantes;
@@ -63,7 +64,7 @@ public class CondominioService extends BaseService<Condominio> {
                 }
 
                 while ((System.currentTimeMillis() - inicio) < 35000L) {
-                    if (conexao.getDadosRecebidos() != null && (conexao.getDadosRecebidos() instanceof Condominio) && (conexao.getComunicacaoEstado().getEstado() == 7)) {
+                    if (conexao.getDadosRecebidos() != null && (conexao.getDadosRecebidos() instanceof Condominio) && (conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DADO_RECEBIDO)) {
                         if (conexao.isComandoCancelado()) {
                             finalizaRequisicao(conexao);
                             return comandoManutenirErro(condominio, 133);
@@ -82,7 +83,7 @@ public class CondominioService extends BaseService<Condominio> {
                         }
                     }
 
-                    if (conexao.getComunicacaoEstado().getEstado() == 9) {
+                    if (conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DESCONEXAO_FORCADA) {
                         finalizaRequisicao(conexao, true);
                         return comandoManutenirErro(condominio, 11);
                     }

@@ -1,5 +1,6 @@
 package br.com.pelretra.mipethernet.sdk.service;
 
+import br.com.pelretra.mipethernet.sdk.comunicacao.ComunicacaoEstado;
 import br.com.pelretra.mipethernet.sdk.comunicacao.TransmissaoSocket;
 import br.com.pelretra.mipethernet.sdk.comunicacao.protocolo.Comando;
 import br.com.pelretra.mipethernet.sdk.comunicacao.protocolo.ProtocoloConstantes;
@@ -847,7 +848,7 @@ import java.util.Map;
         // A response counts only when all three hold: something was received, it is a
         // Configuracao, and the communication state is 7. Anything else keeps the loop polling.
         if (conexao.getDadosRecebidos() != null && conexao
-          .getDadosRecebidos() instanceof Configuracao && conexao.getComunicacaoEstado().getEstado() == 7) {
+          .getDadosRecebidos() instanceof Configuracao && conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DADO_RECEBIDO) {
           // Cancellation is checked again after a response arrives, so a cancelled command returns
           // 133 even if its reply is already waiting.
           if (conexao.isComandoCancelado()) {
@@ -869,7 +870,7 @@ import java.util.Map;
         } 
         // State 9 ends the wait at once with code 11. It is the only exit that calls
         // finalizaRequisicao with true.
-        if (conexao.getComunicacaoEstado().getEstado() == 9) {
+        if (conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DESCONEXAO_FORCADA) {
           finalizaRequisicao(conexao, true);
           return comandoManutenirErro(config, 11);
         } 
@@ -907,7 +908,7 @@ import java.util.Map;
       // response replaces.
       while (System.currentTimeMillis() - this.inicio < 35000L) {
         if (conexao.getDadosRecebidos() != null && conexao
-          .getDadosRecebidos() instanceof Configuracao && conexao.getComunicacaoEstado().getEstado() == 7) {
+          .getDadosRecebidos() instanceof Configuracao && conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DADO_RECEBIDO) {
           if (conexao.isComandoCancelado()) {
             finalizaRequisicao(conexao);
             return comandoManutenirErro(config, 133);
@@ -920,7 +921,7 @@ import java.util.Map;
           respostaTratada = true;
           break;
         } 
-        if (conexao.getComunicacaoEstado().getEstado() == 9) {
+        if (conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DESCONEXAO_FORCADA) {
           finalizaRequisicao(conexao, true);
           return comandoManutenirErro(config, 11);
         } 
@@ -973,7 +974,7 @@ import java.util.Map;
         // Here the reply must be a Conexao, not a Configuracao. It replaces the caller's conexao,
         // and finalizaRequisicao is then called on the reply.
         if (conexao.getDadosRecebidos() != null && conexao
-          .getDadosRecebidos() instanceof Conexao && conexao.getComunicacaoEstado().getEstado() == 7) {
+          .getDadosRecebidos() instanceof Conexao && conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DADO_RECEBIDO) {
           if (conexao.isComandoCancelado()) {
             finalizaRequisicao(conexao);
             conexao.setRetorno(133);
@@ -989,7 +990,7 @@ import java.util.Map;
           finalizaRequisicao(conexao);
           return conexao;
         } 
-        if (conexao.getComunicacaoEstado().getEstado() == 9) {
+        if (conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DESCONEXAO_FORCADA) {
           finalizaRequisicao(conexao, true);
           conexao.setRetorno(11);
           return conexao;

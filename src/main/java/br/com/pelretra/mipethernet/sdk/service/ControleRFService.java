@@ -1,5 +1,6 @@
 package br.com.pelretra.mipethernet.sdk.service;
 
+import br.com.pelretra.mipethernet.sdk.comunicacao.ComunicacaoEstado;
 import br.com.pelretra.mipethernet.sdk.comunicacao.TransmissaoSocket;
 import br.com.pelretra.mipethernet.sdk.comunicacao.protocolo.Comando;
 import br.com.pelretra.mipethernet.sdk.comunicacao.protocolo.ProtocoloConstantes;
@@ -100,7 +101,7 @@ public class ControleRFService extends BaseService<ControleRF> {
                 }
                 while ((System.currentTimeMillis() - inicio) < timeout) {
                     if (conexao.getDadosRecebidos() != null && conexao.getDadosRecebidos() instanceof ControleRF
-                            && conexao.getComunicacaoEstado().getEstado() == 7) {
+                            && conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DADO_RECEBIDO) {
                         // A cancel that arrives together with the reply wins over the reply.
                         if (conexao.isComandoCancelado()) {
                             finalizaRequisicao(conexao);
@@ -117,7 +118,7 @@ public class ControleRFService extends BaseService<ControleRF> {
                         controle = (ControleRF) conexao.getDadosRecebidos();
                         finalizaRequisicao(conexao);
                         return controle;
-                    } else if (conexao.getComunicacaoEstado().getEstado() == 9) {
+                    } else if (conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DESCONEXAO_FORCADA) {
                         // State 9 ends the request through the two-argument finalizaRequisicao and
                         // reports error 11.
                         finalizaRequisicao(conexao, true);
@@ -156,7 +157,7 @@ public class ControleRFService extends BaseService<ControleRF> {
             }
             while ((System.currentTimeMillis() - inicio) < 35000L) {
                 if (conexao.getDadosRecebidos() != null && conexao.getDadosRecebidos() instanceof ControleRF
-                        && conexao.getComunicacaoEstado().getEstado() == 7) {
+                        && conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DADO_RECEBIDO) {
                     if (conexao.isComandoCancelado()) {
                         finalizaRequisicao(conexao);
                         return comandoManutenirErro(controle, 133);
@@ -175,7 +176,7 @@ public class ControleRFService extends BaseService<ControleRF> {
                     controle = (ControleRF) conexao.getDadosRecebidos();
                     finalizaRequisicao(conexao);
                     return controle;
-                } else if (conexao.getComunicacaoEstado().getEstado() == 9) {
+                } else if (conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DESCONEXAO_FORCADA) {
                     finalizaRequisicao(conexao, true);
                     return comandoManutenirErro(controle, 11);
                 }
@@ -243,7 +244,7 @@ public class ControleRFService extends BaseService<ControleRF> {
             // A batch may wait 300 000 ms (5 min), polling every 10 ms.
             while ((System.currentTimeMillis() - inicio) < 300000L) { //5 min
                 if (conexao.getDadosRecebidos() != null && conexao.getDadosRecebidos() instanceof ControleRF
-                        && conexao.getComunicacaoEstado().getEstado() == 7) {
+                        && conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DADO_RECEBIDO) {
                     if (conexao.isComandoCancelado()) {
                         finalizaRequisicao(conexao);
                         return comandoManutenirErro(retorno, 133);
@@ -259,7 +260,7 @@ public class ControleRFService extends BaseService<ControleRF> {
                     retorno = (ControleRF) conexao.getDadosRecebidos();
                     finalizaRequisicao(conexao);
                     return retorno;
-                } else if (conexao.getComunicacaoEstado().getEstado() == 9) {
+                } else if (conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DESCONEXAO_FORCADA) {
                     finalizaRequisicao(conexao, true);
                     return comandoManutenirErro(retorno, 11);
                 }

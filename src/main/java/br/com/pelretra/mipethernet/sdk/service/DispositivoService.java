@@ -1,5 +1,6 @@
 package br.com.pelretra.mipethernet.sdk.service;
 
+import br.com.pelretra.mipethernet.sdk.comunicacao.ComunicacaoEstado;
 import br.com.pelretra.mipethernet.sdk.comunicacao.TransmissaoSocket;
 import br.com.pelretra.mipethernet.sdk.comunicacao.protocolo.Comando;
 import br.com.pelretra.mipethernet.sdk.comunicacao.protocolo.ProtocoloConstantes;
@@ -125,7 +126,7 @@ public class DispositivoService extends BaseService<Dispositivo> {
                 }
                 while ((System.currentTimeMillis() - inicio) < 35000L) {
                     if (conexao.getDadosRecebidos() != null && conexao.getDadosRecebidos() instanceof Dispositivo
-                            && conexao.getComunicacaoEstado().getEstado() == 7) {
+                            && conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DADO_RECEBIDO) {
                         // A cancel that arrives together with the reply still wins over it.
                         if (conexao.isComandoCancelado()) {
                             finalizaRequisicao(conexao);
@@ -141,7 +142,7 @@ public class DispositivoService extends BaseService<Dispositivo> {
                         dispositivo = (Dispositivo) conexao.getDadosRecebidos();
                         finalizaRequisicao(conexao);
                         return dispositivo;
-                    } else if (conexao.getComunicacaoEstado().getEstado() == 9) {
+                    } else if (conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DESCONEXAO_FORCADA) {
                         // State 9 closes the request through the two-argument finalizaRequisicao
                         // and reports error 11.
                         finalizaRequisicao(conexao, true);
@@ -178,7 +179,7 @@ public class DispositivoService extends BaseService<Dispositivo> {
             }
             while ((System.currentTimeMillis() - inicio) < 35000L) {
                 if (conexao.getDadosRecebidos() != null && conexao.getDadosRecebidos() instanceof Dispositivo
-                        && conexao.getComunicacaoEstado().getEstado() == 7) {
+                        && conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DADO_RECEBIDO) {
                     if (conexao.isComandoCancelado()) {
                         finalizaRequisicao(conexao);
                         return comandoManutenirErro(dispositivo, 133);
@@ -191,7 +192,7 @@ public class DispositivoService extends BaseService<Dispositivo> {
                     dispositivo = (Dispositivo) conexao.getDadosRecebidos();
                     finalizaRequisicao(conexao);
                     return dispositivo;
-                } else if (conexao.getComunicacaoEstado().getEstado() == 9) {
+                } else if (conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DESCONEXAO_FORCADA) {
                     finalizaRequisicao(conexao, true);
                     return comandoManutenirErro(dispositivo, 11);
                 }
@@ -223,7 +224,7 @@ public class DispositivoService extends BaseService<Dispositivo> {
                 long inicio = System.currentTimeMillis();
                 while ((System.currentTimeMillis() - inicio) < 35000L) {
                     if (conexao.getDadosRecebidos() != null && conexao.getDadosRecebidos() instanceof Dispositivo
-                            && conexao.getComunicacaoEstado().getEstado() == 7) {
+                            && conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DADO_RECEBIDO) {
                         if (conexao.isComandoCancelado()) {
                             finalizaRequisicao(conexao);
                             return comandoManutenirErro(dispositivo, 133);
@@ -233,7 +234,7 @@ public class DispositivoService extends BaseService<Dispositivo> {
                         dispositivo = (Dispositivo) conexao.getDadosRecebidos();
                         finalizaRequisicao(conexao);
                         return dispositivo;
-                    } else if (conexao.getComunicacaoEstado().getEstado() == 9) {
+                    } else if (conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DESCONEXAO_FORCADA) {
                         finalizaRequisicao(conexao, true);
                         return comandoManutenirErro(dispositivo, 11);
                     }
@@ -268,7 +269,7 @@ public class DispositivoService extends BaseService<Dispositivo> {
             long inicio = System.currentTimeMillis();
             while ((System.currentTimeMillis() - inicio) < 35000L) {
                 if (conexao.getDadosRecebidos() != null && conexao.getDadosRecebidos() instanceof Dispositivo
-                        && conexao.getComunicacaoEstado().getEstado() == 7) {
+                        && conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DADO_RECEBIDO) {
                     if (conexao.isComandoCancelado()) {
                         finalizaRequisicao(conexao);
                         return comandoManutenirErro(dispositivo, 133);
@@ -276,7 +277,7 @@ public class DispositivoService extends BaseService<Dispositivo> {
                     dispositivo = (Dispositivo) conexao.getDadosRecebidos();
                     finalizaRequisicao(conexao);
                     return dispositivo;
-                } else if (conexao.getComunicacaoEstado().getEstado() == 9) {
+                } else if (conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DESCONEXAO_FORCADA) {
                     finalizaRequisicao(conexao, true);
                     return comandoManutenirErro(dispositivo, 11);
                 }
@@ -340,7 +341,7 @@ public class DispositivoService extends BaseService<Dispositivo> {
             conexao.setDadosEnviados(retorno);
             while ((System.currentTimeMillis() - inicio) < 300000L) { //5 min
                 if (conexao.getDadosRecebidos() != null && conexao.getDadosRecebidos() instanceof Dispositivo
-                        && conexao.getComunicacaoEstado().getEstado() == 7) {
+                        && conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DADO_RECEBIDO) {
                     if (conexao.isComandoCancelado()) {
                         finalizaRequisicao(conexao);
                         return comandoManutenirErro(retorno, 133);
@@ -356,7 +357,7 @@ public class DispositivoService extends BaseService<Dispositivo> {
                     retorno = (Dispositivo) conexao.getDadosRecebidos();
                     finalizaRequisicao(conexao);
                     return retorno;
-                } else if (conexao.getComunicacaoEstado().getEstado() == 9) {
+                } else if (conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DESCONEXAO_FORCADA) {
                     finalizaRequisicao(conexao, true);
                     return comandoManutenirErro(retorno, 11);
                 }
@@ -399,7 +400,7 @@ public class DispositivoService extends BaseService<Dispositivo> {
             conexao.setDadosEnviados(retorno);
             while ((System.currentTimeMillis() - inicio) < 300000L) { //5 min
                 if (conexao.getDadosRecebidos() != null && conexao.getDadosRecebidos() instanceof Dispositivo
-                        && conexao.getComunicacaoEstado().getEstado() == 7) {
+                        && conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DADO_RECEBIDO) {
                     if (conexao.isComandoCancelado()) {
                         finalizaRequisicao(conexao);
                         return comandoManutenirErro(retorno, 133);
@@ -415,7 +416,7 @@ public class DispositivoService extends BaseService<Dispositivo> {
                     retorno = (Dispositivo) conexao.getDadosRecebidos();
                     finalizaRequisicao(conexao);
                     return retorno;
-                } else if (conexao.getComunicacaoEstado().getEstado() == 9) {
+                } else if (conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DESCONEXAO_FORCADA) {
                     finalizaRequisicao(conexao, true);
                     return comandoManutenirErro(retorno, 11);
                 }

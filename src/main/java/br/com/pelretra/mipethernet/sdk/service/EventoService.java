@@ -1,5 +1,6 @@
 package br.com.pelretra.mipethernet.sdk.service;
 
+import br.com.pelretra.mipethernet.sdk.comunicacao.ComunicacaoEstado;
 import br.com.pelretra.mipethernet.sdk.comunicacao.TransmissaoSocket;
 import br.com.pelretra.mipethernet.sdk.comunicacao.protocolo.Comando;
 import br.com.pelretra.mipethernet.sdk.comunicacao.protocolo.ProtocoloConstantes;
@@ -81,7 +82,7 @@ public class EventoService extends BaseService<Evento> {
                 while ((System.currentTimeMillis() - inicio) < 35000L) {
                     // Only a reply of the expected type with state 7 is taken; anything else keeps
                     // polling.
-                    if (conexao.getDadosRecebidos() != null && conexao.getDadosRecebidos() instanceof Evento && conexao.getComunicacaoEstado().getEstado() == 7) {
+                    if (conexao.getDadosRecebidos() != null && conexao.getDadosRecebidos() instanceof Evento && conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DADO_RECEBIDO) {
                         // A cancel seen together with the reply wins over the reply.
                         if (conexao.isComandoCancelado()) {
                             finalizaRequisicao(conexao);
@@ -99,7 +100,7 @@ public class EventoService extends BaseService<Evento> {
                         evento = (Evento) conexao.getDadosRecebidos();
                         finalizaRequisicao(conexao);
                         return evento;
-                    } else if (conexao.getComunicacaoEstado().getEstado() == 9) {
+                    } else if (conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DESCONEXAO_FORCADA) {
                         // State 9 is the only exit that passes true to finalizaRequisicao; it
                         // returns error 11.
                         finalizaRequisicao(conexao, true);
@@ -129,7 +130,7 @@ public class EventoService extends BaseService<Evento> {
             if (!reenvio)
                 inicio = System.currentTimeMillis();
             while ((System.currentTimeMillis() - inicio) < 35000L) {
-                if (conexao.getDadosRecebidos() != null && conexao.getDadosRecebidos() instanceof InfoEvento && conexao.getComunicacaoEstado().getEstado() == 7) {
+                if (conexao.getDadosRecebidos() != null && conexao.getDadosRecebidos() instanceof InfoEvento && conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DADO_RECEBIDO) {
                     if (conexao.isComandoCancelado()) {
                         finalizaRequisicao(conexao);
                         return comandoManutenirInfoEventoErro(infoEvento, 133);
@@ -142,7 +143,7 @@ public class EventoService extends BaseService<Evento> {
                     finalizaRequisicao(conexao);
                     return infoEvento;
 
-                } else if (conexao.getComunicacaoEstado().getEstado() == 9) {
+                } else if (conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DESCONEXAO_FORCADA) {
                     finalizaRequisicao(conexao, true);
                     return comandoManutenirInfoEventoErro(infoEvento, 11);
 
@@ -171,7 +172,7 @@ public class EventoService extends BaseService<Evento> {
             if (!reenvio)
                 inicio = System.currentTimeMillis();
             while ((System.currentTimeMillis() - inicio) < 35000L) {
-                if (conexao.getDadosRecebidos() != null && conexao.getDadosRecebidos() instanceof InfoEvento && conexao.getComunicacaoEstado().getEstado() == 7) {
+                if (conexao.getDadosRecebidos() != null && conexao.getDadosRecebidos() instanceof InfoEvento && conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DADO_RECEBIDO) {
 
                     if (conexao.isComandoCancelado()) {
                         finalizaRequisicao(conexao);
@@ -184,7 +185,7 @@ public class EventoService extends BaseService<Evento> {
                     infoEvento = (InfoEvento) conexao.getDadosRecebidos();
                     finalizaRequisicao(conexao);
                     return infoEvento;
-                } else if (conexao.getComunicacaoEstado().getEstado() == 9) {
+                } else if (conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DESCONEXAO_FORCADA) {
                     finalizaRequisicao(conexao, true);
                     return comandoManutenirInfoEventoErro(infoEvento, 11);
                 } else if (conexao.isComandoCancelado()) {

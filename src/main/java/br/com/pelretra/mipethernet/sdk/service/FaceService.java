@@ -1,5 +1,6 @@
 package br.com.pelretra.mipethernet.sdk.service;
 
+import br.com.pelretra.mipethernet.sdk.comunicacao.ComunicacaoEstado;
 import br.com.pelretra.mipethernet.sdk.comunicacao.TransmissaoSocket;
 import br.com.pelretra.mipethernet.sdk.comunicacao.protocolo.Comando;
 import br.com.pelretra.mipethernet.sdk.comunicacao.protocolo.ProtocoloConstantes;
@@ -62,7 +63,7 @@ public class FaceService extends BaseService<Face> {
                 if (!reenvio)
                     inicio = System.currentTimeMillis();
                 while ((System.currentTimeMillis() - inicio) < timeout) {
-                    if (conexao.getDadosRecebidos() != null && conexao.getDadosRecebidos() instanceof Face && conexao.getComunicacaoEstado().getEstado() == 7) {
+                    if (conexao.getDadosRecebidos() != null && conexao.getDadosRecebidos() instanceof Face && conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DADO_RECEBIDO) {
 
                         if (conexao.isComandoCancelado()) {
                             finalizaRequisicao(conexao);
@@ -76,7 +77,7 @@ public class FaceService extends BaseService<Face> {
                         face = (Face) conexao.getDadosRecebidos();
                         finalizaRequisicao(conexao);
                         return face;
-                    } else if (conexao.getComunicacaoEstado().getEstado() == 9) {
+                    } else if (conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DESCONEXAO_FORCADA) {
                         finalizaRequisicao(conexao, true);
                         return comandoManutenirErro(face, 11);
 
@@ -104,7 +105,7 @@ public class FaceService extends BaseService<Face> {
             if (!reenvio)
                 inicio = System.currentTimeMillis();
             while ((System.currentTimeMillis() - inicio) < timeout) {
-                if (conexao.getDadosRecebidos() != null && conexao.getDadosRecebidos() instanceof Face && conexao.getComunicacaoEstado().getEstado() == 7) {
+                if (conexao.getDadosRecebidos() != null && conexao.getDadosRecebidos() instanceof Face && conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DADO_RECEBIDO) {
                     if (conexao.isComandoCancelado()) {
                         finalizaRequisicao(conexao);
                         return comandoManutenirErro(face, 133);
@@ -132,7 +133,7 @@ public class FaceService extends BaseService<Face> {
                     face = (Face) conexao.getDadosRecebidos();
                     finalizaRequisicao(conexao);
                     return face;
-                } else if (conexao.getComunicacaoEstado().getEstado() == 9) {
+                } else if (conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DESCONEXAO_FORCADA) {
                     finalizaRequisicao(conexao, true);
                     return comandoManutenirErro(face, 11);
                 } else if (conexao.isComandoCancelado()) {

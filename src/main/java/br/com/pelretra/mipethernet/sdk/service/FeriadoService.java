@@ -1,5 +1,6 @@
 package br.com.pelretra.mipethernet.sdk.service;
 
+import br.com.pelretra.mipethernet.sdk.comunicacao.ComunicacaoEstado;
 import br.com.pelretra.mipethernet.sdk.comunicacao.TransmissaoSocket;
 import br.com.pelretra.mipethernet.sdk.comunicacao.protocolo.Comando;
 import br.com.pelretra.mipethernet.sdk.comunicacao.protocolo.ProtocoloConstantes;
@@ -44,7 +45,7 @@ public class FeriadoService extends BaseService<Feriado> {
                 if (!reenvio)
                     inicio = System.currentTimeMillis();
                 while ((System.currentTimeMillis() - inicio) < 35000L) {
-                    if (conexao.getDadosRecebidos() != null && conexao.getDadosRecebidos() instanceof Feriado && conexao.getComunicacaoEstado().getEstado() == 7) {
+                    if (conexao.getDadosRecebidos() != null && conexao.getDadosRecebidos() instanceof Feriado && conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DADO_RECEBIDO) {
                         if (conexao.isComandoCancelado()) {
                             finalizaRequisicao(conexao);
                             return comandoManutenirErro(feriado, 133);
@@ -62,7 +63,7 @@ public class FeriadoService extends BaseService<Feriado> {
                         feriado = (Feriado) conexao.getDadosRecebidos();
                         finalizaRequisicao(conexao);
                         return feriado;
-                    } else if (conexao.getComunicacaoEstado().getEstado() == 9) {
+                    } else if (conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DESCONEXAO_FORCADA) {
                         finalizaRequisicao(conexao, true);
                         return comandoManutenirErro(feriado, 11);
                     } else if (conexao.isComandoCancelado()) {

@@ -1,5 +1,6 @@
 package br.com.pelretra.mipethernet.sdk.service;
 
+import br.com.pelretra.mipethernet.sdk.comunicacao.ComunicacaoEstado;
 import br.com.pelretra.mipethernet.sdk.comunicacao.TransmissaoSocket;
 import br.com.pelretra.mipethernet.sdk.comunicacao.protocolo.Comando;
 import br.com.pelretra.mipethernet.sdk.comunicacao.protocolo.ProtocoloConstantes;
@@ -39,7 +40,7 @@ public class InfoSistemaService extends BaseService<InfoSistema>{
             if(!reenvio)
                 inicio = System.currentTimeMillis();
             while((System.currentTimeMillis() - inicio) < 35000L){
-                if (conexao.getDadosRecebidos() != null && conexao.getDadosRecebidos() instanceof InfoSistema && conexao.getComunicacaoEstado().getEstado() == 7) {
+                if (conexao.getDadosRecebidos() != null && conexao.getDadosRecebidos() instanceof InfoSistema && conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DADO_RECEBIDO) {
                     if (conexao.isComandoCancelado()) {
                         finalizaRequisicao(conexao);
                         return comandoManutenirErro(infoSistema, 133);
@@ -57,7 +58,7 @@ public class InfoSistemaService extends BaseService<InfoSistema>{
                     infoSistema = (InfoSistema) conexao.getDadosRecebidos();
                     finalizaRequisicao(conexao);
                     return infoSistema;
-                }   else if(conexao.getComunicacaoEstado().getEstado() == 9) {
+                }   else if(conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DESCONEXAO_FORCADA) {
                     // State 9 closes the request with finalizaRequisicao(conexao, true) and
                     // returns error 11.
                     finalizaRequisicao(conexao, true);

@@ -1,5 +1,6 @@
 package br.com.pelretra.mipethernet.sdk.service;
 
+import br.com.pelretra.mipethernet.sdk.comunicacao.ComunicacaoEstado;
 import br.com.pelretra.mipethernet.sdk.comunicacao.TransmissaoSocket;
 import br.com.pelretra.mipethernet.sdk.comunicacao.protocolo.Comando;
 import br.com.pelretra.mipethernet.sdk.comunicacao.protocolo.ProtocoloConstantes;
@@ -100,7 +101,7 @@ public class TemplateService extends BaseService<Template> {
                         //Verifica se a conexao recebeu a resposta da transmissao
                         if (conexao.getDadosRecebidos() != null
                                 && conexao.getDadosRecebidos() instanceof Template
-                                && conexao.getComunicacaoEstado().getEstado() == 7) {
+                                && conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DADO_RECEBIDO) {
                             
                             // A cancellation seen together with a reply wins: the reply is dropped
                             // and code 133 is returned.
@@ -126,7 +127,7 @@ public class TemplateService extends BaseService<Template> {
                         
                         // State 9 ends the request through the two-argument finalizaRequisicao and
                         // returns code 11.
-                        if (conexao.getComunicacaoEstado().getEstado() == 9) {
+                        if (conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DESCONEXAO_FORCADA) {
                             finalizaRequisicao(conexao, true);
                             return comandoManutenirErro(template, 11);
                         }
@@ -182,7 +183,7 @@ public class TemplateService extends BaseService<Template> {
                 //Verifica se a conexao recebeu a resposta da transmissao
                 if (conexao.getDadosRecebidos() != null
                         && conexao.getDadosRecebidos() instanceof Template
-                        && conexao.getComunicacaoEstado().getEstado() == 7) {
+                        && conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DADO_RECEBIDO) {
                     
                     if (conexao.isComandoCancelado()) {
                         finalizaRequisicao(conexao);
@@ -215,7 +216,7 @@ public class TemplateService extends BaseService<Template> {
                     return template;
                 }
                 
-                if (conexao.getComunicacaoEstado().getEstado() == 9) {
+                if (conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DESCONEXAO_FORCADA) {
                     finalizaRequisicao(conexao, true);
                     return comandoManutenirErro(template, 11);
                 }

@@ -1,5 +1,6 @@
 package br.com.pelretra.mipethernet.sdk.service;
 
+import br.com.pelretra.mipethernet.sdk.comunicacao.ComunicacaoEstado;
 import br.com.pelretra.mipethernet.sdk.comunicacao.TransmissaoSocket;
 import br.com.pelretra.mipethernet.sdk.comunicacao.protocolo.Comando;
 import br.com.pelretra.mipethernet.sdk.comunicacao.protocolo.ProtocoloConstantes;
@@ -130,7 +131,7 @@ public class TempoArquivoService extends BaseService<TempoArquivo> {
                 //Verifica se a conexao recebeu a resposta da transmissao
                 if (conexao.getDadosRecebidos() != null
                         && conexao.getDadosRecebidos() instanceof TempoArquivo
-                        && conexao.getComunicacaoEstado().getEstado() == 7) {
+                        && conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DADO_RECEBIDO) {
                     
                     if (conexao.isComandoCancelado()) {
                         finalizaRequisicao(conexao);
@@ -156,7 +157,7 @@ public class TempoArquivoService extends BaseService<TempoArquivo> {
                     return tempoArquivo;
                 }
                 
-                if (conexao.getComunicacaoEstado().getEstado() == 9) {
+                if (conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DESCONEXAO_FORCADA) {
                     finalizaRequisicao(conexao, true);
                     return comandoManutenirErro(tempoArquivo, 11);
                 }

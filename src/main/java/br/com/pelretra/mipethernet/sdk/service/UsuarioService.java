@@ -1,5 +1,6 @@
 package br.com.pelretra.mipethernet.sdk.service;
 
+import br.com.pelretra.mipethernet.sdk.comunicacao.ComunicacaoEstado;
 import br.com.pelretra.mipethernet.sdk.comunicacao.TransmissaoSocket;
 import br.com.pelretra.mipethernet.sdk.comunicacao.protocolo.Comando;
 import br.com.pelretra.mipethernet.sdk.comunicacao.protocolo.ProtocoloConstantes;
@@ -117,7 +118,7 @@ public class UsuarioService extends BaseService<Usuario> {
                         //Verifica se a conexao recebeu a resposta da transmissao
                         if (conexao.getDadosRecebidos() != null
                                 && conexao.getDadosRecebidos() instanceof Usuario
-                                && conexao.getComunicacaoEstado().getEstado() == 7) {
+                                && conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DADO_RECEBIDO) {
                             
                             if (conexao.isComandoCancelado()) {
                                 finalizaRequisicao(conexao);
@@ -135,7 +136,7 @@ public class UsuarioService extends BaseService<Usuario> {
                             finalizaRequisicao(conexao);
                             return usuario;
                         }
-                        if (conexao.getComunicacaoEstado().getEstado() == 9) {
+                        if (conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DESCONEXAO_FORCADA) {
                             finalizaRequisicao(conexao, true);
                             return comandoManutenirErro(usuario, 11);
                         }
@@ -188,7 +189,7 @@ public class UsuarioService extends BaseService<Usuario> {
                         //Verifica se a conexao recebeu a resposta da transmissao
                         if (conexao.getDadosRecebidos() != null
                                 && conexao.getDadosRecebidos() instanceof Usuario
-                                && conexao.getComunicacaoEstado().getEstado() == 7) {
+                                && conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DADO_RECEBIDO) {
                             
                             if (conexao.isComandoCancelado()) {
                                 finalizaRequisicao(conexao);
@@ -204,7 +205,7 @@ public class UsuarioService extends BaseService<Usuario> {
                             finalizaRequisicao(conexao);
                             return usuario;
                         }
-                        if (conexao.getComunicacaoEstado().getEstado() == 9) {
+                        if (conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DESCONEXAO_FORCADA) {
                             finalizaRequisicao(conexao, true);
                             return comandoManutenirErro(usuario, 11);
                         }
@@ -215,7 +216,7 @@ public class UsuarioService extends BaseService<Usuario> {
                         }
                         
                         // Only the login wait treats state 10 as a failure, returning code 131.
-                        if (conexao.getComunicacaoEstado().getEstado() == 10) {
+                        if (conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.TIMEOUT) {
                             finalizaRequisicao(conexao);
                             return comandoManutenirErro(usuario, 131);
                         }
@@ -303,7 +304,7 @@ public class UsuarioService extends BaseService<Usuario> {
                 //Verifica se a conexao recebeu a resposta da transmissao
                 if (conexao.getDadosRecebidos() != null
                         && conexao.getDadosRecebidos() instanceof Usuario
-                        && conexao.getComunicacaoEstado().getEstado() == 7) {
+                        && conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DADO_RECEBIDO) {
                     if (conexao.isComandoCancelado()) {
                         finalizaRequisicao(conexao);
                         return comandoManutenirErro(usuario, 133);
@@ -321,7 +322,7 @@ public class UsuarioService extends BaseService<Usuario> {
                         return usuario;
                     }
                 }
-                if (conexao.getComunicacaoEstado().getEstado() == 9) {
+                if (conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DESCONEXAO_FORCADA) {
                     finalizaRequisicao(conexao, true);
                     return comandoManutenirErro(usuario, 11);
                 }
