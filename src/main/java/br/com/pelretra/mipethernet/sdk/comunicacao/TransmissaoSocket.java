@@ -13,16 +13,8 @@ import java.util.Date;
 
 public class TransmissaoSocket implements Serializable {
 
-    // Quantidade de tentativas de envio de comandos
-    private static int quantidadeEnvioComando = 0;
-
-    // Tentativas de envio de comandos, mantidas por thread
-    private static final ThreadLocal<Integer> tentativasEnvio = new ThreadLocal<Integer>() {
-        @Override
-        protected Integer initialValue() {
-            return 0;
-        }
-    };
+    // Quantidade de tentativas de envio de comandos, mantida por thread
+    private static final ThreadLocal<Integer> quantidadeEnvioComando = ThreadLocal.withInitial(() -> 0);
 
     /**
      * Construtor
@@ -99,7 +91,7 @@ public class TransmissaoSocket implements Serializable {
      * here before each send.
      */
     public static boolean transmitir(byte[] dados, Conexao conexao) {
-        tentativasEnvio.set(0);
+        quantidadeEnvioComando.set(0);
         return transmitirDados(dados, conexao);
     }
 
@@ -123,9 +115,9 @@ public class TransmissaoSocket implements Serializable {
                     || conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO
                     || conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.DADO_RECEBIDO_PUSH) {
 
-                if (tentativasEnvio.get() == 10) {
+                if (quantidadeEnvioComando.get() == 10) {
                     conexao.getComunicacaoEstado().setEstado(ComunicacaoEstado.FALHA_ENVIO);
-                    tentativasEnvio.set(0);
+                    quantidadeEnvioComando.set(0);
                     return false;
                 }
                 try {
@@ -152,11 +144,11 @@ public class TransmissaoSocket implements Serializable {
                             return false;
                         }
 
-                        tentativasEnvio.set(tentativasEnvio.get() + 1);
+                        quantidadeEnvioComando.set(quantidadeEnvioComando.get() + 1);
 
                         return transmitirDados(dados, conexao);
                     } else {
-                        tentativasEnvio.set(0);
+                        quantidadeEnvioComando.set(0);
                     }
 
                     // Verificação necessária para garantir que a thread retorne, caso o processo que tenha chamado esteja morto.

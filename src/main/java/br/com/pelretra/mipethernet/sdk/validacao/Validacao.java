@@ -17,12 +17,6 @@ public class Validacao {
 	private static final String EMAIL_REGEX = "^[\\w-\\+]+(\\.[\\w]+)*@[\\w-]+(\\.[\\w]+)*(\\.[a-z]{2,})$";
 	
 	/**
-	 * These are not used by validaEmail, which keeps its pattern and matcher local to each call.
-	 */
-	private static Pattern pattern;
-	private static Matcher matcher;
-	
-	/**
 	 * Metodo responsavel por validar o CPF
 	 * 
 	 * @param cpf - CPF a ser validado
