@@ -1,5 +1,6 @@
 package br.com.pelretra.mipethernet.view.relatorios;
 
+import br.com.pelretra.mipethernet.controller.cadastros.UsuarioController;
 import br.com.pelretra.mipethernet.controller.relatorios.RelatorioController;
 import br.com.pelretra.mipethernet.entity.model.DispositivoEntity;
 import br.com.pelretra.mipethernet.entity.model.RelatorioEntity;
@@ -121,6 +122,7 @@ public class CompletoPaneRelatorio extends BasePaneRelatorio<RelatorioEntity> {
         colunaIntervalo.setHgrow(Priority.ALWAYS);
         paneLinha3.getColumnConstraints().addAll(colunaIntervalo, colunaIntervalo);
 
+        listaUsuarios = new UsuarioController().buscarUsuarios();
         List<String> lstUsuarios = new ArrayList<>();
         // The combo gets names only, in the order of listaUsuarios, so a name's position matches
         // the entity's position plus any extra entries placed before it.
