@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javafx.application.Platform;
 import javafx.concurrent.Task;
 import javafx.concurrent.WorkerStateEvent;
 import javafx.event.EventHandler;
@@ -267,7 +268,7 @@ public class DispositivoPaneRelatorio extends BasePaneRelatorio<RelatorioEntity>
                 // *** QUANTIDADE DE REGISTROS ***
                 if (txtQuantidadeRegistros.getText() == null || txtQuantidadeRegistros.getText().isEmpty() || (txtQuantidadeRegistros.getText() != null
                         && Integer.parseInt(txtQuantidadeRegistros.getText()) > ObjetosGlobais.VALOR_MAXIMO_RELATORIO)) {
-                    txtQuantidadeRegistros.setText(String.valueOf(ObjetosGlobais.VALOR_MAXIMO_RELATORIO));
+                    Platform.runLater(() -> txtQuantidadeRegistros.setText(String.valueOf(ObjetosGlobais.VALOR_MAXIMO_RELATORIO)));
                     criterioRelatorio.put(RelatorioEntity.FiltroRelatorio.FILTRO_QUANTIDADE_REGISTRO, ObjetosGlobais.VALOR_MAXIMO_RELATORIO);
                     filtrosRelatorio.append(StringsSistema.getString("PELRETRA_FILTRO_QUANTIDADE_REGISTRO") + ": " + ObjetosGlobais.VALOR_MAXIMO_RELATORIO + "; ");
 
@@ -294,7 +295,7 @@ public class DispositivoPaneRelatorio extends BasePaneRelatorio<RelatorioEntity>
                     // Hora de início
                     if (txtHoraInicio.getText().trim() != null && !txtHoraInicio.getText().trim().isEmpty()) {
                         if (Integer.parseInt(txtHoraInicio.getText().trim()) > 23) {
-                            txtHoraInicio.setText(String.valueOf(0));
+                            Platform.runLater(() -> txtHoraInicio.setText(String.valueOf(0)));
                             dataInicio.set(Calendar.HOUR_OF_DAY, 0);
 
                         } else {
@@ -304,7 +305,7 @@ public class DispositivoPaneRelatorio extends BasePaneRelatorio<RelatorioEntity>
                         // Minuto de início
                         if (txtMinutoInicio.getText().trim() != null && !txtMinutoInicio.getText().trim().isEmpty()) {
                             if (Integer.parseInt(txtMinutoInicio.getText().trim()) > 59) {
-                                txtMinutoInicio.setText(String.valueOf(0));
+                                Platform.runLater(() -> txtMinutoInicio.setText(String.valueOf(0)));
                                 dataInicio.set(Calendar.MINUTE, 0);
 
                             } else {
@@ -341,7 +342,7 @@ public class DispositivoPaneRelatorio extends BasePaneRelatorio<RelatorioEntity>
                         // An out-of-range end hour is clamped to 23, while the start hour is reset
                         // to 0. This keeps each bound at the widest edge of its own day.
                         if (Integer.parseInt(txtHoraTermino.getText().trim()) > 23) {
-                            txtHoraTermino.setText(String.valueOf(23));
+                            Platform.runLater(() -> txtHoraTermino.setText(String.valueOf(23)));
                             dataFim.set(Calendar.HOUR_OF_DAY, 23);
 
                         } else {
@@ -351,7 +352,7 @@ public class DispositivoPaneRelatorio extends BasePaneRelatorio<RelatorioEntity>
                         // Minuto de fim
                         if (txtMinutoTermino.getText().trim() != null && !txtMinutoTermino.getText().trim().isEmpty()) {
                             if (Integer.parseInt(txtMinutoTermino.getText().trim()) > 59) {
-                                txtMinutoTermino.setText(String.valueOf(59));
+                                Platform.runLater(() -> txtMinutoTermino.setText(String.valueOf(59)));
                                 dataFim.set(Calendar.MINUTE, 59);
 
                             } else {
