@@ -37,6 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javafx.application.Platform;
 import javafx.concurrent.Task;
 import javafx.concurrent.WorkerStateEvent;
 import javafx.event.EventHandler;
@@ -310,7 +311,7 @@ public class UsuarioPaneRelatorio extends BasePaneRelatorio<RelatorioEntity> {
                 // "500" stays 500. The field takes at most 5 digits, so the value always fits an
                 // int. "0" is not blank and not above the cap, so it is sent as 0.
                 if (txtQuantidadeRegistros.getText() == null || txtQuantidadeRegistros.getText().isEmpty() || (txtQuantidadeRegistros.getText() != null && Integer.parseInt(txtQuantidadeRegistros.getText()) > ObjetosGlobais.VALOR_MAXIMO_RELATORIO)) {
-                	txtQuantidadeRegistros.setText(String.valueOf(ObjetosGlobais.VALOR_MAXIMO_RELATORIO));
+                	Platform.runLater(() -> txtQuantidadeRegistros.setText(String.valueOf(ObjetosGlobais.VALOR_MAXIMO_RELATORIO)));
                 	
                 	criterioRelatorio.put(FiltroRelatorio.FILTRO_QUANTIDADE_REGISTRO, ObjetosGlobais.VALOR_MAXIMO_RELATORIO);
                     filtrosRelatorio.append(getString("PELRETRA_FILTRO_QUANTIDADE_REGISTRO")+": "+ObjetosGlobais.VALOR_MAXIMO_RELATORIO+"; ");
@@ -333,14 +334,14 @@ public class UsuarioPaneRelatorio extends BasePaneRelatorio<RelatorioEntity> {
                     // gives 00:00:00.000.
                     if (txtHoraInicio.getText().trim() != null && !txtHoraInicio.getText().trim().isEmpty()) {
                         if (Integer.parseInt(txtHoraInicio.getText().trim()) > 23) {
-                        	txtHoraInicio.setText(String.valueOf(0));
+                        	Platform.runLater(() -> txtHoraInicio.setText(String.valueOf(0)));
                             dataInicio.set(Calendar.HOUR_OF_DAY, 0);
                         } else {
                             dataInicio.set(Calendar.HOUR_OF_DAY, Integer.parseInt(txtHoraInicio.getText().trim()));
                         }
                         if (txtMinutoInicio.getText().trim() != null && !txtMinutoInicio.getText().trim().isEmpty()) {
                             if (Integer.parseInt(txtMinutoInicio.getText().trim()) > 59) {
-                            	txtMinutoInicio.setText(String.valueOf(0));
+                            	Platform.runLater(() -> txtMinutoInicio.setText(String.valueOf(0)));
                                 dataInicio.set(Calendar.MINUTE, 0);
                             } else {
                                 dataInicio.set(Calendar.MINUTE, Integer.parseInt(txtMinutoInicio.getText().trim()));
@@ -370,14 +371,14 @@ public class UsuarioPaneRelatorio extends BasePaneRelatorio<RelatorioEntity> {
                     dataFim.set(Calendar.YEAR, txtDataFim.getValue().getYear());
                     if (txtHoraTermino.getText().trim() != null && !txtHoraTermino.getText().trim().isEmpty()) {
                     	if (Integer.parseInt(txtHoraTermino.getText().trim()) > 23) {
-                        	txtHoraTermino.setText(String.valueOf(23));
+                        	Platform.runLater(() -> txtHoraTermino.setText(String.valueOf(23)));
                         	dataFim.set(Calendar.HOUR_OF_DAY, 23);
                         } else {
                         	dataFim.set(Calendar.HOUR_OF_DAY, Integer.parseInt(txtHoraTermino.getText().trim()));
                         }
                         if (txtMinutoTermino.getText().trim() != null && !txtMinutoTermino.getText().trim().isEmpty()) {
                             if (Integer.parseInt(txtMinutoTermino.getText().trim()) > 59) {
-                            	txtMinutoTermino.setText(String.valueOf(59));
+                            	Platform.runLater(() -> txtMinutoTermino.setText(String.valueOf(59)));
                                 dataFim.set(Calendar.MINUTE, 59);
                             } else {
                                 dataFim.set(Calendar.MINUTE, Integer.parseInt(txtMinutoTermino.getText().trim()));
