@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javafx.application.Platform;
 import javafx.concurrent.Task;
 import javafx.geometry.VPos;
 import javafx.scene.control.CheckBox;
@@ -246,12 +247,14 @@ public class EventoDispositivoPaneRelatorio extends BasePaneRelatorio<RelatorioE
                 }
 
                 // *** QUANTIDADE DE REGISTROS: vazio ou acima de 60000 vira 60000 ***
+                String quantidade = txtQuantidadeRegistros.getText();
                 if (txtQuantidadeRegistros.getText() == null || txtQuantidadeRegistros.getText().isEmpty()
                         || Integer.parseInt(txtQuantidadeRegistros.getText()) > ObjetosGlobais.VALOR_MAXIMO_RELATORIO) {
-                    txtQuantidadeRegistros.setText(String.valueOf(ObjetosGlobais.VALOR_MAXIMO_RELATORIO));
+                    quantidade = String.valueOf(ObjetosGlobais.VALOR_MAXIMO_RELATORIO);
+                    Platform.runLater(() -> txtQuantidadeRegistros.setText(String.valueOf(ObjetosGlobais.VALOR_MAXIMO_RELATORIO)));
                 }
-                criterioRelatorio.put(RelatorioEntity.FiltroRelatorio.FILTRO_QUANTIDADE_REGISTRO, Integer.parseInt(txtQuantidadeRegistros.getText()));
-                filtrosRelatorio.append(StringsSistema.getString("PELRETRA_FILTRO_QUANTIDADE_REGISTRO") + ": " + txtQuantidadeRegistros.getText() + "; ");
+                criterioRelatorio.put(RelatorioEntity.FiltroRelatorio.FILTRO_QUANTIDADE_REGISTRO, Integer.parseInt(quantidade));
+                filtrosRelatorio.append(StringsSistema.getString("PELRETRA_FILTRO_QUANTIDADE_REGISTRO") + ": " + quantidade + "; ");
 
                 adicionarDatas(criterioRelatorio, filtrosRelatorio);
 
@@ -314,7 +317,7 @@ public class EventoDispositivoPaneRelatorio extends BasePaneRelatorio<RelatorioE
             return valorVazio;
         }
         if (Integer.parseInt(campo.getText().trim()) > maximo) {
-            campo.setText(String.valueOf(valorExcedido));
+            Platform.runLater(() -> campo.setText(String.valueOf(valorExcedido)));
             return valorExcedido;
         }
         return Integer.parseInt(campo.getText().trim());

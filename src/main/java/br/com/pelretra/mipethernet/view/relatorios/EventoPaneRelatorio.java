@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javafx.application.Platform;
 import javafx.concurrent.Task;
 import javafx.concurrent.WorkerStateEvent;
 import javafx.event.EventHandler;
@@ -325,12 +326,14 @@ public class EventoPaneRelatorio extends BasePaneRelatorio<RelatorioEntity> {
                 }
 
                 // *** QUANTIDADE DE REGISTROS: vazio ou acima de 60000 vira 60000 ***
+                String quantidade = txtQuantidadeRegistros.getText();
                 if (txtQuantidadeRegistros.getText() == null || txtQuantidadeRegistros.getText().isEmpty()
                         || Integer.parseInt(txtQuantidadeRegistros.getText()) > ObjetosGlobais.VALOR_MAXIMO_RELATORIO) {
-                    txtQuantidadeRegistros.setText(String.valueOf(ObjetosGlobais.VALOR_MAXIMO_RELATORIO));
+                    quantidade = String.valueOf(ObjetosGlobais.VALOR_MAXIMO_RELATORIO);
+                    Platform.runLater(() -> txtQuantidadeRegistros.setText(String.valueOf(ObjetosGlobais.VALOR_MAXIMO_RELATORIO)));
                 }
-                criterioRelatorio.put(RelatorioEntity.FiltroRelatorio.FILTRO_QUANTIDADE_REGISTRO, Integer.parseInt(txtQuantidadeRegistros.getText()));
-                filtrosRelatorio.append(StringsSistema.getString("PELRETRA_FILTRO_QUANTIDADE_REGISTRO") + ": " + txtQuantidadeRegistros.getText() + "; ");
+                criterioRelatorio.put(RelatorioEntity.FiltroRelatorio.FILTRO_QUANTIDADE_REGISTRO, Integer.parseInt(quantidade));
+                filtrosRelatorio.append(StringsSistema.getString("PELRETRA_FILTRO_QUANTIDADE_REGISTRO") + ": " + quantidade + "; ");
 
                 adicionarDatas(criterioRelatorio, filtrosRelatorio);
 
@@ -467,7 +470,7 @@ public class EventoPaneRelatorio extends BasePaneRelatorio<RelatorioEntity> {
             return valorVazio;
         }
         if (Integer.parseInt(campo.getText().trim()) > maximo) {
-            campo.setText(String.valueOf(valorExcedido));
+            Platform.runLater(() -> campo.setText(String.valueOf(valorExcedido)));
             return valorExcedido;
         }
         return Integer.parseInt(campo.getText().trim());
