@@ -4,8 +4,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Constructor values are the codes returned by getValor, but getEventStatus looks constants up by
- * declaration position, so keep their order unchanged.
+ * Constructor values are the codes returned by getValor and looked up by getEventStatus. The
+ * database stores ordinal(), so keep their order unchanged.
  */
 public enum StatusEvento {
 
@@ -65,14 +65,14 @@ public enum StatusEvento {
     }
 
     /**
-     * Inputs from 47 (INDEFINIDO's position) upward give INDEFINIDO; 0 to 46 index values()
-     * directly; a negative input throws ArrayIndexOutOfBoundsException.
+     * Returns the constant whose code is valor, or INDEFINIDO when no constant has that code.
      */
     public static StatusEvento getEventStatus(int valor){
-        if (valor >= INDEFINIDO.ordinal())
-            return INDEFINIDO;
+        for (StatusEvento status : StatusEvento.values())
+            if (status.valor == valor)
+                return status;
 
-        return StatusEvento.values()[valor];
+        return INDEFINIDO;
     }
 
     public int getValor() {
@@ -84,7 +84,7 @@ public enum StatusEvento {
      * position 46.
      */
     public static StatusEvento getUltimoStatusEvento() {
-        return getEventStatus(INDEFINIDO.ordinal() - 1);
+        return StatusEvento.values()[INDEFINIDO.ordinal() - 1];
     }
 
     /**

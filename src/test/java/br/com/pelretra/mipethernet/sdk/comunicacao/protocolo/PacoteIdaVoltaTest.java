@@ -6,9 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import br.com.pelretra.mipethernet.sdk.model.ChaveiroTAG;
 import br.com.pelretra.mipethernet.sdk.model.Configuracao;
 import br.com.pelretra.mipethernet.sdk.model.ControleRF;
+import br.com.pelretra.mipethernet.sdk.model.Evento;
 import br.com.pelretra.mipethernet.sdk.model.Feriado;
 import br.com.pelretra.mipethernet.sdk.model.Usuario;
 import br.com.pelretra.mipethernet.sdk.model.Veiculo;
+import br.com.pelretra.mipethernet.sdk.model.enums.StatusEvento;
 import br.com.pelretra.mipethernet.sdk.model.enums.StatusSistema;
 
 import java.util.Calendar;
@@ -94,6 +96,17 @@ class PacoteIdaVoltaTest {
         assertEquals(StatusSistema.ATIVO, feriadoLido.getStatus());
         assertEquals(21, dataLida.get(Calendar.DAY_OF_MONTH));
         assertEquals(Calendar.APRIL, dataLida.get(Calendar.MONTH));
+    }
+
+    /** O código de status de evento 49 que o MIP envia é lido como a constante de código 49. */
+    @Test
+    void statusDoEventoLidoPeloCodigo() {
+        byte[] dados = new byte[ProtocoloConstantes.ME_TAMANHO_PACOTE_DADOS];
+        dados[0] = 1;
+        dados[25] = 49;
+        byte[] pacote = Protocolo.criaPacoteCompleto(dados, ProtocoloConstantes.ME, usuarioLogado, 10);
+        Evento evento = (Evento) TraduzPacote.traduzPacoteDados(pacote, new Evento(1L), ProtocoloConstantes.ME, 9);
+        assertEquals(StatusEvento.EVENTO_BASE_ATUALIZADA_OK, evento.getStatusEvento());
     }
 
     @Test
