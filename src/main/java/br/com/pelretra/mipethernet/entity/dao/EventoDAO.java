@@ -649,19 +649,25 @@ public class EventoDAO extends BaseDAO<EventoEntity> {
 
         evento.setId(rs.getLong("id"));
         
-        evento.setStatus(evento.getStatus(rs.getInt("status")));
+        if (campo || campos.contains(CamposEnum.CAMPO_STATUS)) {
+            evento.setStatus(evento.getStatus(rs.getInt("status")));
+        }
         evento.setDataRegistro(rs.getTimestamp("data_registro"));
-        evento.setExibido(rs.getBoolean("exibido"));
-        evento.setStatusEvento(StatusEvento.values()[rs.getInt("status_evento")]);
-        evento.setIdRecurso(rs.getLong("recurso_id"));
-        evento.setIdAcionamento(rs.getInt("acionamento_id"));
-        evento.setTipoRecurso(TipoRecurso.valueOf(rs.getString("tipo_recurso")));
-        evento.setCodigoRecurso(rs.getInt("codigo_recurso"));
+        if (campo) {
+            evento.setExibido(rs.getBoolean("exibido"));
+            evento.setStatusEvento(StatusEvento.values()[rs.getInt("status_evento")]);
+            evento.setIdRecurso(rs.getLong("recurso_id"));
+            evento.setIdAcionamento(rs.getInt("acionamento_id"));
+            evento.setTipoRecurso(TipoRecurso.valueOf(rs.getString("tipo_recurso")));
+            evento.setCodigoRecurso(rs.getInt("codigo_recurso"));
+        }
 
         UsuarioEntity usuario = null;
-        if (rs.getLong("fk_usuario_id") > 0L) {
+        if ((campo || campos.contains(CamposEnum.CAMPO_USUARIO_ID)) && rs.getLong("fk_usuario_id") > 0L) {
             usuario = new UsuarioEntity();
             usuario.setId(rs.getLong("fk_usuario_id"));
+        }
+        if (campo && usuario != null) {
             usuario.setApartamento(rs.getString("usuario_apartamento"));
             usuario.setBloco(rs.getString("usuario_bloco"));
             usuario.setCpf(rs.getString("usuario_cpf"));
@@ -697,26 +703,28 @@ public class EventoDAO extends BaseDAO<EventoEntity> {
         evento.setUsuario(usuario);
 
         DispositivoEntity dispositivo = null;
-        if (rs.getLong("fk_dispositivo_id") > 0L) {
+        if ((campo || campos.contains(CamposEnum.CAMPO_DISPOSITIVO_ID)) && rs.getLong("fk_dispositivo_id") > 0L) {
             dispositivo = new DispositivoEntity();
             dispositivo.setId(rs.getLong("fk_dispositivo_id"));
         }
         evento.setDispositivo(dispositivo);
 
         VeiculoEntity veiculo = new VeiculoEntity();
-        veiculo.setModelo(rs.getString("veiculo_modelo"));
-        veiculo.setMarca(rs.getString("veiculo_marca"));
-        veiculo.setPlaca(rs.getString("veiculo_placa"));
-        veiculo.setCor(rs.getString("veiculo_cor"));
+        if (campo) {
+            veiculo.setModelo(rs.getString("veiculo_modelo"));
+            veiculo.setMarca(rs.getString("veiculo_marca"));
+            veiculo.setPlaca(rs.getString("veiculo_placa"));
+            veiculo.setCor(rs.getString("veiculo_cor"));
+        }
         
         FotoEntity foto = null;
-        if (rs.getLong("veiculo_fk_foto_id") > 0L) {
+        if (campo && rs.getLong("veiculo_fk_foto_id") > 0L) {
             foto = new FotoEntity();
             foto.setId(rs.getLong("veiculo_fk_foto_id"));
         }
        
         ControleRFEntity controle = null;
-        if (rs.getLong("fk_controle_rf_id") > 0L) {
+        if (campo && rs.getLong("fk_controle_rf_id") > 0L) {
             controle = new ControleRFEntity();
             controle.setId(rs.getLong("fk_controle_rf_id"));
             controle.setCodigo(rs.getInt("codigo_recurso"));
@@ -733,7 +741,7 @@ public class EventoDAO extends BaseDAO<EventoEntity> {
         
 
         ChaveiroTAGEntity chaveiro = null;
-        if (rs.getLong("fk_chaveiro_tag_id") > 0L) {
+        if (campo && rs.getLong("fk_chaveiro_tag_id") > 0L) {
             chaveiro = new ChaveiroTAGEntity();
             chaveiro.setId(rs.getLong("fk_chaveiro_tag_id"));
             chaveiro.setCodigo(rs.getInt("codigo_recurso"));
@@ -746,7 +754,7 @@ public class EventoDAO extends BaseDAO<EventoEntity> {
         evento.setTag(chaveiro);
 
         TemplateEntity template = null;
-        if (rs.getLong("fk_template_digital_id") > 0L) {
+        if (campo && rs.getLong("fk_template_digital_id") > 0L) {
             template = new TemplateEntity();
             template.setId(rs.getLong("fk_template_digital_id"));
             
@@ -758,7 +766,7 @@ public class EventoDAO extends BaseDAO<EventoEntity> {
         evento.setTemplate(template);
 
         FaceEntity face = null;
-        if (rs.getLong("fk_face_id") > 0L) {
+        if (campo && rs.getLong("fk_face_id") > 0L) {
             face = new FaceEntity();
             face.setId(rs.getLong("fk_face_id"));
             
@@ -770,7 +778,7 @@ public class EventoDAO extends BaseDAO<EventoEntity> {
         evento.setFace(face);
 
         CondominioEntity condominio = null;
-        if (rs.getLong("fk_condominio_id") > 0L) {
+        if ((campo || campos.contains(CamposEnum.CAMPO_CONDOMINIO_ID)) && rs.getLong("fk_condominio_id") > 0L) {
             condominio = new CondominioEntity();
             condominio.setId(rs.getLong("fk_condominio_id"));
         }

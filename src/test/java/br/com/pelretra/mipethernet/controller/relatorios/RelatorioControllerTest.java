@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import br.com.pelretra.mipethernet.AmbienteTeste;
 import br.com.pelretra.mipethernet.ObjetosGlobais;
 import br.com.pelretra.mipethernet.controller.configuracoes.SincronizacaoController;
+import br.com.pelretra.mipethernet.entity.enums.CamposEnum;
+import br.com.pelretra.mipethernet.entity.enums.CriteriosEnum;
 import br.com.pelretra.mipethernet.entity.model.CondominioEntity;
 import br.com.pelretra.mipethernet.entity.model.DispositivoEntity;
 import br.com.pelretra.mipethernet.entity.model.EventoEntity;
@@ -26,6 +28,7 @@ import br.com.pelretra.mipethernet.sdk.model.enums.TipoRecurso;
 import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.sf.jasperreports.engine.JRPrintElement;
@@ -142,6 +145,17 @@ class RelatorioControllerTest {
         AmbienteTeste.simulador.digitar("sensor");
         assertRelatorio(TipoRelatorio.RELATORIO_EVENTOS, nomeBase, Map.of(FiltroRelatorio.FILTRO_DATA_INICIAL, inicio));
         assertRelatorio(TipoRelatorio.RELATORIO_EVENTOS_DISPOSITIVOS, nomeBase, Map.of(FiltroRelatorio.FILTRO_DATA_INICIAL, inicio));
+    }
+
+    /** A busca de eventos por critério com uma lista de campos lê só as colunas que o SQL traz. */
+    @Test
+    void buscaDeEventosComListaDeCampos() {
+        Map<String, Object> criterios = new HashMap<>();
+        criterios.put(CriteriosEnum.CRITERIO_ID.getCriterio(), ID);
+        criterios.put(CriteriosEnum.CRITERIO_CONDOMINIO_ID.getCriterio(), condominio.getId());
+        List<EventoEntity> eventos = new EventoService().buscarPorCriterio(List.of(CamposEnum.CAMPO_STATUS), criterios);
+        assertEquals(1, eventos.size());
+        assertEquals(StatusSistema.ATIVO, eventos.get(0).getStatus());
     }
 
     private void assertRelatorio(TipoRelatorio tipo, String texto) throws Exception {
