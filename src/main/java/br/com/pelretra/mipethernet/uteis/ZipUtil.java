@@ -174,9 +174,12 @@ public class ZipUtil {
 
             System.out.println("Arquivo Descomprimido : " + novoArquivo.getAbsoluteFile());
 
-            if (novoArquivo.isDirectory()) {
+            if (ze.isDirectory()) {
                 ArquivoUtil.criarArquivo(novoArquivo);
+                ze = zis.getNextEntry();
+                continue;
             }
+            ArquivoUtil.criarArquivo(novoArquivo.getParentFile());
 
             FileOutputStream fos = new FileOutputStream(novoArquivo);
             int tamanho;

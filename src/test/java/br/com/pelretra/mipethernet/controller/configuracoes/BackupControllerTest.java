@@ -113,4 +113,16 @@ class BackupControllerTest {
         assertEquals(11, controller.fazerRestauracaoPCSGA(zip));
         assertNotNull(new MipController().buscarDadosMIP(compartilhada.getCondominio()));
     }
+
+    /** Zip com uma pasta e um arquivo numa subpasta: a extração não para, e o zip só não é reconhecido (2). */
+    @Test
+    void restaurarZipComSubpastas() throws Exception {
+        File zip = pasta.resolve("pastas.zip").toFile();
+        try (ZipOutputStream saida = new ZipOutputStream(new FileOutputStream(zip))) {
+            saida.putNextEntry(new ZipEntry("fotos/"));
+            saida.putNextEntry(new ZipEntry("dados/leiame.txt"));
+            saida.write("texto".getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(2, controller.fazerRestauracaoPCSGA(zip));
+    }
 }
