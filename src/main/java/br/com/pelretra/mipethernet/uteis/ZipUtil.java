@@ -36,8 +36,9 @@ public class ZipUtil {
         // The static arquivos and arquivoInicial fields are shared, so calls must not overlap.
         int retorno = -1;
 
-        // Zip entry names are stored relative to this path.
-        arquivoInicial = arquivo.getAbsolutePath();
+        // Zip entry names are stored relative to this path: the directory itself, or the folder
+        // holding a single file.
+        arquivoInicial = arquivo.isFile() ? arquivo.getAbsoluteFile().getParent() : arquivo.getAbsolutePath();
         arquivos = new ArrayList<String>();
         gerarListaArquivos(arquivo); // gerar a lista de arquivos dentro do diretório
         if (arquivos.size() > 0) {
