@@ -6,6 +6,7 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.FlowLayout;
+import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Panel;
 import java.awt.event.ActionEvent;
@@ -73,10 +74,13 @@ public class TesteDialog extends JDialog {
                     // and row 0 keep at least 10 pixels.
                     gbl_contentPanel.columnWeights = new double[]{0.0, 0.0, 1.0, 0.0, Double.MIN_VALUE};
                     gbl_contentPanel.rowWeights = new double[]{0.0, 0.0, 1.0, Double.MIN_VALUE};
-                    // panelVideo is added before the GridBagLayout is installed, so it gets the
-                    // layout's default constraints, which place it in the first cell.
-                    contentPanel.add(panelVideo);
                     contentPanel.setLayout(gbl_contentPanel);
+                    // panelVideo fills the weighted cell.
+                    GridBagConstraints gbc_panelVideo = new GridBagConstraints();
+                    gbc_panelVideo.fill = GridBagConstraints.BOTH;
+                    gbc_panelVideo.gridx = 2;
+                    gbc_panelVideo.gridy = 2;
+                    contentPanel.add(panelVideo, gbc_panelVideo);
                 }
             }
         }
