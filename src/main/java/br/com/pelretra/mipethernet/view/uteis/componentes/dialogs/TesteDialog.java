@@ -17,6 +17,7 @@ import java.awt.event.KeyEvent;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 public class TesteDialog extends JDialog {
 
@@ -94,10 +95,10 @@ public class TesteDialog extends JDialog {
     }
     
     public void mostrarDialog() {
-        // The dialog is modal, so setVisible blocks until it is disposed, and exibeVideo runs only
-        // after that.
+        // The dialog is modal, so setVisible blocks until it is disposed; exibeVideo is queued on
+        // the event thread and runs while the dialog is showing.
+        SwingUtilities.invokeLater(this::exibeVideo);
         setVisible(true);
-        exibeVideo();
     }
     
     public void acaoBtnCancelar(){
