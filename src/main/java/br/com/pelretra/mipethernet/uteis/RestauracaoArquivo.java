@@ -1346,8 +1346,8 @@ public class RestauracaoArquivo {
                     pacoteDados[i++] = (byte) ((evento.getIdAcionamento() != null) ? evento.getIdAcionamento() : 1);
                     pacoteDados[i++] = (byte) ((evento.getTipoRecurso() != null) ? evento.getTipoRecurso().getValor()
                             : TipoRecurso.INDEFINIDO.getValor());
-                    pacoteDados[i++] = (byte) ((evento.getStatusEvento()!=null) ? evento.getStatusEvento().ordinal()
-                            : StatusEvento.NENHUM.ordinal());
+                    pacoteDados[i++] = (byte) ((evento.getStatusEvento()!=null) ? evento.getStatusEvento().getValor()
+                            : StatusEvento.NENHUM.getValor());
                     pacoteDados[i++] = (byte) ((evento.getStatus() != null) ? evento.getStatus().ordinal()
                             : StatusSistema.INATIVO.ordinal());
 
