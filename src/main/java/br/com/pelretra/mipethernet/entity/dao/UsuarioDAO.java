@@ -695,14 +695,14 @@ public class UsuarioDAO extends BaseDAO<UsuarioEntity> {
                     String campoString;
                     campoString = (String) criterios.get(CriteriosEnum.CRITERIO_ANDAR.getCriterio());
                     if (campoString != null && !campoString.isEmpty()) {
-                        sql.append(" OR usuario.andar = '" + campoString + "'");
+                        sql.append(" AND usuario.andar = '" + campoString + "'");
                     }
                 }
                 if (criterios.containsKey(CriteriosEnum.CRITERIO_ANDAR_LIKE.getCriterio())) {
                     String campoString;
                     campoString = (String) criterios.get(CriteriosEnum.CRITERIO_ANDAR_LIKE.getCriterio());
                     if (campoString != null && !campoString.isEmpty()) {
-                        sql.append(" OR usuario.andar ilike '%" + campoString + "%'");
+                        sql.append(" AND usuario.andar ilike '%" + campoString + "%'");
                     }
                 }
                 if (criterios.containsKey(CriteriosEnum.CRITERIO_CPF.getCriterio())) {

@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.pelretra.mipethernet.AmbienteTeste;
 import br.com.pelretra.mipethernet.ObjetosGlobais;
+import br.com.pelretra.mipethernet.entity.enums.CamposEnum;
+import br.com.pelretra.mipethernet.entity.enums.CriteriosEnum;
 import br.com.pelretra.mipethernet.entity.model.CondominioEntity;
 import br.com.pelretra.mipethernet.entity.model.DispositivoEntity;
 import br.com.pelretra.mipethernet.entity.model.FotoEntity;
@@ -28,7 +30,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.zip.ZipEntry;
@@ -306,5 +310,37 @@ class UsuarioControllerTest {
         controller.apagar(naEdicao);
         CRIADOS.remove(visitante);
         assertTrue(grupos.apagar(grupo));
+    }
+
+    /** Um morador gravado só no banco, sem foto, no andar 4. */
+    private static UsuarioEntity noBanco(String nome) {
+        UsuarioEntity usuario = new UsuarioEntity();
+        usuario.setId(ID + 600 + ++sequencia);
+        usuario.setDataRegistro(new Date());
+        usuario.setStatus(StatusSistema.ATIVO);
+        usuario.setNivelAcesso(Usuario.Nivel.NIVEL_1);
+        usuario.setTipoUsuario(Categoria.MORADOR);
+        usuario.setNome(nome);
+        usuario.setApartamento(String.valueOf(ID % 100000));
+        usuario.setBloco("C");
+        usuario.setAndar("4");
+        usuario.setSenhaAcesso("9" + ID % 100000);
+        usuario.setDataInicio(new Date());
+        usuario.setDataFim(new Date());
+        usuario.setCondominio(ObjetosGlobais.getConexao().getCondominio());
+        assertTrue(new UsuarioService().criar(usuario));
+        return usuario;
+    }
+
+    /** Busca por andar sem busca de dados: o andar restringe, não abre a busca a outros usuários. */
+    @Test
+    void buscaPorAndar() {
+        UsuarioEntity usuario = noBanco("Andar " + ID);
+        Map<String, Object> criterios = new HashMap<>();
+        criterios.put(CriteriosEnum.CRITERIO_NOME.getCriterio(), usuario.getNome());
+        criterios.put(CriteriosEnum.CRITERIO_ANDAR.getCriterio(), "3");
+        criterios.put(CriteriosEnum.CRITERIO_CONDOMINIO_ID.getCriterio(), usuario.getCondominio().getId());
+        assertTrue(new UsuarioService().buscarUsuarios(null, List.of(CamposEnum.CAMPO_NOME), criterios).isEmpty());
+        new UsuarioService().apagar(usuario);
     }
 }
