@@ -1251,7 +1251,7 @@ public class UsuarioDAO extends BaseDAO<UsuarioEntity> {
 
     public List<UsuarioEntity> buscarMembrosApartamento(Connection conn,UsuarioEntity dado) throws SQLException {
 
-        String sql = "Select usuario.id ,usuario.data_registro, usuario.status, usuario.nome , foto.id as foto_id, foto.status as foto_status, foto.foto as foto_foto from usuarios as usuario left join fotos as foto on usuario.fk_foto_id = foto.id and usuario.fk_condominio_id = foto.fk_condominio_id and usuario.fk_condominio_id = ? where usuario.apartamento = ? and usuario.bloco = ? and usuario.id != ? and usuario.status = 0 and usuario.fk_condominio_id = ? and foto.status = 0 and usuario.tipo_usuario = '"+Categoria.MORADOR.name()+"'";
+        String sql = "Select usuario.id ,usuario.data_registro, usuario.status, usuario.nome , foto.id as foto_id, foto.status as foto_status, foto.foto as foto_foto from usuarios as usuario left join fotos as foto on usuario.fk_foto_id = foto.id and usuario.fk_condominio_id = foto.fk_condominio_id and usuario.fk_condominio_id = ? and foto.status = 0 where usuario.apartamento = ? and usuario.bloco = ? and usuario.id != ? and usuario.status = 0 and usuario.fk_condominio_id = ? and usuario.tipo_usuario = '"+Categoria.MORADOR.name()+"'";
         PreparedStatement ps = conn.prepareStatement(sql);
         int i = 1;
         ps.setLong(i++, dado.getCondominio().getId());

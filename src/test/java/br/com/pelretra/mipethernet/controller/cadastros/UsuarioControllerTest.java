@@ -343,4 +343,16 @@ class UsuarioControllerTest {
         assertTrue(new UsuarioService().buscarUsuarios(null, List.of(CamposEnum.CAMPO_NOME), criterios).isEmpty());
         new UsuarioService().apagar(usuario);
     }
+
+    /** Membro do apartamento sem foto continua na lista de membros. */
+    @Test
+    void membroSemFoto() {
+        UsuarioEntity membro = noBanco("Membro " + ID);
+        UsuarioEntity outro = new UsuarioEntity();
+        outro.setId(0L);
+        outro.setApartamento(membro.getApartamento());
+        outro.setBloco(membro.getBloco());
+        assertTrue(new UsuarioController().buscarMembrosApartamento(outro).stream().anyMatch(u -> u.getId().equals(membro.getId())));
+        new UsuarioService().apagar(membro);
+    }
 }
