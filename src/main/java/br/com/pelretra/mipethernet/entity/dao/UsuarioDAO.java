@@ -177,8 +177,16 @@ public class UsuarioDAO extends BaseDAO<UsuarioEntity> {
         ps.setString(i++, dado.getSenhaAcesso());
         ps.setString(i++, dado.getLogin());
         ps.setString(i++, dado.getSenhaSoftware());
-        ps.setTimestamp(i++, new java.sql.Timestamp(dado.getDataInicio().getTime()));
-        ps.setTimestamp(i++, new java.sql.Timestamp(dado.getDataFim().getTime()));
+        if( dado.getDataInicio() != null) {
+            ps.setTimestamp(i++, new java.sql.Timestamp(dado.getDataInicio().getTime()));
+        }else{
+            ps.setNull(i++,java.sql.Types.TIMESTAMP);
+        }
+        if( dado.getDataFim() != null) {
+            ps.setTimestamp(i++, new java.sql.Timestamp(dado.getDataFim().getTime()));
+        }else{
+            ps.setNull(i++,java.sql.Types.TIMESTAMP);
+        }
         ps.setBoolean(i++,dado.getDiasDaSemana()[Usuario.DiasSemana.TODOS_DIAS.ordinal()] || dado.getDiasDaSemana()[Usuario.DiasSemana.SEGUNDA.ordinal()]);
         ps.setBoolean(i++, dado.getDiasDaSemana()[Usuario.DiasSemana.TODOS_DIAS.ordinal()] || dado.getDiasDaSemana()[Usuario.DiasSemana.TERCA.ordinal()]);
         ps.setBoolean(i++, dado.getDiasDaSemana()[Usuario.DiasSemana.TODOS_DIAS.ordinal()] || dado.getDiasDaSemana()[Usuario.DiasSemana.QUARTA.ordinal()]);

@@ -355,4 +355,14 @@ class UsuarioControllerTest {
         assertTrue(new UsuarioController().buscarMembrosApartamento(outro).stream().anyMatch(u -> u.getId().equals(membro.getId())));
         new UsuarioService().apagar(membro);
     }
+
+    /** Usuário sem datas de acesso pode ser alterado, como pode ser incluído. */
+    @Test
+    void alterarSemDatas() {
+        UsuarioEntity usuario = noBanco("Sem Datas " + ID);
+        usuario.setDataInicio(null);
+        usuario.setDataFim(null);
+        assertTrue(new UsuarioService().alterar(usuario));
+        new UsuarioService().apagar(usuario);
+    }
 }
