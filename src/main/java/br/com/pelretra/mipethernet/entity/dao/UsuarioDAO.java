@@ -599,12 +599,12 @@ public class UsuarioDAO extends BaseDAO<UsuarioEntity> {
                 }
                 if (criterios.containsKey(CriteriosEnum.CRITERIO_CODIGO.getCriterio())) {
                     if(isNumerico(((String) criterios.get(CriteriosEnum.CRITERIO_CODIGO.getCriterio())).replace(".","").replace("-","")) ) {
-                        Long numberCodeLong = Long.parseLong(((String)criterios.get(CriteriosEnum.CRITERIO_CODIGO.getCriterio())).trim().replace("-", ""));
+                        Long numberCodeLong = Long.parseLong(((String)criterios.get(CriteriosEnum.CRITERIO_CODIGO.getCriterio())).trim().replace(".", "").replace("-", ""));
                         Integer campoInt = numberCodeLong.intValue();
                         sql.append(" chaveiro." + CamposEnum.CAMPO_CODIGO.getCampo() + " = " + campoInt + " OR");
 
                     }else if(isHexaNumero(((String)criterios.get(CriteriosEnum.CRITERIO_CODIGO.getCriterio())).replace(".","").replace("-","")) ) {
-                        Long numberCodeLong = Long.parseLong(((String)criterios.get(CriteriosEnum.CRITERIO_CODIGO.getCriterio())).trim().replace(".", ""), 16);
+                        Long numberCodeLong = Long.parseLong(((String)criterios.get(CriteriosEnum.CRITERIO_CODIGO.getCriterio())).trim().replace(".", "").replace("-", ""), 16);
                         Integer campoInt = numberCodeLong.intValue();
                         sql.append(" chaveiro." + CamposEnum.CAMPO_CODIGO.getCampo() + " = " + campoInt + " OR");
                     }

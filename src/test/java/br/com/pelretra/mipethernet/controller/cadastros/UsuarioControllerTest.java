@@ -9,11 +9,14 @@ import br.com.pelretra.mipethernet.AmbienteTeste;
 import br.com.pelretra.mipethernet.ObjetosGlobais;
 import br.com.pelretra.mipethernet.entity.enums.CamposEnum;
 import br.com.pelretra.mipethernet.entity.enums.CriteriosEnum;
+import br.com.pelretra.mipethernet.entity.model.ChaveiroTAGEntity;
 import br.com.pelretra.mipethernet.entity.model.CondominioEntity;
 import br.com.pelretra.mipethernet.entity.model.DispositivoEntity;
 import br.com.pelretra.mipethernet.entity.model.FotoEntity;
 import br.com.pelretra.mipethernet.entity.model.GrupoEntity;
 import br.com.pelretra.mipethernet.entity.model.UsuarioEntity;
+import br.com.pelretra.mipethernet.entity.model.VeiculoEntity;
+import br.com.pelretra.mipethernet.entity.service.ChaveiroTAGService;
 import br.com.pelretra.mipethernet.entity.service.DispositivoService;
 import br.com.pelretra.mipethernet.entity.service.UsuarioService;
 import br.com.pelretra.mipethernet.sdk.MIPEthernet;
@@ -363,6 +366,30 @@ class UsuarioControllerTest {
         usuario.setDataInicio(null);
         usuario.setDataFim(null);
         assertTrue(new UsuarioService().alterar(usuario));
+        new UsuarioService().apagar(usuario);
+    }
+
+    /** Busca rápida pela TAG digitada com ponto (decimal) ou hífen (hexa). */
+    @Test
+    void buscaRapidaTagComSeparador() {
+        UsuarioEntity usuario = noBanco("TAG Separador " + ID);
+        ChaveiroTAGEntity chaveiro = new ChaveiroTAGEntity();
+        chaveiro.setId(new ChaveiroTAGService().buscarUltimoId(usuario.getCondominio()) + 2000);
+        chaveiro.setCodigo(0xA000000 + (int) (ID % 0x1000000));
+        chaveiro.setUsuario(usuario);
+        chaveiro.setVeiculo(new VeiculoEntity());
+        chaveiro.setDataRegistro(new Date());
+        chaveiro.setStatus(StatusSistema.ATIVO);
+        chaveiro.setCondominio(usuario.getCondominio());
+        assertTrue(new ChaveiroTAGService().criarChaveiro(chaveiro, false));
+        String decimal = String.valueOf(chaveiro.getCodigo());
+        String hexa = Integer.toHexString(chaveiro.getCodigo());
+        UsuarioController controller = new UsuarioController();
+        assertTrue(controller.buscarUsuarios(decimal.substring(0, 3) + "." + decimal.substring(3), false, false, false, false, false, true)
+                .stream().anyMatch(u -> u.getId().equals(usuario.getId())));
+        assertTrue(controller.buscarUsuarios(hexa.substring(0, 2) + "-" + hexa.substring(2), false, false, false, false, false, true)
+                .stream().anyMatch(u -> u.getId().equals(usuario.getId())));
+        new ChaveiroTAGService().apagar(chaveiro);
         new UsuarioService().apagar(usuario);
     }
 }
