@@ -281,7 +281,7 @@ public class UsuarioDAO extends BaseDAO<UsuarioEntity> {
 
         while (rs.next()) {
             UsuarioEntity usuario = montaObjeto(rs, campos);
-            if(campos.contains(CamposEnum.CAMPO_DISPOSITIVO_ID) && campos.contains(CamposEnum.CAMPO_CONDOMINIO_ID)){
+            if(campos != null && campos.contains(CamposEnum.CAMPO_DISPOSITIVO_ID) && campos.contains(CamposEnum.CAMPO_CONDOMINIO_ID)){
                 usuario.setDispositivos(buscarDispositivosPorUsuario(conn,usuario));
 
             }
@@ -417,15 +417,18 @@ public class UsuarioDAO extends BaseDAO<UsuarioEntity> {
 
         StringBuilder sql = new StringBuilder();
         criterios = escaparTextos(criterios);
+        String joinFoto = (campos == null || campos.contains(CAMPO_FOTO_ID)) ? " left join fotos as foto on usuario.fk_foto_id = foto.id and usuario.fk_condominio_id = foto.fk_condominio_id" : "";
 
         if (campos == null) {
-            sql.append("SELECT usuario.*");
+            sql.append("SELECT usuario.*, foto.id as foto_id, foto.status as foto_status, foto.foto as foto_foto");
         } else {
             sql.append("SELECT usuario.id, usuario.data_registro");
             for (CamposEnum campo : campos) {
                 if (campo != CAMPO_ID && campo != CAMPO_DATA_REGISTRO && campo != CAMPO_DISPOSITIVO_ID && campo != CAMPO_CODIGO) {
                     if(campo == CAMPO_DIAS_LIBERADOS){
                         sql.append(", usuario.data_inicio_acesso, usuario.data_fim_acesso, usuario.acesso_segunda, usuario.acesso_terca, usuario.acesso_quarta, usuario.acesso_quinta, usuario.acesso_sexta, usuario.acesso_sabado, usuario.acesso_domingo, usuario.acesso_feriado ");
+                    }else if(campo == CAMPO_FOTO_ID){
+                        sql.append(", usuario.fk_foto_id, foto.id as foto_id, foto.status as foto_status, foto.foto as foto_foto");
                     }else{
                         sql.append(", usuario." + campo.getCampo());
                     }
@@ -433,13 +436,13 @@ public class UsuarioDAO extends BaseDAO<UsuarioEntity> {
             }
         }
         if(criterios != null && criterios.containsKey(CriteriosEnum.CRITERIO_BUSCA_RAPIDA.getCriterio()) && campos  != null && campos.contains(CAMPO_CODIGO)){
-            sql.append(" FROM usuarios as usuario left join chaveiros_tag as chaveiro on usuario.id = chaveiro.fk_usuario_id and chaveiro.fk_condominio_id ="+ ((Long)criterios.get(CriteriosEnum.CRITERIO_CONDOMINIO_ID.getCriterio()))+" and usuario.fk_condominio_id = "+ ((Long)criterios.get(CriteriosEnum.CRITERIO_CONDOMINIO_ID.getCriterio()))+" and usuario.status = 0 and chaveiro.status = 0 WHERE 1=1 ");
+            sql.append(" FROM usuarios as usuario"+ joinFoto +" left join chaveiros_tag as chaveiro on usuario.id = chaveiro.fk_usuario_id and chaveiro.fk_condominio_id ="+ ((Long)criterios.get(CriteriosEnum.CRITERIO_CONDOMINIO_ID.getCriterio()))+" and usuario.fk_condominio_id = "+ ((Long)criterios.get(CriteriosEnum.CRITERIO_CONDOMINIO_ID.getCriterio()))+" and usuario.status = 0 and chaveiro.status = 0 WHERE 1=1 ");
 
         }else if(campos  != null && campos.contains(CAMPO_CODIGO)){
-            sql.append(", chaveiro.codigo FROM usuarios as usuario left join chaveiros_tag as chaveiro on usuario.id = chaveiro.fk_usuario_id and chaveiro.fk_condominio_id ="+ ((Long)criterios.get(CriteriosEnum.CRITERIO_CONDOMINIO_ID.getCriterio()))+" and usuario.fk_condominio_id = "+ ((Long)criterios.get(CriteriosEnum.CRITERIO_CONDOMINIO_ID.getCriterio()))+" and usuario.status = 0 and chaveiro.status = 0 WHERE 1=1 ");
+            sql.append(", chaveiro.codigo FROM usuarios as usuario"+ joinFoto +" left join chaveiros_tag as chaveiro on usuario.id = chaveiro.fk_usuario_id and chaveiro.fk_condominio_id ="+ ((Long)criterios.get(CriteriosEnum.CRITERIO_CONDOMINIO_ID.getCriterio()))+" and usuario.fk_condominio_id = "+ ((Long)criterios.get(CriteriosEnum.CRITERIO_CONDOMINIO_ID.getCriterio()))+" and usuario.status = 0 and chaveiro.status = 0 WHERE 1=1 ");
 
         }else{
-            sql.append(" FROM usuarios as usuario WHERE 1=1 ");
+            sql.append(" FROM usuarios as usuario"+ joinFoto +" WHERE 1=1 ");
 
         }
 
@@ -912,6 +915,8 @@ public class UsuarioDAO extends BaseDAO<UsuarioEntity> {
         }
         if (campo || (campos != null && campos.contains(CAMPO_SENHA_ACESSO))) {
             usuario.setSenhaAcesso(rs.getString(CAMPO_SENHA_ACESSO.getCampo()));
+        }
+        if (campo || (campos != null && campos.contains(CAMPO_SENHA_SECUNDARIA))) {
             usuario.setSenhaSecundaria(rs.getString(CAMPO_SENHA_SECUNDARIA.getCampo()));
         }
         if (campo || (campos != null && campos.contains(CAMPO_SENHA_SOFTWARE))) {

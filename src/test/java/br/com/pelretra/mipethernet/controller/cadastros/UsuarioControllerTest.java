@@ -335,6 +335,13 @@ class UsuarioControllerTest {
         return usuario;
     }
 
+    private static Map<String, Object> criterios(UsuarioEntity usuario) {
+        Map<String, Object> criterios = new HashMap<>();
+        criterios.put(CriteriosEnum.CRITERIO_ID.getCriterio(), usuario.getId());
+        criterios.put(CriteriosEnum.CRITERIO_CONDOMINIO_ID.getCriterio(), usuario.getCondominio().getId());
+        return criterios;
+    }
+
     /** Busca por andar sem busca de dados: o andar restringe, não abre a busca a outros usuários. */
     @Test
     void buscaPorAndar() {
@@ -391,5 +398,24 @@ class UsuarioControllerTest {
                 .stream().anyMatch(u -> u.getId().equals(usuario.getId())));
         new ChaveiroTAGService().apagar(chaveiro);
         new UsuarioService().apagar(usuario);
+    }
+
+    /** Busca por critério pedindo só a senha de acesso. */
+    @Test
+    void buscaSoSenhaAcesso() {
+        UsuarioEntity usuario = noBanco("Senha " + ID);
+        List<UsuarioEntity> lista = new UsuarioService().buscarUsuarios(null, List.of(CamposEnum.CAMPO_SENHA_ACESSO), criterios(usuario));
+        assertEquals(1, lista.size());
+        assertEquals(usuario.getSenhaAcesso(), lista.get(0).getSenhaAcesso());
+        new UsuarioService().apagar(usuario);
+    }
+
+    /** Busca por critério com todos os campos ou com o campo da foto traz a foto do usuário. */
+    @Test
+    void buscaPorCriterioComFoto() throws Exception {
+        UsuarioEntity daLista = salvarMorador("Foto " + ID);
+        UsuarioService service = new UsuarioService();
+        assertNotNull(service.buscarUsuarios(null, null, criterios(daLista)).get(0).getFoto());
+        assertNotNull(service.buscarUsuarios(null, List.of(CamposEnum.CAMPO_FOTO_ID), criterios(daLista)).get(0).getFoto());
     }
 }
