@@ -7,11 +7,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.pelretra.mipethernet.AmbienteTeste;
 import br.com.pelretra.mipethernet.ObjetosGlobais;
+import br.com.pelretra.mipethernet.entity.enums.CamposEnum;
+import br.com.pelretra.mipethernet.entity.enums.CriteriosEnum;
+import br.com.pelretra.mipethernet.entity.model.ChaveiroTAGEntity;
 import br.com.pelretra.mipethernet.entity.model.CondominioEntity;
 import br.com.pelretra.mipethernet.entity.model.DispositivoEntity;
 import br.com.pelretra.mipethernet.entity.model.FotoEntity;
 import br.com.pelretra.mipethernet.entity.model.GrupoEntity;
 import br.com.pelretra.mipethernet.entity.model.UsuarioEntity;
+import br.com.pelretra.mipethernet.entity.model.VeiculoEntity;
+import br.com.pelretra.mipethernet.entity.service.ChaveiroTAGService;
 import br.com.pelretra.mipethernet.entity.service.DispositivoService;
 import br.com.pelretra.mipethernet.entity.service.UsuarioService;
 import br.com.pelretra.mipethernet.sdk.MIPEthernet;
@@ -28,7 +33,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.zip.ZipEntry;
@@ -306,5 +313,109 @@ class UsuarioControllerTest {
         controller.apagar(naEdicao);
         CRIADOS.remove(visitante);
         assertTrue(grupos.apagar(grupo));
+    }
+
+    /** Um morador gravado só no banco, sem foto, no andar 4. */
+    private static UsuarioEntity noBanco(String nome) {
+        UsuarioEntity usuario = new UsuarioEntity();
+        usuario.setId(ID + 600 + ++sequencia);
+        usuario.setDataRegistro(new Date());
+        usuario.setStatus(StatusSistema.ATIVO);
+        usuario.setNivelAcesso(Usuario.Nivel.NIVEL_1);
+        usuario.setTipoUsuario(Categoria.MORADOR);
+        usuario.setNome(nome);
+        usuario.setApartamento(String.valueOf(ID % 100000));
+        usuario.setBloco("C");
+        usuario.setAndar("4");
+        usuario.setSenhaAcesso("9" + ID % 100000);
+        usuario.setDataInicio(new Date());
+        usuario.setDataFim(new Date());
+        usuario.setCondominio(ObjetosGlobais.getConexao().getCondominio());
+        assertTrue(new UsuarioService().criar(usuario));
+        return usuario;
+    }
+
+    private static Map<String, Object> criterios(UsuarioEntity usuario) {
+        Map<String, Object> criterios = new HashMap<>();
+        criterios.put(CriteriosEnum.CRITERIO_ID.getCriterio(), usuario.getId());
+        criterios.put(CriteriosEnum.CRITERIO_CONDOMINIO_ID.getCriterio(), usuario.getCondominio().getId());
+        return criterios;
+    }
+
+    /** Busca por andar sem busca de dados: o andar restringe, não abre a busca a outros usuários. */
+    @Test
+    void buscaPorAndar() {
+        UsuarioEntity usuario = noBanco("Andar " + ID);
+        Map<String, Object> criterios = new HashMap<>();
+        criterios.put(CriteriosEnum.CRITERIO_NOME.getCriterio(), usuario.getNome());
+        criterios.put(CriteriosEnum.CRITERIO_ANDAR.getCriterio(), "3");
+        criterios.put(CriteriosEnum.CRITERIO_CONDOMINIO_ID.getCriterio(), usuario.getCondominio().getId());
+        assertTrue(new UsuarioService().buscarUsuarios(null, List.of(CamposEnum.CAMPO_NOME), criterios).isEmpty());
+        new UsuarioService().apagar(usuario);
+    }
+
+    /** Membro do apartamento sem foto continua na lista de membros. */
+    @Test
+    void membroSemFoto() {
+        UsuarioEntity membro = noBanco("Membro " + ID);
+        UsuarioEntity outro = new UsuarioEntity();
+        outro.setId(0L);
+        outro.setApartamento(membro.getApartamento());
+        outro.setBloco(membro.getBloco());
+        assertTrue(new UsuarioController().buscarMembrosApartamento(outro).stream().anyMatch(u -> u.getId().equals(membro.getId())));
+        new UsuarioService().apagar(membro);
+    }
+
+    /** Usuário sem datas de acesso pode ser alterado, como pode ser incluído. */
+    @Test
+    void alterarSemDatas() {
+        UsuarioEntity usuario = noBanco("Sem Datas " + ID);
+        usuario.setDataInicio(null);
+        usuario.setDataFim(null);
+        assertTrue(new UsuarioService().alterar(usuario));
+        new UsuarioService().apagar(usuario);
+    }
+
+    /** Busca rápida pela TAG digitada com ponto (decimal) ou hífen (hexa). */
+    @Test
+    void buscaRapidaTagComSeparador() {
+        UsuarioEntity usuario = noBanco("TAG Separador " + ID);
+        ChaveiroTAGEntity chaveiro = new ChaveiroTAGEntity();
+        chaveiro.setId(new ChaveiroTAGService().buscarUltimoId(usuario.getCondominio()) + 2000);
+        chaveiro.setCodigo(0xA000000 + (int) (ID % 0x1000000));
+        chaveiro.setUsuario(usuario);
+        chaveiro.setVeiculo(new VeiculoEntity());
+        chaveiro.setDataRegistro(new Date());
+        chaveiro.setStatus(StatusSistema.ATIVO);
+        chaveiro.setCondominio(usuario.getCondominio());
+        assertTrue(new ChaveiroTAGService().criarChaveiro(chaveiro, false));
+        String decimal = String.valueOf(chaveiro.getCodigo());
+        String hexa = Integer.toHexString(chaveiro.getCodigo());
+        UsuarioController controller = new UsuarioController();
+        assertTrue(controller.buscarUsuarios(decimal.substring(0, 3) + "." + decimal.substring(3), false, false, false, false, false, true)
+                .stream().anyMatch(u -> u.getId().equals(usuario.getId())));
+        assertTrue(controller.buscarUsuarios(hexa.substring(0, 2) + "-" + hexa.substring(2), false, false, false, false, false, true)
+                .stream().anyMatch(u -> u.getId().equals(usuario.getId())));
+        new ChaveiroTAGService().apagar(chaveiro);
+        new UsuarioService().apagar(usuario);
+    }
+
+    /** Busca por critério pedindo só a senha de acesso. */
+    @Test
+    void buscaSoSenhaAcesso() {
+        UsuarioEntity usuario = noBanco("Senha " + ID);
+        List<UsuarioEntity> lista = new UsuarioService().buscarUsuarios(null, List.of(CamposEnum.CAMPO_SENHA_ACESSO), criterios(usuario));
+        assertEquals(1, lista.size());
+        assertEquals(usuario.getSenhaAcesso(), lista.get(0).getSenhaAcesso());
+        new UsuarioService().apagar(usuario);
+    }
+
+    /** Busca por critério com todos os campos ou com o campo da foto traz a foto do usuário. */
+    @Test
+    void buscaPorCriterioComFoto() throws Exception {
+        UsuarioEntity daLista = salvarMorador("Foto " + ID);
+        UsuarioService service = new UsuarioService();
+        assertNotNull(service.buscarUsuarios(null, null, criterios(daLista)).get(0).getFoto());
+        assertNotNull(service.buscarUsuarios(null, List.of(CamposEnum.CAMPO_FOTO_ID), criterios(daLista)).get(0).getFoto());
     }
 }
