@@ -514,18 +514,19 @@ public class DispositivoPaneDados extends BasePaneDados<DispositivoEntity> {
                                     botaoExcluir.setDisable(true);
                                 }
 
-                                // REMOTE rows show only the edit button. Other rows show edit plus
-                                // one or two trigger buttons, matching is2Acionamentos.
+                                // REMOTE rows show only the edit and delete buttons. Other rows show
+                                // edit, one or two trigger buttons matching is2Acionamentos, and
+                                // delete.
                                 if (!getTableView().getItems().get(getIndex()).getTipoDispositivo().equals(TipoDispositivo.REMOTE)) {
                                     if (is2Acionamentos) {
-                                        HBox pane = ComponentesFactory.criarPaneHorizontal(Pos.CENTER_LEFT, botaoEditar, botaoAcionamento1, botaoAcionamento2);
+                                        HBox pane = ComponentesFactory.criarPaneHorizontal(Pos.CENTER_LEFT, botaoEditar, botaoAcionamento1, botaoAcionamento2, botaoExcluir);
                                         setGraphic(pane);
                                     } else {
-                                        HBox pane = ComponentesFactory.criarPaneHorizontal(Pos.CENTER_LEFT, botaoEditar, botaoAcionamento1);
+                                        HBox pane = ComponentesFactory.criarPaneHorizontal(Pos.CENTER_LEFT, botaoEditar, botaoAcionamento1, botaoExcluir);
                                         setGraphic(pane);
                                     }
                                 } else {
-                                    HBox pane = ComponentesFactory.criarPaneHorizontal(Pos.CENTER_LEFT, botaoEditar);
+                                    HBox pane = ComponentesFactory.criarPaneHorizontal(Pos.CENTER_LEFT, botaoEditar, botaoExcluir);
                                     setGraphic(pane);
                                 }
 

@@ -15,13 +15,19 @@ import br.com.pelretra.mipethernet.sdk.model.Dispositivo.FormaAcionamento;
 import br.com.pelretra.mipethernet.sdk.model.Dispositivo.Intertravamento;
 import br.com.pelretra.mipethernet.sdk.model.Dispositivo.TipoDispositivo;
 import br.com.pelretra.mipethernet.sdk.model.enums.StatusSistema;
+import br.com.pelretra.mipethernet.uteis.StringsSistema;
+import br.com.pelretra.mipethernet.view.ViewPrincipal;
 import br.com.pelretra.mipethernet.view.cadastros.DispositivoPaneCadastro;
+import br.com.pelretra.mipethernet.view.dados.DispositivoPaneDados;
 
 import java.util.Date;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
 import javafx.application.Platform;
+import javafx.scene.Scene;
+import javafx.scene.control.Button;
+import javafx.stage.Stage;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -106,6 +112,22 @@ class DispositivoControllerTest {
                 assertTrue(controller.buscarDispositivos(nome).isEmpty(), nome);
             }
         }
+    }
+
+    /** Na lista de dispositivos cada linha traz o botão de excluir. */
+    @Test
+    void listaMostraBotaoExcluir() throws Exception {
+        assertTrue(naTela(() -> {
+            if (ObjetosGlobais.getViewPrincipal() == null) {
+                new ViewPrincipal(new Stage());
+            }
+            DispositivoPaneDados tela = new DispositivoPaneDados();
+            new Scene(tela);
+            tela.applyCss();
+            tela.layout();
+            return tela.lookupAll(".button").stream().anyMatch(botao -> ((Button) botao).getTooltip() != null
+                    && StringsSistema.getString("PELRETRA_BTN_EXCLUIR_TOOLTIP").equals(((Button) botao).getTooltip().getText()));
+        }));
     }
 
     @Test
