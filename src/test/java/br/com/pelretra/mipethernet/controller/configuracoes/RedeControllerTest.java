@@ -11,7 +11,10 @@ import br.com.pelretra.mipethernet.sdk.model.enums.StatusSistema;
 
 import br.com.pelretra.mipethernet.uteis.StringsSistema;
 import br.com.pelretra.mipethernet.view.configuracoes.rede.RedeMIPClientePaneConfiguracao;
+import br.com.pelretra.mipethernet.view.configuracoes.rede.RedePaneConfiguracao;
 
+import javafx.scene.Scene;
+import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -82,6 +85,25 @@ class RedeControllerTest {
             assertFalse(controller.validarRedeMIPCliente(tela));
             assertEquals(StringsSistema.getString("PELRETRA_ENDERECO_MIP_ETHERNET_INVALIDO"), ConfiguracaoControllerTest.mensagem(tela.getHost()));
             assertEquals(StringsSistema.getString("PELRETRA_PORTA_INVALIDA"), ConfiguracaoControllerTest.mensagem(tela.getPorta()));
+            return null;
+        });
+    }
+
+    /** Na RedePaneConfiguracao o IP digitado na aba IPv4 continua lá depois de abrir a aba de serviços e voltar. */
+    @Test
+    void redeMantemIpv4EntreAbas() throws Exception {
+        assertEquals(10, controller.salvarConfigRedeIPV4(controller.buscarConfiguracaoRedeIPV4()));
+        ConfiguracaoControllerTest.naTela(() -> {
+            RedePaneConfiguracao tela = new RedePaneConfiguracao();
+            new Scene(tela);
+            tela.applyCss();
+            tela.getConexaoIPV4().getSelectionModel().select(Rede.StatusConfiguracao.ESTATICO.ordinal());
+            tela.getIPV4().setText("192.168.10.77");
+            for (String aba : new String[]{"PELRETRA_DADOS_SERVICOS", "PELRETRA_DADOS_IPV4"}) {
+                tela.lookupAll(".button").stream().map(botao -> (Button) botao)
+                        .filter(botao -> StringsSistema.getString(aba).equalsIgnoreCase(botao.getText())).findFirst().get().fire();
+            }
+            assertEquals("192.168.10.77", tela.getIPV4().getText());
             return null;
         });
     }

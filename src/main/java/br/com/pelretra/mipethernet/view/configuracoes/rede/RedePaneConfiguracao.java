@@ -151,8 +151,8 @@ public class RedePaneConfiguracao extends BasePaneGerenciador<ConfiguracaoEntity
     }
 
     /**
-     * Builds the IPv4 tab from scratch and refills it from config, so text typed earlier into the
-     * replaced controls is lost.
+     * Builds the IPv4 tab from scratch and refills it from config, where carregaConteudo kept the
+     * edits made before the last tab switch.
      */
     private GridPane criarPaneIPV4() {
         //ESTILO DO BOTAO DA ABA
@@ -590,6 +590,21 @@ public class RedePaneConfiguracao extends BasePaneGerenciador<ConfiguracaoEntity
         // The child index is reused as the grid row. That holds only while each child of
         // paneFormulario sits in its own row, added in order from row 0 without gaps.
         int indiceGrid = paneFormulario.getChildren().indexOf(paneConteudo);
+        // The tab being left keeps its edits in config, since its controls are rebuilt from config
+        // when it is opened again.
+        if (abaAtual == btnAbaIPV4) {
+            config.getConfigRede(Rede.TipoConexao.IPV4).setConfiguracao(Rede.StatusConfiguracao.getStatusConfiguracao(cBoxEnderecamento.getSelectionModel().getSelectedIndex()));
+            config.getConfigRede(Rede.TipoConexao.IPV4).setIp(txtIp.getText());
+            config.getConfigRede(Rede.TipoConexao.IPV4).setMascara(txtMascara.getText());
+            config.getConfigRede(Rede.TipoConexao.IPV4).setGateway(txtGateway.getText());
+            config.getConfigRede(Rede.TipoConexao.IPV4).setDns(txtDns.getText());
+        } else if (abaAtual == btnAbaServicos) {
+            config.getConfigRede(Rede.TipoConexao.IPV4).setComunicacaoSCA(StatusSistema.getStatus(((CheckBox) lblComunicacaoSCA.getGraphic()).isSelected()));
+            config.getConfigRede(Rede.TipoConexao.IPV4).setDiscovery(StatusSistema.getStatus(((CheckBox) lblDiscovery.getGraphic()).isSelected()));
+            if (!txtPorta.getText().isEmpty()) {
+                config.getConfigRede(Rede.TipoConexao.IPV4).setPorta(Integer.valueOf(txtPorta.getText()));
+            }
+        }
         paneFormulario.getChildren().remove(paneConteudo);
         switch (abas) {
         case IPV4:
