@@ -150,14 +150,14 @@ public class ChaveiroTAGController extends BaseController<UsuarioEntity> {
                 System.out.println("Retorno do MIP." + retorno.getRetorno());
                 ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                 MIPEthernet.configurarEnvioEvento(true, ObjetosGlobais.getConexao());
-                if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+                if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                     ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                 }
                 ObjetosGlobais.setEnviandoComando(false);
             } else {
                 ObjetosGlobais.setEnviandoComando(false);
 
-                if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+                if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                     ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                 }
                 retorno.setRetorno(ObjetosGlobais.getConexao().getRetorno());
@@ -195,7 +195,7 @@ public class ChaveiroTAGController extends BaseController<UsuarioEntity> {
         System.out.println("Retorno do MIP Cadatrador." + retorno.getRetorno());
         //Sincroniza
         MIPEthernet.configurarEnvioEvento(true, conexao);
-        if (conexao.getComunicacaoEstado().equals(4)) {
+        if (conexao.getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
             conexao.getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
         }
 
@@ -256,7 +256,7 @@ public class ChaveiroTAGController extends BaseController<UsuarioEntity> {
                 if (id == null) {
                     
                     if (!isUsuarioCompleto) {
-                        if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+                        if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                             ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
                         ObjetosGlobais.setEnviandoComando(false);
@@ -311,7 +311,7 @@ public class ChaveiroTAGController extends BaseController<UsuarioEntity> {
                     && ObjetosGlobais.getConexao().getRetorno() != 27
                     && ObjetosGlobais.getConexao().getRetorno() != 2) {
                     if (!isUsuarioCompleto) {
-                        if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+                        if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                             ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
                         ObjetosGlobais.setEnviandoComando(false);
@@ -328,7 +328,7 @@ public class ChaveiroTAGController extends BaseController<UsuarioEntity> {
                     if (!isUsuarioCompleto) {
                         ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                         MIPEthernet.configurarEnvioEvento(true, ObjetosGlobais.getConexao());
-                        if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+                        if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                             ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
                         ObjetosGlobais.setEnviandoComando(false);
@@ -352,7 +352,7 @@ public class ChaveiroTAGController extends BaseController<UsuarioEntity> {
                             ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                             MIPEthernet.configurarEnvioEvento(true, ObjetosGlobais.getConexao());
                             if (!isUsuarioCompleto) {
-                                if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+                                if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                                     ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                                 }
                                 ObjetosGlobais.setEnviandoComando(false);
@@ -377,7 +377,7 @@ public class ChaveiroTAGController extends BaseController<UsuarioEntity> {
                         if (!isUsuarioCompleto) {
                             ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                             MIPEthernet.configurarEnvioEvento(true, ObjetosGlobais.getConexao());
-                            if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+                            if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                                 ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                             }
                             ObjetosGlobais.setEnviandoComando(false);
@@ -438,7 +438,7 @@ public class ChaveiroTAGController extends BaseController<UsuarioEntity> {
             if (!isUsuarioCompleto) {
                 ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                 MIPEthernet.configurarEnvioEvento(true, ObjetosGlobais.getConexao());
-                if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+                if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                     ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                 }
                 ObjetosGlobais.setEnviandoComando(false);
@@ -446,7 +446,7 @@ public class ChaveiroTAGController extends BaseController<UsuarioEntity> {
             return flag;
         } else {
             if (!isUsuarioCompleto) {
-                if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+                if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                     ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                 }
                 ObjetosGlobais.setEnviandoComando(false);
@@ -515,7 +515,7 @@ public class ChaveiroTAGController extends BaseController<UsuarioEntity> {
                             salvarTempoArquivo(TempoArquivoEntity.TipoUpdateArquivo.ARQUIVO_SGA, TipoArquivo.TEMPO_CHAVEIRO_TAG_VISITANTE);
                         }
                     }
-                    if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+                    if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                         ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                     }
                     ObjetosGlobais.setEnviandoComando(false);
@@ -525,7 +525,7 @@ public class ChaveiroTAGController extends BaseController<UsuarioEntity> {
         }
 
         // Reached with no condominio, a device reply other than 10, or a failed local delete.
-        if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+        if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
             ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
         }
         ObjetosGlobais.setEnviandoComando(false);
@@ -686,7 +686,7 @@ public class ChaveiroTAGController extends BaseController<UsuarioEntity> {
             System.out.println("Retorno do MIP." + flag);
         }
 
-        if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+        if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
             ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);        
         }
         ObjetosGlobais.setEnviandoComando(false);
@@ -704,7 +704,7 @@ public class ChaveiroTAGController extends BaseController<UsuarioEntity> {
             flag = retorno.getRetorno();
             System.out.println("Retorno do MIP." + flag);
         }
-        if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+        if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
             ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);        
         }
         ObjetosGlobais.setEnviandoComando(false);
@@ -796,7 +796,7 @@ public class ChaveiroTAGController extends BaseController<UsuarioEntity> {
                 flag = enviarEmLote();
             }
         }
-        if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+        if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
             ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);        
         }
         ObjetosGlobais.setEnviandoComando(false);
@@ -844,14 +844,14 @@ public class ChaveiroTAGController extends BaseController<UsuarioEntity> {
             salvarTempoArquivo(TempoArquivoEntity.TipoUpdateArquivo.ARQUIVO_SGA, TipoArquivo.TEMPO_CHAVEIRO_TAG);
             salvarTempoArquivo(TempoArquivoEntity.TipoUpdateArquivo.ARQUIVO_SGA, TipoArquivo.TEMPO_CHAVEIRO_TAG_VISITANTE);
             
-            if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+            if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                 ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);        
             }
             ObjetosGlobais.setEnviandoComando(false);            
         } else {
             retorno = false;
         }
-        if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+        if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
             ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);        
         }
         ObjetosGlobais.setEnviandoComando(false);

@@ -180,7 +180,7 @@ public class ControleRFController extends BaseController<ControleRFEntity> {
 					System.out.println("Retorno do MIP:" + controle);
 					MIPEthernet.configurarEnvioEvento(true, ObjetosGlobais.getConexao());
 				} else {
-					if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+					if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
 						ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
 					}
 					ObjetosGlobais.setEnviandoComando(false);
@@ -190,7 +190,7 @@ public class ControleRFController extends BaseController<ControleRFEntity> {
 			} 
 		}
 		
-		if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+		if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
 			ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
 		}
 		ObjetosGlobais.setEnviandoComando(false);
@@ -281,7 +281,7 @@ public class ControleRFController extends BaseController<ControleRFEntity> {
 				if (id == null) {
 					if(!isUsuarioCompleto) {
 						ObjetosGlobais.setEnviandoComando(false);
-						if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+						if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
 							ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
 						}
 					}
@@ -323,7 +323,7 @@ public class ControleRFController extends BaseController<ControleRFEntity> {
 			// The test version stops here with 136, before any device contact or local save.
 			if (ObjetosGlobais.isVersaoTeste()) {
 				if(!isUsuarioCompleto) {
-					if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+					if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
 						ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
 					}
 					ObjetosGlobais.setEnviandoComando(false);
@@ -342,7 +342,7 @@ public class ControleRFController extends BaseController<ControleRFEntity> {
 					}else {
 						if(!isUsuarioCompleto) {
 
-							if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+							if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
 								ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
 							}
 
@@ -382,7 +382,7 @@ public class ControleRFController extends BaseController<ControleRFEntity> {
 							System.out.println("Retorno do MIP." + flag);
 						}else{
 							if(!isUsuarioCompleto) {								
-								if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+								if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
 									ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
 								}
 
@@ -405,7 +405,7 @@ public class ControleRFController extends BaseController<ControleRFEntity> {
 						MIPEthernet.configurarEnvioEvento(false, ObjetosGlobais.getConexao());
 
 						if(!isUsuarioCompleto) {							
-							if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+							if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
 								ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
 							}
 							ObjetosGlobais.setEnviandoComando(false);
@@ -465,7 +465,7 @@ public class ControleRFController extends BaseController<ControleRFEntity> {
 				ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
 				MIPEthernet.configurarEnvioEvento(true, ObjetosGlobais.getConexao());
 
-				if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+				if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
 					ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
 				}
 				ObjetosGlobais.setEnviandoComando(false);
@@ -474,7 +474,7 @@ public class ControleRFController extends BaseController<ControleRFEntity> {
 		}
 	}else {
 			if(!isUsuarioCompleto) {
-				if(ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+				if(ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
 					ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
 				}
 				ObjetosGlobais.setEnviandoComando(false);
@@ -520,7 +520,7 @@ public class ControleRFController extends BaseController<ControleRFEntity> {
 						}else {
 							salvarTempoArquivo(TempoArquivoEntity.TipoUpdateArquivo.ARQUIVO_SGA, TipoArquivo.TEMPO_CONTROLE_RF_VISITANTE);						
 						}
-						if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+						if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
 							ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
 						}
 					}
@@ -687,7 +687,7 @@ public class ControleRFController extends BaseController<ControleRFEntity> {
 			System.out.println("Retorno do MIP." + flag);
 		}
 		
-		if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+		if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
 			ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
 		}
 		ObjetosGlobais.setEnviandoComando(false);
@@ -771,7 +771,7 @@ public class ControleRFController extends BaseController<ControleRFEntity> {
 			}
 		}
 		
-		if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+		if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
 			ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
 		}
 		ObjetosGlobais.setEnviandoComando(false);
@@ -824,7 +824,7 @@ public class ControleRFController extends BaseController<ControleRFEntity> {
 			salvarTempoArquivo(TempoArquivoEntity.TipoUpdateArquivo.ARQUIVO_SGA, TipoArquivo.TEMPO_CONTROLE_RF);
 			salvarTempoArquivo(TempoArquivoEntity.TipoUpdateArquivo.ARQUIVO_SGA, TipoArquivo.TEMPO_CONTROLE_RF_VISITANTE);
 			
-			if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+			if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
 				ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
 			}
 			ObjetosGlobais.setEnviandoComando(false);
@@ -832,7 +832,7 @@ public class ControleRFController extends BaseController<ControleRFEntity> {
 			retorno = false;
 		}
 		
-		if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+		if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
 			ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
 		}
 		ObjetosGlobais.setEnviandoComando(false);

@@ -237,7 +237,7 @@ public class DispositivoController extends BaseController<DispositivoEntity> {
                 id = getDispositivoService().buscarUltimoId(condominio);
                 System.out.println("id:" + id);
                 if (id == null) {
-                    if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+                    if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                         ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                     }
                     ObjetosGlobais.setEnviandoComando(false);
@@ -293,7 +293,7 @@ public class DispositivoController extends BaseController<DispositivoEntity> {
                     atualizaTeclaAcionamento(dispositivo);
                 }
 
-                if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+                if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                     ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                 }
                 ObjetosGlobais.setEnviandoComando(false);
@@ -304,14 +304,14 @@ public class DispositivoController extends BaseController<DispositivoEntity> {
                 } else {
                     retorno = 135;
                 }
-                if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+                if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                     ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                 }
                 ObjetosGlobais.setEnviandoComando(false);
                 return retorno;
             }
         }
-        if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+        if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
             ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
         }
         ObjetosGlobais.setEnviandoComando(false);
@@ -342,7 +342,7 @@ public class DispositivoController extends BaseController<DispositivoEntity> {
                 if (flag == 10
                         && getDispositivoService().apagar(dispositivo)) {
                     salvarTempoArquivo(TipoUpdateArquivo.ARQUIVO_SGA, TipoArquivo.TEMPO_DISPOSITIVO);
-                    if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+                    if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                         ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                     }
                     ObjetosGlobais.setEnviandoComando(false);
@@ -350,7 +350,7 @@ public class DispositivoController extends BaseController<DispositivoEntity> {
                 }
             }
         }
-        if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+        if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
             ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
         }
         ObjetosGlobais.setEnviandoComando(false);
@@ -744,7 +744,7 @@ public class DispositivoController extends BaseController<DispositivoEntity> {
             result.setRetorno(136);
         }
 
-        if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+        if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
             ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
         }
         ObjetosGlobais.setEnviandoComando(false);

@@ -180,7 +180,7 @@ public class FaceController extends BaseController<FaceEntity> {
                 ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                 MIPEthernet.configurarEnvioEvento(true, ObjetosGlobais.getConexao());
             } else {
-                if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+                if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                     ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                 }
 
@@ -190,7 +190,7 @@ public class FaceController extends BaseController<FaceEntity> {
             }
         }
 
-        if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+        if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
             ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
         }
 
@@ -227,7 +227,7 @@ public class FaceController extends BaseController<FaceEntity> {
                 System.out.println("id:" + id);
                 if (id == null) {
                     if (!isUsuarioCompleto) {
-                        if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+                        if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                             ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
 
@@ -274,7 +274,7 @@ public class FaceController extends BaseController<FaceEntity> {
                 if (ObjetosGlobais.getConexao().getRetorno() == 10 || ObjetosGlobais.getConexao().getRetorno() == 27 || ObjetosGlobais.getConexao().getRetorno() == 2) {
 
                 } else {
-                    if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+                    if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                         ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                     }
 
@@ -301,7 +301,7 @@ public class FaceController extends BaseController<FaceEntity> {
                             if (!isUsuarioCompleto) {
                                 ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                                 MIPEthernet.configurarEnvioEvento(true, ObjetosGlobais.getConexao());
-                                if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+                                if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                                     ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                                 }
                                 ObjetosGlobais.setEnviandoComando(false);
@@ -330,7 +330,7 @@ public class FaceController extends BaseController<FaceEntity> {
 
                             MIPEthernet.configurarEnvioEvento(true, ObjetosGlobais.getConexao());
 
-                            if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+                            if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                                 ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                             }
 
@@ -377,7 +377,7 @@ public class FaceController extends BaseController<FaceEntity> {
             if (!isUsuarioCompleto) {
                 ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                 MIPEthernet.configurarEnvioEvento(true, ObjetosGlobais.getConexao());
-                if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+                if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                     ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                 }
 
@@ -388,7 +388,7 @@ public class FaceController extends BaseController<FaceEntity> {
         } else {
 
             if (!isUsuarioCompleto) {
-                if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+                if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                     ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                 }
 
@@ -434,7 +434,7 @@ public class FaceController extends BaseController<FaceEntity> {
                     if (!isUsuarioCompleto) {
                         salvarTempoArquivo(TempoArquivoEntity.TipoUpdateArquivo.ARQUIVO_SGA, TipoArquivo.TEMPO_FACE);
                     }
-                    if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+                    if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                         ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                     }
                     ObjetosGlobais.setEnviandoComando(false);
@@ -443,7 +443,7 @@ public class FaceController extends BaseController<FaceEntity> {
             }
         }
 
-        if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+        if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
             ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
         }
 
@@ -573,14 +573,14 @@ public class FaceController extends BaseController<FaceEntity> {
                 }
             }
             salvarTempoArquivo(TempoArquivoEntity.TipoUpdateArquivo.ARQUIVO_SGA, TipoArquivo.TEMPO_FACE);
-            if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+            if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                 ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
             }
             ObjetosGlobais.setEnviandoComando(false);
         } else{
             retorno = false;
         }
-         if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+         if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                 ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
             }
             ObjetosGlobais.setEnviandoComando(false);

@@ -120,13 +120,13 @@ public class FeriadoController extends BaseController<FeriadoEntity> {
 				if (flag == 0x0A) {
 					if (getFeriadoService().apagar(dado)) {
 						salvarTempoArquivo(TempoArquivoEntity.TipoUpdateArquivo.ARQUIVO_SGA, TipoArquivo.TEMPO_FERIADO);
-						if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+						if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
 							ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
 						}
 						ObjetosGlobais.setEnviandoComando(false);
 						return true;
 					} else {
-						if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+						if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
 							ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
 						}
 						ObjetosGlobais.setEnviandoComando(false);
@@ -136,7 +136,7 @@ public class FeriadoController extends BaseController<FeriadoEntity> {
 				}
 			}
 		}
-		if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+		if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
 			ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
 		}
 		ObjetosGlobais.setEnviandoComando(false);
@@ -188,7 +188,7 @@ public class FeriadoController extends BaseController<FeriadoEntity> {
 						flag = 135;
 					}
 				}
-				if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+				if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
 					ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
 				}
 				ObjetosGlobais.setEnviandoComando(false);
@@ -203,7 +203,7 @@ public class FeriadoController extends BaseController<FeriadoEntity> {
 			}
 
 		}
-		if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+		if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
 			ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
 		}
 		ObjetosGlobais.setEnviandoComando(false);

@@ -266,7 +266,7 @@ public class GrupoController extends BaseController<GrupoEntity> {
 								// Em caso de falha, reabilita o envio de eventos e interrompe o envio
 								if (getUsuarioController().salvar(usuario, false) != 10) {
 									MIPEthernet.configurarEnvioEvento(true, ObjetosGlobais.getConexao());
-									if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+									if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
 										ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
 									}
 									ObjetosGlobais.setEnviandoComando(false);

@@ -189,7 +189,7 @@ public class TemplateController extends BaseController<TemplateEntity> {
             }
         }
         
-        if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+        if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
             ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
         }
         ObjetosGlobais.setEnviandoComando(false);
@@ -267,7 +267,7 @@ public class TemplateController extends BaseController<TemplateEntity> {
                     // Only 10, 27 or 2 from disabling events allow the command to go on. Any other
                     // code is returned as is, after state and flag are restored.
                     if (ObjetosGlobais.getConexao().getRetorno() != 10 && ObjetosGlobais.getConexao().getRetorno() != 27 && ObjetosGlobais.getConexao().getRetorno() != 2) {
-                        if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+                        if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                             ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
                         ObjetosGlobais.setEnviandoComando(false);
@@ -293,7 +293,7 @@ public class TemplateController extends BaseController<TemplateEntity> {
                                 if (!isUsuarioCompleto) {
                                     ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                                     MIPEthernet.configurarEnvioEvento(true, ObjetosGlobais.getConexao());
-                                    if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+                                    if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                                         ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                                     }
                                     ObjetosGlobais.setEnviandoComando(false);
@@ -317,7 +317,7 @@ public class TemplateController extends BaseController<TemplateEntity> {
                             if (!isUsuarioCompleto) {
                                 ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                                 MIPEthernet.configurarEnvioEvento(true, ObjetosGlobais.getConexao());
-                                if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+                                if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                                     ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                                 }
                                 ObjetosGlobais.setEnviandoComando(false);
@@ -358,7 +358,7 @@ public class TemplateController extends BaseController<TemplateEntity> {
                 if (!isUsuarioCompleto) {
                     ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                     MIPEthernet.configurarEnvioEvento(true, ObjetosGlobais.getConexao());
-                    if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+                    if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                         ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                     }
                     ObjetosGlobais.setEnviandoComando(false);
@@ -367,7 +367,7 @@ public class TemplateController extends BaseController<TemplateEntity> {
             }
         }
         if (!isUsuarioCompleto) {
-            if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+            if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                 ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
             }
             ObjetosGlobais.setEnviandoComando(false);
@@ -395,7 +395,7 @@ public class TemplateController extends BaseController<TemplateEntity> {
             template = (TemplateEntity) MIPEthernet.excluirTemplate(template, ObjetosGlobais.getConexao());
             int flag = template.getRetorno();
             System.out.println("Retorno do MIP." + flag);
-            if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+            if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                 ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
             }
             if (flag == 10) {
@@ -1000,7 +1000,7 @@ public class TemplateController extends BaseController<TemplateEntity> {
             }
             this.salvarTempoArquivo(TempoArquivoEntity.TipoUpdateArquivo.ARQUIVO_SGA, TipoArquivo.TEMPO_TEMPLATE);
 
-            if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+            if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                 ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
             }
             ObjetosGlobais.setEnviandoComando(false);
@@ -1008,7 +1008,7 @@ public class TemplateController extends BaseController<TemplateEntity> {
             // Without a connected condominium nothing is deleted and the result is false.
             retorno = false;
         }
-        if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+        if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
             ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
         }
         ObjetosGlobais.setEnviandoComando(false);

@@ -679,7 +679,7 @@ public class UsuarioController extends BaseController<UsuarioEntity> {
                         // A single delete saves the user timestamp right away. Bulk deletes save
                         // it once, at the end.
                         salvarTempoArquivo(TempoArquivoEntity.TipoUpdateArquivo.ARQUIVO_SGA, TipoArquivo.TEMPO_USUARIO);
-                        if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+                        if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                             ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
                         ObjetosGlobais.setEnviandoComando(false);
@@ -687,7 +687,7 @@ public class UsuarioController extends BaseController<UsuarioEntity> {
                     return true;
                 }
                 if (!isExcluirTudo) {
-                    if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+                    if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                         ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                     }
                     ObjetosGlobais.setEnviandoComando(false);
@@ -701,7 +701,7 @@ public class UsuarioController extends BaseController<UsuarioEntity> {
                 return retornoTeste;
             }
         } else {
-            if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+            if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                 ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
             }
             ObjetosGlobais.setEnviandoComando(false);
@@ -786,7 +786,7 @@ public class UsuarioController extends BaseController<UsuarioEntity> {
                         if (ObjetosGlobais.getConexao().getRetorno() == 10 || ObjetosGlobais.getConexao().getRetorno() == 27 || ObjetosGlobais.getConexao().getRetorno() == 2) {
                             ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                         } else {
-                            if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+                            if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                                 ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                             }
                             ObjetosGlobais.setEnviandoComando(false);
@@ -809,7 +809,7 @@ public class UsuarioController extends BaseController<UsuarioEntity> {
                         if (usuario.getId()> usuarioId){
                             if (isPorUsuario) {
                                 MIPEthernet.configurarEnvioEvento(true, ObjetosGlobais.getConexao());
-                                if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+                                if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                                     ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                                 }
                                 ObjetosGlobais.setEnviandoComando(false);
@@ -848,7 +848,7 @@ public class UsuarioController extends BaseController<UsuarioEntity> {
                 if (id == null) {
                     if (isPorUsuario) {
 
-                        if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+                        if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                             ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
                         ObjetosGlobais.setEnviandoComando(false);
@@ -873,7 +873,7 @@ public class UsuarioController extends BaseController<UsuarioEntity> {
                         if (ObjetosGlobais.getConexao().getRetorno() == 10 || ObjetosGlobais.getConexao().getRetorno() == 27 || ObjetosGlobais.getConexao().getRetorno() == 2) {
                             ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                         } else {
-                            if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+                            if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                                 ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                             }
                             ObjetosGlobais.setEnviandoComando(false);
@@ -912,7 +912,7 @@ public class UsuarioController extends BaseController<UsuarioEntity> {
                             if (!getUsuarioService().apagarUsuariosSGA(usuario)) {
                                 if (isPorUsuario) {
                                     MIPEthernet.configurarEnvioEvento(true, ObjetosGlobais.getConexao());
-                                    if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+                                    if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                                         ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                                     }
                                     ObjetosGlobais.setEnviandoComando(false);
@@ -1078,7 +1078,7 @@ public class UsuarioController extends BaseController<UsuarioEntity> {
                         // 10 when no credential call ran.
                         ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                         MIPEthernet.configurarEnvioEvento(true, ObjetosGlobais.getConexao());
-                        if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+                        if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                             ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
                         ObjetosGlobais.setEnviandoComando(false);
@@ -1089,7 +1089,7 @@ public class UsuarioController extends BaseController<UsuarioEntity> {
                     if (isPorUsuario) {
                         ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                         MIPEthernet.configurarEnvioEvento(true, ObjetosGlobais.getConexao());
-                        if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+                        if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                             ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
                         ObjetosGlobais.setEnviandoComando(false);
@@ -1103,7 +1103,7 @@ public class UsuarioController extends BaseController<UsuarioEntity> {
                 ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
                 MIPEthernet.configurarEnvioEvento(true, ObjetosGlobais.getConexao());
             }
-            if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+            if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                 ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
             }
             ObjetosGlobais.setEnviandoComando(false);
@@ -1347,7 +1347,7 @@ public class UsuarioController extends BaseController<UsuarioEntity> {
             }
 
         }
-        if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+        if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
             ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
         }
         ObjetosGlobais.setEnviandoComando(false);
@@ -1367,7 +1367,7 @@ public class UsuarioController extends BaseController<UsuarioEntity> {
             flag = usuarioRetorno.getRetorno();
             System.out.println("Retorno do MIP." + flag);
         }
-        if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+        if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
             ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
         }
         ObjetosGlobais.setEnviandoComando(false);
@@ -1436,7 +1436,7 @@ public class UsuarioController extends BaseController<UsuarioEntity> {
                 flag = enviarEmLote();
             }
         }
-        if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+        if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
             ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
         }
         ObjetosGlobais.setEnviandoComando(false);
@@ -1484,7 +1484,7 @@ public class UsuarioController extends BaseController<UsuarioEntity> {
                 } else {
                     salvarTempoArquivo(TempoArquivoEntity.TipoUpdateArquivo.ARQUIVO_SGA, TipoArquivo.TEMPO_USUARIO_VISITANTE);
                 }
-                if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+                if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                     ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                 }
             }
@@ -1493,7 +1493,7 @@ public class UsuarioController extends BaseController<UsuarioEntity> {
         } else {
             retorno = false;
         }
-        if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+        if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
             ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
         }
         ObjetosGlobais.setEnviandoComando(false);

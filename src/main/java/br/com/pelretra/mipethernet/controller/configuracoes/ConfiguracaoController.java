@@ -543,7 +543,7 @@ public class ConfiguracaoController extends BaseController<ConfiguracaoEntity> {
                             }
                         }
 
-                        if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+                        if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                             ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
 
@@ -578,7 +578,7 @@ public class ConfiguracaoController extends BaseController<ConfiguracaoEntity> {
                             }
                         }
 
-                        if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+                        if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                             ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
 
@@ -611,7 +611,7 @@ public class ConfiguracaoController extends BaseController<ConfiguracaoEntity> {
                             }
                         }
 
-                        if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+                        if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                             ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
 
@@ -645,7 +645,7 @@ public class ConfiguracaoController extends BaseController<ConfiguracaoEntity> {
                             }
                         }
 
-                        if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+                        if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                             ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
 
@@ -678,7 +678,7 @@ public class ConfiguracaoController extends BaseController<ConfiguracaoEntity> {
                             }
                         }
 
-                        if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+                        if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                             ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
 
@@ -711,7 +711,7 @@ public class ConfiguracaoController extends BaseController<ConfiguracaoEntity> {
                             }
                         }
 
-                        if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+                        if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                             ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
 
@@ -751,7 +751,7 @@ public class ConfiguracaoController extends BaseController<ConfiguracaoEntity> {
                             }
                         }
 
-                        if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+                        if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                             ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
 
@@ -788,7 +788,7 @@ public class ConfiguracaoController extends BaseController<ConfiguracaoEntity> {
                             }
                         }
 
-                        if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+                        if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                             ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
 
@@ -824,7 +824,7 @@ public class ConfiguracaoController extends BaseController<ConfiguracaoEntity> {
                             }
                         }
 
-                        if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+                        if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                             ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
 
@@ -861,7 +861,7 @@ public class ConfiguracaoController extends BaseController<ConfiguracaoEntity> {
                             }
                         }
 
-                        if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+                        if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                             ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
 
@@ -903,7 +903,7 @@ public class ConfiguracaoController extends BaseController<ConfiguracaoEntity> {
                             }
                         }
 
-                        if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+                        if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                             ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
 
@@ -914,7 +914,7 @@ public class ConfiguracaoController extends BaseController<ConfiguracaoEntity> {
                         // This test-version path also clears enviandoComando and runs the state
                         // check before returning, on success and on failure.
                         if (getConfiguracaoService().atualizarConfigTempoFechaduras(config)) {
-                            if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+                            if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                                 ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                             }
 
@@ -922,7 +922,7 @@ public class ConfiguracaoController extends BaseController<ConfiguracaoEntity> {
 
                             return 10;
                         } else {
-                            if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+                            if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                                 ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                             }
 
@@ -957,7 +957,7 @@ public class ConfiguracaoController extends BaseController<ConfiguracaoEntity> {
                             }
                         }
 
-                        if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+                        if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                             ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
 
@@ -968,7 +968,7 @@ public class ConfiguracaoController extends BaseController<ConfiguracaoEntity> {
                         // As with the lock times, this test-version path clears the command flag
                         // on both outcomes.
                         if (getConfiguracaoService().atualizarConfigTeclas(config)) {
-                            if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+                            if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                                 ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                             }
 
@@ -976,7 +976,7 @@ public class ConfiguracaoController extends BaseController<ConfiguracaoEntity> {
 
                             return 10;
                         } else {
-                            if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+                            if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                                 ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                             }
 
@@ -1006,7 +1006,7 @@ public class ConfiguracaoController extends BaseController<ConfiguracaoEntity> {
                             }
                         }
 
-                        if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+                        if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                             ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
 
@@ -1016,7 +1016,7 @@ public class ConfiguracaoController extends BaseController<ConfiguracaoEntity> {
                     } else {
                         // This test-version path also clears the command flag on both outcomes.
                         if (getConfiguracaoService().atualizarConfigSenhaAdministrador(config)) {
-                            if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+                            if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                                 ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                             }
 
@@ -1024,7 +1024,7 @@ public class ConfiguracaoController extends BaseController<ConfiguracaoEntity> {
 
                             return 10;
                         } else {
-                            if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+                            if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                                 ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                             }
 
@@ -1046,7 +1046,7 @@ public class ConfiguracaoController extends BaseController<ConfiguracaoEntity> {
 
                         int flag = config.getRetorno();
 
-                        if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+                        if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                             ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
 
@@ -1055,7 +1055,7 @@ public class ConfiguracaoController extends BaseController<ConfiguracaoEntity> {
                         return flag;
                     } else {
 
-                        if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+                        if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                             ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
 
@@ -1068,7 +1068,7 @@ public class ConfiguracaoController extends BaseController<ConfiguracaoEntity> {
         } else {
             // The no-condominium path also clears the command flag, since it was never raised for
             // this call.
-            if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+            if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                 ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
             }
 

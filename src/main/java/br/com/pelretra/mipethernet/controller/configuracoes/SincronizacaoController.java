@@ -503,7 +503,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
         // is what gets stored on the connection.
         arquivo = (TempoArquivoEntity) MIPEthernet.buscarTempoUpdateDosArquivos(arquivo, conexao);
         if (conexao.getComunicacaoEstado()
-                .equals(4)) {
+                .getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
             conexao.getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
         }
         System.out.println("tempoArquivos:" + arquivo);
@@ -910,13 +910,13 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                         // Every exit, success included, moves a communication state of 4 on this
                         // connection back to 3. A new return path must repeat this check to keep
                         // that rule.
-                        if (ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().equals(4)) {
+                        if (ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                             ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
                         return retorno;
                     } else {
                         modalSincronizacao.alterarStatus(StatusSincronizacao.ERRO);
-                        if (ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().equals(4)) {
+                        if (ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                             ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
                         return 141;
@@ -925,7 +925,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                     modalSincronizacao.alterarStatus(StatusSincronizacao.FINALIZADO);
                 }
             } else if (ObjetosGlobais.isCancelarOperacao()) {
-                if (ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().equals(4)) {
+                if (ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                     ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                 }
                 return 11;
@@ -947,7 +947,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                 if (executaSincronismoDispositivos(conexao) != 10) {
                     continua = false;
                     modalSincronizacao.alterarStatus(StatusSincronizacao.ERRO);
-                    if (ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().equals(4)) {
+                    if (ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                         ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                     }
                     return 142;
@@ -955,7 +955,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                     modalSincronizacao.alterarStatus(StatusSincronizacao.FINALIZADO);
                 }
             } else if (ObjetosGlobais.isCancelarOperacao()) {
-                if (ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().equals(4)) {
+                if (ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                     ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                 }
                 return 11;
@@ -979,7 +979,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                     if (executaSincronismoUsuariosOtimizado(conexao, sincUsuario, sincUsuarioVisitante) != 10) {
                         continua = false;
                         modalSincronizacao.alterarStatus(StatusSincronizacao.ERRO);
-                        if (ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().equals(4)) {
+                        if (ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                             ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
                         return 143;
@@ -990,7 +990,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                     if (executaSincronismoUsuarios(conexao, sincUsuario, sincUsuarioVisitante) != 10) {
                         continua = false;
                         modalSincronizacao.alterarStatus(StatusSincronizacao.ERRO);
-                        if (ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().equals(4)) {
+                        if (ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                             ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
                         return 143;
@@ -999,7 +999,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                     }
                 }
             } else if (ObjetosGlobais.isCancelarOperacao()) {
-                if (ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().equals(4)) {
+                if (ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                     ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                 }
                 return 11;
@@ -1021,7 +1021,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                     if (executaSincronismoChaveirosOtimizado(conexao, sincChaveiro, sincChaveiroVisitante) != 10) {
                         continua = false;
                         modalSincronizacao.alterarStatus(StatusSincronizacao.ERRO);
-                        if (ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().equals(4)) {
+                        if (ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                             ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
                         return 144;
@@ -1032,7 +1032,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                     if (executaSincronismoChaveiros(conexao, sincChaveiro, sincChaveiroVisitante) != 10) {
                         continua = false;
                         modalSincronizacao.alterarStatus(StatusSincronizacao.ERRO);
-                        if (ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().equals(4)) {
+                        if (ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                             ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
                         return 144;
@@ -1041,7 +1041,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                     }
                 }
             } else if (ObjetosGlobais.isCancelarOperacao()) {
-                if (ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().equals(4)) {
+                if (ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                     ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                 }
                 return 11;
@@ -1064,7 +1064,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                     if (executaSincronismoControlesOtimizado(conexao, sincControle, sincControleVisitante) != 10) {
                         continua = false;
                         modalSincronizacao.alterarStatus(StatusSincronizacao.ERRO);
-                        if (ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().equals(4)) {
+                        if (ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                             ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
                         return 145;
@@ -1079,7 +1079,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                     if (executaSincronismoControles(conexao, sincControle, sincControleVisitante) != 10) {
                         continua = false;
                         modalSincronizacao.alterarStatus(StatusSincronizacao.ERRO);
-                        if (ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().equals(4)) {
+                        if (ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                             ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
                         return 145;
@@ -1088,7 +1088,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                     }
                 }
             } else if (ObjetosGlobais.isCancelarOperacao()) {
-                if (ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().equals(4)) {
+                if (ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                     ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                 }
                 return 11;
@@ -1109,7 +1109,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                     if (executaSincronismoTemplatesOtimizado(conexao, sincTemplate) != 10) {
                         continua = false;
                         modalSincronizacao.alterarStatus(StatusSincronizacao.ERRO);
-                        if (ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().equals(4)) {
+                        if (ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                             ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
                         return 146;
@@ -1120,7 +1120,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                     if (executaSincronismoTemplates(conexao, sincTemplate) != 10) {
                         continua = false;
                         modalSincronizacao.alterarStatus(StatusSincronizacao.ERRO);
-                        if (ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().equals(4)) {
+                        if (ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                             ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
                         return 146;
@@ -1129,7 +1129,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                     }
                 }
             } else if (ObjetosGlobais.isCancelarOperacao()) {
-                if (ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().equals(4)) {
+                if (ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                     ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                 }
                 return 11;
@@ -1149,7 +1149,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                     if (executaSincronismoFacesOtimizado(conexao, sincFaces) != 10) {
                         continua = false;
                         modalSincronizacao.alterarStatus(StatusSincronizacao.ERRO);
-                        if (ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().equals(4)) {
+                        if (ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                             ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
                         // Faces fail with 151 and events with 150, so the error codes do not
@@ -1162,7 +1162,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                     if (executaSincronismoFaces(conexao, sincFaces) != 10) {
                         continua = false;
                         modalSincronizacao.alterarStatus(StatusSincronizacao.ERRO);
-                        if (ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().equals(4)) {
+                        if (ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                             ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         }
                         return 151;
@@ -1171,7 +1171,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                     }
                 }
             } else if (ObjetosGlobais.isCancelarOperacao()) {
-                if (ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().equals(4)) {
+                if (ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                     ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                 }
                 return 11;
@@ -1192,7 +1192,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                 if (executaSincronismoEventos(conexao) != 10) {
                     continua = false;
                     modalSincronizacao.alterarStatus(StatusSincronizacao.ERRO);
-                    if (ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().equals(4)) {
+                    if (ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                         ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                     }
                     return 150;
@@ -1200,14 +1200,14 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                     modalSincronizacao.alterarStatus(StatusSincronizacao.FINALIZADO);
                 }
             } else if (ObjetosGlobais.isCancelarOperacao()) {
-                if (ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().equals(4)) {
+                if (ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                     ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                 }
                 return 11;
             }
         }
         // Same state reset as on the early exits, done once more before success is reported.
-        if (ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().equals(4)) {
+        if (ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
             ObjetosGlobais.getConexao(conexao).getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
         }
 
@@ -1324,7 +1324,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
         configuracao = (ConfiguracaoEntity)MIPEthernet.configurarDataHora(configuracao, ObjetosGlobais.getConexao());
         configuracao.setRetorno(10);
         
-        if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+        if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
             ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
         }      
         
@@ -3277,7 +3277,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                         for(Long contador = eventoFinal; contador >= eventoInicial; contador--){
                             if(!ObjetosGlobais.isConectado(conexao)) {
 
-                                if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+                                if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                                     ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                                 }
 
@@ -3285,7 +3285,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                             }
 
                             if(ObjetosGlobais.isCancelarOperacao()){
-                                if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+                                if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                                     ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                                 }
 
@@ -3319,7 +3319,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
             ObjetosGlobais.setMensagem(String.valueOf(qtdTotal), qtdTotal);
         }
 
-        if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+        if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
             ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
         }
 
@@ -3403,7 +3403,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
 
                 System.out.println(condominio.getRetorno());
 
-                if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
+                if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
                     ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                 }
 
@@ -3452,7 +3452,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                 // 135, the same code used by every save in the other branch.
                 if (!getConfiguracaoService().atualizarConfiguracaoSistemaGeral(config)) {
                     System.out.println("Erro");
-                    if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4))
+                    if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO)
                         ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                     return 135;
                 }
@@ -3593,7 +3593,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                                                                                 .atualizarConfiguracao(configuracaoEntity)) {
                                                                             System.out.println("Erro");
                                                                             if (ObjetosGlobais.getConexao()
-                                                                                    .getComunicacaoEstado().equals(4))
+                                                                                    .getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO)
                                                                                 ObjetosGlobais.getConexao()
                                                                                         .getComunicacaoEstado()
                                                                                         .setEstado(ComunicacaoEstado.MONITORANDO);
@@ -3643,7 +3643,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                                                                                                 configuracaoEntity)) {
                                                                                     if (ObjetosGlobais.getConexao()
                                                                                             .getComunicacaoEstado()
-                                                                                            .equals(4))
+                                                                                            .getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO)
                                                                                         ObjetosGlobais.getConexao()
                                                                                                 .getComunicacaoEstado()
                                                                                                 .setEstado(ComunicacaoEstado.MONITORANDO);
@@ -3707,7 +3707,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                                                                                             if (ObjetosGlobais
                                                                                                     .getConexao()
                                                                                                     .getComunicacaoEstado()
-                                                                                                    .equals(4))
+                                                                                                    .getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO)
                                                                                                 ObjetosGlobais
                                                                                                         .getConexao()
                                                                                                         .getComunicacaoEstado()
@@ -3772,7 +3772,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                                                                                                     if (ObjetosGlobais
                                                                                                             .getConexao()
                                                                                                             .getComunicacaoEstado()
-                                                                                                            .equals(4))
+                                                                                                            .getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO)
                                                                                                         ObjetosGlobais
                                                                                                                 .getConexao()
                                                                                                                 .getComunicacaoEstado()
@@ -3831,7 +3831,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                                                                                                             if (ObjetosGlobais
                                                                                                                     .getConexao()
                                                                                                                     .getComunicacaoEstado()
-                                                                                                                    .equals(4))
+                                                                                                                    .getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO)
                                                                                                                 ObjetosGlobais
                                                                                                                         .getConexao()
                                                                                                                         .getComunicacaoEstado()
@@ -3888,7 +3888,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                                                                                                                     if (ObjetosGlobais
                                                                                                                             .getConexao()
                                                                                                                             .getComunicacaoEstado()
-                                                                                                                            .equals(4))
+                                                                                                                            .getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO)
                                                                                                                         ObjetosGlobais
                                                                                                                                 .getConexao()
                                                                                                                                 .getComunicacaoEstado()
@@ -3916,7 +3916,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                                                                                                                     if (ObjetosGlobais
                                                                                                                             .getConexao()
                                                                                                                             .getComunicacaoEstado()
-                                                                                                                            .equals(4))
+                                                                                                                            .getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO)
                                                                                                                         ObjetosGlobais
                                                                                                                                 .getConexao()
                                                                                                                                 .getComunicacaoEstado()
@@ -3929,7 +3929,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                                                                                                                 if (ObjetosGlobais
                                                                                                                         .getConexao()
                                                                                                                         .getComunicacaoEstado()
-                                                                                                                        .equals(4))
+                                                                                                                        .getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO)
                                                                                                                     ObjetosGlobais
                                                                                                                             .getConexao()
                                                                                                                             .getComunicacaoEstado()
@@ -3980,7 +3980,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                                                                                                                         if (ObjetosGlobais
                                                                                                                                 .getConexao()
                                                                                                                                 .getComunicacaoEstado()
-                                                                                                                                .equals(4))
+                                                                                                                                .getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO)
                                                                                                                             ObjetosGlobais
                                                                                                                                     .getConexao()
                                                                                                                                     .getComunicacaoEstado()
@@ -4005,7 +4005,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                                                                                                                         if (ObjetosGlobais
                                                                                                                                 .getConexao()
                                                                                                                                 .getComunicacaoEstado()
-                                                                                                                                .equals(4))
+                                                                                                                                .getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO)
                                                                                                                             ObjetosGlobais
                                                                                                                                     .getConexao()
                                                                                                                                     .getComunicacaoEstado()
@@ -4019,7 +4019,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                                                                                                                     if (ObjetosGlobais
                                                                                                                             .getConexao()
                                                                                                                             .getComunicacaoEstado()
-                                                                                                                            .equals(4))
+                                                                                                                            .getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO)
                                                                                                                         ObjetosGlobais
                                                                                                                                 .getConexao()
                                                                                                                                 .getComunicacaoEstado()
@@ -4034,7 +4034,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                                                                                                                 if (ObjetosGlobais
                                                                                                                         .getConexao()
                                                                                                                         .getComunicacaoEstado()
-                                                                                                                        .equals(4))
+                                                                                                                        .getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO)
                                                                                                                     ObjetosGlobais
                                                                                                                             .getConexao()
                                                                                                                             .getComunicacaoEstado()
@@ -4047,7 +4047,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                                                                                                             if (ObjetosGlobais
                                                                                                                     .getConexao()
                                                                                                                     .getComunicacaoEstado()
-                                                                                                                    .equals(4))
+                                                                                                                    .getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO)
                                                                                                                 ObjetosGlobais
                                                                                                                         .getConexao()
                                                                                                                         .getComunicacaoEstado()
@@ -4062,7 +4062,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                                                                                                             if (ObjetosGlobais
                                                                                                                     .getConexao()
                                                                                                                     .getComunicacaoEstado()
-                                                                                                                    .equals(4))
+                                                                                                                    .getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO)
                                                                                                                 ObjetosGlobais
                                                                                                                         .getConexao()
                                                                                                                         .getComunicacaoEstado()
@@ -4075,7 +4075,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                                                                                                         if (ObjetosGlobais
                                                                                                                 .getConexao()
                                                                                                                 .getComunicacaoEstado()
-                                                                                                                .equals(4))
+                                                                                                                .getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO)
                                                                                                             ObjetosGlobais
                                                                                                                     .getConexao()
                                                                                                                     .getComunicacaoEstado()
@@ -4088,7 +4088,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                                                                                                     if (ObjetosGlobais
                                                                                                             .getConexao()
                                                                                                             .getComunicacaoEstado()
-                                                                                                            .equals(4))
+                                                                                                            .getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO)
                                                                                                         ObjetosGlobais
                                                                                                                 .getConexao()
                                                                                                                 .getComunicacaoEstado()
@@ -4103,7 +4103,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                                                                                                     if (ObjetosGlobais
                                                                                                             .getConexao()
                                                                                                             .getComunicacaoEstado()
-                                                                                                            .equals(4))
+                                                                                                            .getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO)
                                                                                                         ObjetosGlobais
                                                                                                                 .getConexao()
                                                                                                                 .getComunicacaoEstado()
@@ -4117,7 +4117,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                                                                                                 if (ObjetosGlobais
                                                                                                         .getConexao()
                                                                                                         .getComunicacaoEstado()
-                                                                                                        .equals(4))
+                                                                                                        .getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO)
                                                                                                     ObjetosGlobais
                                                                                                             .getConexao()
                                                                                                             .getComunicacaoEstado()
@@ -4130,7 +4130,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                                                                                             if (ObjetosGlobais
                                                                                                     .getConexao()
                                                                                                     .getComunicacaoEstado()
-                                                                                                    .equals(4))
+                                                                                                    .getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO)
                                                                                                 ObjetosGlobais
                                                                                                         .getConexao()
                                                                                                         .getComunicacaoEstado()
@@ -4145,7 +4145,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                                                                                             if (ObjetosGlobais
                                                                                                     .getConexao()
                                                                                                     .getComunicacaoEstado()
-                                                                                                    .equals(4))
+                                                                                                    .getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO)
                                                                                                 ObjetosGlobais
                                                                                                         .getConexao()
                                                                                                         .getComunicacaoEstado()
@@ -4157,7 +4157,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                                                                                                         .getRetorno());
                                                                                         if (ObjetosGlobais.getConexao()
                                                                                                 .getComunicacaoEstado()
-                                                                                                .equals(4))
+                                                                                                .getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO)
                                                                                             ObjetosGlobais.getConexao()
                                                                                                     .getComunicacaoEstado()
                                                                                                     .setEstado(ComunicacaoEstado.MONITORANDO);
@@ -4168,7 +4168,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                                                                                     // the chain ends with 11.
                                                                                     if (ObjetosGlobais.getConexao()
                                                                                             .getComunicacaoEstado()
-                                                                                            .equals(4))
+                                                                                            .getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO)
                                                                                         ObjetosGlobais.getConexao()
                                                                                                 .getComunicacaoEstado()
                                                                                                 .setEstado(ComunicacaoEstado.MONITORANDO);
@@ -4183,7 +4183,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                                                                                                 .getRetorno());
                                                                                 if (ObjetosGlobais.getConexao()
                                                                                         .getComunicacaoEstado()
-                                                                                        .equals(4))
+                                                                                        .getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO)
                                                                                     ObjetosGlobais.getConexao()
                                                                                             .getComunicacaoEstado()
                                                                                             .setEstado(ComunicacaoEstado.MONITORANDO);
@@ -4193,14 +4193,14 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                                                                             if (configuracaoEntity
                                                                                     .getRetorno() == 133) {
                                                                                 if (ObjetosGlobais.getConexao()
-                                                                                        .getComunicacaoEstado().equals(4))
+                                                                                        .getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO)
                                                                                     ObjetosGlobais.getConexao()
                                                                                             .getComunicacaoEstado()
                                                                                             .setEstado(ComunicacaoEstado.MONITORANDO);
                                                                                 return 133;
                                                                             }
                                                                             if (ObjetosGlobais.getConexao()
-                                                                                    .getComunicacaoEstado().equals(4))
+                                                                                    .getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO)
                                                                                 ObjetosGlobais.getConexao()
                                                                                         .getComunicacaoEstado()
                                                                                         .setEstado(ComunicacaoEstado.MONITORANDO);
@@ -4210,14 +4210,14 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                                                                         if (configuracaoEntity
                                                                                 .getRetorno() == 133) {
                                                                             if (ObjetosGlobais.getConexao()
-                                                                                    .getComunicacaoEstado().equals(4))
+                                                                                    .getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO)
                                                                                 ObjetosGlobais.getConexao()
                                                                                         .getComunicacaoEstado()
                                                                                         .setEstado(ComunicacaoEstado.MONITORANDO);
                                                                             return 133;
                                                                         }
                                                                         if (ObjetosGlobais.getConexao()
-                                                                                .getComunicacaoEstado().equals(4))
+                                                                                .getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO)
                                                                             ObjetosGlobais.getConexao()
                                                                                     .getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                                                                         return 11;
@@ -4229,7 +4229,7 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                                                                     if (configuracaoEntity
                                                                             .getRetorno() == 133) {
                                                                         if (ObjetosGlobais.getConexao()
-                                                                                .getComunicacaoEstado().equals(4))
+                                                                                .getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO)
                                                                             ObjetosGlobais.getConexao()
                                                                                     .getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                                                                         return 133;
@@ -4237,14 +4237,14 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                                                                     System.out
                                                                             .println(configuracaoEntity.getRetorno());
                                                                     if (ObjetosGlobais.getConexao()
-                                                                            .getComunicacaoEstado().equals(4))
+                                                                            .getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO)
                                                                         ObjetosGlobais.getConexao()
                                                                                 .getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                                                                     return 11;
                                                                 }
                                                             } else {
                                                                 if (ObjetosGlobais.getConexao()
-                                                                        .getComunicacaoEstado().equals(4))
+                                                                        .getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO)
                                                                     ObjetosGlobais.getConexao().getComunicacaoEstado()
                                                                             .setEstado(ComunicacaoEstado.MONITORANDO);
                                                                 return 11;
@@ -4255,21 +4255,21 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                                                             if (configuracaoEntity
                                                                     .getRetorno() == 133) {
                                                                 if (ObjetosGlobais.getConexao()
-                                                                        .getComunicacaoEstado().equals(4))
+                                                                        .getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO)
                                                                     ObjetosGlobais.getConexao().getComunicacaoEstado()
                                                                             .setEstado(ComunicacaoEstado.MONITORANDO);
                                                                 return 133;
                                                             }
                                                             System.out.println(configuracaoEntity.getRetorno());
                                                             if (ObjetosGlobais.getConexao()
-                                                                    .getComunicacaoEstado().equals(4))
+                                                                    .getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO)
                                                                 ObjetosGlobais.getConexao().getComunicacaoEstado()
                                                                         .setEstado(ComunicacaoEstado.MONITORANDO);
                                                             return 11;
                                                         }
                                                     } else {
                                                         if (ObjetosGlobais.getConexao()
-                                                                .getComunicacaoEstado().equals(4))
+                                                                .getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO)
                                                             ObjetosGlobais.getConexao()
                                                                     .getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                                                         return 11;
@@ -4279,21 +4279,21 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                                                     // and any other reply is printed and becomes 11.
                                                     if (configuracaoEntity.getRetorno() == 133) {
                                                         if (ObjetosGlobais.getConexao().getComunicacaoEstado()
-                                                                .equals(4))
+                                                                .getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO)
                                                             ObjetosGlobais.getConexao().getComunicacaoEstado()
                                                                     .setEstado(ComunicacaoEstado.MONITORANDO);
                                                         return 133;
                                                     }
                                                     System.out.println(configuracaoEntity.getRetorno());
                                                     if (ObjetosGlobais.getConexao()
-                                                            .getComunicacaoEstado().equals(4))
+                                                            .getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO)
                                                         ObjetosGlobais.getConexao().getComunicacaoEstado()
                                                                 .setEstado(ComunicacaoEstado.MONITORANDO);
                                                     return 11;
                                                 }
                                             } else {
                                                 if (ObjetosGlobais.getConexao().getComunicacaoEstado()
-                                                        .equals(4))
+                                                        .getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO)
                                                     ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                                                 return 11;
                                             }
@@ -4301,19 +4301,19 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                                             // Idle-message failure: 133 is passed through, and any
                                             // other reply is printed and becomes 11.
                                             if (configuracaoEntity.getRetorno() == 133) {
-                                                if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4))
+                                                if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO)
                                                     ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                                                 return 133;
                                             }
                                             System.out.println(configuracaoEntity.getRetorno());
                                             if (ObjetosGlobais.getConexao()
-                                                    .getComunicacaoEstado().equals(4))
+                                                    .getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO)
                                                 ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                                             return 11;
                                         }
                                     } else {
                                         if (ObjetosGlobais.getConexao().getComunicacaoEstado()
-                                                .equals(4))
+                                                .getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO)
                                             ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                                         return 11;
                                     }
@@ -4321,17 +4321,17 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                                     // Tag-read-interval failure: 133 is passed through, and any
                                     // other reply is printed and becomes 11.
                                     if (configuracaoEntity.getRetorno() == 133) {
-                                        if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4))
+                                        if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO)
                                             ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                                         return 133;
                                     }
                                     System.out.println(configuracaoEntity.getRetorno());
-                                    if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4))
+                                    if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO)
                                         ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                                     return 11;
                                 }
                             } else {
-                                if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4))
+                                if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO)
                                     ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                                 return 11;
                             }
@@ -4339,17 +4339,17 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                             // Interlock failure: 133 is passed through, and any other reply is
                             // printed and becomes 11.
                             if (configuracaoEntity.getRetorno() == 133) {
-                                if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4))
+                                if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO)
                                     ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                                 return 133;
                             }
                             System.out.println(configuracaoEntity.getRetorno());
-                            if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4))
+                            if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO)
                                 ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                             return 11;
                         }
                     } else {
-                        if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4))
+                        if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO)
                             ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         return 11;
                     }
@@ -4357,25 +4357,25 @@ public class SincronizacaoController extends BaseController<TempoArquivoEntity> 
                     // Buzzer failure: 133 is passed through and any other reply becomes 11. Unlike
                     // the later steps, the reply code is not printed here.
                     if (configuracaoEntity.getRetorno() == 133) {
-                        if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4))
+                        if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO)
                             ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                         return 133;
                     }
-                    if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4))
+                    if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO)
                         ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                     return 11;
                 }
             } else {
                 // Not connected or cancelled before the first step: nothing is sent, stored or
                 // counted, and the result is 11.
-                if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4))
+                if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO)
                     ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
                 return 11;
             }
         }
         // Reached only after the atualizacao branch, or after the lock-time step was sent and
         // stored. Every other path has already returned.
-        if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4))
+        if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO)
             ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
         return retorno;
     }

@@ -500,7 +500,7 @@ public class RelatorioController extends BaseController<RelatorioEntity> {
 
 			// State 4 is set just before each device call, and afterwards it is moved to 3 only
 			// when it still compares equal to 4.
-			if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(Integer.valueOf(4))) {
+			if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
 				ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
 			}
 
@@ -510,7 +510,7 @@ public class RelatorioController extends BaseController<RelatorioEntity> {
 		
 		// Runs even without a condominium, so ObjetosGlobais.getConexao() must not be null here
 		// either.
-		if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(Integer.valueOf(4))) {
+		if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
 			ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
 		}
 
@@ -708,7 +708,7 @@ public class RelatorioController extends BaseController<RelatorioEntity> {
 						if (evento.getRetorno() != 10 && evento.getRetorno() != 27) {
 							if ((evento.getRetorno() == 26) || (evento.getRetorno() == 11)) {
 								ObjetosGlobais.setSincronizandoEvento(false);
-								if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(Integer.valueOf(4))) {
+								if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
 									ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
 								}
 								return evento.getRetorno();
@@ -860,7 +860,7 @@ public class RelatorioController extends BaseController<RelatorioEntity> {
 							if (isBuscaFinalizada) {
 								ObjetosGlobais.setSincronizandoEvento(false);
 								ObjetosGlobais.setMensagem("" + quantidadeTotal, quantidadeTotal);
-								if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(Integer.valueOf(4))) {
+								if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
 									ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
 								}
 								return 10;
@@ -878,7 +878,7 @@ public class RelatorioController extends BaseController<RelatorioEntity> {
 		ObjetosGlobais.setMensagem("" + quantidadeTotal, quantidadeTotal);
 
 		ObjetosGlobais.setSincronizandoEvento(false);
-		if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(Integer.valueOf(4))) {
+		if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
 			ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
 		}
 		return 10;

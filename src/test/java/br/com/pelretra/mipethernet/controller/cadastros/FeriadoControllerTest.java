@@ -5,9 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import br.com.pelretra.mipethernet.AmbienteTeste;
+import br.com.pelretra.mipethernet.ObjetosGlobais;
 import br.com.pelretra.mipethernet.controller.configuracoes.SincronizacaoController;
 import br.com.pelretra.mipethernet.entity.model.ConexaoEntity;
 import br.com.pelretra.mipethernet.entity.model.FeriadoEntity;
+import br.com.pelretra.mipethernet.sdk.comunicacao.ComunicacaoEstado;
 import br.com.pelretra.mipethernet.sdk.model.enums.StatusSistema;
 import br.com.pelretra.mipethernet.view.cadastros.FeriadoPaneCadastro;
 
@@ -97,6 +99,13 @@ class FeriadoControllerTest {
 
         assertTrue(new FeriadoController().apagar(buscar(nome + " editado")));
         assertTrue(buscar(nome + " editado") == null);
+    }
+
+    /** Um feriado sem id não chega ao MIP (erro 3 na validação): a conexão volta a monitorar. */
+    @Test
+    void apagarSemIdVoltaAMonitorar() {
+        assertFalse(new FeriadoController().apagar(new FeriadoEntity()));
+        assertEquals(ComunicacaoEstado.MONITORANDO, ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado());
     }
 
     @Test
