@@ -72,14 +72,14 @@ public class CondominioController extends BaseController<CondominioEntity> {
                 int flag = -1;
                 dado = (CondominioEntity) MIPEthernet.editarCondominio(dado, ObjetosGlobais.getConexao());
                 flag = dado.getRetorno();
+                if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
+                    ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
+                }
+                ObjetosGlobais.setEnviandoComando(false);                    
                 if (flag == 10) {
                     // The device's reply takes the stored id, so the update targets the existing
                     // record.
                     dado.setId(condominio.getId());
-                    if (ObjetosGlobais.getConexao().getComunicacaoEstado().equals(4)) {
-                        ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.MONITORANDO);
-                    }
-                    ObjetosGlobais.setEnviandoComando(false);                    
                     if (getCondominioService().atualizarCondominio(dado)) {
                         // The condominium time file is written only after the local update
                         // succeeds.
