@@ -402,7 +402,7 @@ public class ControleRFController extends BaseController<ControleRFEntity> {
 				if(flag == 13) {
 					if(controle.getId() > id) {
 						ObjetosGlobais.getConexao().getComunicacaoEstado().setEstado(ComunicacaoEstado.INICIO_ENVIO_DADO);
-						MIPEthernet.configurarEnvioEvento(false, ObjetosGlobais.getConexao());
+						MIPEthernet.configurarEnvioEvento(true, ObjetosGlobais.getConexao());
 
 						if(!isUsuarioCompleto) {							
 							if (ObjetosGlobais.getConexao().getComunicacaoEstado().getEstado() == ComunicacaoEstado.INICIO_ENVIO_DADO) {
